@@ -1,0 +1,9 @@
+package app.diary.ui;
+
+/**
+ * Empty base for row holders; declares no fields.
+ */
+abstract class BaseHolder {
+    BaseHolder() {
+    }
+}

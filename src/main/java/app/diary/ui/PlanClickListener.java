@@ -1,0 +1,21 @@
+package app.diary.ui;
+
+import android.view.View;
+
+/**
+ * On click, passes this plan's sku to the adapter callback's onItemClick.
+ */
+class PlanClickListener implements View.OnClickListener {
+
+    final String sku;
+    final RowAdapter2 panel;
+    PlanClickListener(RowAdapter2 panel, String sku) {
+        this.panel = panel;
+        this.sku = sku;
+    }
+
+    @Override
+    public void onClick(View view) {
+        panel.callback.onItemClick(sku);
+    }
+}

@@ -1,0 +1,22 @@
+package app.diary.ui;
+
+import android.view.View;
+
+import app.model.Reaction2;
+
+class SymptomClickListener implements View.OnClickListener
+{
+	final EventMode owner;
+	final Reaction2 item;
+
+	SymptomClickListener(EventMode c, Reaction2 item)
+	{
+		owner = c;
+		this.item = item;
+	}
+
+	public void onClick(View v)
+	{
+		owner.selectionCallback.onSelected(item.uuid);
+	}
+}

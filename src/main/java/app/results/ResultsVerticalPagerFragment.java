@@ -1,0 +1,139 @@
+package app.results;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.k2_2;
+
+import com.teldanex.mysymptoms.MySymptomsActivity;
+import com.teldanex.mysymptoms.R;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import app.EncryptedDbAdapter;
+import app.model.SymptomType;
+import app.ui.dialogs.BaseFragment;
+
+/**
+ * Hosts the trend chart and the suspects list for one symptom entry.
+ */
+public class ResultsVerticalPagerFragment extends BaseFragment {
+
+    private SQLiteDatabase database;
+    private SymptomType entry;
+
+    private View trendCard;
+    private View rootView;
+
+    private void initDatabase() {
+        this.database = EncryptedDbAdapter.getInstance().getDatabase();
+    }
+
+    /**
+     * Reloading only reopens the shared database handle.
+     */
+    private void reloadData() {
+        refreshDatabase();
+    }
+
+    /**
+     * The entry is kept only in a field. An instance created without it leaves entry null, and j1
+     * then returns the bare layout with no child fragments.
+     */
+    public static final ResultsVerticalPagerFragment newInstance(SymptomType entry) {
+        ResultsVerticalPagerFragment fragment = new ResultsVerticalPagerFragment();
+        fragment.entry = entry;
+        return fragment;
+    }
+
+    private void refreshDatabase() {
+        initDatabase();
+    }
+
+    @Override
+    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Initialize the resources
+        rootView = inflater.inflate(R.layout.screen_results_vertical, container, false);
+        trackScreen("ResultsVerticalPagerFragment");
+
+        // Set up shared reference to the database
+        this.initDatabase();
+
+        // Initiate the fragments on display in this pager's container views
+        if (this.entry == null) return rootView;
+
+        this.trendCard = (View) rootView.findViewById(R.id.card_trend);
+
+        // Make and commit the fragment transaction to populate display elements
+        LightTrendChartFragment trendFragment = LightTrendChartFragment.newInstance(entry);
+        // The suspects list also receives the entry's isTracked flag.
+        LightResultSuspectsFragment suspectsFragment = LightResultSuspectsFragment.newInstance(entry, entry.isTracked);
+
+        k2_2 ft = d0().U().o();
+
+        ft.b(R.id.card_trend, trendFragment);
+        ft.b(R.id.card_suspects, suspectsFragment);
+
+        ft.i(); // it has to be committed
+
+        // Return the view
+        return rootView;
+    }
+
+    @Override
+    public void A1() {
+        super.A1();
+
+        ((MySymptomsActivity) d0()).h0().u(true);
+        ((AppCompatActivity) d0()).h0().A("Results");
+
+        // The database handle is refreshed only once runWhenAuthReady runs the callback.
+        this.runWhenAuthReady(() -> reloadData());
+    }
+
+    @Override
+    public void C1() {
+        super.C1();
+    }
+
+    @Override
+    public void Z0(Bundle savedInstanceState) {
+        super.Z0(savedInstanceState);
+    }
+
+    @Override
+    public void f1(Bundle savedInstanceState) {
+        super.f1(savedInstanceState);
+        q2(true);
+    }
+
+    @Override
+    public void i1(Menu menu, MenuInflater inflater) {
+        super.i1(menu, inflater);
+
+        menu.clear();
+        inflater.inflate(R.menu.menu_r_suspects, menu);
+    }
+
+    @Override
+    public boolean t1(MenuItem item) {
+        if (item.getItemId() == R.id.menu_r_suspects_configure) {
+            ((MySymptomsActivity) d0()).showFragment(ConfigureAnalysisFragment.newInstance(entry), true);
+            return true;
+        }
+        return super.t1(item);
+    }
+
+    @Override
+    public void v1() {
+        super.v1();
+    }
+
+}

@@ -1,0 +1,106 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.k2_2;
+
+import app.symptoms.DatePickerFragment;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+class DateRangeItemClickListener implements AdapterView.OnItemClickListener {
+    final ExportDiaryFragment owner;
+
+    DateRangeItemClickListener(ExportDiaryFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (position) {
+            case 8:
+                k2_2 transactionSec = owner.r0().o();
+                owner.pickingStartDate = true;
+                DatePickerFragment dfSec = new DatePickerFragment();
+                Bundle argsSec = new Bundle();
+                argsSec.putLong("date", owner.filter.end);
+                dfSec.o2(argsSec);
+                dfSec.setListener(owner);
+                dfSec.S2(transactionSec, "Start Date");
+                owner.filterStore.save(owner.filter);
+                break;
+
+            case 9:
+                k2_2 transaction = owner.r0().o();
+                owner.pickingStartDate = false;
+                DatePickerFragment df = new DatePickerFragment();
+                Bundle args = new Bundle();
+                args.putLong("date", owner.filter.length);
+                df.o2(args);
+                df.setListener(owner);
+                df.S2(transaction, "Start Date");
+                owner.filterStore.save(owner.filter);
+                break;
+
+            case 2:
+                owner.setDateRange(-1, -1);
+                break;
+
+            case 3:
+                GregorianCalendar calendar = (GregorianCalendar) Calendar.getInstance();
+                calendar.set(Calendar.HOUR_OF_DAY, 23);
+                calendar.set(Calendar.MINUTE, 59);
+                calendar.set(Calendar.SECOND, 59);
+                calendar.set(Calendar.MILLISECOND, 999);
+                Date endDate = calendar.getTime();
+
+                calendar.add(Calendar.MONTH, -1);
+                calendar.add(Calendar.DATE, 1);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
+                Date startDate = calendar.getTime();
+                owner.setDateRange(startDate.getTime(), endDate.getTime());
+                break;
+            case 4:
+                Calendar cal = (GregorianCalendar) Calendar.getInstance();
+                cal.set(Calendar.HOUR_OF_DAY, 23);
+                cal.set(Calendar.MINUTE, 59);
+                cal.set(Calendar.SECOND, 59);
+                cal.set(Calendar.MILLISECOND, 999);
+                Date end = cal.getTime();
+
+
+                int today = cal.get(Calendar.DAY_OF_YEAR);
+                int dayOfYear = today - 6;
+                int year = cal.get(Calendar.YEAR);
+                if (dayOfYear < 1) {
+                    dayOfYear = today + 359;
+                    year--;
+                }
+                cal.set(Calendar.YEAR, year);
+                cal.set(Calendar.DAY_OF_YEAR, dayOfYear);
+
+                cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
+                Date start = cal.getTime();
+
+                owner.setDateRange(start.getTime(), end.getTime());
+                break;
+
+            case 5:
+                owner.setDateRange(owner.filter.end, owner.filter.length);
+                break;
+
+            default:
+                break;
+        }
+    }
+}

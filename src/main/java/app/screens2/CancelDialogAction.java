@@ -1,0 +1,15 @@
+package app.screens2;
+
+import android.content.DialogInterface;
+
+class CancelDialogAction implements DialogInterface.OnClickListener {
+    final DeleteAccountFragment owner;
+    CancelDialogAction(DeleteAccountFragment f) {
+        owner = f;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        // cancel() dismisses and fires any cancel listener; no account action runs.
+        dialog.cancel();
+    }
+}

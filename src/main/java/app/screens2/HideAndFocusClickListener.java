@@ -1,0 +1,17 @@
+package app.screens2;
+
+import android.view.View;
+
+class HideAndFocusClickListener implements View.OnClickListener {
+    final ItemSearchFragment owner;
+
+    HideAndFocusClickListener(ItemSearchFragment f) {
+        owner = f;
+    }
+
+    public void onClick(View v) {
+        // INVISIBLE keeps the help view's space, so the layout does not shift.
+        owner.helpView.setVisibility(View.INVISIBLE);
+        owner.searchText.post(new FocusAndShowKeyboardTask(this));
+    }
+}

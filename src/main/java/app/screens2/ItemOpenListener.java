@@ -1,0 +1,28 @@
+package app.screens2;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.teldanex.mysymptoms.R;
+
+class ItemOpenListener implements AdapterView.OnItemClickListener {
+    final NewSearchFragment owner;
+
+    ItemOpenListener(NewSearchFragment owner) {
+        this.owner = owner;
+    }
+
+    public void onItemClick(final AdapterView<?> parent, final View v, int position, final long id) {
+
+        owner.selectedItemView = v;
+        TextView idView = (TextView) v.findViewById(R.id.id);
+        String suid = (String) idView.getText();
+        TextView uuidView = (TextView) v.findViewById(R.id.uuid);
+        String uuid = (String) uuidView.getText();
+
+        owner.isPicker=false;
+        owner.onSpecialRowClick(suid, uuid);
+
+    }
+}

@@ -1,0 +1,6 @@
+package app.screens2;
+
+public interface ScreenCallbacks {
+    void navigateBack();
+    void onDismissed();
+}

@@ -1,0 +1,24 @@
+package app.screens2;
+
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * A Runnable for posting to the UI thread; the activity is fixed at construction.
+ */
+class ShowErrorToastAlt implements Runnable {
+    final ItemSearchFragment owner;
+    final FragmentActivity activity;
+
+    ShowErrorToastAlt(ItemSearchFragment f, FragmentActivity a) {
+        owner = f;
+        activity = a;
+    }
+
+    public void run() {
+        Toast.makeText(activity,
+                "Sorry - something went wrong!",
+                Toast.LENGTH_SHORT).show();
+    }
+}

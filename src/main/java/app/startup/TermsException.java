@@ -1,0 +1,7 @@
+package app.startup;
+
+/**
+ * A checked exception with no fields or message of its own.
+ */
+public class TermsException extends Exception {
+}

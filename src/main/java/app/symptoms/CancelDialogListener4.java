@@ -1,0 +1,19 @@
+package app.symptoms;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only cancels the dialog; the owner is never read.
+ */
+class CancelDialogListener4 implements DialogInterface.OnClickListener {
+    final EventEditorFragment owner;
+
+    CancelDialogListener4(EventEditorFragment eventEditorFragment) {
+        owner = eventEditorFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+}

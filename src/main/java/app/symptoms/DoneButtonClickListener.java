@@ -1,0 +1,36 @@
+package app.symptoms;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class DoneButtonClickListener implements View.OnClickListener {
+
+    final PasswordRecoveryFragment emailDialog;
+
+    DoneButtonClickListener(PasswordRecoveryFragment dialog) {
+        emailDialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Checked store errors from submitEmail and any other failure are only logged here, so a
+        // failed save shows the user nothing.
+        try {
+            InputMethodManager inputMethodManager =
+                    (InputMethodManager) emailDialog.d0().
+                            getSystemService(Activity.
+                                    INPUT_METHOD_SERVICE);
+
+            // The keyboard is hidden before submitting, so it goes away even when validation
+            // fails.
+            inputMethodManager.hideSoftInputFromWindow(
+                    emailDialog.emailField.getWindowToken(), 2);
+            emailDialog.submitEmail();
+        } catch(Exception e) {
+            e.printStackTrace();
+            Log.e("Caught exception", "Yuk");
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.symptoms;
+
+/**
+ * History clicks pass VIEW to SymptomEventFragment.newInstance.
+ */
+public enum EditMode {
+	CREATE,
+	VIEW,
+	COPY
+}

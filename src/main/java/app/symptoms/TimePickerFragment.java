@@ -1,0 +1,47 @@
+package app.symptoms;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+
+import androidx.fragment.app.x_2;
+
+public class TimePickerFragment extends x_2 {
+    private TimePickerDialog.OnTimeSetListener timeListener;
+
+    /**
+     * Static, so it holds whichever dialog was created last across all instances.
+     */
+    static TimePickerDialog dialog;
+
+    int hour;
+    int minute;
+
+    @Override
+    public Dialog J2(Bundle savedInstanceState) {
+
+        dialog = new TimePickerDialog(
+                d0(), timeListener, hour, minute, DateFormat.is24HourFormat(d0()));
+
+        // Cancel is handled by TimeSetDialogListener rather than the default dismiss.
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new TimeSetDialogListener(this));
+
+        return dialog;
+    }
+
+    public void setOnTimeSetListener(TimePickerDialog.OnTimeSetListener listener) {
+        this.timeListener = listener;
+    }
+
+    @Override
+    public void o2(Bundle bundle) {
+        super.o2(bundle);
+
+        // Missing "hours" or "mins" keys read as 0.
+        this.hour = bundle.getInt("hours");
+        this.minute = bundle.getInt("mins");
+    }
+
+}

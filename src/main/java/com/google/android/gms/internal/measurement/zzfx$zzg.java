@@ -1,0 +1,55 @@
+package com.google.android.gms.internal.measurement;
+
+public final class zzfx$zzg extends zzlc<zzfx$zzg, zzfx$zzg$zza> implements zzmn {
+    private static volatile zzmu<zzfx$zzg> zzd;
+    private static final zzfx$zzg zzc = new zzfx$zzg();
+
+    private String zzf = "";
+
+    private String zzg = "";
+
+    private int zze;
+
+    static zzfx$zzg zza() { return zzc; }
+
+    @Override
+    protected final Object zza(int i, Object obj, Object obj2) {
+        switch (zzfw.zza[i - 1]) {
+            case 1:
+                return new zzfx$zzg();
+            case 2:
+                return new zzfx$zzg$zza();
+            case 3:
+                Object[] objects = new Object[]{"", "", ""};
+                return zzlc.zza(zzc, "", objects);
+            case 4:
+                return zzc;
+            case 5:
+                // Creates the shared instance once, guarded by the class lock.
+                zzmu parser = zzd;
+                if (parser == null) {
+                    synchronized (zzfx$zzg.class) {
+                        parser = zzd;
+                        if (parser == null) {
+                            parser = new zzlc$zza<>(zzc);
+                            zzd = parser;
+                        }
+                    }
+                }
+
+                return parser;
+            case 6:
+                return (byte) 1;
+            case 7:
+                return null;
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+
+    static
+    {
+        zzlc.zza(zzfx$zzg.class, zzc);
+    }
+    private zzfx$zzg() {}
+}

@@ -1,0 +1,60 @@
+package onboarding;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import com.teldanex.mysymptoms.R;
+
+public class OnboardIntro2Fragment extends OnboardingPageFragment {
+
+    private View rootView;
+
+    @Override
+    public void A1() {
+        super.A1();
+    }
+
+    @Override
+    public void C1() {
+        super.C1();
+        // Relies on rootView having been set in onCreateView; before that it is null and these
+        // lookups would throw.
+        ImageButton backButton = (ImageButton) rootView.findViewById(R.id.backButton);
+        backButton.setOnClickListener(new Intro2BackListener(this));
+
+        Button nextButton = (Button) rootView.findViewById(R.id.nextButton);
+        nextButton.setOnClickListener(new Intro2NextListener(this));
+    }
+
+    @Override
+    public void f1(Bundle savedInstanceState) {
+        super.f1(savedInstanceState);
+        q2(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        // Cleared after the super call so items added there are removed too, leaving this page
+        // with no options menu.
+        menu.clear();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.screen_onboard_intro2, container, false);
+
+        trackScreen("Intro2Fragment");
+
+        return rootView;
+    }
+}

@@ -1,0 +1,19 @@
+package onboarding;
+
+import android.view.View;
+
+/**
+ * Click handler for the terms page; calls the host's navigateBack.
+ */
+class OnboardNextListener implements View.OnClickListener {
+    final TermsFragment outer;
+
+    OnboardNextListener(TermsFragment outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onClick(View v) {
+        outer.host.navigateBack();
+    }
+}

@@ -1,0 +1,18 @@
+package report;
+
+import java.util.ArrayList;
+
+import reflect.TypeHolder;
+import users.User;
+
+// Captures the generic user list type for JSON deserialization
+class UserListTypeToken extends TypeHolder<ArrayList<User>> {
+   final PrefsUserStore owner;
+
+   /**
+    * A new token is made for each deserialization in PrefsUserStore.getUsers.
+    */
+   UserListTypeToken(PrefsUserStore store) {
+      this.owner = store;
+   }
+}
