@@ -75,7 +75,7 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
         UserStore customPrefStore = new PrefsUserStore();
         try {
             // A failure to open is only logged; the store is still installed below.
-            customPrefStore.openPreferences(j0(), "DEFAULT");
+            customPrefStore.openPreferences(getContext(), "DEFAULT");
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -102,12 +102,12 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
             req.body = request.toString();
 
             // The reply arrives in onResponse, which passes it to handleRegisterResponse.
-            new CloudRequestTask(d0(), this).execute(req);
+            new CloudRequestTask(getActivity(), this).execute(req);
         }
         catch (Exception e) {
             // Only failures while building or sending the request land here; server errors are
             // handled in handleRegisterResponse.
-            DialogUtils.reportError(this.d0(), "Registration error",
+            DialogUtils.reportError(this.getActivity(), "Registration error",
                     "Sorry - there's a problem registering an account.\n\n" +
                             "Please contact support@company.example for assistance and quote AS-10", e.toString());
 
@@ -226,10 +226,10 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
     final void showError(String message) {
         // Also called from the background register runnable, so the dialog is posted to the UI
         // thread.
-        final MySymptomsActivity activity = (MySymptomsActivity)d0();
+        final MySymptomsActivity activity = (MySymptomsActivity)getActivity();
 
         // Update UI on main thread
-        d0().runOnUiThread(new AllSetErrorRunnable(this, activity, message));
+        getActivity().runOnUiThread(new AllSetErrorRunnable(this, activity, message));
     }
 
     private void loginAndFinish() {
@@ -267,7 +267,7 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
 
         // Captured now and handed to the runnable, which uses it for the user manager and to post
         // back to the UI thread.
-        final FragmentActivity activity = d0();
+        final FragmentActivity activity = getActivity();
 
         // Need an AsyncTask to do the remaining ops off the main thread
         AsyncTask.execute(
@@ -277,22 +277,22 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
 
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         // Registration starts here, so each time this runs a new register request is sent.
         registerAccount();
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class ConditionFragment extends OnboardingPageFragment {
             "Migraines",
             "Eczema"));
     @Override
-    public void f1(android.os.Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -53,23 +53,23 @@ public class ConditionFragment extends OnboardingPageFragment {
         // "Other" is added last and as a CodeLabelRecord rather than a CodeLabelPair, so it always
         // ends the list.
         list.add(new CodeLabelRecord(1, "Other"));
-        TextView tv = new TextView(d0());
+        TextView tv = new TextView(getActivity());
         // Footer height is 15 dp in pixels. At density 2.0 that is 30 px; at 1.5 it is 22 px,
         // because the cast truncates 22.5.
-        int extraHeight = (int)(15 * D0().getDisplayMetrics().density);
+        int extraHeight = (int)(15 * getResources().getDisplayMetrics().density);
         tv.setHeight(extraHeight);
         tv.setOnClickListener(null);
         // The footer only adds bottom spacing. It goes in before setAdapter because older Android
         // versions reject footers added afterwards.
         listView.addFooterView(tv);
-        adapter = new OptionAdapter(d0(), list);
+        adapter = new OptionAdapter(getActivity(), list);
         listView.setAdapter(adapter);
         return rootView;
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
         android.widget.ImageButton button = rootView.findViewById(R.id.backButton);
         button.setOnClickListener(new Intro1NextListener(this));
         android.widget.Button nextButton = rootView.findViewById(R.id.nextButton);
@@ -77,8 +77,8 @@ public class ConditionFragment extends OnboardingPageFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

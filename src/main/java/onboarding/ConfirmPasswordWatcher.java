@@ -33,11 +33,11 @@ class ConfirmPasswordWatcher implements TextWatcher {
 
         if (error == null) {
             fragment.confirmStatus.setText("Valid password");
-            fragment.confirmStatus.setTextColor(fragment.D0().getColor(R.color.onboarding_positive));
+            fragment.confirmStatus.setTextColor(fragment.getResources().getColor(R.color.onboarding_positive));
             fragment.nextField.requestFocus();
         } else {
             fragment.confirmStatus.setText(error);
-            fragment.confirmStatus.setTextColor(fragment.D0().getColor(R.color.onboarding_negative));
+            fragment.confirmStatus.setTextColor(fragment.getResources().getColor(R.color.onboarding_negative));
             fragment.nextField.requestFocus();
         }
 

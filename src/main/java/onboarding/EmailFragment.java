@@ -18,9 +18,9 @@ public class EmailFragment extends OnboardingPageFragment {
     TextView statusView;
     private EditText emailField;
     @Override
-    public void f1(android.os.Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class EmailFragment extends OnboardingPageFragment {
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
         android.widget.ImageButton backButton = rootView.findViewById(R.id.backButton);
         backButton.setOnClickListener(new EmailBackListener(this));
         android.widget.Button nextButton = rootView.findViewById(R.id.nextButton);
@@ -53,8 +53,8 @@ public class EmailFragment extends OnboardingPageFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
     }
 
     final String validateEmail(String email) {
@@ -82,9 +82,9 @@ public class EmailFragment extends OnboardingPageFragment {
     }
 
     private void showError(String message) {
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         Runnable r = new ShowErrorRunnable(this, activity, message);
         // runOnUiThread runs it at once on the UI thread and posts it from any other thread.
-        d0().runOnUiThread(r);
+        getActivity().runOnUiThread(r);
     }
 }

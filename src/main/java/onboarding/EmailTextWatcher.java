@@ -37,10 +37,10 @@ class EmailTextWatcher implements TextWatcher {
 
         if (error == null) {
             fragment.statusView.setText("Valid email address");
-            fragment.statusView.setTextColor(fragment.D0().getColor(R.color.onboarding_positive));
+            fragment.statusView.setTextColor(fragment.getResources().getColor(R.color.onboarding_positive));
         } else {
             fragment.statusView.setText(error);
-            fragment.statusView.setTextColor(fragment.D0().getColor(R.color.onboarding_negative));
+            fragment.statusView.setTextColor(fragment.getResources().getColor(R.color.onboarding_negative));
         }
     }
 }

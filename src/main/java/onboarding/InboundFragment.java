@@ -33,9 +33,9 @@ public class InboundFragment extends OnboardingPageFragment {
             "Friends / family"
             ));
     @Override
-    public void f1(android.os.Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -56,22 +56,22 @@ public class InboundFragment extends OnboardingPageFragment {
         // "Other" is added last as a CodeLabelRecord, unlike the entries above, so it always ends
         // the list.
         list.add(new CodeLabelRecord(1, "Other"));
-        TextView tv = new TextView(d0());
+        TextView tv = new TextView(getActivity());
         // 15 dp in pixels, truncated. At density 3.0 that is 45 px; at 1.5 it is 22 px.
-        int extraHeight = (int)(15 * D0().getDisplayMetrics().density);
+        int extraHeight = (int)(15 * getResources().getDisplayMetrics().density);
         tv.setHeight(extraHeight);
         tv.setOnClickListener(null);
         // Spacing-only footer, added before setAdapter because older Android versions reject
         // footers added afterwards.
         sourceList.addFooterView(tv);
-        sourceAdapter = new OptionAdapter(d0(), list);
+        sourceAdapter = new OptionAdapter(getActivity(), list);
         sourceList.setAdapter(sourceAdapter);
         return rootView;
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
         android.widget.ImageButton backButton = rootView.findViewById(R.id.backButton);
         backButton.setOnClickListener(new InboundBackListener(this));
         android.widget.Button nextButton = rootView.findViewById(R.id.nextButton);
@@ -79,8 +79,8 @@ public class InboundFragment extends OnboardingPageFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

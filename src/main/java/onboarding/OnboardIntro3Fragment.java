@@ -16,13 +16,13 @@ public class OnboardIntro3Fragment extends OnboardingPageFragment  {
     private View rootView;
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
         // Relies on rootView having been set in onCreateView; before that it is null and these
         // lookups would throw.
         ImageButton backButton = (ImageButton) rootView.findViewById(R.id.backButton);
@@ -33,9 +33,9 @@ public class OnboardIntro3Fragment extends OnboardingPageFragment  {
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override

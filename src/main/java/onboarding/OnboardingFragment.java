@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.account.SessionManager;
@@ -40,9 +40,9 @@ public class OnboardingFragment extends app.ui.dialogs.BaseFragment implements a
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        Activity activity = d0();
+    public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
         if (activity != null) {
             // Hides the status bar during onboarding. exitOnboarding puts back
             // SYSTEM_UI_FLAG_VISIBLE.
@@ -51,15 +51,15 @@ public class OnboardingFragment extends app.ui.dialogs.BaseFragment implements a
             android.view.View view = window.getDecorView();
             view.setSystemUiVisibility(flags);
             if (activity instanceof AppCompatActivity) {
-                ((AppCompatActivity)activity).h0().l();
+                ((AppCompatActivity)activity).getSupportActionBar().hide();
             }
         }
         // Hand this host to every added onboarding page
-        List<l0_2> fragmentList = i0().u0();
-        for (l0_2 fragment : fragmentList) {
+        List<Fragment> fragmentList = getChildFragmentManager().getFragments();
+        for (Fragment fragment : fragmentList) {
             if (fragment instanceof OnboardingPageFragment) {
                 OnboardingPageFragment pageFragment = (OnboardingPageFragment)fragment;
-                if (fragment.Q0()) {
+                if (fragment.isAdded()) {
                     pageFragment.setHost(this);
                 }
             }
@@ -67,9 +67,9 @@ public class OnboardingFragment extends app.ui.dialogs.BaseFragment implements a
     }
 
     @Override
-    public void f1(android.os.Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Both lists start empty, so the getters do not return null unless a setter stores null.
         symptoms = new ArrayList();
         conditions = new ArrayList();
@@ -89,8 +89,8 @@ public class OnboardingFragment extends app.ui.dialogs.BaseFragment implements a
         // Swiping is off. Pages change only through nextPage and previousPage, so a page's own
         // Next checks cannot be bypassed.
         pager.setUserInputEnabled(false);
-        pagerAdapter = new TabPagerAdapter(i0(), V());
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), getLifecycle());
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         // The order added here is the order users see. Navigation steps by index, so inserting or
         // moving a page changes every page's neighbours.
         OnboardingPageFragment page1 = new Page1Fragment();
@@ -155,8 +155,8 @@ public class OnboardingFragment extends app.ui.dialogs.BaseFragment implements a
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the adapter so the pager stops referencing the page fragments.
         pager.setAdapter(null);
     }
@@ -182,7 +182,7 @@ public class OnboardingFragment extends app.ui.dialogs.BaseFragment implements a
 
 
     public void launchMainScreen() {
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         SessionManager sessionManager = SessionManager.getInstance();
         sessionManager.notifyReady();
         activity.finishLogin();
@@ -206,15 +206,15 @@ public class OnboardingFragment extends app.ui.dialogs.BaseFragment implements a
 
     @Override
     public void exitOnboarding() {
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         activity.removeOfferFragment();
         // Clears the static instance obtained through getInstance(this) in onCreateView.
         PurchaseSubscriptionFragment.setInstance(null);
-        android.view.Window w = d0().getWindow();
+        android.view.Window w = getActivity().getWindow();
         android.view.View v = w.getDecorView();
         // Undoes the full-screen flag set in A1.
         v.setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_VISIBLE);
-        ((AppCompatActivity)d0()).h0().C();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().show();
     }
 
     @Override

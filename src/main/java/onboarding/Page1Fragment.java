@@ -10,9 +10,9 @@ import com.teldanex.mysymptoms.R;
 public class Page1Fragment extends OnboardingPageFragment {
     private View rootView;
     @Override
-    public void f1(android.os.Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -29,8 +29,8 @@ public class Page1Fragment extends OnboardingPageFragment {
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
         android.widget.Button nextButton = rootView.findViewById(R.id.nextButton);
         // Next runs no checks on this page.
         nextButton.setOnClickListener(new PageOneNextListener(this));
@@ -40,8 +40,8 @@ public class Page1Fragment extends OnboardingPageFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -51,6 +51,6 @@ public class Page1Fragment extends OnboardingPageFragment {
     final void setAlreadyMember() {
         // Static field, so the change is seen app-wide, not only in onboarding.
         MySymptomsApplication.isOptedIn = false;
-        ((MySymptomsActivity)d0()).showSettingsFragment(false);
+        ((MySymptomsActivity)getActivity()).showSettingsFragment(false);
     }
 }

@@ -33,11 +33,11 @@ class PasswordTextWatcher implements TextWatcher {
 
         if (error == null) {
             fragment.passwordStatus.setText("Valid password");
-            fragment.passwordStatus.setTextColor(fragment.D0().getColor(R.color.onboarding_positive));
+            fragment.passwordStatus.setTextColor(fragment.getResources().getColor(R.color.onboarding_positive));
             fragment.confirmField.requestFocus();
         } else {
             fragment.passwordStatus.setText(error);
-            fragment.passwordStatus.setTextColor(fragment.D0().getColor(R.color.onboarding_negative));
+            fragment.passwordStatus.setTextColor(fragment.getResources().getColor(R.color.onboarding_negative));
             fragment.confirmField.requestFocus();
         }
 

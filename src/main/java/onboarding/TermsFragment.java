@@ -2,8 +2,8 @@ package onboarding;
 
 import android.view.View;
 
-import androidx.appcompat.app.k_2;
-import androidx.fragment.app.k2_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.startup.PolicyDocFragment;
 
@@ -18,9 +18,9 @@ public class TermsFragment extends OnboardingPageFragment {
     private View rootView;
     private android.widget.CheckBox termsCheckBox;
     @Override
-    public void f1(android.os.Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -39,8 +39,8 @@ public class TermsFragment extends OnboardingPageFragment {
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
         android.widget.ImageButton backButton = rootView.findViewById(R.id.backButton);
         backButton.setOnClickListener(new OnboardNextListener(this));
         android.widget.Button termsButton = rootView.findViewById(R.id.termsButton);
@@ -52,8 +52,8 @@ public class TermsFragment extends OnboardingPageFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
     }
 
     final void onNextClicked() {
@@ -72,25 +72,25 @@ public class TermsFragment extends OnboardingPageFragment {
      */
     final void showDocument(String docName) {
         PolicyDocFragment docFragment = new PolicyDocFragment();
-        docFragment.activity = d0();
+        docFragment.activity = getActivity();
         docFragment.childManager = this;
         docFragment.docName = docName;
-        k2_2 fragmentTransaction = d0().U().o();
-        fragmentTransaction.b(android.R.id.content, docFragment);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(android.R.id.content, docFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     /**
      * The alert is built on the application's context, not on this fragment's activity.
      */
     private void showAlert(String title, String message) {
-        k_2 dlgBldr = new k_2(MySymptomsApplication.getInstance().appContext);
-        dlgBldr.k(title);
+        AlertDialog.Builder dlgBldr = new AlertDialog.Builder(MySymptomsApplication.getInstance().appContext);
+        dlgBldr.setTitle(title);
         dlgBldr
-                .g(message)
-                .d(false)
-                .i("OK", new CancelDialogListener(this));
-        dlgBldr.a().show();
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton("OK", new CancelDialogListener(this));
+        dlgBldr.create().show();
     }
 }

@@ -74,7 +74,7 @@ public class UsernameFragment extends OnboardingPageFragment implements ApiRespo
 
 
             // Trigger the POST and response will be delivered using callback
-            new CloudRequestTask(d0(), this).execute(req);
+            new CloudRequestTask(getActivity(), this).execute(req);
         }
         catch (Exception e) {
             // Failures are only logged; the status text stays as the watcher left it.
@@ -119,11 +119,11 @@ public class UsernameFragment extends OnboardingPageFragment implements ApiRespo
         // string, which shows as taken.
         if (!suggestion.equals("null")) {
             statusText.setText("Username already taken. How about '" + suggestion + "'?");
-            statusText.setTextColor(D0().getColor(R.color.onboarding_negative));
+            statusText.setTextColor(getResources().getColor(R.color.onboarding_negative));
         }
         else {
             statusText.setText("Username available.");
-            statusText.setTextColor(D0().getColor(R.color.onboarding_positive));
+            statusText.setTextColor(getResources().getColor(R.color.onboarding_positive));
         }
     }
 
@@ -166,7 +166,7 @@ public class UsernameFragment extends OnboardingPageFragment implements ApiRespo
             progressBar.setVisibility(View.VISIBLE);
 
             // Trigger the GET and response will be delivered using callback
-            new CloudRequestTask(this.d0(), this).execute(req);
+            new CloudRequestTask(this.getActivity(), this).execute(req);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -178,20 +178,20 @@ public class UsernameFragment extends OnboardingPageFragment implements ApiRespo
      */
     private void showErrorDialog(final String message) {
         // The cast requires the hosting activity to be a MySymptomsActivity.
-        final MySymptomsActivity activity = (MySymptomsActivity)d0();
+        final MySymptomsActivity activity = (MySymptomsActivity)getActivity();
 
         // Update UI on main thread
-        d0().runOnUiThread(new UsernameErrorRunnable(this, activity, message));
+        getActivity().runOnUiThread(new UsernameErrorRunnable(this, activity, message));
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
         ImageButton backButton = (ImageButton) rootView.findViewById(R.id.backButton);
         backButton.setOnClickListener(new UsernameBackListener(this));
 
@@ -200,12 +200,12 @@ public class UsernameFragment extends OnboardingPageFragment implements ApiRespo
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Pan the window so the focused input stays visible when the keyboard opens
-        d0().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override

@@ -34,7 +34,7 @@ class UsernameTextWatcher implements TextWatcher {
         fragment.statusText.setText("");
         // Reset to the positive colour first, so an edited name no longer shows the previous error
         // colour.
-        fragment.statusText.setTextColor(fragment.D0().getColor(R.color.onboarding_positive));
+        fragment.statusText.setTextColor(fragment.getResources().getColor(R.color.onboarding_positive));
 
         String valid = fragment.validateUsername(username);
         // Only a locally valid name is sent to the server; otherwise the validation message is
@@ -44,7 +44,7 @@ class UsernameTextWatcher implements TextWatcher {
         }
         else {
             fragment.statusText.setText(valid);
-            fragment.statusText.setTextColor(fragment.D0().getColor(R.color.onboarding_negative));
+            fragment.statusText.setTextColor(fragment.getResources().getColor(R.color.onboarding_negative));
         }
 
     }

@@ -12,9 +12,9 @@ import analysis.UserRepository;
 import app.EncryptedDbAdapter;
 import app.account.SessionManager;
 import app.model.UserSettings;
-import app.security.EncryptedPrefsFactory;
-import app.security.PrefKeyScheme;
-import app.security.ValueScheme;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme;
+import androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme;
 
 import com.google.gson.Gson;
 import com.teldanex.mysymptoms.MySymptomsActivity;
@@ -286,7 +286,7 @@ public class EncryptedUserStore extends DatabaseUserStore implements UserStore{
                     .setUserAuthenticationRequired(true)
                     .setUserAuthenticationValidityDurationSeconds(15*60)
                     .build();
-            return z2.g_2.c(pair);
+            return androidx.security.crypto.MasterKeys.getOrCreate(pair);
         } catch (KeyStoreException e) {
             // KeyStoreException extends GeneralSecurityException, so this catch must stay before
             // the general one.
@@ -332,7 +332,7 @@ public class EncryptedUserStore extends DatabaseUserStore implements UserStore{
         SharedPreferences prefs;
         String masterKey = getMasterKey(userId, dbName);
         try {
-            prefs = EncryptedPrefsFactory.create("ESP_" + dbName, masterKey, context, PrefKeyScheme.AES256_SIV, ValueScheme.AES256_GCM);
+            prefs = EncryptedSharedPreferences.create("ESP_" + dbName, masterKey, context, PrefKeyEncryptionScheme.AES256_SIV, PrefValueEncryptionScheme.AES256_GCM);
         } catch (UserNotAuthenticatedException e) {
             // UserNotAuthenticatedException is itself a GeneralSecurityException, so it must be
             // caught before the general handler.

@@ -2,7 +2,7 @@ package report;
 
 import android.database.DatabaseUtils;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.Fragment;
 
 import analysis.BrandDao;
 import analysis.IngestedItemDao;
@@ -61,7 +61,7 @@ public class IngestedItemSaver {
      * Clearing uuid marks the item as new, as saveIngested treats it, and ownership passes to the
      * current account as a non-built-in item.
      */
-    private void resetAndSave(l0_2 reminderMode, FoodItem data, ArrayList<ItemEntry> recipeItems) {
+    private void resetAndSave(Fragment reminderMode, FoodItem data, ArrayList<ItemEntry> recipeItems) {
         String oldUuid = data.uuid;
         data.uuid = null;
         data.builtIn = false;
@@ -88,12 +88,12 @@ public class IngestedItemSaver {
         return temp;
     }
 
-    private void updateBarcode(l0_2 reminderMode, FoodItem data) {
+    private void updateBarcode(Fragment reminderMode, FoodItem data) {
         // update barcode
         ingestedDao.saveUnsynced(data);
     }
 
-    private void sendUpdateRequest(l0_2 reminderMode, FoodItem data, boolean inDesigMode) {
+    private void sendUpdateRequest(Fragment reminderMode, FoodItem data, boolean inDesigMode) {
         // if synced we need to send the change info to the cloud with an update request
         if (data.cloudStatus == CloudStatus.SENT.ordinal() || data.cloudStatus == CloudStatus.INCLOUD.ordinal()) {
             String path = "/public/item/ss/" + data.uuid;
@@ -104,7 +104,7 @@ public class IngestedItemSaver {
 
     }
 
-    private void createItem(l0_2 reminderMode, FoodItem data, ArrayList<ItemEntry> recipeItems) {
+    private void createItem(Fragment reminderMode, FoodItem data, ArrayList<ItemEntry> recipeItems) {
         // update other changes, if any
         data.lastModified = new Date(System.currentTimeMillis());
 
@@ -151,7 +151,7 @@ public class IngestedItemSaver {
 
     }
 
-    public void saveItem(l0_2 reminderMode, FoodItem data, ArrayList<ItemEntry> recipeItems) {
+    public void saveItem(Fragment reminderMode, FoodItem data, ArrayList<ItemEntry> recipeItems) {
         // Names are built after the insert, using data.uuid as it stands at that point, and the
         // item is saved a second time to store them.
         data.source = "mySymptoms";
@@ -161,7 +161,7 @@ public class IngestedItemSaver {
         ingestedDao.saveUnsynced(data);
     }
 
-    public void saveIngested(l0_2 reminderMode, FoodItem data, ArrayList<ItemEntry> recipeItems, ChangeType changeType, boolean inDesigMode) {
+    public void saveIngested(Fragment reminderMode, FoodItem data, ArrayList<ItemEntry> recipeItems, ChangeType changeType, boolean inDesigMode) {
         // Any exception is printed and swallowed before setTransactionSuccessful runs, so the
         // whole change rolls back and the caller is not told.
         EncryptedDbAdapter.beginTx(this.database);

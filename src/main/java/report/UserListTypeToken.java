@@ -2,11 +2,11 @@ package report;
 
 import java.util.ArrayList;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import users.User;
 
 // Captures the generic user list type for JSON deserialization
-class UserListTypeToken extends TypeHolder<ArrayList<User>> {
+class UserListTypeToken extends TypeToken<ArrayList<User>> {
    final PrefsUserStore owner;
 
    /**

@@ -25,7 +25,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.k2_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import analysis.ReactionDao;
 import analysis.ReactionEventDao;
@@ -131,13 +131,13 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             if (isEnergyMode)
             {
                 if (symptomName.equalsIgnoreCase("Sleep Quality"))
-                    Toast.makeText(d0(), "Please set the sleep quality", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please set the sleep quality", Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(d0(), "Please set the energy level", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please set the energy level", Toast.LENGTH_SHORT).show();
 
             }
             else
-                Toast.makeText(d0(), "Please set the intensity of one or more symptoms", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please set the intensity of one or more symptoms", Toast.LENGTH_SHORT).show();
 
             return false;
         }
@@ -161,7 +161,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             // An id of -1 means the insert failed. No reactions are written in that case.
             reactionEvent.id = eventDao.insertTransacted(reactionEvent);
             if (reactionEvent.id == -1) {
-                Toast.makeText(d0(), "Sorry - something went wrong saving the event!\n\nPlease try again.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Sorry - something went wrong saving the event!\n\nPlease try again.", Toast.LENGTH_LONG).show();
                 return false;
             }
         }
@@ -197,7 +197,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
     }
 
     private void showDeleteDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Delete Event");
         builder.setMessage("Are you sure you want to delete this event?").setCancelable(false).setPositiveButton("Yes", new DismissClickListener(this)).setNegativeButton("No", new CancelClickListener(this));
         AlertDialog alert = builder.create();
@@ -297,14 +297,14 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
         MeasureEditorFragment f = new MeasureEditorFragment();
         Bundle bundle = new Bundle(2);
         bundle.putString("SRET_NAME", mode1);
-        f.o2(bundle);
+        f.setArguments(bundle);
         f.mode = mode2;
         f.reactionEvent = reactionEvent;
         return f;
     }
 
     private void closeEditor() {
-        MySymptomsActivity activity = (MySymptomsActivity) d0();
+        MySymptomsActivity activity = (MySymptomsActivity) getActivity();
         if (mode == EditMode.VIEW)
             activity.handleBack();
         else
@@ -320,7 +320,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
     }
 
     private void confirmDiscard() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Discard Changes");
         builder.setMessage("Are you sure you want to discard any changes you've made?").setCancelable(false).setPositiveButton("Yes", new ConfirmDialogClickListener2(this)).setNegativeButton("No", new CancelDialogListener7(this));
         AlertDialog alert = builder.create();
@@ -333,9 +333,9 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
      */
     final void showDurationDialog() {
         isTimeEdit = false;
-        k2_2 ft = r0().o();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         DurationPickerFragment editFrag = DurationPickerFragment.newInstance(this, "Duration", duration);
-        editFrag.S2(ft, "dialog");
+        editFrag.show(ft, "dialog");
     }
 
     int pendingCode = 0;
@@ -357,7 +357,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
         DateFormat sdf = new SimpleDateFormat("EEE dd MMM yyyy");
         String startDate = sdf.format(reactionEvent.timestamp);
         DateFormat timeSDF;
-        if (android.text.format.DateFormat.is24HourFormat(d0()))
+        if (android.text.format.DateFormat.is24HourFormat(getActivity()))
             timeSDF = new SimpleDateFormat("HH:mm");
         else
             timeSDF = new SimpleDateFormat("h:mm a");
@@ -425,13 +425,13 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
 
             // Sleep Quality always has a duration, so it gets no button to remove or add one.
             if (symptomName == null || !symptomName.equalsIgnoreCase("Sleep Quality")) {
-                RangeEntry rangeEntry = new RangeEntry(1004, "Remove Duration", D0().getColor(com.teldanex.mysymptoms.R.color.transparent), Color.DKGRAY);
+                RangeEntry rangeEntry = new RangeEntry(1004, "Remove Duration", getResources().getColor(com.teldanex.mysymptoms.R.color.transparent), Color.DKGRAY);
                 rows.add(rangeEntry);
             }
 
         } else {
             if (symptomName == null || !symptomName.equalsIgnoreCase("Sleep Quality")) {
-                RangeEntry rangeEntry = new RangeEntry(1004, "Add Duration", D0().getColor(com.teldanex.mysymptoms.R.color.transparent), Color.DKGRAY);
+                RangeEntry rangeEntry = new RangeEntry(1004, "Add Duration", getResources().getColor(com.teldanex.mysymptoms.R.color.transparent), Color.DKGRAY);
                 rows.add(rangeEntry);
             }
         }
@@ -471,15 +471,15 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             // symptom.
             if (type != null && type.name != null && (type.name.equalsIgnoreCase("Sleep Quality") || type.name.equalsIgnoreCase("Energy"))) {
                 isEnergyMode = true;
-                AppCompatActivity act = (AppCompatActivity) d0();
-                act.h0().A(type.name);
+                AppCompatActivity act = (AppCompatActivity) getActivity();
+                act.getSupportActionBar().setTitle(type.name);
 
                 iconRow.title = type.name;
                 int icId = mapper.getIconId(iconRow.title);
                 iconRow.iconId = icId;
             } else {
-                AppCompatActivity act = (AppCompatActivity) d0();
-                act.h0().A("Symptoms");
+                AppCompatActivity act = (AppCompatActivity) getActivity();
+                act.getSupportActionBar().setTitle("Symptoms");
             }
 
             if (type != null && type.name != null && type.name.equalsIgnoreCase("Sleep Quality")) {
@@ -512,7 +512,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             DefaultSize defSize3 = new DefaultSize();
             rows.add(defSize3);
 
-            RangeRecord delRec = new RangeRecord(1001, "DELETE", D0().getColor(com.teldanex.mysymptoms.R.color.button_red), Color.WHITE);
+            RangeRecord delRec = new RangeRecord(1001, "DELETE", getResources().getColor(com.teldanex.mysymptoms.R.color.button_red), Color.WHITE);
             rows.add(delRec);
         }
 
@@ -524,9 +524,9 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
         if (adapter != null)
             adapter = null;
 
-        adapter = new RowAdapter(d0(), this, rows, adapterRales);
+        adapter = new RowAdapter(getActivity(), this, rows, adapterRales);
 
-        LinearLayout layout = new LinearLayout(d0());
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layout.setPadding(0, 10, 0, 10);
@@ -552,9 +552,9 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        ((MySymptomsActivity) d0()).h0().u(true);
+    public void onResume() {
+        super.onResume();
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         runWhenReady(() -> reloadData());
 
@@ -565,8 +565,8 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
      * back under the same keys when the fragment is recreated.
      */
     @Override
-    public void B1(Bundle bundle) {
-        super.B1(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putSerializable("ReactionEvent", reactionEvent);
         bundle.putSerializable("ReactionArray", reactions);
         bundle.putSerializable("ReactionEventTypeArray", symptomTypes);
@@ -578,8 +578,8 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -650,8 +650,8 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
     }
 
     @Override
-    public void f1(Bundle bundle) {
-        super.f1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         if (bundle != null) {
             reactionEvent = (Reaction2) bundle.getSerializable("ReactionEvent");
@@ -659,20 +659,20 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             symptomTypes = (ArrayList) bundle.getSerializable("ReactionEventTypeArray");
         }
 
-        q2(true);
+        setHasOptionsMenu(true);
 
-        symptomName = h0().getString("SRET_NAME");
+        symptomName = getArguments().getString("SRET_NAME");
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         inflater.inflate(com.teldanex.mysymptoms.R.menu.menu_symptom_event, menu);
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(com.teldanex.mysymptoms.R.layout.screen_scrollview, container, false);
         scrollView = (ScrollView) rootView.findViewById(com.teldanex.mysymptoms.R.id.scrollView);
@@ -930,8 +930,8 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
     }
 
     @Override
-    public boolean t1(MenuItem item) {
-        MySymptomsActivity activity = (MySymptomsActivity) d0();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        MySymptomsActivity activity = (MySymptomsActivity) getActivity();
 
         // On success, saveEvent closes the editor itself. The keyboard is hidden whether or not
         // the save succeeded.
@@ -951,7 +951,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             return true;
         }
 
-        return super.t1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -982,7 +982,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
                 mDate = gCal.getTime();
             }
 
-            k2_2 ft = r0().o();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             TimePickerFragment editFrag = new TimePickerFragment();
             GregorianCalendar gCal = (GregorianCalendar) Calendar.getInstance();
             gCal.setTime(mDate);
@@ -992,11 +992,11 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             Bundle args = new Bundle();
             args.putInt("hours", hours);
             args.putInt("mins", minutes);
-            editFrag.o2(args);
+            editFrag.setArguments(args);
             editFrag.setOnTimeSetListener(this);
-            editFrag.S2(ft, "dialog");
+            editFrag.show(ft, "dialog");
         } else if (action == PickerEvent.DATE_START || action == PickerEvent.DATE_END) {
-            k2_2 ft = r0().o();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
             DatePickerFragment dFrag = new DatePickerFragment();
 
@@ -1024,9 +1024,9 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
 
             Bundle args = new Bundle();
             args.putLong("date", mDate.getTime());
-            dFrag.o2(args);
+            dFrag.setArguments(args);
             dFrag.setTargetListener(this);
-            dFrag.S2(ft, "dialog");
+            dFrag.show(ft, "dialog");
         }
     }
 

@@ -28,8 +28,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-import jc.b_2;
-import jc.c0_2;
+import org.joda.time.DateTime;
+import org.joda.time.Weeks;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -342,7 +342,7 @@ public class EventStatistics {
 				
 				// Week buckets are counted from the Monday-aligned bucketStartDay, not from
 				// startDate.
-				bucket = c0_2.l(new b_2(bucketStartDay), new b_2(event.timestamp)).i();
+				bucket = Weeks.weeksBetween(new DateTime(bucketStartDay), new DateTime(event.timestamp)).getWeeks();
 			} else if (bucketSize == 1) {
 				int currDay, currYear;
 				cal.setTime(event.timestamp);
@@ -551,7 +551,7 @@ public class EventStatistics {
 				currWeek = cal.get(GregorianCalendar.WEEK_OF_YEAR);
 				currYear = cal.get(GregorianCalendar.YEAR);
 				
-				bucket = c0_2.l(new b_2(bucketStartDay), new b_2(event.timestamp)).i();
+				bucket = Weeks.weeksBetween(new DateTime(bucketStartDay), new DateTime(event.timestamp)).getWeeks();
 			} else if (bucketSize == 1) {
 				int currDay, currYear;
 				cal.setTime(event.timestamp);

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import app.screens2.ScreenCallbacks;
 import app.ui.dialogs.BaseFragment;
 
-import b7.e_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.R;
@@ -37,17 +37,14 @@ import com.teldanex.mysymptoms.R;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import o9.a_2;
-import o9.b_2;
-import o9.d_2;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 
-import y.a1_2;
-import y.b3_2;
-import y.f2_2;
-import y.v_2;
-import y.w_2;
-import y.x0_2;
-import y.y2_2;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 
 /**
  * Camera screen: it obtains the camera permission, binds a preview and a frame analyzer to this
@@ -83,9 +80,9 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
     });
   }
 
-  private a_2 createBarcodeScanner() {
+  private BarcodeScanner createBarcodeScanner() {
 
-    a_2 scanner = d_2.a(new b_2().b(32, 64, 512, 1024, 1).a());
+    BarcodeScanner scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(32, 64, 512, 1024, 1).build());
 
     return scanner;
   }
@@ -111,9 +108,9 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
    * Each barcode in a result is posted on its own, so one frame holding several codes gives
    * several callbacks; an empty list does nothing.
    */
-  private void processBarcodes(List<p9.a_2> barcodes) {
-    for (p9.a_2 barcode : barcodes) {
-      String value = barcode.c();
+  private void processBarcodes(List<com.google.mlkit.vision.barcode.common.Barcode> barcodes) {
+    for (com.google.mlkit.vision.barcode.common.Barcode barcode : barcodes) {
+      String value = barcode.getRawValue();
       Log.d("BarcodeScanner", "Scanned barcode: " + value);
       // Handle the scanned value on the UI thread
       postScanResult(value);
@@ -139,7 +136,7 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
    * Runs when the system permission dialog returns; a denial shows the settings prompt instead of
    * starting the camera.
    */
-  private void onPermissionResult(a_2 scanner, Boolean isGranted) {
+  private void onPermissionResult(BarcodeScanner scanner, Boolean isGranted) {
 
     if (isGranted) {
       startCamera(scanner);
@@ -169,14 +166,14 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
    * The frame is closed in finally on every path, including a null media image and a thrown
    * exception.
    */
-  private void analyzeImage(final a_2 scanner, final f2_2 image) {
+  private void analyzeImage(final BarcodeScanner scanner, final ImageProxy image) {
 
       try {
 
-      Image mediaImage = image.i0();
+      Image mediaImage = image.getImage();
       if (mediaImage != null) {
-        s9.a_2 inputImage =
-            s9.a_2.a(mediaImage, image.Y().d());
+        com.google.mlkit.vision.common.InputImage inputImage =
+            com.google.mlkit.vision.common.InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees());
         runBarcodeScan(inputImage, scanner);
 
       }
@@ -191,50 +188,50 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
    * Runs on the main executor once the provider future completes; any failure, including one from
    * get(), is only logged and leaves the screen without a preview.
    */
-  private void bindCamera(e_2 cameraProviderFuture,
-      a_2 scanner) {
+  private void bindCamera(ListenableFuture cameraProviderFuture,
+      BarcodeScanner scanner) {
 
     try {
       ProcessCameraProvider provider = (ProcessCameraProvider) cameraProviderFuture.get();
 
       // Preview use case
-      b3_2 preview = new y2_2().c();
+      Preview preview = new Preview.Builder().build();
 
       // Select back camera
-      w_2 cameraSelector =
-          new v_2().b(1).a();
+      CameraSelector cameraSelector =
+          new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build();
 
       // Analysis use case
-      a1_2 imageAnalysis =
-          new x0_2()
-              .f(0)
-              .c();
+      ImageAnalysis imageAnalysis =
+          new ImageAnalysis.Builder()
+              .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+              .build();
 
       // Frames are analyzed on a background thread, which is why results are posted back to the UI
       // thread.
-      imageAnalysis.o0(
+      imageAnalysis.setAnalyzer(
           Executors.newSingleThreadExecutor(),
           imageProxy -> analyzeImage(scanner, imageProxy));
 
       // Unbind before binding
-      provider.z();
+      provider.unbindAll();
 
       // Bind lifecycle
-      provider.n(this, cameraSelector, preview, imageAnalysis);
+      provider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
 
       // Set surface provider
       PreviewView previewView = mView.findViewById(R.id.previewView);
       // Set after binding; previewView must exist in the inflated layout, or the exception here is
       // caught and logged below.
-      preview.j0(previewView.getSurfaceProvider());
+      preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
     } catch (Exception e) {
       Log.e("Camera", "Camera initialization failed", e);
     }
   }
 
-  private void runBarcodeScan(s9.a_2 image, a_2 scanner) {
-    scanner.E(image)
+  private void runBarcodeScan(com.google.mlkit.vision.common.InputImage image, BarcodeScanner scanner) {
+    scanner.process(image)
         .addOnSuccessListener(this::processBarcodes)
         .addOnFailureListener(e -> logScanFailure(e));
   }
@@ -259,13 +256,13 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
   }
 
   // Separate method for permission launcher registration
-  private void registerPermissionLauncher(a_2 scanner) {
+  private void registerPermissionLauncher(BarcodeScanner scanner) {
 
     // Runs from onCreateView while the fragment is still in the created state; registering after
     // it has started throws.
     permissionLauncher =
         registerForActivityResult(
-            new e.e_2(),
+            new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
             isGranted -> onPermissionResult(scanner, (Boolean) isGranted));
   }
 
@@ -282,8 +279,8 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
   /**
    * The provider is looked up asynchronously, so binding waits on the main executor for it.
    */
-  private void startCamera(a_2 scanner) {
-    e_2 cameraProviderFuture         = ProcessCameraProvider.getInstance(getActivity());
+  private void startCamera(BarcodeScanner scanner) {
+    ListenableFuture cameraProviderFuture         = ProcessCameraProvider.getInstance(getActivity());
     cameraProviderFuture.addListener(
         () -> bindCamera(cameraProviderFuture, scanner),
         ContextCompat.getMainExecutor(getActivity()));
@@ -351,7 +348,7 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
 
     // Created before the launcher is registered because the permission callback captures this
     // scanner and passes it to startCamera.
-    a_2 scanner = createBarcodeScanner();
+    BarcodeScanner scanner = createBarcodeScanner();
 
     // Register permission launcher
     registerPermissionLauncher(scanner);

@@ -38,9 +38,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import util.ProductList;
-
-public class BillingManager implements com.android.billingclient.api.g_2, com.android.billingclient.api.b0_2 {
+public class BillingManager implements com.android.billingclient.api.BillingClientStateListener, com.android.billingclient.api.PurchasesUpdatedListener {
 
     private static final int[] retryResponseCodes = new int[]{ -3, -1, 2, 6 };
     private static final long reconnectMilliseconds = 1000;
@@ -470,12 +468,12 @@ public class BillingManager implements com.android.billingclient.api.g_2, com.an
         for (ProductDetails productDetails : (List<ProductDetails>) productDetailsList) {
             for (ProductDetails.SubscriptionOfferDetails offerDetails : (List<ProductDetails.SubscriptionOfferDetails>) productDetails.getSubscriptionOfferDetails()) {
                 if (testMode) {
-                    if (offerDetails.b() != null && offerDetails.b().contains("trial7d")) {
+                    if (offerDetails.getOfferId() != null && offerDetails.getOfferId().contains("trial7d")) {
                         hasTrial = true;
                         break;
                     }
                 }
-                else if (offerDetails.b() != null && offerDetails.b().contains("trial7d") && !offerDetails.b().contains("trial7d-test")) {
+                else if (offerDetails.getOfferId() != null && offerDetails.getOfferId().contains("trial7d") && !offerDetails.getOfferId().contains("trial7d-test")) {
                     hasTrial = true;
                     break;
                 }
@@ -486,16 +484,16 @@ public class BillingManager implements com.android.billingclient.api.g_2, com.an
 
     public void launchPurchaseFlow(ProductDetails.SubscriptionOfferDetails selectedOffer, Refreshable callback) {
 
-        if (hasActiveSubscription(selectedOffer.b())) {
+        if (hasActiveSubscription(selectedOffer.getOfferId())) {
             Log.i("Billing", "Subscription ALREADY EXISTS");
             showMessage("Purchase declined - you're already subscribed!");
         } else {
             pendingSubscription = new PendingPurchase();
-            pendingSubscription.setPlanId(selectedOffer.a());
+            pendingSubscription.setPlanId(selectedOffer.getBasePlanId());
 
             ProductDetails.PricingPhase pricingPhase = selectedOffer.getPricingPhases().getPricingPhaseList().get(0);
-            pendingSubscription.setPriceMicros(pricingPhase.c());
-            pendingSubscription.setSubscriptionPeriod(pricingPhase.a());
+            pendingSubscription.setPriceMicros(pricingPhase.getPriceAmountMicros());
+            pendingSubscription.setSubscriptionPeriod(pricingPhase.getBillingPeriod());
             purchaseCallback = callback;
             // Ignore repeated clicks within 3 seconds
             if (SystemClock.elapsedRealtime() - lastPurchaseClickTime < 3000) {
@@ -508,8 +506,8 @@ public class BillingManager implements com.android.billingclient.api.g_2, com.an
             for (ProductDetails productDetails : (List<ProductDetails>)
                     productDetailsList) {
                 for (ProductDetails.SubscriptionOfferDetails offerDetails : (List<ProductDetails.SubscriptionOfferDetails>) productDetails.getSubscriptionOfferDetails()) {
-                    if (offerDetails.a() != null && selectedOffer.a() != null &&
-                            offerDetails.a().equalsIgnoreCase(selectedOffer.a())) {
+                    if (offerDetails.getBasePlanId() != null && selectedOffer.getBasePlanId() != null &&
+                            offerDetails.getBasePlanId().equalsIgnoreCase(selectedOffer.getBasePlanId())) {
                         selectedProductDetails = productDetails;
                         break;
                     }
@@ -519,12 +517,12 @@ public class BillingManager implements com.android.billingclient.api.g_2, com.an
             BillingFlowParams.ProductDetailsParams.Builder productBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(selectedProductDetails).setOfferToken(
                             selectedOffer.getOfferToken());
 
-            ProductList productDetailsParamsList = ProductList.of(
+            List productDetailsParamsList = List.of(
                     productBuilder.build()
             );
 
             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList);
-                builder.b("production");
+                builder.setObfuscatedAccountId("production");
             BillingFlowParams billingFlowParams = builder.build();
 
             billingClient.launchBillingFlow(activity, billingFlowParams);
@@ -543,14 +541,14 @@ public class BillingManager implements com.android.billingclient.api.g_2, com.an
         this.activity = activity;
         disconnectCount = 0;
         billingClient = BillingClient.newBuilder(activity)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this)
                 .build();
         billingClient.startConnection(this);
     }
 
     @Override
-    public void a(BillingResult billingResult, List purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
         if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : (List<Purchase>) purchases) {
                 handlePurchase(purchase);
@@ -562,7 +560,7 @@ public class BillingManager implements com.android.billingclient.api.g_2, com.an
     }
 
     @Override
-    public void b(BillingResult billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.getResponseCode() == 0) {
             reconnectDelayMs = reconnectMilliseconds;
             queryAllProducts();
@@ -570,7 +568,7 @@ public class BillingManager implements com.android.billingclient.api.g_2, com.an
     }
 
     @Override
-    public void c() {
+    public void onBillingServiceDisconnected() {
 
         Log.e("BillingManager", "onBillingServiceDisconnected");
         if (disconnectCount < 3) {
@@ -588,7 +586,7 @@ public class BillingManager implements com.android.billingclient.api.g_2, com.an
         if (billingClient.isReady()) {
             QueryProductDetailsParams.Builder builderQuerySkuDetails = QueryProductDetailsParams.newBuilder()
                     .setProductList(
-                            ProductList.of(QueryProductDetailsParams.Product.newBuilder().setProductId("com.teldanex.mysymptoms.sub.premium").setProductType("subs").build())
+                            List.of(QueryProductDetailsParams.Product.newBuilder().setProductId("com.teldanex.mysymptoms.sub.premium").setProductType("subs").build())
                     );
 
             QueryProductDetailsParams queryProductDetailsParams = builderQuerySkuDetails.build();
@@ -621,7 +619,7 @@ public class BillingManager implements com.android.billingclient.api.g_2, com.an
 
     public List getProductDetails(String productId) {
         for (ProductDetails productDetails : (List<ProductDetails>) productDetailsList) {
-            if (productId.equalsIgnoreCase(productDetails.b())) {
+            if (productId.equalsIgnoreCase(productDetails.getProductId())) {
                 return productDetails.getSubscriptionOfferDetails();
             }
         }

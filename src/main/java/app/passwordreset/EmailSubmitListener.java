@@ -29,7 +29,7 @@ class EmailSubmitListener implements View.OnClickListener {
         try {
 
             // Hide the keyboard
-            InputMethodManager imm = (InputMethodManager) fragment.d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.view.getWindowToken(), 0);
 
             fragment.submitEmail();

@@ -13,7 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.model.Account;
 
@@ -45,7 +45,7 @@ import app.cloud.client.UserTokenCache;
  * Two-step dialog: the email step comes first, then a username chooser when the email matches
  * several local accounts.
  */
-public class PasswordResetDialogFragment extends x_2 implements ApiResponseListener {
+public class PasswordResetDialogFragment extends DialogFragment implements ApiResponseListener {
 
     /**
      * Whole-string match of 6 to 20 ASCII letters, digits or hyphens, e.g. "ab-123" passes, "abc"
@@ -60,16 +60,16 @@ public class PasswordResetDialogFragment extends x_2 implements ApiResponseListe
     private UserManager accounts;
 
     @Override
-    public void f1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.f1(savedInstanceState);
-        Q2(1, R.style.SmartDialogTheme);
-        accounts = new UserManager(j0());
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.SmartDialogTheme);
+        accounts = new UserManager(getContext());
 
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.screen_password_reset_dialog, container, false);
 
         emailContainer = (ViewGroup) rootView.findViewById(R.id.emailView);
@@ -144,7 +144,7 @@ public class PasswordResetDialogFragment extends x_2 implements ApiResponseListe
 
         new CloudRequestTask(MySymptomsApplication.getInstance().appContext, this, account).execute(apiRequest);
 
-        super.F2();
+        super.dismiss();
 
     }
 
@@ -168,7 +168,7 @@ public class PasswordResetDialogFragment extends x_2 implements ApiResponseListe
         // No account is passed because no local account matched.
         new CloudRequestTask(MySymptomsApplication.getInstance().appContext, this, null).execute(apiRequest);
 
-        super.F2();
+        super.dismiss();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class PasswordResetDialogFragment extends x_2 implements ApiResponseListe
         }
 
         ArrayAdapter<String> adapter =
-                new ArrayAdapter<String>(d0(), android.R.layout.simple_list_item_1, usernames);
+                new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, usernames);
 
         usernameInput.setAdapter(adapter);
     }

@@ -23,7 +23,7 @@ class UsernameSubmitListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             InputMethodManager imm =
-                    (InputMethodManager) fragment.d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.view.getWindowToken(), 0);
             fragment.submitUsername();
         } catch (Exception e) {

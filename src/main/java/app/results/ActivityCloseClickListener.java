@@ -24,7 +24,7 @@ class ActivityCloseClickListener implements View.OnClickListener
     {
 
         // The host activity must be a MySymptomsActivity, or this cast fails.
-        final MySymptomsActivity activity2 = (MySymptomsActivity) activity.d0();
+        final MySymptomsActivity activity2 = (MySymptomsActivity) activity.getActivity();
 
         activity2.handleBack();
     }

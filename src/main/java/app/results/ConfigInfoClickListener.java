@@ -18,7 +18,7 @@ class ConfigInfoClickListener implements View.OnClickListener {
         // Opens the bundled user guide at its results section, with the same animation arguments
         // as ResultDetailInfoClickListener.
         WebPageFragment webPage = WebPageFragment.newInstance("User Guide", "file:///android_asset/UserGuide.htm#results", false);
-        ((MySymptomsActivity) owner.d0()).showFragmentWithAnim(webPage, true,
+        ((MySymptomsActivity) owner.getActivity()).showFragmentWithAnim(webPage, true,
                 2130771998, -1);
     }
 }

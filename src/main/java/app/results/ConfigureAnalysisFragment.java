@@ -106,8 +106,8 @@ public class ConfigureAnalysisFragment extends BaseFragment implements ValueCall
 	//////////////// MENU ////////////////
 	
 	@Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
 		menu.clear();
     	inflater.inflate(R.menu.menu_r_config, menu);        
@@ -116,13 +116,13 @@ public class ConfigureAnalysisFragment extends BaseFragment implements ValueCall
 	//////////////// LIFECYCLE METHODS ////////////////
     
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-		q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
     }
     
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	// Initialize the resources
     	this.rootView = inflater.inflate(R.layout.screen_config, container, false);
 		trackScreen("ConfigureAnalysisFragment");
@@ -134,7 +134,7 @@ public class ConfigureAnalysisFragment extends BaseFragment implements ValueCall
 		TextView title = (TextView) rootView.findViewById(R.id.sc_title);
 		title.setText("CONFIGURE ANALYSIS FOR\n" + symptomRecord.name);
 		
-		// The list items themselves are built in C1()
+		// The list items themselves are built in onStart()
 		this.optionsList = (ListView) rootView.findViewById(R.id.sc_list);
 		optionsList.setOnItemClickListener(new ConfigItemClickListener(this));
 
@@ -145,20 +145,20 @@ public class ConfigureAnalysisFragment extends BaseFragment implements ValueCall
     }
 	
     @Override
-    public void A1()
+    public void onResume()
 	{
-        super.A1();
+        super.onResume();
 
-		((MySymptomsActivity) d0()).h0().u(true);
-		((AppCompatActivity)d0()).h0().A("Configure Analysis");
+		((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Configure Analysis");
 
 		this.runWhenAuthReady(this::refreshConfig);
 	}
 
     @Override
-	public void C1() {
+	public void onStart() {
 		// The rows are rebuilt from the current analysisConfig every time this runs.
-		super.C1();
+		super.onStart();
 		
 		// Rebuild the list items
 		rebuildItems();
@@ -279,7 +279,7 @@ public class ConfigureAnalysisFragment extends BaseFragment implements ValueCall
 		}
 
 		int[] formats = { 1, 2 };
-		RowAdapter2 adapter = new RowAdapter2(d0(), this, this.items, formats);
+		RowAdapter2 adapter = new RowAdapter2(getActivity(), this, this.items, formats);
 		this.optionsList.setAdapter(adapter);
 	}
 	
@@ -313,15 +313,15 @@ public class ConfigureAnalysisFragment extends BaseFragment implements ValueCall
 	}
 
 	@Override
-	public boolean t1(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		if(item.getItemId() == R.id.menu_r_config_done) {
 			// Done saves once more, requests a sync, then goes back.
 			this.analysisConfigDao.saveEntryInTransaction(analysisConfig, true);
 			MySymptomsApplication.getInstance().requestSync();
-			((MySymptomsActivity)d0()).handleBack();
+			((MySymptomsActivity)getActivity()).handleBack();
 			return true;
 		}
-		return super.t1(item);
+		return super.onOptionsItemSelected(item);
 	}
 }

@@ -95,12 +95,12 @@ public class ConfigureDateRangeFragment extends BaseFragment
     /**
      * Shows the up button and the title, and reopens the repository once authentication is ready.
      */
-    public void A1()
+    public void onResume()
     {
-        super.A1();
+        super.onResume();
         // initialise the action bar
-        ((MySymptomsActivity) d0()).h0().u(true);
-        ((AppCompatActivity) d0()).h0().A("Configure Date Range");
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Configure Date Range");
         runWhenAuthReady(() -> refreshData());
     }
 
@@ -152,9 +152,9 @@ public class ConfigureDateRangeFragment extends BaseFragment
 
     }
 
-    public void C1()
+    public void onStart()
     {
-        super.C1();
+        super.onStart();
         // config must already be loaded by j1 before the list is built.
         buildItems();
     }
@@ -188,7 +188,7 @@ public class ConfigureDateRangeFragment extends BaseFragment
         final SymptomItem item2 = new SymptomItem("End Date", day, false);
         items.add(item2);
 
-        final RowAdapter2 adapter = new RowAdapter2(d0(), this, items, new int[]
+        final RowAdapter2 adapter = new RowAdapter2(getActivity(), this, items, new int[]
         {
                 6
         });
@@ -214,23 +214,23 @@ public class ConfigureDateRangeFragment extends BaseFragment
     }
 
     @Override
-    public void f1(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
 
-        super.f1(savedInstanceState);
-        q2(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void i1(final Menu menu, final MenuInflater inflater)
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater)
     {
-        super.i1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         // Clearing drops items added by other screens before this screen's menu is inflated.
         menu.clear();
         inflater.inflate(R.menu.menu_r_config, menu);
     }
 
-    public View j1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.screen_config, container, false);
         initRepository();
@@ -303,17 +303,17 @@ public class ConfigureDateRangeFragment extends BaseFragment
     }
 
     @Override
-    public boolean t1(final MenuItem item)
+    public boolean onOptionsItemSelected(final MenuItem item)
     {
         // Done asks for a sync and leaves the screen. The config has already been saved.
         if (item.getItemId() == R.id.menu_r_config_done)
         {
             MySymptomsApplication.getInstance().requestSync();
-            final MySymptomsActivity activity = (MySymptomsActivity) d0();
+            final MySymptomsActivity activity = (MySymptomsActivity) getActivity();
             activity.handleBack();
             return true;
         }
-        return super.t1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.fragment.app.k2_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.symptoms.DatePickerFragment;
 
@@ -24,14 +24,14 @@ class DateRangeItemClickListener implements AdapterView.OnItemClickListener
         // end date. pickingStart tells onDateSet which date the picked day sets.
         if (arg2 == 4)
         {
-            final k2_2 fm = viewModel.r0().o();
+            final FragmentTransaction fm = viewModel.getFragmentManager().beginTransaction();
             viewModel.pickingStart = true;
             final DatePickerFragment datePickerFragment = new DatePickerFragment();
             final Bundle memento = new Bundle();
             memento.putLong("date", viewModel.config.startAnalysisDate);
-            datePickerFragment.o2(memento);
+            datePickerFragment.setArguments(memento);
             datePickerFragment.setTargetListener(viewModel);
-            datePickerFragment.S2(fm, "Start Date");
+            datePickerFragment.show(fm, "Start Date");
             // This saves the config as it is now. The picked date is saved later by onDateSet.
             viewModel.saveAndRefresh();
         }
@@ -39,14 +39,14 @@ class DateRangeItemClickListener implements AdapterView.OnItemClickListener
         {
             if (arg2 == 5)
             {
-                final k2_2 fm = viewModel.r0().o();
+                final FragmentTransaction fm = viewModel.getFragmentManager().beginTransaction();
                 viewModel.pickingStart = false;
                 final DatePickerFragment datePickerFragment = new DatePickerFragment();
                 final Bundle memento = new Bundle();
                 memento.putLong("date", viewModel.config.endAnalysisDate);
-                datePickerFragment.o2(memento);
+                datePickerFragment.setArguments(memento);
                 datePickerFragment.setTargetListener(viewModel);
-                datePickerFragment.S2(fm, "Start Date");
+                datePickerFragment.show(fm, "Start Date");
                 viewModel.saveAndRefresh();
             }
             else

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.k2_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.billing.LicenseManager;
 import app.billing.PurchaseCallbacks;
@@ -39,44 +39,44 @@ public class DemoResultsFragment extends BaseFragment implements PurchaseCallbac
 	 * animations.
 	 */
 	final void showOverlay() {
-		MySymptomsActivity parent = (MySymptomsActivity)d0();
+		MySymptomsActivity parent = (MySymptomsActivity)getActivity();
 		PurchaseSubscriptionFragment2 subscribe = PurchaseSubscriptionFragment2.newInstance(this);
-		k2_2 fragmentTransaction = parent.U().o();
-		fragmentTransaction.t(R.anim.slide_bottom_up, R.anim.slide_bottom_down);
-		fragmentTransaction.b(android.R.id.content, subscribe);
-		fragmentTransaction.j();
+		FragmentTransaction fragmentTransaction = parent.getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_up, R.anim.slide_bottom_down);
+		fragmentTransaction.add(android.R.id.content, subscribe);
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	@Override
-	public void C1() {
-		super.C1();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void A1() {
-		super.A1();
-		((MySymptomsActivity)d0()).h0().u(true);
-		((AppCompatActivity)d0()).h0().A("Demo");
+	public void onResume() {
+		super.onResume();
+		((MySymptomsActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Demo");
 	}
 
 	@Override
-	public void f1(Bundle savedInstanceState) {
-		super.f1(savedInstanceState);
-        q2(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 	}
 
 
 	@Override
-	public void i1(Menu menu, MenuInflater inflater) {
-		super.i1(menu,inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu,inflater);
 		menu.clear();
 	}
 	@Override
-	public boolean t1(MenuItem item) {
-		return super.t1(item);
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return super.onOptionsItemSelected(item);
 	}
 	@Override
-	public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = (View)inflater.inflate(R.layout.screen_demo_results, container, false);
 		super.trackScreen("DemoFragment");
@@ -87,7 +87,7 @@ public class DemoResultsFragment extends BaseFragment implements PurchaseCallbac
 		Button upgrade = (Button)rootView.findViewById(R.id.premiumButton);
 		// Users with analysisV1 get no upgrade button at all. For others, the label depends on
 		// trial eligibility and a click handler is attached.
-		boolean isPaidUser = LicenseManager.isFeatureEnabled(d0(),"analysisV1");
+		boolean isPaidUser = LicenseManager.isFeatureEnabled(getActivity(),"analysisV1");
 		if (isPaidUser) {
 			upgrade.setVisibility(View.GONE);
 		}
@@ -112,9 +112,9 @@ public class DemoResultsFragment extends BaseFragment implements PurchaseCallbac
      */
     @Override
     public void onBackPressed() {
-		boolean isPaidUser = LicenseManager.isFeatureEnabled(d0(),"analysisV1");
+		boolean isPaidUser = LicenseManager.isFeatureEnabled(getActivity(),"analysisV1");
 		if (isPaidUser) {
-			((MySymptomsActivity)d0()).handleBack();
+			((MySymptomsActivity)getActivity()).handleBack();
 		}
     }
 

@@ -15,7 +15,7 @@ class HelpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MySymptomsActivity activity = (MySymptomsActivity)owner.d0();
+        MySymptomsActivity activity = (MySymptomsActivity)owner.getActivity();
         // Loads the user guide from the app's assets, positioned at its topsuspects anchor.
         WebPageFragment f = WebPageFragment.newInstance("User Guide", "file:///android_asset/UserGuide.htm#topsuspects",false);
         activity.showFragmentWithAnim(f,true, 2130771998, -1);

@@ -59,7 +59,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
     private View rootView;
 
     final void loadData() {
-        AnalysisTask loadTask = new AnalysisTask(EncryptedDbAdapter.getInstance().getDatabase(), d0(), this);
+        AnalysisTask loadTask = new AnalysisTask(EncryptedDbAdapter.getInstance().getDatabase(), getActivity(), this);
         loadTask.execute();
     }
 
@@ -76,7 +76,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
         LightResultSuspectsFragment frag = new LightResultSuspectsFragment();
         Bundle args = new Bundle(2);
         args.putSerializable("RET",symptom);
-        frag.o2(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -85,7 +85,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
      * instead.
      */
     final void openResult(FoodItem result) {
-        if (!LicenseManager.isFeatureEnabled(d0(), "analysisV1")) {
+        if (!LicenseManager.isFeatureEnabled(getActivity(), "analysisV1")) {
             openUpgrade();
         }
         else {
@@ -96,14 +96,14 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
     private void openDetail(FoodItem result) {
         // open the result detail fragment
         final BaseFragment fragment = ResultDetailFragment.newInstance(result, ret);
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         activity.showFragment(fragment, true);
     }
 
     final void openUpgrade() {
         // open the demo results screen
         final BaseFragment fragment = DemoResultsFragment.newInstance();
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         activity.showFragment(fragment, true);
     }
 
@@ -126,7 +126,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
                 IngestedTag scoreBreakdown = (IngestedTag)results.get(i);
                 FoodItem foodItem = itemDao.findByUuid(scoreBreakdown.uuid);
                 if (foodItem != null) {
-                    SymptomScoreView view = new SymptomScoreView(d0(), foodItem);
+                    SymptomScoreView view = new SymptomScoreView(getActivity(), foodItem);
                     view.text = foodItem.name;
                     view.maxScore = maxScore;
                     // Float division keeps small ratios, e.g. count 3, sortIndex 12 gives 25. With
@@ -152,7 +152,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
             // The alert shows once per onNoResults. The flag is cleared so that later rebinds stay
             // silent.
             if (showNoResults) {
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(d0());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                 dialogBuilder.setTitle("NO RESULTS");
                 dialogBuilder.setMessage("Please ensure that the intensity threshold is set as required.").setCancelable(false).setPositiveButton("OK", new NoResultsDialogListener(this));
                 AlertDialog alert = dialogBuilder.create();
@@ -163,14 +163,14 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
         }
         // The footer is added once per created view. At density 2.0 its height is 20 px.
         if (footerView == null) {
-            footerView = new TextView(d0());
-            DisplayMetrics metrics = D0().getDisplayMetrics();
+            footerView = new TextView(getActivity());
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             int sizeInPixels = (int)((float) metrics.density * 10);
             footerView.setHeight(sizeInPixels);
             footerView.setOnClickListener(null);
             resultsList.addFooterView(footerView);
         }
-        ResultsAdapter adapter = new ResultsAdapter(d0(), groups, null);
+        ResultsAdapter adapter = new ResultsAdapter(getActivity(), groups, null);
         resultsList.setAdapter(adapter);
         setListHeightToContent(resultsList);
     }
@@ -231,7 +231,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
         btnView = rootView.findViewById(R.id.radioGroup);
         RadioGroup group = (RadioGroup)btnView;
 
-        boolean analysisEnabled = LicenseManager.isFeatureEnabled(d0(), "analysisV1");
+        boolean analysisEnabled = LicenseManager.isFeatureEnabled(getActivity(), "analysisV1");
         if (analysisEnabled)
         {
             upgradeBtn.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
         super.onStart();
 
         // If no symptom is in the arguments, nothing is loaded.
-        ret = (SymptomType)h0().getSerializable("RET");
+        ret = (SymptomType)getArguments().getSerializable("RET");
         if (ret == null)
             return;
 

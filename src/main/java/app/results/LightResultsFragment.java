@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.MySymptomsApplication;
@@ -73,23 +73,23 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 	//////////////// LIFECYCLE METHODS ////////////////
 	
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-    	q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    	setHasOptionsMenu(true);
     	
-		((MySymptomsActivity) d0()).h0().u(false);
+		((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 
 	@Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
 		menu.clear();
     	inflater.inflate(R.menu.menu_r_symptoms, menu);        
     }
 	
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	
     	// Initialize the resources
     	rootView = inflater.inflate(R.layout.screen_lightresults, container, false);
@@ -102,7 +102,7 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
     	footerView = null;
     	
     	// Set the action bar title
-    	((AppCompatActivity)d0()).h0().A("Analysis");
+    	((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Analysis");
     	
     	// Set appearance of the list
         resultsList = (ListView) rootView.findViewById(R.id.sr_list);
@@ -120,8 +120,8 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
     }
     
     @Override
-    public void m1() {
-        super.m1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     	
@@ -195,8 +195,8 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 		boolean hasV0;
 		boolean hasV1;
 		try {
-			hasV0 = LicenseManager.isLicensed(this.d0(), "analysisV0");
-			hasV1 = LicenseManager.isLicensed(this.d0(), "analysisV1");
+			hasV0 = LicenseManager.isLicensed(this.getActivity(), "analysisV0");
+			hasV1 = LicenseManager.isLicensed(this.getActivity(), "analysisV1");
 		} catch (Exception e) {
 			showLicenseError();
 			return;
@@ -208,7 +208,7 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 		if (!hasV0 && !hasV1) {
 			showPurchaseScreen();
 			EntitlementState state = LicenseManager.getLicenseState("analysisV1");
-			LicenseManager.handleLicenseState(this.d0(), state, "analysisV1");
+			LicenseManager.handleLicenseState(this.getActivity(), state, "analysisV1");
 		}else {
 			selectEntry(entry);
 
@@ -217,7 +217,7 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 			if(hasV1) {
 				EntitlementState state = LicenseManager.getLicenseState("analysisV1");
 				if (state == EntitlementState.IN_GRACE) {
-					LicenseManager.handleLicenseState(this.d0(), state, "analysisV1");
+					LicenseManager.handleLicenseState(this.getActivity(), state, "analysisV1");
 				}
 			}
 		}
@@ -225,7 +225,7 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 	
 	private void showPurchaseScreen()
 	{
-		((MySymptomsActivity) this.d0()).showFragment(DemoResultsFragment.newInstance(), true);
+		((MySymptomsActivity) this.getActivity()).showFragment(DemoResultsFragment.newInstance(), true);
 	}
 	
 	private void showLicenseError()
@@ -233,15 +233,15 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 		// appContext must hold a MySymptomsActivity, or this cast throws before the dialog is
 		// built.
 		MySymptomsActivity activity = (MySymptomsActivity) MySymptomsApplication.getInstance().appContext;
-		k_2 licenseError = new k_2(
+		AlertDialog.Builder licenseError = new AlertDialog.Builder(
 				MySymptomsApplication.getInstance().appContext);
-		licenseError.k("Licensing Issue");
+		licenseError.setTitle("Licensing Issue");
 		licenseError
-				.g(
+				.setMessage(
 						"There was a problem accessing your license.\n\nPlease try again.\n\nIf this continues to happen, please contact support.")
-				.d(false)
-				.i("OK", new LicenseErrorListener(this, activity));
-		licenseError.a().show();
+				.setCancelable(false)
+				.setPositiveButton("OK", new LicenseErrorListener(this, activity));
+		licenseError.create().show();
 	}
 	
 	public void openPurchase() {
@@ -270,7 +270,7 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 		entryDao.save(entry, false);
 		
 		// Show the data
-		((MySymptomsActivity) this.d0()).showFragment(ResultsVerticalPagerFragment.newInstance(entry), true);
+		((MySymptomsActivity) this.getActivity()).showFragment(ResultsVerticalPagerFragment.newInstance(entry), true);
 	}
 	
 	/**
@@ -357,7 +357,7 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 				if (i == 0)
 					maxWeight = entry.weight;
 	
-				listItem = new SymptomScoreView(d0(), null);
+				listItem = new SymptomScoreView(getActivity(), null);
 				listItem.text = entry.name;
 				listItem.maxScore = maxWeight;
 				listItem.score = entry.weight;
@@ -372,16 +372,16 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 
 		// Add a footer view with some padding to the bottom so that the scrollview directive can be implemented
 		if (footerView == null) {
-			footerView = new TextView(d0());
+			footerView = new TextView(getActivity());
 			int paddingDp = 10;
-			float density = D0().getDisplayMetrics().density;
+			float density = getResources().getDisplayMetrics().density;
 			int paddingPixel = (int)(paddingDp * density);
 			footerView.setHeight(paddingPixel);
 			footerView.setOnClickListener(null);
 			resultsList.addFooterView(footerView);
 		}
 	
-		ResultsAdapter adapter = new ResultsAdapter(d0(), listItems, this);
+		ResultsAdapter adapter = new ResultsAdapter(getActivity(), listItems, this);
 		resultsList.setAdapter(adapter);
 		
 		// Runs after setAdapter, since the height is measured from the adapter's rows.
@@ -389,55 +389,55 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 	}
 
 	@Override
-	public void A1()
+	public void onResume()
 	{
-        super.A1();
+        super.onResume();
 
 		// Results load only once runWhenAuthReady invokes refreshData.
 		this.runWhenAuthReady(this::refreshData);
 	}
 
 	@Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 	@Override
-	public void C1() {
-		super.C1();
+	public void onStart() {
+		super.onStart();
 	}
 
     @Override
-    public void D1() {
-    	super.D1();
+    public void onStop() {
+    	super.onStop();
     }
     
     @Override
-	public void B1(Bundle outState) {
-		super.B1(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
     @Override
-	public void b1(Activity activity) {
-		super.b1(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}	
 
     @Override
-    public void v1()
+    public void onPause()
     {
-    	super.v1();
+    	super.onPause();
     	// loadResults makes the list visible again.
     	resultsList.setVisibility(View.INVISIBLE);
     }
 	
 	@Override
-	public boolean t1(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		if(item.getItemId() == R.id.menu_r_symptoms_config) {
-			((MySymptomsActivity) this.d0()).showFragment(ConfigureDateRangeFragment.newInstance(), true);
+			((MySymptomsActivity) this.getActivity()).showFragment(ConfigureDateRangeFragment.newInstance(), true);
 			return true;
 		}
-		return super.t1(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 }

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.teldanex.mysymptoms.R;
 
 import java.util.ArrayList;
@@ -67,39 +67,39 @@ public class LightTrendChartFragment extends BaseFragment
      * Once authentication is ready, the database and trend repository are reopened. The chart
      * itself is not redrawn here.
      */
-    public void A1()
+    public void onResume()
     {
-        super.A1();
+        super.onResume();
 
         runWhenAuthReady(() -> reloadData());
     }
 
-    public void B1(final Bundle out)
+    public void onSaveInstanceState(final Bundle out)
     {
         // The symptom is kept under "RET" so f1 can restore it, and both must use the same key.
         out.putSerializable("RET", symptom);
-        super.B1(out);
+        super.onSaveInstanceState(out);
     }
 
-    public void C1()
+    public void onStart()
     {
-        super.C1();
+        super.onStart();
     }
 
-    public void f1(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
 
-        super.f1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null)
         {
             // Restores the symptom saved by B1. Without saved state it stays as set by
             // newInstance.
             symptom = (SymptomType) savedInstanceState.getSerializable("RET");
         }
-        q2(true);
+        setHasOptionsMenu(true);
     }
 
-    public View j1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.screen_result_lightsymptomtrends, container, false);
 
@@ -125,11 +125,11 @@ public class LightTrendChartFragment extends BaseFragment
         else
         {
             // Without a current user the controls are never set up and no chart is drawn. The
-            // failure goes to c_2 instead.
-            final c_2 crash = c_2.a();
-            crash.c(
+            // failure goes to FirebaseCrashlytics instead.
+            final FirebaseCrashlytics crash = FirebaseCrashlytics.getInstance();
+            crash.log(
                     "LightTrendChartFragment.onCreateView() failed to create analysisConfigSymptom");
-            crash.d(new RuntimeException("View creation error"));
+            crash.recordException(new RuntimeException("View creation error"));
         }
         ((TextView) rootView.findViewById(R.id.title)).setText(title.toUpperCase());
         return rootView;
@@ -342,7 +342,7 @@ public class LightTrendChartFragment extends BaseFragment
         final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.chart);
         layout.removeAllViews();
 
-        final DisplayMetrics metrics = d0().getResources().getDisplayMetrics();
+        final DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         final float axisTextSize = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 14, metrics);
         final float labelTextSize = TypedValue.applyDimension(
@@ -537,7 +537,7 @@ public class LightTrendChartFragment extends BaseFragment
         // A new chart view replaces the old one on every draw, since layout was cleared at the
         // top.
         chartView = ChartFactory.getCombinedXYChartView(
-                d0(), data,
+                getActivity(), data,
                 rend, chartRenderers);
 
         layout.addView(chartView);

@@ -16,7 +16,7 @@ class OpenSearchClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        MySymptomsActivity activity = (MySymptomsActivity)owner.d0();
+        MySymptomsActivity activity = (MySymptomsActivity)owner.getActivity();
         SearchResultsFragment fragment = SearchResultsFragment.newInstance(owner.ret);
         activity.showFragment(fragment,true);
     }

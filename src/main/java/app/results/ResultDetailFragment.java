@@ -467,8 +467,8 @@ public class ResultDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MySymptomsActivity) getActivity()).h0().u(true);
-        ((AppCompatActivity) getActivity()).h0().A("Results Detail");
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Results Detail");
         this.runWhenAuthReady(() -> ResultDetailFragment.this.startLoading());
     }
 
@@ -574,7 +574,7 @@ public class ResultDetailFragment extends BaseFragment {
     public void  onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        q2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -19,7 +19,7 @@ class ResultDetailInfoClickListener implements View.OnClickListener {
         // Opens the bundled user guide at its result detail section, with the same animation
         // arguments as ConfigInfoClickListener.
         WebPageFragment webPage = WebPageFragment.newInstance("User Guide", "file:///android_asset/UserGuide.htm#resultdetail", false);
-        ((MySymptomsActivity) owner.d0()).showFragmentWithAnim(webPage, true,
+        ((MySymptomsActivity) owner.getActivity()).showFragmentWithAnim(webPage, true,
                 2130771998, -1);
     }
 }

@@ -33,7 +33,7 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 crashlytics.log("selectedRET is null");
                 crashlytics.recordException(new Exception("INVESTIGATE"));  // record the error
-                Toast.makeText((MySymptomsActivity) fragment.d0(), "Oops - something went wrong!\n\nWe're investigating it.\n\nSorry for any inconvenience caused.", Toast.LENGTH_LONG).show();
+                Toast.makeText((MySymptomsActivity) fragment.getActivity(), "Oops - something went wrong!\n\nWe're investigating it.\n\nSorry for any inconvenience caused.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -156,10 +156,10 @@ public class ResultsEventsFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        ((MySymptomsActivity) d0()).h0().u(true);
-        ((AppCompatActivity) d0()).h0().A("Events");
+    public void onResume() {
+        super.onResume();
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Events");
         // Each time this runs, the stores are rebuilt and the current mode is reloaded through
         // runWhenAuthReady.
         runWhenAuthReady(() -> initAndBind());
@@ -175,24 +175,24 @@ public class ResultsEventsFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.contentView = inflater.inflate(R.layout.screen_results_events, container, false);
         this.dateRange = new PeriodBounds(this.database, SessionManager.createUserRepository());
         trackScreen("OccurrencesFragment");
@@ -233,13 +233,13 @@ public class ResultsEventsFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

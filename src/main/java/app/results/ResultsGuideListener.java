@@ -18,6 +18,6 @@ class ResultsGuideListener implements View.OnClickListener
         @Override
         public void onClick(View v)
         {
-            ((MySymptomsActivity) fragment.d0()).showFragmentWithAnim(WebPageFragment.newInstance("User Guide", "file:///android_asset/UserGuide.htm#results", false), true, 2130771998, -1);
+            ((MySymptomsActivity) fragment.getActivity()).showFragmentWithAnim(WebPageFragment.newInstance("User Guide", "file:///android_asset/UserGuide.htm#results", false), true, 2130771998, -1);
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.k2_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.R;
@@ -57,7 +57,7 @@ public class ResultsVerticalPagerFragment extends BaseFragment {
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Initialize the resources
         rootView = inflater.inflate(R.layout.screen_results_vertical, container, false);
@@ -76,64 +76,64 @@ public class ResultsVerticalPagerFragment extends BaseFragment {
         // The suspects list also receives the entry's isTracked flag.
         LightResultSuspectsFragment suspectsFragment = LightResultSuspectsFragment.newInstance(entry, entry.isTracked);
 
-        k2_2 ft = d0().U().o();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-        ft.b(R.id.card_trend, trendFragment);
-        ft.b(R.id.card_suspects, suspectsFragment);
+        ft.add(R.id.card_trend, trendFragment);
+        ft.add(R.id.card_suspects, suspectsFragment);
 
-        ft.i(); // it has to be committed
+        ft.commit(); // it has to be committed
 
         // Return the view
         return rootView;
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
-        ((MySymptomsActivity) d0()).h0().u(true);
-        ((AppCompatActivity) d0()).h0().A("Results");
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Results");
 
         // The database handle is refreshed only once runWhenAuthReady runs the callback.
         this.runWhenAuthReady(() -> reloadData());
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         menu.clear();
         inflater.inflate(R.menu.menu_r_suspects, menu);
     }
 
     @Override
-    public boolean t1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_r_suspects_configure) {
-            ((MySymptomsActivity) d0()).showFragment(ConfigureAnalysisFragment.newInstance(entry), true);
+            ((MySymptomsActivity) getActivity()).showFragment(ConfigureAnalysisFragment.newInstance(entry), true);
             return true;
         }
-        return super.t1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onPause() {
+        super.onPause();
     }
 
 }

@@ -29,12 +29,12 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
         if (uuid.equalsIgnoreCase("-9")) return;
 
         // The keyboard is hidden before the detail screen is shown.
-        InputMethodManager imm = (InputMethodManager) owner.d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(owner.resultList.getWindowToken(), 0);
 
         FoodItem item = owner.ingredientStore.findByUuid(uuid);
         ResultDetailFragment fragment = ResultDetailFragment.newInstance(item, owner.reactionType);
-        MySymptomsActivity activity = (MySymptomsActivity)owner.d0();
+        MySymptomsActivity activity = (MySymptomsActivity)owner.getActivity();
         activity.showFragment(fragment,true);
     }
 }

@@ -49,8 +49,8 @@ public class SearchResultsFragment extends BaseFragment {
     SymptomType reactionType;
 
     final void runSearch(String query) {
-        // Nothing runs while d0() returns null, and cursor keeps its previous value.
-        if (d0() == null) return;
+        // Nothing runs while getActivity() returns null, and cursor keeps its previous value.
+        if (getActivity() == null) return;
 
         // The name is bound as a parameter with % appended, so "app" matches "apple". In SQLite,
         // LIKE ignores ASCII case, and any % or _ the user types also acts as a wildcard.
@@ -91,7 +91,7 @@ public class SearchResultsFragment extends BaseFragment {
 		if (cursorAdapter == null) {
 			// Created once and reused when the view is recreated; later results arrive through
 			// swapCursor.
-			cursorAdapter = new ItemCursorAdapter(d0(), null,R.layout.row_item,cursor,fromColumns,toViews,true);
+			cursorAdapter = new ItemCursorAdapter(getActivity(), null,R.layout.row_item,cursor,fromColumns,toViews,true);
 		}
 		resultList.setAdapter(cursorAdapter);
 	}
@@ -114,10 +114,10 @@ public class SearchResultsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void A1() {
-		super.A1();
-		((MySymptomsActivity)d0()).h0().u(true);
-		((AppCompatActivity) d0()).h0().A("Search Results");
+	public void onResume() {
+		super.onResume();
+		((MySymptomsActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Search Results");
 		// Only the database and item store are reopened; the current search is not rerun.
 		runWhenAuthReady(() -> refreshSearch());
 	}
@@ -130,12 +130,12 @@ public class SearchResultsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void C1() {
-		super.C1();
+	public void onStart() {
+		super.onStart();
 		// The keyboard is hidden when skipFocus is set or text is already present, and raised only
 		// for an empty field.
 		if (this.skipFocus || this.searchText.length() != 0) {
-            InputMethodManager imm = (InputMethodManager) d0().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.searchText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		else {
@@ -147,19 +147,19 @@ public class SearchResultsFragment extends BaseFragment {
 	}
 
 	@Override
-    public void f1(Bundle savedInstanceState) {
-		super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void i1(Menu menu, MenuInflater inflater) {
-		super.i1(menu,inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu,inflater);
 		menu.clear();
 	}
 
 	@Override
-	public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		this.contentView = (View) inflater.inflate(R.layout.screen_results_search, container, false);
 
@@ -183,15 +183,15 @@ public class SearchResultsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void k1() {
-		super.k1();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void m1() {
+	public void onDestroyView() {
 		// The keyboard is hidden before the superclass call so it does not stay up after leaving.
-		InputMethodManager imm = (InputMethodManager) d0().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.searchText.getWindowToken(), 0);
-		super.m1();
+		super.onDestroyView();
 	}
 }

@@ -15,7 +15,7 @@ class ShowKeyboardRunnable implements Runnable{
 
     @Override
     public void run() {
-        InputMethodManager keyboard = (InputMethodManager)owner.d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager keyboard = (InputMethodManager)owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(owner.searchText, 0);
     }
 }

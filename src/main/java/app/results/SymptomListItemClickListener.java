@@ -35,13 +35,13 @@ class SymptomListItemClickListener implements AdapterView.OnItemClickListener
         if (o instanceof IngestedEvent)
         {
             final TimestampedEntity e = (IngestedEvent) o;
-            final MySymptomsActivity ma = (MySymptomsActivity) resultsEventsFragment.d0();
+            final MySymptomsActivity ma = (MySymptomsActivity) resultsEventsFragment.getActivity();
             ma.showDiaryForDate(e.timestamp);
         }
         else if (o instanceof Reaction2)
         {
             final TimestampedEntity e = (Reaction2) o;
-            final MySymptomsActivity ma = (MySymptomsActivity) resultsEventsFragment.d0();
+            final MySymptomsActivity ma = (MySymptomsActivity) resultsEventsFragment.getActivity();
             ma.showDiaryForDate(e.timestamp);
 
         }

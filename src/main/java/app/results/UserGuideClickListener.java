@@ -21,7 +21,7 @@ class UserGuideClickListener implements View.OnClickListener
     {
         // Opens the bundled user guide at its results section. The host activity must be a
         // MySymptomsActivity.
-        final MySymptomsActivity activity = (MySymptomsActivity) cf.d0();
+        final MySymptomsActivity activity = (MySymptomsActivity) cf.getActivity();
         activity.showFragmentWithAnim(
                 WebPageFragment.newInstance("User Guide", "file:///android_asset/UserGuide.htm#results", false), true,
                 R.anim.open_main, -1);

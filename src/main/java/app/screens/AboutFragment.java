@@ -77,13 +77,13 @@ public class AboutFragment extends BaseFragment implements DiaryView, SeekBar.On
     final void loadPolicyDocument(String policyName) {
         ApiRequest apiRequest = new ApiRequest(RequestType.SYNCCLOUD_GET, MySymptomsApplication.syncUrl, "/public/policy_doc/current_policy_doc/" + policyName, HttpMethod.GET,
                 null, true);
-        new CloudRequestTask(this.d0(), this).execute(new ApiRequest[]{apiRequest});
+        new CloudRequestTask(this.getActivity(), this).execute(new ApiRequest[]{apiRequest});
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        q2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AboutFragment extends BaseFragment implements DiaryView, SeekBar.On
         this.populateSections();
 
         // Falls back to the static packageName when the activity reports none.
-        String app_packageName = this.d0().getPackageName();
+        String app_packageName = this.getActivity().getPackageName();
 
         if(app_packageName == null) {
             app_packageName = MySymptomsActivity.packageName;
@@ -115,7 +115,7 @@ public class AboutFragment extends BaseFragment implements DiaryView, SeekBar.On
         String version_name = "";
 
         try {
-            PackageInfo pInfo = this.d0().getPackageManager().getPackageInfo(app_packageName, 0);
+            PackageInfo pInfo = this.getActivity().getPackageManager().getPackageInfo(app_packageName, 0);
             version_code = pInfo.versionCode;
             version_name = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -168,7 +168,7 @@ public class AboutFragment extends BaseFragment implements DiaryView, SeekBar.On
                     title = "Privacy Policy";
                 }
 
-                MySymptomsActivity mySymptomsActivity = (MySymptomsActivity) this.d0();
+                MySymptomsActivity mySymptomsActivity = (MySymptomsActivity) this.getActivity();
                 mySymptomsActivity.showFragment(WebFragment.newInstance(title, url, false), true);
 
             } catch (JSONException e) {
@@ -180,8 +180,8 @@ public class AboutFragment extends BaseFragment implements DiaryView, SeekBar.On
     @Override
     public void onResume() {
         super.onResume();
-        ((MySymptomsActivity) this.d0()).h0().u(true);
-        ((AppCompatActivity) this.d0()).h0().A("About");
+        ((MySymptomsActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle("About");
     }
 
     /**
@@ -193,7 +193,7 @@ public class AboutFragment extends BaseFragment implements DiaryView, SeekBar.On
         sectionsList.add(new IconTextRow("-1", -1, "Privacy Policy", null, false, true, -1));
         sectionsList.add(new IconTextRow("-1", -1, "Third Party Notices", null, false, true, -1));
         int[] icons = new int[]{3};
-        RowAdapter2 adapter = new RowAdapter2(this.d0(), this, sectionsList, icons);
+        RowAdapter2 adapter = new RowAdapter2(this.getActivity(), this, sectionsList, icons);
         this.sectionList.setAdapter(adapter);
     }
 

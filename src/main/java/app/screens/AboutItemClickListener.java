@@ -16,7 +16,7 @@ class AboutItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView adapterView, View view, int i, long l) {
         // The cast runs for every row, so a host other than MySymptomsActivity throws even for
         // rows 0 and 1.
-        MySymptomsActivity activity = (MySymptomsActivity) this.fragment.d0();
+        MySymptomsActivity activity = (MySymptomsActivity) this.fragment.getActivity();
         // Positions follow the row order in populateSections; any other position does nothing.
         if (i == 0) {
             this.fragment.loadPolicyDocument("terms");

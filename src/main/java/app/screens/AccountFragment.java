@@ -109,7 +109,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	 * as unchanged and is saved locally without a server call.
 	 */
 	private void submitAccountChanges() {
-		MySymptomsActivity activity = (MySymptomsActivity) d0();
+		MySymptomsActivity activity = (MySymptomsActivity) getActivity();
 		if (!isValidEmail(email)) {
 			showMessage("Please enter a valid email address");
 			return;
@@ -146,7 +146,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 				ApiRequest apiRequest = new ApiRequest(RequestType.SYNCCLOUD_PUT, MySymptomsApplication.syncUrl, "/private/account" + endpoint, HttpMethod.PUT, 
 						null, true);
 				apiRequest.body = data.toString();
-				new CloudRequestTask(d0(), this).execute(apiRequest);
+				new CloudRequestTask(getActivity(), this).execute(apiRequest);
 			} catch (JSONException je) {
 				je.printStackTrace();
 			}			
@@ -181,7 +181,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 		if (!MySymptomsApplication.syncPaused && showUser) {
 			UserSettings currentUser2 = SessionManager.getInstance().getCurrentUser();
 			UserStore us = MySymptomsApplication.getInstance().getPreferenceStore();
-			us.openPreferences(j0(), "DEFAULT");
+			us.openPreferences(getContext(), "DEFAULT");
 			User user = us.getUser(currentUser2.username);
 			user.email = email;
 			us.updateUser(user);
@@ -193,7 +193,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 		currentUser.alwaysAsk = askToShareItems;
 		currentUser.alwaysShare = alwaysShareItems;
 		currentUser.analyticsOptedIn = shareUsageData;
-		MySymptomsActivity activity = (MySymptomsActivity) d0();
+		MySymptomsActivity activity = (MySymptomsActivity) getActivity();
 		
 		activity.analytics.setEnabled(shareUsageData);
 		currentUser.dataOptedIn = syncToCloud;		
@@ -225,7 +225,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	}
 
 	private void showDeleteConfirmDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("Delete Account - CAUTION!");
 		builder.setMessage("Please be aware that deleting your account will result in all of your data being removed from our cloud database and from this device.\n\nThere will be no way to recover your data once this has been actioned.\n\nAre you sure that you want to delete your account?")
 		.setCancelable(false).setPositiveButton("Yes", new RemoveClinicianDialogListener(this))
@@ -238,7 +238,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	}
 
 	final void showDeleteCancelledDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("Delete Account - CANCELLED");
 		builder.setMessage("Good choice!")
 		.setCancelable(false)
@@ -249,10 +249,10 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	}
 	
 	final void showPasswordDialog() {
-		androidx.fragment.app.k2_2 fm = r0().o();
+		androidx.fragment.app.FragmentTransaction fm = getFragmentManager().beginTransaction();
 		DeleteAccountFragment deleteAcctFragment = new DeleteAccountFragment();
-		deleteAcctFragment.O2(false);
-		deleteAcctFragment.S2(fm, "password");			
+		deleteAcctFragment.setCancelable(false);
+		deleteAcctFragment.show(fm, "password");			
 	}
 	
 	private boolean isValidEmail(String email) {
@@ -277,7 +277,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 			int statusCode = response.getInt("http_statusCode");
 			if (statusCode == 200) {
 				saveAccountSettings();
-				MySymptomsActivity activity = (MySymptomsActivity) d0();
+				MySymptomsActivity activity = (MySymptomsActivity) getActivity();
 				activity.handleBack();
 			}
 			else if (statusCode == 409) {
@@ -299,7 +299,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	
 	private void showMessage(String message) {
 		NoOpDialogListenerJ dialogListener = new NoOpDialogListenerJ(this);
-		new AlertDialog.Builder(d0()).setMessage(message)
+		new AlertDialog.Builder(getActivity()).setMessage(message)
 		.setPositiveButton("Close", dialogListener).show();		
 	}
 
@@ -375,14 +375,14 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 				rows.add(new DefaultSize());
 				// Ids 1001 to 1004 are the page numbers handled in showPage. Both register rows
 				// use 1003.
-				rows.add(new RangeRecord(1001, "Change Password", D0().getColor(R.color.button_grey), -1));
-				rows.add(new RangeRecord(1002, "Logout", D0().getColor(R.color.button_grey), -1));
-				rows.add(new RangeRecord(1003, "Register another account", D0().getColor(R.color.button_grey), -1));
-				rows.add(new RangeRecord(1004, "Delete this account", D0().getColor(R.color.button_red), -1));
+				rows.add(new RangeRecord(1001, "Change Password", getResources().getColor(R.color.button_grey), -1));
+				rows.add(new RangeRecord(1002, "Logout", getResources().getColor(R.color.button_grey), -1));
+				rows.add(new RangeRecord(1003, "Register another account", getResources().getColor(R.color.button_grey), -1));
+				rows.add(new RangeRecord(1004, "Delete this account", getResources().getColor(R.color.button_red), -1));
 			}
 			else {
 				rows.add(new DefaultSize());
-				rows.add(new RangeRecord(1003, "Register for an account", D0().getColor(R.color.button_grey), -1));
+				rows.add(new RangeRecord(1003, "Register for an account", getResources().getColor(R.color.button_grey), -1));
 			}
 		}
 		else {
@@ -392,8 +392,8 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 		rows.add(new DefaultSize());
 		
 		int[] availableTypes = {5};
-		RowAdapter adapter = new RowAdapter(d0(), this, rows, availableTypes);
-		LinearLayout ll = new LinearLayout(d0());
+		RowAdapter adapter = new RowAdapter(getActivity(), this, rows, availableTypes);
+		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		ll.setPadding(0, 10, 0, 10);
@@ -416,7 +416,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 		
 		// Shown on every rebuild while no email is set.
 		if (email == null || email.length() == 0) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle("Password Recovery");
 			builder.setMessage("Please set your email address to enable password recovery.\n\nPlease note that your email address is only stored on this device - we do not record it in the cloud - so when you change devices you should ensure it is set.")
 			.setCancelable(false).setNegativeButton("OK", new CancelDialogListenerJ(this));
@@ -430,17 +430,17 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	 * Sets the title, then rebuilds the screen once authentication is ready.
 	 */
 	@Override
-	public void A1() {
-		super.A1();
-		((MySymptomsActivity) d0()).h0().u(true);
-		((AppCompatActivity) d0()).h0().A("User Profile");
+	public void onResume() {
+		super.onResume();
+		((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("User Profile");
 		final AccountFragment fragment = AccountFragment.this;
 		runWhenAuthReady(() -> fragment.reloadScreen());
 	}
 
 	@Override
-	public void C1() {
-		super.C1();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
@@ -466,18 +466,18 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 		try {
 			switch (pageNo) {
 				case 1001:
-					MySymptomsActivity activity = (MySymptomsActivity) d0();
+					MySymptomsActivity activity = (MySymptomsActivity) getActivity();
 					PasswordChangeFragment changePasswordFragment = new PasswordChangeFragment();
 					activity.showFragment(changePasswordFragment, true);
 					break;
 				case 1002:
 					MySymptomsApplication.accountResetRequested = true;
-					activity = (MySymptomsActivity) d0();
+					activity = (MySymptomsActivity) getActivity();
 					activity.resetAccount();
 					break;
 				case 1003:
 					MySymptomsApplication.accountResetRequested = true;
-					activity = (MySymptomsActivity) d0();
+					activity = (MySymptomsActivity) getActivity();
 					activity.handleBack();
 					UserSettings userSettings = SessionManager.getInstance().getCurrentUser();
 					activity.resetOverlayFragments();
@@ -544,22 +544,22 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	public void onNothingSelected(AdapterView<?> arg0) { }
 
 	@Override
-	public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Show the options menu
-        q2(true);        
+        setHasOptionsMenu(true);        
 	}
 
     @Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Cleared first so the settings items are not added to items already in the menu.
         menu.clear();
 		inflater.inflate(R.menu.menu_settings, menu);
     }
 
 	@Override
-	public View j1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.screen_scrollview, container, false);
         trackScreen("SettingsFragment");        	
@@ -573,8 +573,8 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	}
 
 	@Override
-	public boolean t1(MenuItem item) {
-		MySymptomsActivity activity = (MySymptomsActivity) d0();
+	public boolean onOptionsItemSelected(MenuItem item) {
+		MySymptomsActivity activity = (MySymptomsActivity) getActivity();
 
 		if (item.getItemId() == R.id.done) {
 			submitAccountChanges();
@@ -585,7 +585,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	        return true;			        	
         } 
 		
-		return super.t1(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 

@@ -61,10 +61,10 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
     private String pendingRequestTag;
     
     @Override
-    public void f1(final Bundle savedInstance) {
-        super.f1(savedInstance);
-        this.q2(true);
-        this.activity = this.d0();
+    public void onCreate(final Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        this.setHasOptionsMenu(true);
+        this.activity = this.getActivity();
     }
     
     @Override
@@ -118,7 +118,7 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
     }
     
     final void showInviteScreen() {
-        ((MySymptomsActivity) d0()).showFragment(new DiarySharingFragment(), true);
+        ((MySymptomsActivity) getActivity()).showFragment(new DiarySharingFragment(), true);
     }
     
     private void reloadData() {
@@ -302,7 +302,7 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
                 ex.printStackTrace();
             }
         }
-        final TextView clinicianList = new TextView(this.d0());
+        final TextView clinicianList = new TextView(this.getActivity());
         // A 15 dp blank footer; at density 2.0 that is 30 pixels.
         clinicianList.setHeight((int)(15.0f * this.getResources().getDisplayMetrics().density));
         clinicianList.setOnClickListener(null);
@@ -313,10 +313,10 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
     }
     
     @Override
-    public void A1() {
-        super.A1();
-        ((MySymptomsActivity) d0()).h0().u(true);
-        ((AppCompatActivity) d0()).h0().A("Share Diary");
+    public void onResume() {
+        super.onResume();
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Share Diary");
         final ClinicianFragment clinicianFragment = this;
         // The refresh waits until authentication is ready; it only reopens the database and does
         // not fetch the list again.
@@ -324,8 +324,8 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
     }
     
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
     
     /**

@@ -231,7 +231,7 @@ public class ClinicianInviteFragment extends BaseFragment implements ApiResponse
     		UserStore store = MySymptomsApplication.getInstance().getPreferenceStore();
    		
             try {
-				store.openPreferences(j0(), "DEFAULT");
+				store.openPreferences(getContext(), "DEFAULT");
 			
 	    		User user = store.getUser(su.username);
 	    		user.email = su.email;
@@ -279,7 +279,7 @@ public class ClinicianInviteFragment extends BaseFragment implements ApiResponse
     		patientLastNameField.setText("");
     		patientEmailField.setText("");	
     		showAlert("Clinician invite", "Clinician invite sent.\n\nThe clinician must now accept your request before you can share your diary with them.\n\nCheck below for the status of your request.", "OK");
-    		((MySymptomsActivity)d0()).popFragmentsFromTop(2); 
+    		((MySymptomsActivity)getActivity()).popFragmentsFromTop(2); 
     	} else {    		
     		showServerError(responseCode,response,"Clinician invite", "Sorry - something went wrong.\n\nPlease check the email address of your clinician and try again later.");
     	}
@@ -294,40 +294,40 @@ public class ClinicianInviteFragment extends BaseFragment implements ApiResponse
     
     
 	@Override
-	public void A1()
+	public void onResume()
 	{
-		super.A1();
-		((MySymptomsActivity) d0()).h0().u(true);				
-		((AppCompatActivity)d0()).h0().A("Share Diary");
+		super.onResume();
+		((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);				
+		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Share Diary");
 		runTask(() -> { refreshDatabase();});			
 	}
 	
 	@Override
-	public void C1()
+	public void onStart()
 	{
-		super.C1();
+		super.onStart();
 	}
 	
 	@Override
-	public void f1(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.f1(savedInstanceState);
-		q2(true);  
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);  
 		// The activity is captured here and later used as the context for requests and dialogs.
-		this.activity = d0();
+		this.activity = getActivity();
 		
 	}
 	
 	@Override
-	public void i1(Menu menu, MenuInflater menuInflater) {
-		super.i1(menu, menuInflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+		super.onCreateOptionsMenu(menu, menuInflater);
 		menu.clear();
 		
 	}
 
 
  	@Override
-	public View j1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
  Bundle savedInstanceState) {
  
 	        // Inflate the layout for this fragment

@@ -19,7 +19,7 @@ class ContinueListener implements View.OnClickListener {
         screen.showChrome();
 
         // go back to the previous screen.
-        ((MySymptomsActivity) screen.d0()).handleBack();
+        ((MySymptomsActivity) screen.getActivity()).handleBack();
     }
 
 }

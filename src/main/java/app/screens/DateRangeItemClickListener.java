@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.fragment.app.k2_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.symptoms.DatePickerFragment;
 
@@ -23,26 +23,26 @@ class DateRangeItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
             case 8:
-                k2_2 transactionSec = owner.r0().o();
+                FragmentTransaction transactionSec = owner.getFragmentManager().beginTransaction();
                 owner.pickingStartDate = true;
                 DatePickerFragment dfSec = new DatePickerFragment();
                 Bundle argsSec = new Bundle();
                 argsSec.putLong("date", owner.filter.end);
-                dfSec.o2(argsSec);
+                dfSec.setArguments(argsSec);
                 dfSec.setListener(owner);
-                dfSec.S2(transactionSec, "Start Date");
+                dfSec.show(transactionSec, "Start Date");
                 owner.filterStore.save(owner.filter);
                 break;
 
             case 9:
-                k2_2 transaction = owner.r0().o();
+                FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
                 owner.pickingStartDate = false;
                 DatePickerFragment df = new DatePickerFragment();
                 Bundle args = new Bundle();
                 args.putLong("date", owner.filter.length);
-                df.o2(args);
+                df.setArguments(args);
                 df.setListener(owner);
-                df.S2(transaction, "Start Date");
+                df.show(transaction, "Start Date");
                 owner.filterStore.save(owner.filter);
                 break;
 

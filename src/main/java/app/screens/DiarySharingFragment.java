@@ -46,7 +46,7 @@ public class DiarySharingFragment extends BaseFragment
 	}
 	
 	final void exitToMain() {
-		((MySymptomsActivity) d0()).handleBack();
+		((MySymptomsActivity) getActivity()).handleBack();
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public class DiarySharingFragment extends BaseFragment
 	 */
 	private boolean isScreenLockEnabled()
 	{
-		KeyguardManager mKeyguardManager = (KeyguardManager) ((MySymptomsActivity) d0()).getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager mKeyguardManager = (KeyguardManager) ((MySymptomsActivity) getActivity()).getSystemService(Context.KEYGUARD_SERVICE);
 
 		boolean screenLockEnabled = true;
 		
@@ -68,7 +68,7 @@ public class DiarySharingFragment extends BaseFragment
 	private boolean hasLegacyPrefsFile() {
 		boolean has_legacy_sp = false;
 		SyncEntity u = SessionManager.getInstance().getCurrentUser();
-		MySymptomsActivity a = (MySymptomsActivity) d0();
+		MySymptomsActivity a = (MySymptomsActivity) getActivity();
 		// Builds the path from the parent of the files dir. For example, .../files gives
 		// .../shared_prefs/ESP_<uuid>.xml.
 		File legacy_sp = new File(a.getFilesDir().getParent() + "/shared_prefs/" + "ESP_" + u.uuid + ".xml");
@@ -79,7 +79,7 @@ public class DiarySharingFragment extends BaseFragment
 	
 	private boolean migrateLegacyPrefs() throws IOException, GeneralSecurityException {
 		
-		MySymptomsActivity a = (MySymptomsActivity) d0();
+		MySymptomsActivity a = (MySymptomsActivity) getActivity();
 		UserSettings u = SessionManager.getInstance().getCurrentUser();
 		
 		boolean isMigratedUser = false;
@@ -151,7 +151,7 @@ public class DiarySharingFragment extends BaseFragment
 	
   	
 	private void openShareScreen() {
-		MySymptomsActivity a = (MySymptomsActivity) d0();
+		MySymptomsActivity a = (MySymptomsActivity) getActivity();
 		a.showFragment(new ClinicianInviteFragment(), true);
 	}
 	
@@ -161,7 +161,7 @@ public class DiarySharingFragment extends BaseFragment
 		 * inform the user and prevent access.
 		 */		
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    builder.setTitle("Diary Share");
 	    builder.setMessage("To use this feature, mySymptoms requires that your device screen lock is enabled for added security.\n\n" +
 	                    "This can be done from the Settings app > Security > Screen Lock.\n\n" +
@@ -178,39 +178,39 @@ public class DiarySharingFragment extends BaseFragment
 	}
 
 	@Override
-	public void A1()
+	public void onResume()
 	{
-		super.A1();
-		MySymptomsActivity a = (MySymptomsActivity) d0();
-		a.h0().u(true);
+		super.onResume();
+		MySymptomsActivity a = (MySymptomsActivity) getActivity();
+		a.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		AppCompatActivity aca = (AppCompatActivity) d0();
-		aca.h0().A("Data Privacy Notice");
+		AppCompatActivity aca = (AppCompatActivity) getActivity();
+		aca.getSupportActionBar().setTitle("Data Privacy Notice");
 	}
 	
 	@Override
-    public void C1()
+    public void onStart()
     {
-		super.C1();
+		super.onStart();
     }
 	
 	@Override
-	public void f1(Bundle savedInstanceState) {
-		super.f1(savedInstanceState);
-		q2(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		// Kept for migrateLegacyPrefs, which needs its application context.
-		activity = d0();
+		activity = getActivity();
 	}
 	
 	@Override
-	public void i1(Menu menu, MenuInflater inflater) {
-		super.i1(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		menu.clear();
 	}
 
 	@Override
-	public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = (View) inflater.inflate(R.layout.screen_clinician_invite_info, container, false);
 

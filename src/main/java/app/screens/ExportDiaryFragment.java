@@ -78,7 +78,7 @@ public class ExportDiaryFragment extends BaseFragment implements
      * button's listener gets this fragment.
      */
     private void showReportTypeDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Report Type");
         builder.setMessage("Which type of report do you require?")
                 .setCancelable(false)
@@ -103,7 +103,7 @@ public class ExportDiaryFragment extends BaseFragment implements
      * empty argument array.
      */
     final void runReport(int type) {
-        ReportTask task = new ReportTask(this.d0(), this.database, this.startMillis, this.endMillis, type);
+        ReportTask task = new ReportTask(this.getActivity(), this.database, this.startMillis, this.endMillis, type);
         task.execute(new String[0]);
     }
 
@@ -172,16 +172,16 @@ public class ExportDiaryFragment extends BaseFragment implements
         this.items.add(endDate);
 
         int[] types = new int[] { 5, 3 };
-        RowAdapter2 itemAdapter = new RowAdapter2(this.d0(), this, this.items, types);
+        RowAdapter2 itemAdapter = new RowAdapter2(this.getActivity(), this, this.items, types);
         this.listView.setAdapter(itemAdapter);
     }
 
     @Override
-    public void A1()
+    public void onResume()
     {
-        super.A1();
-        ((MySymptomsActivity) this.d0()).h0().u(true);
-        (((AppCompatActivity) this.d0())).h0().A("Diary Report");
+        super.onResume();
+        ((MySymptomsActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        (((AppCompatActivity) this.getActivity())).getSupportActionBar().setTitle("Diary Report");
         // Storage is reloaded through runWhenReady rather than directly.
         this.runWhenReady(()->this.reloadStorage());
     }
@@ -192,9 +192,9 @@ public class ExportDiaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void C1()
+    public void onStart()
     {
-        super.C1();
+        super.onStart();
     }
 
     @Override
@@ -217,22 +217,22 @@ public class ExportDiaryFragment extends BaseFragment implements
     }
 
     @Override
-    public void f1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f1(savedInstanceState);
-        this.q2(true);
-        this.activity = (MySymptomsActivity) this.d0();
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        this.activity = (MySymptomsActivity) this.getActivity();
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater menuInflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
     {
-        super.i1(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
         menu.clear();
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         this.rootView = inflater.inflate(R.layout.screen_exportdiary, container, false);
         this.trackScreen("ExportDiaryFragment");

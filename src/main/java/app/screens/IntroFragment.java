@@ -26,14 +26,14 @@ public class IntroFragment extends BaseFragment implements Resettable {
 	public boolean fullscreen;    
 	protected int variant; //used to dictate screen content	
     private final int animationDuration = 250;   
-    private androidx.fragment.app.l0_2 pendingFragment = null;
+    private androidx.fragment.app.Fragment pendingFragment = null;
 
     
 	final void showChrome() {		
-		final View decorView = d0().getWindow().getDecorView();	
+		final View decorView = getActivity().getWindow().getDecorView();	
 		// A value of 0 clears every system UI flag, undoing the FULLSCREEN flag set in f1.
 		decorView.setSystemUiVisibility(0);		
-		((AppCompatActivity)d0()).h0().C();					
+		((AppCompatActivity)getActivity()).getSupportActionBar().show();					
 	}
 	
 	@Override
@@ -54,31 +54,31 @@ public class IntroFragment extends BaseFragment implements Resettable {
 	
 	
 	@Override
-	public void f1(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.f1(savedInstanceState);
-		q2(true);     
-		final View decorView = d0().getWindow().getDecorView();		    
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);     
+		final View decorView = getActivity().getWindow().getDecorView();		    
 		// Hide the status bar.
 		 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);							
-		 ((AppCompatActivity)d0()).h0().l();		
+		 ((AppCompatActivity)getActivity()).getSupportActionBar().hide();		
 	}
 	
 	@Override
-	public void i1(Menu menu, MenuInflater menuInflater) {
-		super.i1(menu, menuInflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+		super.onCreateOptionsMenu(menu, menuInflater);
 		menu.clear();	
 	}
 
 	
  	@Override
-	public View j1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								Bundle savedInstanceState) {
  		
 		View rootView =  inflater.inflate(R.layout.screen_intro, container, false);
 		trackScreen("QuickStartFragment");
 		
-        IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(d0());        
+        IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(getActivity());        
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.intropanelpager);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);

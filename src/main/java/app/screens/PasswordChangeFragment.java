@@ -111,23 +111,23 @@ public class PasswordChangeFragment extends BaseFragment
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         passwordPattern = Pattern.compile("((?=.*\\d)(?=.*[a-z])(?=.*[A-Z]).{6,20})");
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         menu.clear();
         inflater.inflate(R.menu.menu_passwordchange, menu);
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.screen_scrollview, container, false);
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
@@ -161,12 +161,12 @@ public class PasswordChangeFragment extends BaseFragment
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        MySymptomsActivity activity = (MySymptomsActivity) d0();
-        activity.h0().u(true);
+    public void onResume() {
+        super.onResume();
+        MySymptomsActivity activity = (MySymptomsActivity) getActivity();
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((AppCompatActivity) d0()).h0().A("Change Password");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Change Password");
 
         runWhenAuthReady(this::refreshDatabase);
     }
@@ -184,8 +184,8 @@ public class PasswordChangeFragment extends BaseFragment
     }
 
     @Override
-    public boolean t1(MenuItem menuItem) {
-        MySymptomsActivity activity = (MySymptomsActivity) d0();
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        MySymptomsActivity activity = (MySymptomsActivity) getActivity();
         if (menuItem.getItemId() == R.id.done) {
             onSaveRequested();
 
@@ -197,7 +197,7 @@ public class PasswordChangeFragment extends BaseFragment
             return true;
         }
 
-        return super.t1(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     private void onSaveRequested() {
@@ -205,8 +205,8 @@ public class PasswordChangeFragment extends BaseFragment
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
         populateList();
     }
 
@@ -222,7 +222,7 @@ public class PasswordChangeFragment extends BaseFragment
         list.add(new DefaultSize());
 
         // Change password button
-        RangeRecord record = new RangeRecord(1001, "Change Password", D0().getColor(R.color.button_grey), Color.WHITE);
+        RangeRecord record = new RangeRecord(1001, "Change Password", getResources().getColor(R.color.button_grey), Color.WHITE);
         list.add(record);
         list.add(new DefaultSize());
 
@@ -231,20 +231,20 @@ public class PasswordChangeFragment extends BaseFragment
         list.add(new DefaultSize());
 
         // Password reset button
-        record = new RangeRecord(1002, "Request Password Reset", D0().getColor(R.color.button_grey), Color.WHITE);
+        record = new RangeRecord(1002, "Request Password Reset", getResources().getColor(R.color.button_grey), Color.WHITE);
         list.add(record);
 
         // Spacer row (built but not added to the layout)
-        TextView spacerRow = new TextView(d0());
-        final float scale = D0().getDisplayMetrics().density;
+        TextView spacerRow = new TextView(getActivity());
+        final float scale = getResources().getDisplayMetrics().density;
         int height = (int) (15 * scale);
         spacerRow.setHeight(height);
         spacerRow.setOnClickListener(null);
 
         int[] selectedFields = new int[]{6};
 
-        RowAdapter adapter = new RowAdapter(d0(), this, list, selectedFields);
-        LinearLayout layout = new LinearLayout(d0());
+        RowAdapter adapter = new RowAdapter(getActivity(), this, list, selectedFields);
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layout.setPadding(0, 10, 0, 10);
@@ -303,7 +303,7 @@ public class PasswordChangeFragment extends BaseFragment
             request = new ApiRequest(RequestType.SYNCCLOUD_CHANGEPASSWORD, MySymptomsApplication.syncUrl, "/private/account" + endpoint, HttpMethod.PUT, null, true);
             request.body = body;
 
-            new CloudRequestTask(d0(), this).execute(request);
+            new CloudRequestTask(getActivity(), this).execute(request);
         } else {
             showErrorDialog("Sorry, something went wrong!");
         }
@@ -315,7 +315,7 @@ public class PasswordChangeFragment extends BaseFragment
         String password = newPassword;
 
         UserStore userStore = MySymptomsApplication.getInstance().getPreferenceStore();
-        userStore.openPreferences(j0(), "DEFAULT");
+        userStore.openPreferences(getContext(), "DEFAULT");
 
         // Change encryption key
         rekeyDatabase(username, currentPassword, newPassword);
@@ -393,24 +393,24 @@ public class PasswordChangeFragment extends BaseFragment
 
     private void showMessageDialog(String description) {
         NoOpDialogListener handler = new NoOpDialogListener(this);
-        new AlertDialog.Builder(d0()).setMessage(description).setPositiveButton("OK", handler).show();
+        new AlertDialog.Builder(getActivity()).setMessage(description).setPositiveButton("OK", handler).show();
     }
 
     final void showErrorDialog(String description) {
         NoOpDialogClickListener handler = new NoOpDialogClickListener(this);
-        new AlertDialog.Builder(d0()).setMessage(description).setPositiveButton("Close", handler).show();
+        new AlertDialog.Builder(getActivity()).setMessage(description).setPositiveButton("Close", handler).show();
     }
 
     final void showInfoDialog(String description) {
         SignOutDialogListener handler = new SignOutDialogListener(this);
-        new AlertDialog.Builder(d0()).setMessage(description).setPositiveButton("OK", handler).show();
+        new AlertDialog.Builder(getActivity()).setMessage(description).setPositiveButton("OK", handler).show();
     }
 
     ApiRequest request;
 
     @Override
     public void onResponse(JSONObject response) {
-        d0().runOnUiThread(new PasswordChangeTask(this, response));
+        getActivity().runOnUiThread(new PasswordChangeTask(this, response));
     }
 
 }

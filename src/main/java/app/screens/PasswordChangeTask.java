@@ -39,7 +39,7 @@ class PasswordChangeTask implements Runnable {
             this.fragment.showErrorDialog(err);
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtils.reportError(this.fragment.d0(), "Password Change/Reset Error", "Unfortunately there was an error whilst attempting to change/reset your password.\n\nPlease try again.\n\nIf the problem persists, please contact support below.", "\n\nAPP EXCEPTION:\n\n" + e.toString());
+            DialogUtils.reportError(this.fragment.getActivity(), "Password Change/Reset Error", "Unfortunately there was an error whilst attempting to change/reset your password.\n\nPlease try again.\n\nIf the problem persists, please contact support below.", "\n\nAPP EXCEPTION:\n\n" + e.toString());
         }
     }
 }

@@ -43,7 +43,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
      */
     public static PurchaseSubscriptionFragment instance = null;
 
-    public androidx.fragment.app.l0_2 host;
+    public androidx.fragment.app.Fragment host;
     List subscriptionProducts;
     RelativeLayout offer1m;
     RelativeLayout offer6m;
@@ -61,7 +61,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
     final void removeFragment() {
         MySymptomsActivity activity = (MySymptomsActivity) MySymptomsApplication.getInstance().appContext;
         activity.getWindow().getDecorView().setSystemUiVisibility(0);
-        activity.h0().C();
+        activity.getSupportActionBar().show();
 
         // in onboarding the onboarding fragment moves on to its next page
         if (host instanceof OnboardingFragment) {
@@ -70,9 +70,9 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
 
             // otherwise this fragment is removed directly
         } else {
-            androidx.fragment.app.k2_2 transaction = activity.U().o();
-            transaction.q(this);
-            transaction.i();
+            androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         }
         // Clearing both references stops a later getInstance from reusing this removed fragment or
         // its old host.
@@ -90,13 +90,13 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
         Activity activity = (Activity) MySymptomsApplication.getInstance().appContext;
         if(showSystemUi) {
             activity.getWindow().getDecorView().setSystemUiVisibility(0);
-            ((AppCompatActivity) activity).h0().C();
+            ((AppCompatActivity) activity).getSupportActionBar().show();
         }
 
         if(PurchaseSubscriptionFragment.instance != null) {
-            androidx.fragment.app.k2_2 transaction = ((MySymptomsActivity) activity).U().o();
-            transaction.q(instance);
-            transaction.j();
+            androidx.fragment.app.FragmentTransaction transaction = ((MySymptomsActivity) activity).getSupportFragmentManager().beginTransaction();
+            transaction.remove(instance);
+            transaction.commitAllowingStateLoss();
             PurchaseSubscriptionFragment.instance = null;
         }
     }
@@ -105,7 +105,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
      * Creates lazily but always overwrites host, so the latest caller's host decides how the
      * screen leaves.
      */
-    public static final PurchaseSubscriptionFragment getInstance(androidx.fragment.app.l0_2 host) {
+    public static final PurchaseSubscriptionFragment getInstance(androidx.fragment.app.Fragment host) {
         if (PurchaseSubscriptionFragment.instance == null) {
             PurchaseSubscriptionFragment.instance = new PurchaseSubscriptionFragment();
         }
@@ -119,7 +119,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
      */
     private void checkEntitlement() {
 
-        if (SubscriptionUtils.isFeatureUnlocked(d0(), "diary")) {
+        if (SubscriptionUtils.isFeatureUnlocked(getActivity(), "diary")) {
             removeFragment();
 
         } else {
@@ -134,22 +134,22 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
             return;
         }
 
-        com.android.billingclient.api.w_2 productDetails = null;
+        com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails productDetails = null;
 
         if (offer1m.isSelected()) {
-            productDetails = (com.android.billingclient.api.w_2) offer1m.getTag();
+            productDetails = (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails) offer1m.getTag();
 
         } else if (offer6m.isSelected()) {
-            productDetails = (com.android.billingclient.api.w_2) offer6m.getTag();
+            productDetails = (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails) offer6m.getTag();
 
         } else if (offer12m.isSelected()) {
-            productDetails = (com.android.billingclient.api.w_2) offer12m.getTag();
+            productDetails = (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails) offer12m.getTag();
         }
 
         // No selection, or a selected offer whose product never arrived and so has no tag, shows
         // an error rather than launching.
         if (productDetails == null) {
-            Toast.makeText(d0(), "Oops - something went wrong!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Oops - something went wrong!", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -170,12 +170,12 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
 
     private void showAlert(String title, String message) {
 
-        androidx.appcompat.app.k_2 dialogBuilder = new androidx.appcompat.app.k_2(MySymptomsApplication.getInstance().appContext);
-        dialogBuilder.k(title);
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(MySymptomsApplication.getInstance().appContext);
+        dialogBuilder.setTitle(title);
         // The OK listener removes this fragment, so every alert built here closes the screen as
         // well.
-        dialogBuilder.g(message).d(false).i("OK", new PurchaseDismissListener(this));
-        dialogBuilder.a().show();
+        dialogBuilder.setMessage(message).setCancelable(false).setPositiveButton("OK", new PurchaseDismissListener(this));
+        dialogBuilder.create().show();
     }
 
     /**
@@ -197,7 +197,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
         subscriptionProducts = MySymptomsApplication.getInstance().getSession().getProductDetails("com.teldanex.mysymptoms.sub.premium");
 
         if (subscriptionProducts == null) {
-            MySymptomsActivity.showMessageOnUi(d0(), "Oops!", "Cannot connect to Google Play for prices.\n\nPlease try again later.");
+            MySymptomsActivity.showMessageOnUi(getActivity(), "Oops!", "Cannot connect to Google Play for prices.\n\nPlease try again later.");
             return;
         }
 
@@ -218,12 +218,12 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
 
         for (int index = 0; index < subscriptionProducts.size(); ++index) {
 
-            com.android.billingclient.api.w_2 productDetails = (com.android.billingclient.api.w_2) subscriptionProducts.get(index);
-            com.android.billingclient.api.u_2 price = (com.android.billingclient.api.u_2) productDetails.d().a().get(0);
-            String priceAsString = price.b();
-            String currency_code = price.d();
+            com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails productDetails = (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails) subscriptionProducts.get(index);
+            com.android.billingclient.api.ProductDetails.PricingPhase price = (com.android.billingclient.api.ProductDetails.PricingPhase) productDetails.getPricingPhases().getPricingPhaseList().get(0);
+            String priceAsString = price.getFormattedPrice();
+            String currency_code = price.getPriceCurrencyCode();
             // price is given in micro-units
-            float priceFloat = price.c() / 1000000.0F;
+            float priceFloat = price.getPriceAmountMicros() / 1000000.0F;
 
             // An unknown currency code makes Currency.getInstance throw, ending the whole method.
             Currency currency = Currency.getInstance(currency_code);
@@ -231,7 +231,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
 
             // Dashes become dots so IDs match the dotted forms below; premium-1m compares equal to
             // premium.1m.
-            String productId = productDetails.a().replace("-", ".");
+            String productId = productDetails.getBasePlanId().replace("-", ".");
 
             if (productId.equalsIgnoreCase("com.teldanex.mysymptoms.sub.premium.1m")) {
                 offer1mTitle.setText(priceAsString);
@@ -293,10 +293,10 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
             // Runs after the base tags are set so trial variants replace them; products with a
             // null b() keep their base tag.
             for (int index = 0; index < subscriptionProducts.size(); ++index) {
-                com.android.billingclient.api.w_2 productDetails = (com.android.billingclient.api.w_2) subscriptionProducts.get(index);
+                com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails productDetails = (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails) subscriptionProducts.get(index);
 
-                if (productDetails.b() != null) {
-                    String offerToken = productDetails.b().replace("-", ".");
+                if (productDetails.getOfferId() != null) {
+                    String offerToken = productDetails.getOfferId().replace("-", ".");
 
                     // The 1m trial ID comes from BillingManager.trialProductId, while 6m and 12m
                     // use literals.
@@ -319,8 +319,8 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
         super.onResume();
         // Flag 4 hides the status bar while the screen shows; removeFragment and dismissInstance
         // reset it to 0.
-        d0().getWindow().getDecorView().setSystemUiVisibility(4);
-        ((AppCompatActivity) d0()).h0().l();
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(4);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         // The entitlement check waits until runWhenAuthReady runs it.
         runWhenAuthReady(() -> checkEntitlement());
     }
@@ -328,7 +328,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
     @Override
     public void onPurchaseError() {
         // Billing errors are handed to ReportRefresher on the UI thread.
-        d0().runOnUiThread(new ReportRefresher(this));
+        getActivity().runOnUiThread(new ReportRefresher(this));
     }
 
     public void showPurchaseSuccess() {
@@ -347,7 +347,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        q2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
 
             } catch (Exception e) {
                 e.printStackTrace();
-                DialogUtils.reportError(d0(), "Subscription Error",
+                DialogUtils.reportError(getActivity(), "Subscription Error",
                         "Unfortunately there was an error in checking your subscription.\n\nPlease try restarting the app.\n\nIf the problem persists, please contact support below.",
                         "\n\nAPP EXCEPTION:\n\n" + e.toString()
                 );

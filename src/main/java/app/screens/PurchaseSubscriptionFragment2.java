@@ -86,16 +86,16 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
         // leaves it in place.
         if(animate) {
             mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-            mainActivity.h0().C();
+            mainActivity.getSupportActionBar().show();
         }
 
         // Null when nothing is showing, so calling this twice only removes the screen once.
         if(instance != null) {
 
-            FragmentTransaction fragmentTransaction = mainActivity.U().o();
+            FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.q(instance);
-            fragmentTransaction.j();
+            fragmentTransaction.remove(instance);
+            fragmentTransaction.commitAllowingStateLoss();
 
             //Mark screen as unused
             instance = null;
@@ -108,9 +108,9 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -147,7 +147,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
     @Override
     public void refresh() {
         // Views may only be touched on the UI thread, so the update is posted there.
-        d0().runOnUiThread(new UiUpdateRunnable(this));
+        getActivity().runOnUiThread(new UiUpdateRunnable(this));
     }
 
     /**
@@ -169,9 +169,9 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
     private void showDialog(String title, String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MySymptomsApplication.getInstance().appContext);
-        builder.k(title);
-        builder.g(message).d(false).i("OK", new NoticeOkListener(this));
-        AlertDialog dialog = builder.a();
+        builder.setTitle(title);
+        builder.setMessage(message).setCancelable(false).setPositiveButton("OK", new NoticeOkListener(this));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -184,31 +184,31 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
 
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         //Hide status bar
         Activity act = (Activity) MySymptomsApplication.getInstance().appContext;
         act.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        ((AppCompatActivity) act).h0().l();
+        ((AppCompatActivity) act).getSupportActionBar().hide();
 
         runTask(() -> registerPurchaseListener());
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.screen_purchase_subscription_vertical, container, false);
 
@@ -255,7 +255,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
             appStoreSubscribed = MySymptomsApplication.getInstance().getBillingManager().hasAppStoreSubscription();
         } catch (Exception e) {
          e.printStackTrace();
-         DialogUtils.reportError(d0(),
+         DialogUtils.reportError(getActivity(),
                  "Subscription Error",
                  "Unfortunately there was an error in checking your subscription.\n\nPlease try restarting the app.\n\nIf the problem persists, please contact support below.",
                  "\n\nAPP EXCEPTION:\n\n" + e.toString());
@@ -298,7 +298,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
         if(offerDetails == null) {
 
             String msgTxt = "Cannot connect to Google Play for prices.\n\nPlease try again later.";
-            MySymptomsActivity.showMessageDialog(d0(),"Oops!", msgTxt);
+            MySymptomsActivity.showMessageDialog(getActivity(),"Oops!", msgTxt);
 
         } else {
 
@@ -321,15 +321,15 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
 
                 ProductDetails.SubscriptionOfferDetails offer = (ProductDetails.SubscriptionOfferDetails) offerDetails.get(i);
 
-                ProductDetails.PricingPhase pricingPhase0 = (ProductDetails.PricingPhase) offer.d().a().get(0);
+                ProductDetails.PricingPhase pricingPhase0 = (ProductDetails.PricingPhase) offer.getPricingPhases().getPricingPhaseList().get(0);
 
-                String localPrice = pricingPhase0.b();
-                long priceUSmicro = pricingPhase0.c();
-                String currencyCode = pricingPhase0.d();
+                String localPrice = pricingPhase0.getFormattedPrice();
+                long priceUSmicro = pricingPhase0.getPriceAmountMicros();
+                String currencyCode = pricingPhase0.getPriceCurrencyCode();
                 String currencySymbol = Currency.getInstance(currencyCode).getSymbol();
 
                 // Hyphens become dots so the ID can match the dotted constants below.
-                String productId = offer.a().replace("-", ".");
+                String productId = offer.getBasePlanId().replace("-", ".");
                 // Micro-units to units: 4,990,000 becomes 4.99.
                 float priceUSFloat = priceUSmicro / 1000000F;
 
@@ -399,9 +399,9 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
 
                     // Offers with a null value here are skipped. A layout with no matching trial
                     // offer keeps the base offer tagged in the first loop.
-                    if(offer.b() != null) {
+                    if(offer.getOfferId() != null) {
 
-                        String offerId = offer.b().replace("-", ".");
+                        String offerId = offer.getOfferId().replace("-", ".");
 
                         if(offerId.equalsIgnoreCase(BillingConstants.TRIAL_OFFER_1M)) {
 

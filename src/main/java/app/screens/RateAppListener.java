@@ -19,7 +19,7 @@ class RateAppListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        String packageName = fragment.d0().getPackageName();
+        String packageName = fragment.getActivity().getPackageName();
         // Falls back to the static packageName when the activity reports none.
         if(packageName == null) packageName = MySymptomsActivity.packageName;
 
@@ -39,15 +39,15 @@ class RateAppListener implements View.OnClickListener {
         // With no app for the URI the start throws; the toast names the store picked by the same
         // initialized flag.
         try {
-            fragment.y2(goToMarket);
+            fragment.startActivity(goToMarket);
 
         } catch (ActivityNotFoundException e) {
 
             if(MySymptomsActivity.initialized) {
-                Toast.makeText(fragment.d0(), "Couldn't open Play Store", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), "Couldn't open Play Store", Toast.LENGTH_LONG).show();
 
             } else {
-                Toast.makeText(fragment.d0(), "Couldn't open Amazon App Store", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), "Couldn't open Amazon App Store", Toast.LENGTH_LONG).show();
             }
         }
     }

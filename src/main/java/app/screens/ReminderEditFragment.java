@@ -119,7 +119,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 		// stored change.
 		this.reminderStore.saveUserInTransaction(su, true);
 		MySymptomsApplication.getInstance().requestSync();
-		MySymptomsActivity ma = ((MySymptomsActivity)d0());
+		MySymptomsActivity ma = ((MySymptomsActivity)getActivity());
 		ma.scheduleReminders();
 	
 	}
@@ -163,7 +163,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
      */
     final void showTimePicker(){
     	
-    	FragmentTransaction ft = r0().o();
+    	FragmentTransaction ft = getFragmentManager().beginTransaction();
         TimePickerFragment ab = new TimePickerFragment();    
         GregorianCalendar calDate = (GregorianCalendar) GregorianCalendar.getInstance();
         int hourOfDay, minute;
@@ -176,9 +176,9 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
     	Bundle args = new Bundle();
     	args.putInt("hours",hourOfDay);
     	args.putInt("mins",minute);
-    	ab.o2(args);    
+    	ab.setArguments(args);    
     	ab.setOnTimeSetListener(this);	
-        ab.S2(ft, "dialog");
+        ab.show(ft, "dialog");
     }
 	
 	private void reloadStores() {
@@ -204,7 +204,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 				 
 		// The format follows the device's 12/24-hour setting, so 13:05 shows as "13:05" or "1:05
 		// PM".
-		if (android.text.format.DateFormat.is24HourFormat(d0()))
+		if (android.text.format.DateFormat.is24HourFormat(getActivity()))
 			s = new SimpleDateFormat("HH:mm");
 		else
 			s = new SimpleDateFormat("h:mm a");
@@ -252,9 +252,9 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 		// picker row types handed to the adapter
 		int picktypes[] =  new int[] { 4 };
 	
-		this.itemAdapter = new RowAdapter(d0(),this, items, picktypes);
+		this.itemAdapter = new RowAdapter(getActivity(),this, items, picktypes);
 		
-		LinearLayout ll = new LinearLayout(d0());
+		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setOrientation(LinearLayout.VERTICAL);            
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);        
 		ll.setLayoutParams(lp);
@@ -291,39 +291,39 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 	}
 	
 	@Override
-	public void A1()
+	public void onResume()
 	{
-		super.A1();
+		super.onResume();
 		
-		((MySymptomsActivity) d0()).h0().u(true);
+		((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The store objects are recreated each time the screen resumes.
 		runTask(() -> { refreshStores();});			
 	}
 
 	@Override
-	public void C1()
+	public void onStart()
 	{
-		super.C1();
+		super.onStart();
 	}
 
 	@Override
-	public void f1(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.f1(savedInstanceState);
-		q2(true);  
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);  
 		
 	}
 	
 	@Override
-	public void i1(Menu menu, MenuInflater menuInflater) {
-		super.i1(menu, menuInflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+		super.onCreateOptionsMenu(menu, menuInflater);
 		menu.clear();
 		menuInflater.inflate(R.menu.menu_o_orgret, menu);
 		
 	}
 
 	@Override
-	public View j1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
  Bundle savedInstanceState) {
 		
 		
@@ -342,7 +342,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
         	title = "Edit Reminder";
         }
         				
-		((AppCompatActivity)d0()).h0().A(title);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(title);
 		clickListener = new ChangePasswordClickListener(this);
 		
 		//get the reminder
@@ -486,10 +486,10 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 	 * Done saves and then goes back. Cancel goes back without saving.
 	 */
 	@Override
-	public boolean t1(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		int id = item.getItemId();
-		MySymptomsActivity mainActivity = ((MySymptomsActivity)d0());
+		MySymptomsActivity mainActivity = ((MySymptomsActivity)getActivity());
 		
 		if (id == R.id.menu_o_orgret_done) {
 			//update record
@@ -502,7 +502,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 			mainActivity.handleBack();
 			return true;
 		}
-		return super.t1(item);
+		return super.onOptionsItemSelected(item);
 
 		
 	}

@@ -84,17 +84,17 @@ public class RemindersFragment extends BaseFragment
 	private void openNewReminder() {
 		EntitlementState state = LicenseManager.getEntitlement("diaryPlus");
 		if (LicenseManager.isEntitled(state)) {
-			MySymptomsActivity a = (MySymptomsActivity) d0();
+			MySymptomsActivity a = (MySymptomsActivity) getActivity();
 			ReminderEditFragment f = ReminderEditFragment
 					.newInstance(ScreenMode.CREATE, reminders,
 							reminders.length(), lastNotificationId,
 							remindersOn);
 			a.showFragment(f, true);
 			if (state == EntitlementState.IN_GRACE) {
-				LicenseManager.showGraceNotice(d0(), state, "diaryPlus");
+				LicenseManager.showGraceNotice(getActivity(), state, "diaryPlus");
 			}
 		} else {
-			LicenseManager.showUpgradePrompt(d0(), state, "diaryPlus");
+			LicenseManager.showUpgradePrompt(getActivity(), state, "diaryPlus");
 		}
 	}
 
@@ -166,7 +166,7 @@ public class RemindersFragment extends BaseFragment
 			}
 			// Alarms follow the requested state whether or not the attribute write succeeded.
 			if (on)
-				((MySymptomsActivity) d0()).scheduleReminders();
+				((MySymptomsActivity) getActivity()).scheduleReminders();
 			else
 				MySymptomsApplication.getInstance().cancelAllReminders();
 		}
@@ -184,7 +184,7 @@ public class RemindersFragment extends BaseFragment
 		IconMapper im = new IconMapper(database);
 		int alarmIcon = im.getIconId("clock");
 		DateFormat df = android.text.format.DateFormat
-				.is24HourFormat(d0()) ? new SimpleDateFormat("HH:mm")
+				.is24HourFormat(getActivity()) ? new SimpleDateFormat("HH:mm")
 				: new SimpleDateFormat("h:mm a");
 		try {
 			JSONObject userAttribs = new JSONObject(u.userAttribs);
@@ -219,32 +219,32 @@ public class RemindersFragment extends BaseFragment
 		e.addAll(entries);
 		// The DefaultSize item is always the last row, after every reminder.
 		e.add(new DefaultSize());
-		TextView footerView = new TextView(d0());
+		TextView footerView = new TextView(getActivity());
 		// The footer is 15 dp converted to pixels, for example 30 px at density 2.0.
-		footerView.setHeight((int) (15 * D0().getDisplayMetrics().density));
+		footerView.setHeight((int) (15 * getResources().getDisplayMetrics().density));
 		footerView.setOnClickListener(null);
 		reminderList.addFooterView(footerView);
 		int[] layout = new int[] {
 			5
 		};
-		RowAdapter2 adapter = new RowAdapter2(d0(), this, e, layout);
+		RowAdapter2 adapter = new RowAdapter2(getActivity(), this, e, layout);
 		reminderList.setAdapter(adapter);
 	}
 
 	@Override
-	public void A1() {
-		super.A1();
-		MySymptomsActivity a = (MySymptomsActivity) d0();
-		a.h0().u(true);
-		AppCompatActivity aca = (AppCompatActivity) d0();
-		aca.h0().A("Reminders");
+	public void onResume() {
+		super.onResume();
+		MySymptomsActivity a = (MySymptomsActivity) getActivity();
+		a.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		AppCompatActivity aca = (AppCompatActivity) getActivity();
+		aca.getSupportActionBar().setTitle("Reminders");
 		// Reloading reopens the repository and list, and only runs once auth is ready.
 		runWhenAuthReady(() -> reloadReminders());
 	}
 
 	@Override
 	public void setTitle2(String id) {
-		MySymptomsActivity a = (MySymptomsActivity) d0();
+		MySymptomsActivity a = (MySymptomsActivity) getActivity();
 		// The id is the row's index into reminders, as set in populateList.
 		int idx = Integer.parseInt(id);
 		ReminderEditFragment f = ReminderEditFragment.newInstance(
@@ -272,20 +272,20 @@ public class RemindersFragment extends BaseFragment
 	}
 
 	@Override
-	public void f1(Bundle savedInstanceState) {
-		super.f1(savedInstanceState);
-		q2(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void i1(Menu menu, MenuInflater inflater) {
-		super.i1(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		menu.clear();
 		inflater.inflate(R.menu.menu_reminders, menu);
 	}
 
 	@Override
-	public View j1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = (View) inflater.inflate(R.layout.screen_reminders, container,
 				false);
@@ -345,7 +345,7 @@ public class RemindersFragment extends BaseFragment
 			userAttribs.put("reminders", reminders);
 			u.userAttribs = userAttribs.toString();
 			userRepository.saveUserInTransaction(u, true);
-			((MySymptomsActivity) d0()).scheduleReminders();
+			((MySymptomsActivity) getActivity()).scheduleReminders();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -379,18 +379,18 @@ public class RemindersFragment extends BaseFragment
 	}
 
 	@Override
-	public boolean t1(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.add) {
 			openNewReminder();
 			return true;
 		} else {
-			return super.t1(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
 	@Override
-	public void C1() {
-		super.C1();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override

@@ -75,22 +75,22 @@ public class ReportIssueFragment extends BaseFragment implements DiaryView, Valu
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        activity = (MySymptomsActivity) d0();
+        activity = (MySymptomsActivity) getActivity();
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         menu.clear();
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.screen_report_issue, container, false);
 
@@ -113,16 +113,16 @@ public class ReportIssueFragment extends BaseFragment implements DiaryView, Valu
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        ((MySymptomsActivity) d0()).h0().u(true);
+    public void onResume() {
+        super.onResume();
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ((AppCompatActivity) d0()).h0().A("Report An Issue");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Report An Issue");
 
         runWhenAuthReady(this::refreshDatabase);
     }

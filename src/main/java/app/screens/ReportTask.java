@@ -112,9 +112,9 @@ public class ReportTask extends AsyncTask {
             // Only PDF failures are logged to crash reporting and shown to the user; HTML and CSV
             // failures only print the stack trace.
             if(format == 2) {
-                com.google.firebase.crashlytics.c_2 crashlytics = com.google.firebase.crashlytics.c_2.a();
-                crashlytics.c("PDF generation exception");
-                crashlytics.d(e);
+                com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+                crashlytics.log("PDF generation exception");
+                crashlytics.recordException(e);
                 ((FragmentActivity) context).runOnUiThread(new ReportErrorToast(this));
             }
 

@@ -125,24 +125,24 @@ public class ResearchStudiesFragment extends BaseFragment implements
 
         // The footer is 15 dp converted to pixels and truncated, so at density 2.0 it is 30 px.
         // Another footer is added every time this method runs.
-        TextView footerTextView = new TextView(this.d0());
-        float scale = this.D0().getDisplayMetrics().density;
+        TextView footerTextView = new TextView(this.getActivity());
+        float scale = this.getResources().getDisplayMetrics().density;
         int height = (int) (15.0f * scale);
         footerTextView.setHeight(height);
         footerTextView.setOnClickListener(null);
         this.listView.addFooterView(footerTextView);
 
         int[] types = new int[] { 5 };
-        RowAdapter2 itemAdapter = new RowAdapter2(this.d0(), this, items, types);
+        RowAdapter2 itemAdapter = new RowAdapter2(this.getActivity(), this, items, types);
         this.listView.setAdapter(itemAdapter);
     }
 
     @Override
-    public void A1()
+    public void onResume()
     {
-        super.A1();
-        (( MySymptomsActivity) this.d0()).h0().u(true);
-        (((AppCompatActivity) this.d0())).h0().A("Research Studies");
+        super.onResume();
+        (( MySymptomsActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        (((AppCompatActivity) this.getActivity())).getSupportActionBar().setTitle("Research Studies");
     }
 
     @Override
@@ -151,9 +151,9 @@ public class ResearchStudiesFragment extends BaseFragment implements
     }
 
     @Override
-    public void C1()
+    public void onStart()
     {
-        super.C1();
+        super.onStart();
         // The info button is hidden every time C1 runs.
         ImageView infoButton = (ImageView) this.rootView.findViewById(R.id.infoButton);
         infoButton.setVisibility(View.GONE);
@@ -179,23 +179,23 @@ public class ResearchStudiesFragment extends BaseFragment implements
     }
 
     @Override
-    public void f1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f1(savedInstanceState);
-        this.q2(true);
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater menuInflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
     {
-        super.i1(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
         menu.clear();
         // This menu provides the done and cancel items handled in t1.
         menuInflater.inflate(R.menu.menu_settings, menu);
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         this.rootView = inflater.inflate(R.layout.screen_list, container, false);
         this.trackScreen("ResearchStudiesFragment");
@@ -226,7 +226,7 @@ public class ResearchStudiesFragment extends BaseFragment implements
                     now = new Date();
                     study.put("optInDate", now.getTime());
                     study.put("optOutDate", 0);
-                    builder = new AlertDialog.Builder(this.j0());
+                    builder = new AlertDialog.Builder(this.getContext());
                     builder.setTitle(study.getString("name"));
                     builder.setMessage("Thanks for joining the study.\n\nWe are extremely grateful and appreciate your contribution!").setCancelable(false).setNegativeButton("Close", new DialogCancelListener(this));
                     AlertDialog alert = builder.show();
@@ -237,7 +237,7 @@ public class ResearchStudiesFragment extends BaseFragment implements
                 } else {
                     now = new Date();
                     study.put("optOutDate", now.getTime());
-                    builder = new AlertDialog.Builder(this.j0());
+                    builder = new AlertDialog.Builder(this.getContext());
                     builder.setTitle(study.getString("name"));
                     builder.setMessage("We're sorry to see you leave the study, and wish to thank you for your contribution.").setCancelable(false).setNegativeButton("Close", new DialogCancelListener2(this));
                     AlertDialog alert = builder.show();
@@ -280,9 +280,9 @@ public class ResearchStudiesFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean t1(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        MySymptomsActivity act2 = (MySymptomsActivity) this.d0();
+        MySymptomsActivity act2 = (MySymptomsActivity) this.getActivity();
         // Done saves the studies and then goes back. Cancel goes back without writing the toggled
         // studies to the user settings.
         if (item.getItemId() == R.id.done) {
@@ -293,7 +293,7 @@ public class ResearchStudiesFragment extends BaseFragment implements
             act2.handleBack();
             return true;
         } else {
-            return super.t1(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 

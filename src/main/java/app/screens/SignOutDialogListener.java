@@ -16,7 +16,7 @@ class SignOutDialogListener implements DialogInterface.OnClickListener {
         // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the dialog without
         // navigating back.
         if (button == -1) {
-            ((MySymptomsActivity) this.fragment.d0()).handleBack();
+            ((MySymptomsActivity) this.fragment.getActivity()).handleBack();
         }
     }
 }

@@ -86,7 +86,7 @@ public class SubscriptionStatusFragment extends BaseFragment {
             // canManage is still false here, so after the error dialog a toast with the current
             // message also appears.
             e.printStackTrace();
-            DialogUtils.reportError(d0(),
+            DialogUtils.reportError(getActivity(),
                     "Subscription Error",
                     "Unfortunately there was an error in checking your subscription.\n\nPlease try restarting the app.\n\nIf the problem persists, please contact support below.",
                     "\n\nAPP EXCEPTION:\n\n" + e.toString());
@@ -95,24 +95,24 @@ public class SubscriptionStatusFragment extends BaseFragment {
         if (canManage && productId != null) {
             openPlayStoreSubscription(productId);
         } else {
-            Toast.makeText(d0(), infoMsg, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), infoMsg, Toast.LENGTH_LONG).show();
         }
     }
 
     private void openPlayStoreSubscription(String productId) {
         final String playStoreLink = "https://play.google.com/store/account/subscriptions?sku=" + productId + "&package=com.teldanex.mysymptoms";
         try {
-            y2(new Intent(Intent.ACTION_VIEW,
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(playStoreLink)));
         } catch (ActivityNotFoundException anfe) {
-            Toast.makeText(d0(), "Sorry - can't open the Play Store. Try opening the Play Store app.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Sorry - can't open the Play Store. Try opening the Play Store app.", Toast.LENGTH_SHORT).show();
             anfe.printStackTrace();
         }
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
 
         //Refresh subscription
@@ -128,7 +128,7 @@ public class SubscriptionStatusFragment extends BaseFragment {
             productList = MySymptomsApplication.getInstance().getBillingManager().getSubscriptionList();
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtils.reportError(d0(),
+            DialogUtils.reportError(getActivity(),
                     "Subscription Error",
                     "Unfortunately there was an error in checking your subscription.\n\nPlease try restarting the app.\n\nIf the problem persists, please contact support below.",
                     "\n\nAPP EXCEPTION:\n\n" + e.toString());
@@ -137,7 +137,7 @@ public class SubscriptionStatusFragment extends BaseFragment {
         // Shown in reverse of the order the billing manager returns.
         Collections.reverse(productList);
 
-        MySymptomsActivity act = (MySymptomsActivity) d0();
+        MySymptomsActivity act = (MySymptomsActivity) getActivity();
 
         // Needs rootView from j1; a new adapter is built on every call.
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
@@ -156,27 +156,27 @@ public class SubscriptionStatusFragment extends BaseFragment {
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
-        ((MySymptomsActivity) d0()).h0().u(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear(); // remove menu buttons.
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.screen_subscription_status, container, false);
 
         setScreenName(TAG);
 
         // Set title on action bar.
-        ((AppCompatActivity) d0()).h0().A("Subscriptions");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Subscriptions");
 
 
         manageButton = (Button) rootView.findViewById(R.id.manageButton);

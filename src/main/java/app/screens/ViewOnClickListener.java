@@ -11,7 +11,7 @@ class ViewOnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The fragment's j0() value goes to sendFeedbackEmail unchecked.
-        fragment.sendFeedbackEmail(fragment.j0());
+        // The fragment's getContext() value goes to sendFeedbackEmail unchecked.
+        fragment.sendFeedbackEmail(fragment.getContext());
     }
 }

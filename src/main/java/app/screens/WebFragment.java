@@ -39,48 +39,48 @@ public class WebFragment extends BaseFragment
 		args.putString("URL", url);
 		args.putBoolean("SHOW_PROGRESS", showProgress);
 
-		f.o2(args);
+		f.setArguments(args);
 
 		return f;
 	}
 
 
 	@Override
-	public void A1()
+	public void onResume()
 	{
-		super.A1();
+		super.onResume();
 
-		MySymptomsActivity a = (MySymptomsActivity) d0();
-		a.h0().u(true);
+		MySymptomsActivity a = (MySymptomsActivity) getActivity();
+		a.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 
 	@Override
-	public void f1(Bundle savedInstanceState) {
-		super.f1(savedInstanceState);
-		q2(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		// All three fields come only from the arguments written in newInstance, so a missing key
 		// leaves them null or false.
-		title = h0().getString("TITLE");
-		url = h0().getString("URL");
-		showProgress = h0().getBoolean("SHOW_PROGRESS");
+		title = getArguments().getString("TITLE");
+		url = getArguments().getString("URL");
+		showProgress = getArguments().getBoolean("SHOW_PROGRESS");
 	}
 
 	@Override
-	public void i1(Menu menu, MenuInflater inflater) {
-		super.i1(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		menu.clear();
 	}
 
 	@Override
-	public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = (View) inflater.inflate(R.layout.screen_web, container, false);
 
 		trackScreen("WebFragment");
 
-		AppCompatActivity aca = (AppCompatActivity) d0();
-		aca.h0().A(title);
+		AppCompatActivity aca = (AppCompatActivity) getActivity();
+		aca.getSupportActionBar().setTitle(title);
 		
 		WebView webView = (WebView) rootView.findViewById(R.id.webView1);
         
@@ -92,7 +92,7 @@ public class WebFragment extends BaseFragment
 		// The window progress feature is requested only when the caller passed showProgress as
 		// true.
 		if (showProgress) {
-			d0().getWindow().requestFeature(Window.FEATURE_PROGRESS);
+			getActivity().getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		}
 
 

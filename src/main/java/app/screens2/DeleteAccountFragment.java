@@ -39,8 +39,8 @@ public class DeleteAccountFragment extends DialogFragment implements ApiResponse
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.view = inflater.inflate(R.layout.dialog_password_confirm, container, false);
-        H2().setTitle("Delete Account");
-        H2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setTitle("Delete Account");
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         EditText userText = view.findViewById(R.id.username);
         userText.setText(SessionManager.createUserRepository().username);
@@ -56,20 +56,20 @@ public class DeleteAccountFragment extends DialogFragment implements ApiResponse
     }
 
     @Override
-    public void v1() {
-        F2();
-        super.v1();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 
     @Override
-    public void o2(Bundle savedInstanceState) {
-        super.o2(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
     }
 
     @Override
-    public void C1() {
-        super.C1();
-        Dialog dialog = H2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -81,7 +81,7 @@ public class DeleteAccountFragment extends DialogFragment implements ApiResponse
         if (SessionManager.getInstance().getCurrentUser().password.equalsIgnoreCase(password)) {
             deleteAccount();
         } else {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this.d0());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this.getActivity());
             dialog.setTitle("Incorrect Password");
             dialog.setMessage("Incorrect password - please try again.")
                     .setCancelable(false)
@@ -100,12 +100,12 @@ public class DeleteAccountFragment extends DialogFragment implements ApiResponse
     private void deleteAccount() {
 
         ApiRequest apiRequest = new ApiRequest(RequestType.SYNCCLOUD_DELETE_ACCOUNT, MySymptomsApplication.syncUrl, "/private/account", HttpMethod.DELETE, null, true);
-        SyncCloudWorker.enqueue(d0(), apiRequest, null);
+        SyncCloudWorker.enqueue(getActivity(), apiRequest, null);
 
         TextView statusMessage = view.findViewById(R.id.status_message);
         View spinner = view.findViewById(R.id.spinner);
         spinner.setVisibility(View.VISIBLE);
-        CloudRequestTask requestSingle = new CloudRequestTask(d0(), this);
+        CloudRequestTask requestSingle = new CloudRequestTask(getActivity(), this);
         requestSingle.execute(apiRequest);
     }
 
@@ -129,7 +129,7 @@ public class DeleteAccountFragment extends DialogFragment implements ApiResponse
             View spinner = view.findViewById(R.id.spinner);
             spinner.setVisibility(View.INVISIBLE);
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this.d0());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this.getActivity());
             dialog.setTitle("Finished");
             dialog.setMessage("Your account has now been deleted along with all of your data." + "\n\n" +
                     "Thank you for using mySymptoms.")
@@ -141,11 +141,11 @@ public class DeleteAccountFragment extends DialogFragment implements ApiResponse
             messageText.setGravity(Gravity.LEFT);
             alertDialog.show();
 
-            this.F2();
+            this.dismiss();
             MySymptomsApplication.accountDeleted = true;
 
             // Reset and revert to first fragment
-            MySymptomsActivity activity = (MySymptomsActivity) this.d0();
+            MySymptomsActivity activity = (MySymptomsActivity) this.getActivity();
             activity.handleBack();
 
             try {
@@ -159,7 +159,7 @@ public class DeleteAccountFragment extends DialogFragment implements ApiResponse
             View spinner = view.findViewById(R.id.spinner);
             spinner.setVisibility(View.INVISIBLE);
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this.d0());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this.getActivity());
             dialog.setTitle("Error");
             dialog.setMessage("Sorry, something went wrong - please try again." + "\n\n" +
                     "If this happens again, please report it using More > Report an Issue.")

@@ -15,6 +15,6 @@ class ExitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         MySymptomsApplication instance = MySymptomsApplication.getInstance();
         instance.requestSync();
-        owner.F2();
+        owner.dismiss();
     }
 }

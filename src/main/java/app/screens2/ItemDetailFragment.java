@@ -233,7 +233,7 @@ public class ItemDetailFragment extends BaseFragment
      */
     private void returnToDiary() {
         MySymptomsApplication.getInstance().requestSync();
-        ((MySymptomsActivity)d0()).handleBack();
+        ((MySymptomsActivity)getActivity()).handleBack();
     }
 
     private void reinitDaos() {
@@ -379,8 +379,8 @@ public class ItemDetailFragment extends BaseFragment
         if (!category.name.equalsIgnoreCase("Foods")) {
             rowConfig = new int[]{2, childUuids.size() + 1};
         }
-        rowAdapter = new RowAdapter(d0(), this, rows, rowConfig);
-        LinearLayout parent = new LinearLayout(d0());
+        rowAdapter = new RowAdapter(getActivity(), this, rows, rowConfig);
+        LinearLayout parent = new LinearLayout(getActivity());
         parent.setOrientation(LinearLayout.VERTICAL);
         parent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         parent.setPadding(0, 0, 0, 0);
@@ -409,7 +409,7 @@ public class ItemDetailFragment extends BaseFragment
         if (this.parentListener != null) {
             boolean isDateSet = this.parentListener.isDateSet(item.uuid);
             if (!isDateSet) {
-                Toast.makeText(d0(), "Item already added to event", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Item already added to event", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -454,7 +454,7 @@ public class ItemDetailFragment extends BaseFragment
     }
 
     private void openDiaryEntry() {
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         DuplicatesFragment fragment = DuplicatesFragment.newInstance(item.uuid, item.name);
         activity.showFragment(fragment, true);
     }
@@ -553,7 +553,7 @@ public class ItemDetailFragment extends BaseFragment
             // The copy takes the stored children, not unsaved edits to this screen.
             ArrayList copiedChildEntries = ItemEntry.copyList(originalLinks);
             ArrayList copiedChildUuids = (ArrayList)originalChildUuids.clone();
-            MySymptomsActivity activity = (MySymptomsActivity)d0();
+            MySymptomsActivity activity = (MySymptomsActivity)getActivity();
             // A copy made from PREVIEW becomes COPY_PREVIEW, which pops three fragments in
             // navigateAfterSave.
             ScreenMode newMode = mode == ScreenMode.PREVIEW ? ScreenMode.COPY_PREVIEW : ScreenMode.COPY;
@@ -564,7 +564,7 @@ public class ItemDetailFragment extends BaseFragment
                     copiedChildUuids, copiedChildEntries);
             activity.showFragment(nextFragment, true);
         } catch (CloneNotSupportedException e) {
-            Toast.makeText(d0(), "Sorry - something went wrong!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Sorry - something went wrong!", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -602,7 +602,7 @@ public class ItemDetailFragment extends BaseFragment
         if (itemListener != null) {
             itemListener.onReplaced(oldItem.uuid, item.uuid);
             MySymptomsApplication.getInstance().requestSync();
-            ((MySymptomsActivity)d0()).handleBack();
+            ((MySymptomsActivity)getActivity()).handleBack();
         } else {
             saveAsNewAfterChange(oldItem, item);
         }
@@ -695,7 +695,7 @@ public class ItemDetailFragment extends BaseFragment
         item.lastModified = new Date();
         item.syncStatus = 0;
         saver.saveIngested(this, item, childLinks, type, communityShare);
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         if (itemListener != null) {
             itemListener.hasEntry(item.uuid);
             MySymptomsApplication.getInstance().requestSync();
@@ -800,7 +800,7 @@ public class ItemDetailFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (this.item == null)
-            this.item = (FoodItem)h0().getSerializable("INGESTED");
+            this.item = (FoodItem)getArguments().getSerializable("INGESTED");
     }
 
     @Override
@@ -822,7 +822,7 @@ public class ItemDetailFragment extends BaseFragment
             sendFeedback("/public/item/downvote/");
         } else if (which == 1002) {
             if (item.name.length() == 0) {
-                Toast.makeText(d0(), "Please provide a name", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please provide a name", Toast.LENGTH_SHORT).show();
                 return;
             }
             copyItem();
@@ -834,7 +834,7 @@ public class ItemDetailFragment extends BaseFragment
     }
 
     private void openEventDetail() {
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         ReportItemFragment fragment = ReportItemFragment.newInstance(item.uuid, item.name);
         activity.showFragment(fragment, true);
     }
@@ -853,7 +853,7 @@ public class ItemDetailFragment extends BaseFragment
         // The request is a PUT to postfix followed by the item's uuid.
         ApiRequest req = new ApiRequest(RequestType.UPDATE_ITEM, MySymptomsApplication.baseUrl, postfix + uuid, HttpMethod.PUT, null, true);
         MySymptomsApplication.getInstance().reminderStore.execute(req, null, null);
-        Toast.makeText(d0(), "Thanks for your feedback!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Thanks for your feedback!", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -886,8 +886,8 @@ public class ItemDetailFragment extends BaseFragment
             String uuid = item.uuid;
             // An item cannot be made a kind of itself. The comparison ignores case.
             if (uuid != null && uuid.equalsIgnoreCase(itemIn.uuid)) {
-                if (d0() != null)
-                    Toast.makeText(d0(), "You can't set a kind of to itself!", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "You can't set a kind of to itself!", Toast.LENGTH_SHORT).show();
             } else {
                 item.remoteId = itemIn.uuid;
             }
@@ -967,7 +967,7 @@ public class ItemDetailFragment extends BaseFragment
 
     @Override
     public void editQuantity(String uuid) {
-        FragmentTransaction transaction = r0().o();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         IngredientQuantityDialog dialog = new IngredientQuantityDialog();
         ItemEntry childLink = findChildLink(uuid);
         if (childLink != null) {
@@ -1040,19 +1040,19 @@ public class ItemDetailFragment extends BaseFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         menuItemId = item.getItemId();
         // Done and add run the same check and the same save.
         if (menuItemId == R.id.done) {
             if (this.item.name == null || this.item.name.length() == 0) {
-                Toast.makeText(d0(), "Please provide a name", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please provide a name", Toast.LENGTH_SHORT).show();
                 return true;
             }
             saveItem();
             return true;
         } else if (menuItemId == R.id.add) {
             if (this.item.name == null || this.item.name.length() == 0) {
-                Toast.makeText(d0(), "Please provide a name", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please provide a name", Toast.LENGTH_SHORT).show();
                 return true;
             }
             saveItem();
@@ -1076,7 +1076,7 @@ public class ItemDetailFragment extends BaseFragment
         } else if (mode == ScreenMode.COPY) {
             title = "Item Copy";
         }
-        ((AppCompatActivity)d0()).h0().A(title);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(title);
         // A null originalChildUuids means no lists were passed in. VIEW and PREVIEW load the
         // stored links and keep separate copies to compare against, and other modes start with
         // empty lists.
@@ -1133,12 +1133,12 @@ public class ItemDetailFragment extends BaseFragment
         confirmDialog.title = "Change to " + itemType;
         confirmDialog.positiveText = "YES";
         confirmDialog.negativeText = "NO";
-        confirmDialog.show(r0(), "Change Type");
+        confirmDialog.show(getFragmentManager(), "Change Type");
     }
 
     final void navigateAfterSave() {
         MySymptomsApplication.getInstance().requestSync();
-        MySymptomsActivity activity = (MySymptomsActivity)d0();
+        MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         // The pop counts are three for COPY_PREVIEW and two for PREVIEW, and other modes go back
         // one step.
         if (mode == ScreenMode.COPY_PREVIEW)
@@ -1167,7 +1167,7 @@ public class ItemDetailFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        ((MySymptomsActivity)d0()).h0().u(true);
+        ((MySymptomsActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The DAOs are rebuilt only once auth is ready, so they pick up the current database and
         // user.
         runWhenAuthReady(() -> this.rebuildAfterStart());

@@ -48,15 +48,15 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
     private LoopIssueFragment parentFragment = null;
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
         loadDatabase();
     }
 
     @Override
-    public void C1() {
-        super.C1();
-        Dialog dialog = H2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -75,14 +75,14 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
     }
 
     @Override
-    public void o2(Bundle savedInstanceState) {
-        super.o2(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void onCreateOptionsMenu (Menu menu, MenuInflater inflater){
@@ -93,8 +93,8 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.dialog_loopdetail, container, false);
-        H2().setTitle("Issue");
-        H2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setTitle("Issue");
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         loadDatabase();
         assocListView = (ListView) rootView.findViewById(R.id.assocListView);
@@ -110,7 +110,7 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
     }
 
     private void confirmRemoveAssociation(final int item) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(d0());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle("Remove Item Association");
         dialog.setMessage("Are you sure you want to remove this item association?")
                 .setCancelable(false)
@@ -157,7 +157,7 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
         }
 
         this.parentFragment.refreshList();
-        this.F2();
+        this.dismiss();
     }
 
     private static String sqlLiteral(String value) {
@@ -197,15 +197,15 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
         }
 
         // add an empty footer row as filler
-        TextView tv = new TextView(this.d0());
-        Resources r = this.D0();
+        TextView tv = new TextView(this.getActivity());
+        Resources r = this.getResources();
         float px = 15 * (r.getDisplayMetrics().density);
         tv.setHeight((int) px);
         tv.setOnClickListener(null);
         this.assocListView.addFooterView(tv);
 
         int[] headerTypes = {2};
-        MixedRowAdapter rowAdapter = new MixedRowAdapter(this.d0(), this, rows, headerTypes);
+        MixedRowAdapter rowAdapter = new MixedRowAdapter(this.getActivity(), this, rows, headerTypes);
 
         this.assocListView.setAdapter(rowAdapter);
     }

@@ -44,13 +44,13 @@ public class LoopIssueFragment extends DialogFragment implements SelectionListen
     private Button closeButton;
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
     }
 
-    public void C1() {
-        super.C1();
-        Dialog dialog = H2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -62,14 +62,14 @@ public class LoopIssueFragment extends DialogFragment implements SelectionListen
     }
 
     @Override
-    public void o2(Bundle savedInstanceState) {
-        super.o2(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void onCreateOptionsMenu (Menu menu, MenuInflater inflater){
@@ -80,8 +80,8 @@ public class LoopIssueFragment extends DialogFragment implements SelectionListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.dialog_loopissue, container, false);
-        H2().setTitle("Issue");
-        H2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setTitle("Issue");
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         EncryptedDbAdapter encryptedDbAdapter = EncryptedDbAdapter.getInstance();
         database = encryptedDbAdapter.getDatabase();
@@ -118,15 +118,15 @@ public class LoopIssueFragment extends DialogFragment implements SelectionListen
         }
 
         // add an empty footer row as filler
-        TextView tv = new TextView(this.d0());
-        Resources r = this.D0();
+        TextView tv = new TextView(this.getActivity());
+        Resources r = this.getResources();
         float px = 15 * (r.getDisplayMetrics().density);
         tv.setHeight((int) px);
         tv.setOnClickListener(null);
         this.itemList.addFooterView(tv);
 
         int[] headerTypes = {3};
-        MixedRowAdapter rowAdapter = new MixedRowAdapter(this.d0(), this, rows, headerTypes);
+        MixedRowAdapter rowAdapter = new MixedRowAdapter(this.getActivity(), this, rows, headerTypes);
 
         itemList.setAdapter(rowAdapter);
 
@@ -142,7 +142,7 @@ public class LoopIssueFragment extends DialogFragment implements SelectionListen
     public void onSelected(int position) {
         int index = position;
         Log.i("LoopIssueFragment", "onButtonPressed: " + index);
-        FragmentTransaction ft = this.r0().o();
+        FragmentTransaction ft = this.getFragmentManager().beginTransaction();
         LoopDetailFragment loopDetailFragment = new LoopDetailFragment();
 
         ArrayList thisLoop = (ArrayList) loops.get(index - 1);

@@ -178,8 +178,8 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
         ingestedDao = new IngestedItemDao(database, user);
         ingredientDao = new IngestedToIngestedDao(database, user);
         mealDao = new ServingSizeDao(database, user);
-        onlineSearcher = new OnlineSearcher(d0(), this);
-        activity = (MySymptomsActivity) d0();
+        onlineSearcher = new OnlineSearcher(getActivity(), this);
+        activity = (MySymptomsActivity) getActivity();
         selectionHelper = new SelectionHelper(this);
         if (selectedCategory == null && category != null) {
             String where = "name=\"" + categoryLabel(category) + "\"";
@@ -226,12 +226,12 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     private void selectItemByUuid(String uuid) {
         FoodItem selected = ingestedDao.findByUuid(uuid);
 
-        InputMethodManager imm = (InputMethodManager) d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchText.getWindowToken(), 2);
 
         if (this.parentItem != null && selected.name.equalsIgnoreCase(this.parentItem.name)) {
-            if (this.d0() != null) {
-                Toast.makeText(this.d0(), "You can't add an item to itself!", 0).show();
+            if (this.getActivity() != null) {
+                Toast.makeText(this.getActivity(), "You can't add an item to itself!", 0).show();
             }
             return;
         }
@@ -310,7 +310,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
         FoodItem item = this.parseItem(json);
         if (item == null) {
             if (this.rootView != null) {
-                Context ctx = this.d0();
+                Context ctx = this.getActivity();
                 if (ctx == null) ctx = MySymptomsApplication.getInstance().appContext;
                 ((AppCompatActivity) ctx).runOnUiThread(new ShowErrorToastWithContext(this, ctx));
             }
@@ -397,7 +397,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
             }
         } catch (Exception e) {
             MySymptomsApplication.getInstance().reportError("SE-2 json exception: " + e);
-            FragmentActivity hostActivity = this.d0();
+            FragmentActivity hostActivity = this.getActivity();
             if (this.rootView != null && hostActivity != null) {
                 hostActivity.runOnUiThread(new ConnectionErrorToast(this, hostActivity));
             }
@@ -412,7 +412,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
             try {
                 showServerMessage(response.getString("message"));
             } catch (JSONException e) {
-                FragmentActivity hostActivity = this.d0();
+                FragmentActivity hostActivity = this.getActivity();
                 if (this.rootView != null && hostActivity != null) {
                     hostActivity.runOnUiThread(new ResponseErrorToast(this, hostActivity));
                 }
@@ -437,7 +437,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
 
     private void openItemEditor(FoodItem item, ScreenMode mode) {
         this.saveScrollPosition();
-        InputMethodManager imm = (InputMethodManager) d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchText.getWindowToken(), 2);
         NewSearchFragment owner = this.selectionCallback != null ? this : null;
         this.navigating = true;
@@ -449,9 +449,9 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     private void dismissSearch() {
-        InputMethodManager imm = (InputMethodManager) d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchText.getWindowToken(), 2);
-        MySymptomsActivity activity = (MySymptomsActivity) d0();
+        MySymptomsActivity activity = (MySymptomsActivity) getActivity();
         activity.handleBack();
     }
 
@@ -506,7 +506,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     private void runLocalSearch(String query) {
-        if (this.d0() == null) {
+        if (this.getActivity() == null) {
             return;
         }
 
@@ -605,7 +605,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
 
         if (this.adapter == null) {
             boolean includeSpecial = this.previewMode && this.parentItem == null;
-            this.adapter = new ItemCursorAdapter(this.d0(), this.rowClickListener, R.layout.row_item, this.mergedCursor, columns, views, includeSpecial);
+            this.adapter = new ItemCursorAdapter(this.getActivity(), this.rowClickListener, R.layout.row_item, this.mergedCursor, columns, views, includeSpecial);
             if (!this.previewMode && this.preselectedItems != null) {
                 HashSet selectedSet = new HashSet<>();
                 for (IngestedDetail detail : (ArrayList<IngestedDetail>) this.preselectedItems) {
@@ -672,8 +672,8 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     private void showServerMessage(String message) {
-        if (this.rootView != null && this.d0() != null) {
-            this.d0().runOnUiThread(new ShowCloudUnavailableToast(this));
+        if (this.rootView != null && this.getActivity() != null) {
+            this.getActivity().runOnUiThread(new ShowCloudUnavailableToast(this));
         }
 
     }
@@ -691,8 +691,8 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
         }
 
         if (this.parentItem != null && displayName.equalsIgnoreCase(this.parentItem.name)) {
-            if (this.d0() != null) {
-                Toast.makeText(this.d0(), "You can't add an item to itself!", 0).show();
+            if (this.getActivity() != null) {
+                Toast.makeText(this.getActivity(), "You can't add an item to itself!", 0).show();
             }
 
             return;
@@ -777,7 +777,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
             contentsView.setText((foundItems.isEmpty() ? ""
                     : foundItems.stream().map(NewSearchFragment::itemName).collect(Collectors.joining("\n-", "-", "")))
                     + warning.map(NewSearchFragment::prefixNewline).orElse(""));
-            Display display = this.d0().getWindowManager().getDefaultDisplay();
+            Display display = this.getActivity().getWindowManager().getDefaultDisplay();
             Point screenSize = new Point();
             display.getSize(screenSize);
             if (this.detailPopup == null) {
@@ -871,18 +871,18 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
             this.searchText.requestFocus();
             this.searchText.post(new ShowKeyboardRunnable(this));
         } else {
-            InputMethodManager imm = (InputMethodManager) this.d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.searchText.getWindowToken(), 2);
         }
 
         if (!this.kindOfMode) {
-            ((AppCompatActivity) this.d0()).h0().A("Kind of");
+            ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle("Kind of");
         } else if (this.parentItem != null) {
-            ((AppCompatActivity) this.d0()).h0().A("Ingredients");
+            ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle("Ingredients");
         } else if (this.selectedCategory != null && this.selectedCategory.name != null) {
-            ((AppCompatActivity) this.d0()).h0().A(this.selectedCategory.name);
+            ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(this.selectedCategory.name);
         } else {
-            ((AppCompatActivity) this.d0()).h0().A("Search");
+            ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle("Search");
         }
 
         if (this.pendingBarcodeSearch) {
@@ -938,8 +938,8 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
             }
 
             this.onlineSearcher.search(query, this.selectedCategory.id, this.pageOffset, this.pageSize);
-        } else if (this.d0() != null) {
-            Toast toast = Toast.makeText(this.d0(), "Online search requires a minimum of 3 characters", 0);
+        } else if (this.getActivity() != null) {
+            Toast toast = Toast.makeText(this.getActivity(), "Online search requires a minimum of 3 characters", 0);
             toast.show();
         }
 
@@ -1128,15 +1128,15 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        ((MySymptomsActivity) this.d0()).h0().u(true);
+    public void onResume() {
+        super.onResume();
+        ((MySymptomsActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         runWhenAuthReady(this::reloadScreen);
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -1210,9 +1210,9 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void f1(Bundle bundle) {
-        super.f1(bundle);
-        this.q2(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setHasOptionsMenu(true);
         this.viewCreated = false;
         this.isPicker = false;
         this.searchCursor = this.newResultCursor();
@@ -1220,14 +1220,14 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater menuInflater) {
-        super.i1(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         menu.clear();
         menuInflater.inflate(R.menu.menu_o_search, menu);
     }
 
     @Override
-    public View j1(LayoutInflater layoutInflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedState) {
         this.trackScreen("NewSearchFragment");
         if (this.rootView == null) {
             this.rootView = layoutInflater.inflate(R.layout.screen_newsearch, container, false);
@@ -1237,7 +1237,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
             this.popupView = layoutInflater.inflate(R.layout.screen_popup, container, false);
             this.listView.setFooterDividersEnabled(false);
             this.listView.setHeaderDividersEnabled(false);
-            LayoutInflater inflater = (LayoutInflater) this.d0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View footerView = inflater.inflate(R.layout.button_footer_view, null, false);
             this.listView.addFooterView(footerView);
             this.toggleGroup = this.rootView.findViewById(R.id.toggleGroup);
@@ -1258,13 +1258,13 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -1283,17 +1283,17 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public boolean t1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_o_search_done) {
             this.activity.handleBack();
             return true;
         }
-        return super.t1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ReportItemFragment extends Fragment
         MySymptomsApplication.getInstance().cloudClient.send(apiRequest, msg, null);
 
         // Close keyboard
-        InputMethodManager inputManager = (InputMethodManager) d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(commentInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         // Show Dialog
@@ -60,13 +60,13 @@ public class ReportItemFragment extends Fragment
         dialogFragment.listener = this;
         dialogFragment.title = "Thank you for reporting this item.";
         dialogFragment.positiveText = "OK";
-        dialogFragment.T2(r0(), "");
+        dialogFragment.show(getFragmentManager(), "");
     }
 
 
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -90,7 +90,7 @@ public class ReportItemFragment extends Fragment
 
 
     public void navigateBack() {
-        MySymptomsActivity activity = (MySymptomsActivity) this.d0();
+        MySymptomsActivity activity = (MySymptomsActivity) this.getActivity();
         activity.handleBack();
     }
 
@@ -100,15 +100,15 @@ public class ReportItemFragment extends Fragment
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
 
-        MySymptomsActivity activity = (MySymptomsActivity) this.d0();
-        activity.h0().u(true);
-        AppCompatActivity acta = (AppCompatActivity) this.d0();
+        MySymptomsActivity activity = (MySymptomsActivity) this.getActivity();
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        AppCompatActivity acta = (AppCompatActivity) this.getActivity();
         String tabtitle = "Report Item";
-        acta.h0().A(tabtitle);
+        acta.getSupportActionBar().setTitle(tabtitle);
 
     }
 }

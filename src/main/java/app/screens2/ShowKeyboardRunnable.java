@@ -13,7 +13,7 @@ class ShowKeyboardRunnable implements Runnable {
     @Override
     public void run() {
 
-        Context context = this.owner.d0();
+        Context context = this.owner.getActivity();
         if (context==null) {return;}
         if (!owner.searchText.isShown()) {return;}
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -20,8 +20,8 @@ public class AnonymousInfoFragment extends BaseFragment {
     private View rootView;
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
         // Relies on rootView having been set in onCreateView; if it is still null, this call
         // fails.
         Button registerButton = (Button) this.rootView.findViewById(com.teldanex.mysymptoms.R.id.registerButton);
@@ -31,9 +31,9 @@ public class AnonymousInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void f1(Bundle bundle) {
-        super.f1(bundle);
-        q2(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class AnonymousNameFragment extends BaseFragment {
     private View rootView;
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
         // The listener is attached each time C1 runs. rootView must already exist by then.
         Button registerButton = this.rootView.findViewById(R.id.registerButton);
         registerButton.setOnClickListener(new StartSessionClickListener(this, this));
@@ -36,10 +36,10 @@ public class AnonymousNameFragment extends BaseFragment {
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        this.q2(true);
-        ((MySymptomsActivity) d0()).h0().l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override

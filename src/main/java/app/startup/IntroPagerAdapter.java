@@ -23,12 +23,12 @@ public class IntroPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
          ((ViewPager)container).removeView((View)object);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // This count must match the cases in instantiateItem (0 to 11). Any extra position would
         // get a page with no image.
         return 12;
@@ -94,7 +94,7 @@ public class IntroPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Parcelable n() {
+    public Parcelable saveState() {
         // No page state is saved.
         return null;
     }

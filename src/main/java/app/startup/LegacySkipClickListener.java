@@ -59,7 +59,7 @@ class LegacySkipClickListener implements View.OnClickListener {
             users.saveUserInTransaction(usr, true);
             // The key is updated under the new username only after the renamed record is saved.
             store.updateDatabaseKey(dbAdapter, this.owner.selectedAccount.username, this.owner.selectedAccount.password);
-            this.owner.activity.U().o().q(this.owner).i();
+            this.owner.activity.getSupportFragmentManager().beginTransaction().remove(this.owner).commit();
             this.owner.mainActivity.showPasscodeScreen(true, this.owner.selectedAccount);
         }
         catch(Exception ex) {

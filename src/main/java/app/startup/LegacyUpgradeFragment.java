@@ -43,20 +43,20 @@ public class LegacyUpgradeFragment extends BaseFragment {
     final void showError(String message) {
         DialogInterface.OnClickListener dialogClickListener = new LegacyDismissClickListener(this);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder((AppCompatActivity) getActivity());
         builder.setMessage(message).setPositiveButton("Close", dialogClickListener).show();
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        this.q2(true);
-        ((MySymptomsActivity) d0()).h0().l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
@@ -68,9 +68,9 @@ public class LegacyUpgradeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.screen_legacy, container, false);
-        ((AppCompatActivity) d0()).h0().A("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
         // The skip listener reads activity, so it is captured here when the view is created.
-        this.activity = (AppCompatActivity)d0();
+        this.activity = (AppCompatActivity)getActivity();
 
         TextView txtView = this.rootView.findViewById(R.id.legacyText);
 

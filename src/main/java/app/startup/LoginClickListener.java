@@ -16,6 +16,6 @@ class LoginClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Same as signup but opts out; the flag must be set before closeIntro runs.
         MySymptomsApplication.isOptedIn = false;
-        ((IntroActivity) this.screen.d0()).closeIntro();
+        ((IntroActivity) this.screen.getActivity()).closeIntro();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.w1_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.EncryptedDbAdapter;
 import app.account.SessionManager;
@@ -92,11 +92,11 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
                 // that way.
                 if (email == null || email.equalsIgnoreCase("null")) {
                     PrefsUserStore prefsUserStore = new PrefsUserStore();
-                    prefsUserStore.openPreferences(j0(), "DEFAULT");
+                    prefsUserStore.openPreferences(getContext(), "DEFAULT");
                     MySymptomsApplication.getInstance().setPreferenceStore(prefsUserStore);
                 } else {
                     EncryptedUserStore encryptedUserStore = new EncryptedUserStore();
-                    encryptedUserStore.openPreferences(j0(), "DEFAULT");
+                    encryptedUserStore.openPreferences(getContext(), "DEFAULT");
                     MySymptomsApplication.getInstance().setPreferenceStore(encryptedUserStore);
                 }
                 UserStore preferenceStore = MySymptomsApplication.getInstance().getPreferenceStore();
@@ -120,7 +120,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
                     cachedUser.password = this.password;
                     preferenceStore.updateUser(cachedUser);
                 }
-                FragmentActivity currentActivity = d0();
+                FragmentActivity currentActivity = getActivity();
                 // The rest of the login work runs off the UI thread.
                 AsyncTask.execute(new LoginRunnable(this, preferenceStore, cachedUser, currentActivity));
             } catch (GeneralSecurityException unused) {
@@ -128,7 +128,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
                 // Any failure other than GeneralSecurityException shows LF-1B with the raw
                 // response text.
                 e.printStackTrace();
-                DialogUtils.reportError(d0(), "Login failure", "Sorry - there's a problem with your account.\n\nPlease contact support@helpdesk.example for assistance and quote LF-1B along with your username.", response.toString());
+                DialogUtils.reportError(getActivity(), "Login failure", "Sorry - there's a problem with your account.\n\nPlease contact support@helpdesk.example for assistance and quote LF-1B along with your username.", response.toString());
                 MySymptomsApplication.getInstance().reportError("LF-1B exception: " + e.toString());
             }
         }
@@ -155,7 +155,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
             if (preferenceStore == null) {
                 return;
             }
-            final MySymptomsActivity mySymptomsActivity = (MySymptomsActivity) d0();
+            final MySymptomsActivity mySymptomsActivity = (MySymptomsActivity) getActivity();
             // The overlay is shown before the async open; completeLogin hides it on every outcome.
             mySymptomsActivity.scheduleOverlay();
             final EncryptedDbAdapter encryptedDbAdapter = EncryptedDbAdapter.getInstance();
@@ -234,7 +234,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
             return;
         }
         String path = "/private/account/" + this.username;
-        new CloudRequestTask(d0(), this).execute(new ApiRequest(RequestType.SYNCCLOUD_GET, MySymptomsApplication.syncUrl, path, HttpMethod.GET, null, true));
+        new CloudRequestTask(getActivity(), this).execute(new ApiRequest(RequestType.SYNCCLOUD_GET, MySymptomsApplication.syncUrl, path, HttpMethod.GET, null, true));
     }
 
     /**
@@ -252,12 +252,12 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
 
     final void showMessage(String message) {
         // Posted with runOnUiThread so it can be called from any thread.
-        d0().runOnUiThread(new ShowMessageRunnable(this, message));
+        getActivity().runOnUiThread(new ShowMessageRunnable(this, message));
     }
 
     final void showInfoDialog() {
-        w1_2 fragmentManager = r0();
-        new PasswordResetDialogFragment().T2(fragmentManager, "");
+        FragmentManager fragmentManager = getFragmentManager();
+        new PasswordResetDialogFragment().show(fragmentManager, "");
     }
 
     private void showSettingUpView() {
@@ -269,16 +269,16 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
         // The overlay fragments are reset only for opted-in users.
         if (MySymptomsApplication.isOptedIn) {
-            ((MySymptomsActivity) d0()).resetOverlayFragments();
+            ((MySymptomsActivity) getActivity()).resetOverlayFragments();
         }
     }
 
     public void returnToMain() {
-        ((MySymptomsActivity) d0()).finishLogin();
+        ((MySymptomsActivity) getActivity()).finishLogin();
     }
 
     public void setKeepLoggedIn(boolean keepLoggedIn) {
@@ -295,10 +295,10 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
     }
 
     @Override
-    public void f1(Bundle bundle) {
-        super.f1(bundle);
-        q2(false);
-        ((MySymptomsActivity) d0()).h0().l();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(false);
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
                     i++;
                 }
             }
-            ArrayAdapter arrayAdapter = new ArrayAdapter(d0(), android.R.layout.simple_list_item_1, usernames);
+            ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, usernames);
             this.usernameField.setAdapter(arrayAdapter);
             CheckBox checkBox2 = (CheckBox) this.rootView.findViewById(R.id.keepCheckBox);
             final EditText passwordText = (EditText) this.rootView.findViewById(R.id.passwordText);
@@ -359,9 +359,9 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
     }
 
     @Override
-    public void k1() {
-        ((MySymptomsActivity) d0()).h0().C();
-        super.k1();
+    public void onDestroy() {
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().show();
+        super.onDestroy();
     }
 
     @Override // app.cloud.client.ApiResponseListener

@@ -3,7 +3,7 @@ package app.startup;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.k2_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.teldanex.mysymptoms.MySymptomsActivity;
 
@@ -20,10 +20,10 @@ class OpenRegisterClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        ((AppCompatActivity) this.screen.d0()).h0().A("Register");
-        ((MySymptomsActivity) this.screen.d0()).h0().u(true);
-        k2_2 transaction = this.screen.activity.U().o();
-        transaction.q(this.screen);
-        transaction.i();
+        ((AppCompatActivity) this.screen.getActivity()).getSupportActionBar().setTitle("Register");
+        ((MySymptomsActivity) this.screen.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        FragmentTransaction transaction = this.screen.activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this.screen);
+        transaction.commit();
     }
 }

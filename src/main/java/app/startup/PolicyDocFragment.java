@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.Fragment;
 
 import app.cloud.client.ApiRequest;
 import app.cloud.client.ApiResponseListener;
@@ -38,26 +38,26 @@ import org.json.JSONObject;
 public class PolicyDocFragment extends BaseFragment implements ApiResponseListener {
     private View rootView;
     public FragmentActivity activity;
-    public l0_2 childManager;
+    public Fragment childManager;
     public String docName;
 
     @Override
-    public void A1() {
-        super.A1();
-        ((AppCompatActivity) d0()).h0().A("Terms & Conditions + Privacy Policy");
-        ((MySymptomsActivity) d0()).h0().u(false);
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Terms & Conditions + Privacy Policy");
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // rootView is null until onCreateView has run, so the keyboard is hidden only once a view
         // exists.
         if (this.rootView != null) {
-            InputMethodManager imm = (InputMethodManager) d0().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
             imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        this.q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class PolicyDocFragment extends BaseFragment implements ApiResponseListen
         ApiRequest request = new ApiRequest(RequestType.SYNCCLOUD_PUBLIC_GET, MySymptomsApplication.syncUrl, resourcePath, HttpMethod.GET, null, true);
         ProgressBar progressBar = this.rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        new CloudRequestTask(d0(), this).execute(request);
+        new CloudRequestTask(getActivity(), this).execute(request);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class PolicyDocFragment extends BaseFragment implements ApiResponseListen
             // A missing "server_response" or "docName" field ends up here and shows the connection
             // dialog.
             jex.printStackTrace();
-            DialogUtils.showDialog(d0(), "Connection Error", "Sorry - unable to connect to web to view document.\n\nPlease retry when you have an internet connection.");
+            DialogUtils.showDialog(getActivity(), "Connection Error", "Sorry - unable to connect to web to view document.\n\nPlease retry when you have an internet connection.");
         }
     }
 }

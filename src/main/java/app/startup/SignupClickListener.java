@@ -16,6 +16,6 @@ class SignupClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opts in before closeIntro, so the flag is already true when the intro closes.
         MySymptomsApplication.isOptedIn = true;
-        ((IntroActivity) this.screen.d0()).closeIntro();
+        ((IntroActivity) this.screen.getActivity()).closeIntro();
     }
 }

@@ -2,7 +2,7 @@ package app.startup;
 
 import android.view.View;
 
-import androidx.fragment.app.k2_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.MySymptomsApplication;
@@ -27,9 +27,9 @@ class StartSessionClickListener implements View.OnClickListener {
         // Opts in before removing the fragment and resetting overlays, so both steps see the new
         // flag.
         MySymptomsApplication.isOptedIn = true;
-        k2_2 transaction = ((MySymptomsActivity) this.screen.d0()).U().o();
-        transaction.q(this.fragment);
-        transaction.i();
-        ((MySymptomsActivity) this.screen.d0()).resetOverlayFragments();
+        FragmentTransaction transaction = ((MySymptomsActivity) this.screen.getActivity()).getSupportFragmentManager().beginTransaction();
+        transaction.remove(this.fragment);
+        transaction.commit();
+        ((MySymptomsActivity) this.screen.getActivity()).resetOverlayFragments();
     }
 }

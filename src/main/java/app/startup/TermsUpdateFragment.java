@@ -75,12 +75,12 @@ public class TermsUpdateFragment extends DialogFragment implements ApiResponseLi
     private void dismissUpdate() {
         // This flag is static and shared, and it is cleared every time this dialog closes.
         DiaryPageFragment.dedupeStarted = false;
-        super.F2();
+        super.dismiss();
     }
 
     final void showDeclineWarning() {
         AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(d0());
+        builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Terms of Use");
         builder.setMessage("Declining the terms of use means you can no longer use mySymptoms.\n\nPlease accept the updated terms of use to continue using mySymptoms.\n\nThank you.")
                 .setCancelable(false)
@@ -147,7 +147,7 @@ public class TermsUpdateFragment extends DialogFragment implements ApiResponseLi
             // request is sent, and the dialog stays open.
             String resourcePath = "/private/account/" + SessionManager.getInstance().getCurrentUser().username + "/policy_docs";
             ApiRequest request = new ApiRequest(RequestType.SYNCCLOUD_PUT, MySymptomsApplication.syncUrl, resourcePath, HttpMethod.PUT, acceptances.toString(), true);
-            new CloudRequestTask(d0(), this).execute(request);
+            new CloudRequestTask(getActivity(), this).execute(request);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -172,28 +172,28 @@ public class TermsUpdateFragment extends DialogFragment implements ApiResponseLi
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        ((AppCompatActivity) d0()).h0().A("Updated Terms of Use");
-        ((MySymptomsActivity) d0()).h0().u(false);
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Updated Terms of Use");
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // rootView is null until onCreateView has run.
         if (this.rootView != null) {
-            InputMethodManager imm = (InputMethodManager) d0().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
             imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
     @Override
-    public void C1() {
-        super.C1();
-        Dialog dialog = this.H2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = this.getDialog();
         // Stretches the dialog window to full screen each time C1 runs.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Shown without a title bar, styled by SmartDialogTheme.
         this.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.SmartDialogTheme);
     }

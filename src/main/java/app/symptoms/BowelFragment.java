@@ -103,7 +103,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
     private static int highlightIndex;
 
     private void showDeleteConfirm() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Delete Event");
         builder.setMessage("Are you sure you want to delete this event?")
                 .setCancelable(false)
@@ -195,7 +195,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
      * this editor was opened from.
      */
     private void exitToHost() {
-        MySymptomsActivity host = (MySymptomsActivity) this.d0();
+        MySymptomsActivity host = (MySymptomsActivity) this.getActivity();
         if (this.mode == EditMode2.VIEW)
             host.handleBack();
         else
@@ -203,7 +203,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
     }
 
     private void showDiscardDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Discard Changes");
         builder.setMessage("Are you sure you want to discard any changes you've made?")
                 .setCancelable(false)
@@ -229,7 +229,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
         SimpleDateFormat sdf2;
 
         // The time format follows the device's 24-hour setting.
-        if (DateFormat.is24HourFormat(d0())) {
+        if (DateFormat.is24HourFormat(getActivity())) {
             sdf2 = new SimpleDateFormat("HH:mm");
         } else {
             sdf2 = new SimpleDateFormat("h:mm a");
@@ -263,7 +263,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
             SymptomItem si = new SymptomItem(st, "", false);
             // Level is 1-based: level 3 highlights i = 2 ("Type 3") and gives highlightIndex 5.
             if (i == reaction.level - 1) {
-                si.rank = D0().getColor(R.color.cell_highlight);
+                si.rank = getResources().getColor(R.color.cell_highlight);
                 highlightIndex = i + 3;
             } else {
                 si.rank = 0;
@@ -281,7 +281,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
         rows.add(sizeRow2);
 
         RangeRecord delButton = new RangeRecord(1001, "DELETE",
-                D0().getColor(R.color.button_red), Color.WHITE);
+                getResources().getColor(R.color.button_red), Color.WHITE);
         rows.add(delButton);
         SizeRow sizeRow3 = new SizeRow(10);
         rows.add(sizeRow3);
@@ -292,8 +292,8 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
         // This entry follows the Bristol list length, so it stays in step if the list changes.
         sizes[1] = bristolTypes.size();
         sizes[2] = 1;
-        adapter = new RowAdapter(d0(), this, rows, sizes);
-        LinearLayout ll = new LinearLayout(d0());
+        adapter = new RowAdapter(getActivity(), this, rows, sizes);
+        LinearLayout ll = new LinearLayout(getActivity());
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         ll.setPadding(0, 10, 0, 10);
@@ -322,8 +322,8 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
     @Override
     public void onResume() {
         super.onResume();
-        ((MySymptomsActivity) d0()).h0().u(true);
-        ((AppCompatActivity) d0()).h0().A("Bowel Movement");
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Bowel Movement");
 
         // The rebuild waits until auth is ready, because loadData reads the current user.
         runWhenAuthReady(this::reload);
@@ -372,7 +372,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
                 reaction.eventId = event.id;
                 reactionDao.insertTransacted(reaction);
             } else {
-                Toast.makeText(d0(), "Sorry - something went wrong saving the event!\n\nPlease try again.",
+                Toast.makeText(getActivity(), "Sorry - something went wrong saving the event!\n\nPlease try again.",
                         Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -395,7 +395,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        q2(true);
+        setHasOptionsMenu(true);
 
         if (savedInstanceState != null) {
             event = (Reaction2) savedInstanceState.getSerializable("reactionEvent");
@@ -509,7 +509,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        MySymptomsActivity host = (MySymptomsActivity) BowelFragment.this.d0();
+        MySymptomsActivity host = (MySymptomsActivity) BowelFragment.this.getActivity();
 
         if (item.getItemId() == R.id.done) {
             // The screen is left only when the save succeeds, so a failed insert keeps the user's
@@ -538,7 +538,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
         changed = true;
         if (event == PickerEvent.TIME_START) {
             useTime = true;
-            FragmentTransaction ft = r0().o();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             TimePickerFragment timeFragment = new TimePickerFragment();
 
             GregorianCalendar gc = (GregorianCalendar) Calendar.getInstance();
@@ -551,17 +551,17 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
             // The picker opens on the event's current hour and minute.
             args.putInt("hours", h);
             args.putInt("mins", m);
-            timeFragment.o2(args);
+            timeFragment.setArguments(args);
             timeFragment.setOnTimeSetListener(this);
-            timeFragment.S2(ft, "dialog");
+            timeFragment.show(ft, "dialog");
         } else if (event == PickerEvent.DATE_START) {
-            FragmentTransaction ft = r0().o();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             DatePickerFragment dateFragment = new DatePickerFragment();
             Bundle args = new Bundle();
             args.putLong("date", BowelFragment.this.event.timestamp.getTime());
-            dateFragment.o2(args);
+            dateFragment.setArguments(args);
             dateFragment.setOnDateSetListener(this);
-            dateFragment.S2(ft, "dialog");
+            dateFragment.show(ft, "dialog");
         }
     }
 

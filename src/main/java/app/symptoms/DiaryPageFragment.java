@@ -178,7 +178,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
 
     private void bindViews() {
 
-        View actionbarView = ((AppCompatActivity) getActivity()).h0().i();
+        View actionbarView = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView();
 
         dayOfMonthText = (TextView) actionbarView.findViewById(R.id.ddb_diarydate1);
         dayOfWeekText = (TextView) actionbarView.findViewById(R.id.ddb_diaryday1);
@@ -269,7 +269,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
      */
     final void focusAndShowKeyboard(final View view) {
         // The keyboard is requested only when focus was actually taken.
-        if (Q0() && view.requestFocus()) {
+        if (isAdded() && view.requestFocus()) {
             InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
@@ -401,11 +401,11 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         // A missing email, or one of 5 characters or fewer, opens the dialog.
         if ((currentUser.email == null) || (currentUser.email.length() <= 5)) {
             emailPromptShown = true;
-            final FragmentTransaction fm = r0()
-                    .o();
+            final FragmentTransaction fm = getFragmentManager()
+                    .beginTransaction();
             final DialogFragment dialog = new PasswordRecoveryFragment();
-            dialog.O2(false);
-            dialog.S2(fm, "email");
+            dialog.setCancelable(false);
+            dialog.show(fm, "email");
         }
     }
 
@@ -474,8 +474,8 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
 
         // An item-association failure gets its own fragment instead of the status dialog.
         if (MySymptomsApplication.syncFailed && (MySymptomsApplication.syncIssue == ItemMode.ITEM_ASSOC)) {
-            FragmentTransaction fragmentManager = r0().o();
-            new LoopIssueFragment().S2(fragmentManager, "Issue");
+            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+            new LoopIssueFragment().show(fragmentManager, "Issue");
 
             return;
         }
@@ -497,7 +497,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
                 message = "Sync failed this time.\n\nPlease try again later.\n";
             }
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.c("SYNC_STATUS exception: " + MySymptomsApplication.pendingUser);
+            crashlytics.log("SYNC_STATUS exception: " + MySymptomsApplication.pendingUser);
             crashlytics.recordException(new Exception("FYI"));
         } else {
             title = "Sync Status";
@@ -513,8 +513,8 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         // A time of 0 or less reads "Never". Otherwise it is formatted with the device's date and
         // time formats.
         if (currentUser.lastSyncTime > 0) {
-            Format df = DateFormat.getDateFormat(j0());
-            Format tf = DateFormat.getTimeFormat(j0());
+            Format df = DateFormat.getDateFormat(getContext());
+            Format tf = DateFormat.getTimeFormat(getContext());
             lastSync = df.format(currentUser.lastSyncTime) + " " + tf.format(currentUser.lastSyncTime);
         }
         message += "\nLast successful sync:\n\n" + lastSync;
@@ -839,7 +839,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         float density = outMetrics.density;
         // The adaptive banner width is in dp. For example, 1080 px at density 3.0 gives 360 dp.
         int adWidth = (int) (outMetrics.widthPixels / density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(j0(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     private int countIngestedEvents() {
@@ -903,10 +903,10 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         if (mAdView != null) {
             mAdView.resume();
         }
-        ((MySymptomsActivity) getActivity()).h0().u(false);
-        ((AppCompatActivity) getActivity()).h0().v(16);
-        ((AppCompatActivity) getActivity()).h0().w(true);
-        ((AppCompatActivity) getActivity()).h0().s(R.layout.actionbar_diary_custom);
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(16);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(R.layout.actionbar_diary_custom);
         // The flag is cleared with the animation so the next updateSyncIcon can start the spin
         // again.
         MySymptomsApplication.syncAnimating = false;
@@ -919,8 +919,8 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        q2(true);
-        ((AppCompatActivity) getActivity()).h0().y(0);
+        setHasOptionsMenu(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(0);
         // This fragment registers itself as the application's sync manager.
         MySymptomsApplication.getInstance().syncManager = this;
         flattenTask = new FlattenTask(getActivity(), this);
@@ -951,7 +951,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         // The static flag is cleared with each new view so that startDedupe can run again.
         // isStarted still blocks it once set.
         dedupeStarted = false;
-        ((AppCompatActivity) getActivity()).h0().A("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
 
         // Premium bar up top
 
@@ -960,7 +960,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         Button upgradeButton = (Button) rootView.findViewById(R.id.upgradeButton);
 
         upgradeButton.setOnClickListener(new SearchClickListener(this));
-        Drawable dImg = D0().getDrawable(2131165434);
+        Drawable dImg = getResources().getDrawable(2131165434);
         // The drawable is drawn at 70% of its intrinsic size, truncated. For example, 48 px
         // becomes 33 px.
         dImg.setBounds(0, 0, (int) (dImg.getIntrinsicWidth() * 0.7), (int) (dImg.getIntrinsicHeight() * 0.7));
@@ -1125,8 +1125,8 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         if (mAdView != null) {
             mAdView.pause();
         }
-        ((AppCompatActivity) getActivity()).h0().v(8);
-        ((AppCompatActivity) getActivity()).h0().w(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(8);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
         // Hidden while paused. loadData makes it visible again.
         if (diaryList != null) {
             diaryList.setVisibility(View.INVISIBLE);
@@ -1192,7 +1192,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
     }
 
     public void showFeedbackPrompt() {
-        AlertDialog.Builder applicationPrompt = new AlertDialog.Builder(j0());
+        AlertDialog.Builder applicationPrompt = new AlertDialog.Builder(getContext());
         applicationPrompt.setTitle("We'd love your feedback!");
         applicationPrompt.setMessage("Would you like to email us with suggestions on how we can improve the app?");
         applicationPrompt.setPositiveButton("Yes", (dialog, which) -> sendFeedbackFromPrompt(dialog, which));
@@ -1205,7 +1205,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
 
     public void showReviewPrompt() {
         Log.d("TAG", "SHOWING REVIEW REQUEST");
-        AlertDialog.Builder reviewPrompt = new AlertDialog.Builder(j0());
+        AlertDialog.Builder reviewPrompt = new AlertDialog.Builder(getContext());
         reviewPrompt.setTitle("That's fantastic!");
         reviewPrompt.setMessage("Would you take a moment to leave a review on the Play Store?\n\n" +
                 "Your feedback helps others find mySymptoms, and we really appreciate your support!");
@@ -1222,7 +1222,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
     }
 
     public void showUsefulnessPrompt() {
-        AlertDialog.Builder qPrompt = new AlertDialog.Builder(j0());
+        AlertDialog.Builder qPrompt = new AlertDialog.Builder(getContext());
         qPrompt.setTitle("Quick Question");
         qPrompt.setMessage("Are you finding mySymptoms useful?");
         qPrompt.setPositiveButton("Yes", (dialog, which) -> acceptQuickQuestion(dialog, which));
@@ -1238,7 +1238,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
     }
 
     private void sendFeedbackFromPrompt(DialogInterface dialog, int which) {
-        sendFeedbackEmail(j0());
+        sendFeedbackEmail(getContext());
     }
 
     private static void dismissFeedbackPrompt(DialogInterface dialog, int which) {
@@ -1253,15 +1253,15 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         settings.promptState = -1;
         appConfigDao.updateInTransaction(settings);
 
-        final String packageName = j0().getPackageName();
+        final String packageName = getContext().getPackageName();
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            j0().startActivity(marketIntent);
+            getContext().startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
             Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
             Intent webIntent = new Intent(Intent.ACTION_VIEW, webUri);
-            j0().startActivity(webIntent);
+            getContext().startActivity(webIntent);
         }
     }
 

@@ -13,6 +13,6 @@ class DismissClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.F2();
+        panel.dismiss();
     }
 }

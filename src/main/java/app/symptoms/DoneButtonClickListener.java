@@ -19,7 +19,7 @@ class DoneButtonClickListener implements View.OnClickListener {
         // failed save shows the user nothing.
         try {
             InputMethodManager inputMethodManager =
-                    (InputMethodManager) emailDialog.d0().
+                    (InputMethodManager) emailDialog.getActivity().
                             getSystemService(Activity.
                                     INPUT_METHOD_SERVICE);
 

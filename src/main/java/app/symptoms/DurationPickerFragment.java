@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TimePicker;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.teldanex.mysymptoms.R;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class DurationPickerFragment extends x_2 implements TimePicker.OnTimeChangedListener{
+public class DurationPickerFragment extends DialogFragment implements TimePicker.OnTimeChangedListener{
 
     private String title = "";
 
@@ -37,7 +37,7 @@ public class DurationPickerFragment extends x_2 implements TimePicker.OnTimeChan
     }
 
     @Override
-    public Dialog J2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar cal = (GregorianCalendar) GregorianCalendar.getInstance();
 
         // Splits the duration for the picker. For example, 135 gives 2 hours 15 minutes. A
@@ -55,7 +55,7 @@ public class DurationPickerFragment extends x_2 implements TimePicker.OnTimeChan
         if(minutes_temp < 0)
             minutes = 0;
 
-        View dialogLayout = View.inflate(d0(), R.layout.screen_duration_picker, null);
+        View dialogLayout = View.inflate(getActivity(), R.layout.screen_duration_picker, null);
         TimePicker picker = dialogLayout.findViewById(R.id.time_picker);
 
         // 24-hour view lets the hour field read as a length from 0 to 23.
@@ -64,7 +64,7 @@ public class DurationPickerFragment extends x_2 implements TimePicker.OnTimeChan
         picker.setCurrentMinute(minutes);
         picker.setOnTimeChangedListener(this);
 
-        AlertDialog alertDialog = new AlertDialog.Builder(d0()).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle(title);
 
         // OK and Cancel are buttons in the inflated layout, not dialog buttons, so they need their

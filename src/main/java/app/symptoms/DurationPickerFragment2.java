@@ -27,7 +27,7 @@ public class DurationPickerFragment2 extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // setTimeSetListener must be called before this runs, since the listener is captured here.
-        durationDialog = new TimePickerDialog(d0(), timeSetListener, hours, minutes, true);
+        durationDialog = new TimePickerDialog(getActivity(), timeSetListener, hours, minutes, true);
         durationDialog.setTitle("Duration");
         durationDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new TimeResetListener(this));
 
@@ -39,8 +39,8 @@ public class DurationPickerFragment2 extends DialogFragment {
     }
 
     @Override
-    public void o2(Bundle bundle) {
-        super.o2(bundle);
+    public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
 
         // Missing keys read as 0, so the picker then starts at 00:00.
         hours = bundle.getInt("hours");

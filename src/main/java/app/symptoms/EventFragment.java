@@ -189,7 +189,7 @@ public class EventFragment extends BaseFragment implements
     private void confirmCancel() {
         boolean unsaved = hasUnsavedChanges();
         if (unsaved) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Changes");
             builder.setMessage("Do you want to save your changes first?").setCancelable(false).setPositiveButton("Yes", new NegativeClickListener(this)).setNegativeButton("No", new PositiveClickListener2(this));
             AlertDialog alert = builder.create();
@@ -252,9 +252,9 @@ public class EventFragment extends BaseFragment implements
             try {
                 ingestedEvent.id = eventDao.insertEventInTransaction(ingestedEvent);
             } catch (Exception e) { // NOSONAR
-                MySymptomsActivity activity = (MySymptomsActivity)d0();
+                MySymptomsActivity activity = (MySymptomsActivity)getActivity();
                 String details = "\n\nAPP EXCEPTION:\n\nSave event exception: " + Log.getStackTraceString(e);
-                DialogUtils.reportError(d0(), "Save failed", "Couldn't save event due to an error.\n\nPlease try restarting your device.", details);
+                DialogUtils.reportError(getActivity(), "Save failed", "Couldn't save event due to an error.\n\nPlease try restarting your device.", details);
             }
             for (IngestedDetail newItem: currentItems
             ) {
@@ -274,7 +274,7 @@ public class EventFragment extends BaseFragment implements
     }
 
     private void confirmDelete() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Delete Event");
         builder.setMessage("Are you sure you want to delete this event?")
                 .setCancelable(false)
@@ -286,7 +286,7 @@ public class EventFragment extends BaseFragment implements
 
     private void copyEvent() {
         if (mode == EntryMode.CREATE) {
-            Toast.makeText(d0(), "Cannot copy a new event!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Cannot copy a new event!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -294,7 +294,7 @@ public class EventFragment extends BaseFragment implements
         Date now = gmt.getTime();
         IngestedEvent copy = new IngestedEvent(SessionManager.createUserRepository(), -1L, new Date(), 0, false, null, now,
                 "", ingestedEvent.eventTypeId, SessionManager.getInstance().getCurrentUser().id);
-        ((MySymptomsActivity) d0()).showFragment(EventFragment.newInstance(copy, currentItems, EntryMode.COPY), true);
+        ((MySymptomsActivity) getActivity()).showFragment(EventFragment.newInstance(copy, currentItems, EntryMode.COPY), true);
     }
 
 	final void markCompletedAndClose() {
@@ -337,12 +337,12 @@ public class EventFragment extends BaseFragment implements
     private void savePhoto(Uri uri) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         InputStream inStream = null;
 		if (uri.toString().startsWith("content://com.")) {
-            inStream = d0().getContentResolver().openInputStream(uri);
+            inStream = getActivity().getContentResolver().openInputStream(uri);
 		} else if (uri.toString().startsWith("file://")) {
-            File f = new File(d0().getCacheDir(), "tmp_photo.jpg");
+            File f = new File(getActivity().getCacheDir(), "tmp_photo.jpg");
             inStream = new FileInputStream(f);
         } else {
-             inStream = new FileInputStream(getRealPath(d0(),uri));
+             inStream = new FileInputStream(getRealPath(getActivity(),uri));
         }
 
 		File dir = new File(Environment.getExternalStorageDirectory().toString() + "/mhs/images");
@@ -375,7 +375,7 @@ public class EventFragment extends BaseFragment implements
 	}
 
 	final void hideKeyboardAndClose() {
-		MySymptomsActivity a = (MySymptomsActivity)d0();
+		MySymptomsActivity a = (MySymptomsActivity)getActivity();
 		InputMethodManager imm = (InputMethodManager)a.getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		if (a.getCurrentFocus() != null) {
@@ -494,7 +494,7 @@ public class EventFragment extends BaseFragment implements
 
         if (ingestedEvent != null) {
             eventType = eventTypeDao.getById(ingestedEvent.eventTypeId);
-            ((AppCompatActivity)d0()).h0().A(eventType.name);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(eventType.name);
             rowClickListener = new RowClickListener(this);
         }
 
@@ -507,7 +507,7 @@ public class EventFragment extends BaseFragment implements
         }
 
         if (eventType != null) {
-			((AppCompatActivity) d0()).h0().A(eventType.name);
+			((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(eventType.name);
 		}
         if (ingestedEvent != null) {
             updateView();
@@ -523,7 +523,7 @@ public class EventFragment extends BaseFragment implements
 		EventFragment f = new EventFragment();
 		Bundle args = new Bundle(1);
         f.ingestedEvent = event;
-        f.o2(args);
+        f.setArguments(args);
         f.mode = mode;
         f.originalItems = existing;
         f.currentItems = existing;
@@ -536,7 +536,7 @@ public class EventFragment extends BaseFragment implements
         dialog.title = "Add photo options";
         dialog.positiveText = "New photo";
         dialog.negativeText = "Browse photos";
-        dialog.T2(r0(), "Add photo options");
+        dialog.show(getFragmentManager(), "Add photo options");
 	}
 
 	private void showPhoto() {
@@ -545,10 +545,10 @@ public class EventFragment extends BaseFragment implements
 			selectedBitmap = ((Bitmap) photos.get(selectedPhotoIndex));
 		}
 		ImagePreviewFragment ipf = ImagePreviewFragment.newInstance(this, selectedBitmap);
-		((MySymptomsActivity)d0()).showFragment(ipf, true);
+		((MySymptomsActivity)getActivity()).showFragment(ipf, true);
 	}
     private void goBack() {
-        MySymptomsActivity a = (MySymptomsActivity) d0();
+        MySymptomsActivity a = (MySymptomsActivity) getActivity();
         if (mode == EntryMode.VIEW) {
             a.handleBack();
         } else {
@@ -556,7 +556,7 @@ public class EventFragment extends BaseFragment implements
         }
     }
 	final void saveAndClose() {
-        MySymptomsActivity a = (MySymptomsActivity)d0();
+        MySymptomsActivity a = (MySymptomsActivity)getActivity();
         saveChanges();
 		InputMethodManager imm = (InputMethodManager)a.getSystemService(
 				Context.INPUT_METHOD_SERVICE);
@@ -574,7 +574,7 @@ public class EventFragment extends BaseFragment implements
 	}
 
     private void confirmDiscardChanges() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Discard Changes");
         builder.setMessage("Are you sure you want to discard any changes you've made?")
                 .setCancelable(false)
@@ -591,12 +591,12 @@ public class EventFragment extends BaseFragment implements
 
     private void updateView() {
         // The fragment may no longer be attached.
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (ingestedEvent == null || ingestedEvent.timestamp == null) {
             FirebaseCrashlytics c = FirebaseCrashlytics.getInstance();
-            c.c("EventFragment.updateView() mIngestedEvent == null");
+            c.log("EventFragment.updateView() mIngestedEvent == null");
             RuntimeException re = new RuntimeException("View creation error");
             c.recordException(re);
             return;
@@ -604,7 +604,7 @@ public class EventFragment extends BaseFragment implements
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE dd MMM yyyy");
 		String today_dd = sdf.format(ingestedEvent.timestamp);
         SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-        if (!DateFormat.is24HourFormat(d0())) {
+        if (!DateFormat.is24HourFormat(getActivity())) {
             sdf1 = new SimpleDateFormat("h:mm a");
         }
 		String now = sdf1.format(ingestedEvent.timestamp);
@@ -707,9 +707,9 @@ public class EventFragment extends BaseFragment implements
 		DefaultSize typeSize2 = new DefaultSize();
 		rows.add(typeSize2);
 
-		RangeRecord delete = new RangeRecord(COPY, "COPY", D0().getColor(R.color.button_grey), -1);
+		RangeRecord delete = new RangeRecord(COPY, "COPY", getResources().getColor(R.color.button_grey), -1);
 		rows.add(delete);
-		RangeRecord delete2 = new RangeRecord(DELETE, "DELETE", D0().getColor(R.color.button_red), -1);
+		RangeRecord delete2 = new RangeRecord(DELETE, "DELETE", getResources().getColor(R.color.button_red), -1);
 		rows.add(delete2);
 		DefaultSize typeSize1 = new DefaultSize(10);
 		rows.add(typeSize1);
@@ -735,8 +735,8 @@ public class EventFragment extends BaseFragment implements
 				};
 
 		}
-		adapter = new RowAdapter(d0(), this, rows, sizes);
-        LinearLayout subLayout = new LinearLayout(d0());
+		adapter = new RowAdapter(getActivity(), this, rows, sizes);
+        LinearLayout subLayout = new LinearLayout(getActivity());
         subLayout.setOrientation(LinearLayout.VERTICAL);
         subLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         subLayout.setPadding(0,10,0,10);
@@ -759,18 +759,18 @@ public class EventFragment extends BaseFragment implements
     }
 
     @Override
-    public void A1() {
-		super.A1();
-        ((MySymptomsActivity)d0()).h0().u(true);
+    public void onResume() {
+		super.onResume();
+        ((MySymptomsActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         EventFragment fragment = this;
         runWhenAuthReady(() -> fragment.reloadData());
     }
 
 	@Override
-	public void B1(Bundle bundle) {
+	public void onSaveInstanceState(Bundle bundle) {
 		bundle.putSerializable("IngestedEvent", ingestedEvent);
 		bundle.putSerializable("IngestedEventType", eventType);
-		super.B1(bundle);
+		super.onSaveInstanceState(bundle);
 	}
 
     @Override
@@ -779,8 +779,8 @@ public class EventFragment extends BaseFragment implements
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -861,8 +861,8 @@ public class EventFragment extends BaseFragment implements
     }
 
     @Override
-    public void a1(int requestCode, int resultCode, Intent data) {
-        d0();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        getActivity();
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -875,7 +875,7 @@ public class EventFragment extends BaseFragment implements
                 e.printStackTrace();
             }
         }
-        super.a1(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void deletePhoto() {
@@ -892,7 +892,7 @@ public class EventFragment extends BaseFragment implements
     @Override
     public void setTitle2(String uuid) {
         FoodItem item = ingestedItemDao.findByUuid(uuid);
-        ((MySymptomsActivity) d0()).showFragment(ItemDetailFragment.newInstanceForParent(null, this, null, item, ingestedEvent, ScreenMode.VIEW), true);
+        ((MySymptomsActivity) getActivity()).showFragment(ItemDetailFragment.newInstanceForParent(null, this, null, item, ingestedEvent, ScreenMode.VIEW), true);
     }
 
     @Override
@@ -903,17 +903,17 @@ public class EventFragment extends BaseFragment implements
 
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         if (savedInstanceState != null) {
             ingestedEvent = (IngestedEvent) savedInstanceState.getSerializable("IngestedEvent");
             eventType = (EventType) savedInstanceState.getSerializable("IngestedEventType");
         }
 
-        ((MySymptomsActivity) d0()).h0().u(true);
-        eventId = h0().getLong("ID");
+        ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        eventId = getArguments().getLong("ID");
         dirty = false;
     }
 
@@ -942,14 +942,14 @@ public class EventFragment extends BaseFragment implements
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         inflater.inflate(R.menu.menu_event, menu);
     }
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (View) inflater.inflate(R.layout.screen_scrollview, container, false);
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         trackScreen("EventFragment");
@@ -968,20 +968,20 @@ public class EventFragment extends BaseFragment implements
     public void removeEntry(String uuidOfEvent) {
         SelectionHelper helper= new SelectionHelper(this);
         helper .removeItem(uuidOfEvent, currentItems);
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
         updateView();
     }
 
     @Override
-    public void k1() {
-		super.k1();
+    public void onDestroy() {
+		super.onDestroy();
 	}
 
     @Override
     public void navigateBack() {
-        MySymptomsActivity a = (MySymptomsActivity) d0();
+        MySymptomsActivity a = (MySymptomsActivity) getActivity();
         a.showFragment(CameraFragment.newInstance(this), true);
     }
 
@@ -1057,7 +1057,7 @@ public class EventFragment extends BaseFragment implements
 
     @Override
     public void onSearch(String uuid) {
-        FragmentTransaction ft = r0().o();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         QuantityDialogFragment newFragment = new QuantityDialogFragment();
         IngestedDetail item = findItem(uuid);
         if (item != null) {
@@ -1065,29 +1065,29 @@ public class EventFragment extends BaseFragment implements
             args.putString("ingestedUUID", uuid);
             args.putString("servingSizeUUID", item.servingSizeUuid);
             args.putFloat("quantity", item.quantity);
-            newFragment.o2(args);
+            newFragment.setArguments(args);
             newFragment.setCallback(this);
-            newFragment.setAppContext(d0().getApplicationContext());
-            newFragment.S2(ft, "qty");
+            newFragment.setAppContext(getActivity().getApplicationContext());
+            newFragment.show(ft, "qty");
         }
     }
 
     @Override
-    public boolean t1(MenuItem item) {
-        MySymptomsActivity activity = (MySymptomsActivity) d0();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        MySymptomsActivity activity = (MySymptomsActivity) getActivity();
         if (item.getItemId() == R.id.done) {
             saveAndClose();
         } else if (item.getItemId() == R.id.cancel) {
             confirmCancel();
         } else {
-            return super.t1(item);
+            return super.onOptionsItemSelected(item);
         }
         return true;
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -1095,7 +1095,7 @@ public class EventFragment extends BaseFragment implements
         dirty = true;
         if (event == PickerEvent.TIME_START) {
             isClockTime = true;
-            FragmentTransaction ft = r0().o();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             TimePickerFragment newFragment = new TimePickerFragment();
             Calendar c = (GregorianCalendar) Calendar.getInstance();
             c.setTime(ingestedEvent.timestamp);
@@ -1104,17 +1104,17 @@ public class EventFragment extends BaseFragment implements
             Bundle args = new Bundle();
             args.putInt("hours", hoursVal);
             args.putInt("mins", minsVal);
-            newFragment.o2(args);
+            newFragment.setArguments(args);
             newFragment.setOnTimeSetListener(this);
-            newFragment.S2(ft, "dialog");
+            newFragment.show(ft, "dialog");
         } else if (event == PickerEvent.DATE_START) {
-            FragmentTransaction ft = r0().o();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             DatePickerFragment dateFragment = new DatePickerFragment();
             Bundle args = new Bundle();
             args.putLong("date", ingestedEvent.timestamp.getTime());
-            dateFragment.o2(args);
+            dateFragment.setArguments(args);
             dateFragment.setTargetListener(this);
-            dateFragment.S2(ft, "dialog");
+            dateFragment.show(ft, "dialog");
         }
     }
 

@@ -50,7 +50,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
 
             IngestedEvent ev = new IngestedEvent(SessionManager.createUserRepository(), -1, new Date(), 0, false,
                     null, this.host.date, "", eventType.id, SessionManager.getInstance().getCurrentUser().id);
-            MySymptomsActivity host = (MySymptomsActivity) this.host.d0();
+            MySymptomsActivity host = (MySymptomsActivity) this.host.getActivity();
             if (position == 12)
                 host.showFragment(EventEditFragment.newInstance(ev, null, EditMode3.CREATE), true);
             else
@@ -72,7 +72,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
             this.host.date = now.getTime();
             Reaction2 ev = new Reaction2(-1, new Date(), 0, false, null, this.host.date, "", SessionManager.getInstance().getCurrentUser().id);
 
-            ((MySymptomsActivity) this.host.d0()).showFragment(SymptomEventFragment.newInstance(ev, EditMode.CREATE), true);
+            ((MySymptomsActivity) this.host.getActivity()).showFragment(SymptomEventFragment.newInstance(ev, EditMode.CREATE), true);
             return;
         }
 
@@ -90,7 +90,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
             this.host.date = now.getTime();
             Reaction2 ev = new Reaction2(-1, new Date(), 0, false, null, this.host.date, "", SessionManager.getInstance().getCurrentUser().id);
 
-            ((MySymptomsActivity) this.host.d0()).showFragment(BowelFragment.newInstance(ev), true);
+            ((MySymptomsActivity) this.host.getActivity()).showFragment(BowelFragment.newInstance(ev), true);
             return;
         }
 
@@ -116,7 +116,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
                 now.add(Calendar.HOUR, -8);
                 ev.timestamp = now.getTime();
             }
-            ((MySymptomsActivity) this.host.d0()).showFragment(SymptomEventFragment2.newInstance(ev, symptomName, EditMode2.CREATE), true);
+            ((MySymptomsActivity) this.host.getActivity()).showFragment(SymptomEventFragment2.newInstance(ev, symptomName, EditMode2.CREATE), true);
         }
     }
 }

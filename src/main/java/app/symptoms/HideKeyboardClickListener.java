@@ -14,7 +14,7 @@ class HideKeyboardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        InputMethodManager imm = (InputMethodManager) outer.d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) outer.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is closed using the quantity field's window token before saveQuantity runs.
         imm.hideSoftInputFromWindow(outer.quantityEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 

@@ -17,7 +17,7 @@ class HideKeyboardEditorListener implements TextView.OnEditorActionListener {
         // Action id 3 is IME_ACTION_SEARCH; flag 2 is HIDE_NOT_ALWAYS. Returning false keeps the
         // default handling of every action.
         if (i == 3) {
-            ((InputMethodManager) owner.d0().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(owner.searchText.getWindowToken(), 2);
+            ((InputMethodManager) owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(owner.searchText.getWindowToken(), 2);
         }
         return false;
     }

@@ -28,7 +28,7 @@ class IbsSurveyClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://survey.example/ibs"));
-        host.y2(intent);
+        host.startActivity(intent);
 
         // Prefs to remember if the survey msg should be displayed or not
         host.putUserSetting("ibs_survey_1_date", dateFormat.format(new Date()), surveyState);

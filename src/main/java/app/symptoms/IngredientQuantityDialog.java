@@ -119,7 +119,7 @@ public class IngredientQuantityDialog extends DialogFragment implements NumberPi
         } catch(Exception ex) { }
         // A zero quantity never reaches the listener; the dialog stays open.
         if ( quantity == 0 ) {
-            Toast.makeText(d0(), "Please select a quantity!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select a quantity!", Toast.LENGTH_SHORT).show();
         }
         else {
 
@@ -141,7 +141,7 @@ public class IngredientQuantityDialog extends DialogFragment implements NumberPi
                 servingSizeUuid = serving.uuid;
             }
             quantityListener.onValuePicked(ingestedUuid, servingSizeUuid, quantity);
-            F2();
+            dismiss();
         }
     }
 
@@ -228,11 +228,11 @@ public class IngredientQuantityDialog extends DialogFragment implements NumberPi
     }
 
     @Override
-    public void C1()
+    public void onStart()
     {
-        super.C1();
+        super.onStart();
 
-        Dialog dialog = H2();
+        Dialog dialog = getDialog();
         if (dialog != null)
         {
             // Full width; height follows the content.
@@ -248,8 +248,8 @@ public class IngredientQuantityDialog extends DialogFragment implements NumberPi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_ingredient_quantity, container, false);
 
-        H2().setTitle("Quantity");
-        H2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setTitle("Quantity");
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // The saved serving is looked up before the pickers and buttons are set up, because both
         // read it.
@@ -279,7 +279,7 @@ public class IngredientQuantityDialog extends DialogFragment implements NumberPi
         fractionPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        d0().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         float widthDP = displaymetrics.widthPixels / displaymetrics.density;
 
         // Narrow screens get smaller pickers. For example, 720 px at density 2.0 is 360 dp, so no
@@ -445,8 +445,8 @@ public class IngredientQuantityDialog extends DialogFragment implements NumberPi
     }
 
     @Override
-    public void o2(Bundle args) {
-        super.o2(args);
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
         // A missing "quantity" reads as 0, and a missing serving uuid leaves no initial serving.
         ingestedUuid = args.getString("ingestedUUID");
         servingSizeUuid = args.getString("servingSizeUUID");
@@ -479,8 +479,8 @@ public class IngredientQuantityDialog extends DialogFragment implements NumberPi
     }
 
     @Override
-    public void v1() {
-        F2();
-        super.v1();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.k2_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.model.FoodItem;
 
@@ -36,7 +36,7 @@ class ItemClickListener2 implements View.OnClickListener {
             case 4: // Add Items Row
                 // Stress events have no item list, so searching for items is skipped.
                 if ( !eventFragment.eventType.name.equalsIgnoreCase("Stress")) {
-                    MySymptomsActivity activity = (MySymptomsActivity) eventFragment.d0();
+                    MySymptomsActivity activity = (MySymptomsActivity) eventFragment.getActivity();
                     activity.showFragment(NewSearchFragment.newSearchForList(eventFragment, eventFragment.currentItems, eventFragment.eventType, eventFragment.ingestedEvent), true);
                 }
                 break;
@@ -47,13 +47,13 @@ class ItemClickListener2 implements View.OnClickListener {
                     if ( !eventFragment.eventType.name.equalsIgnoreCase("Stress") ) {
                         String idUuid = (String) ((TextView) view.findViewById(R.id.uuid)).getText();
                         FoodItem foodItem = eventFragment.ingestedItemDao.findByUuid(idUuid);
-                        MySymptomsActivity activity = (MySymptomsActivity) eventFragment.d0();
+                        MySymptomsActivity activity = (MySymptomsActivity) eventFragment.getActivity();
                         activity.showFragment(ItemDetailFragment.newInstanceForParent(null, eventFragment, null, foodItem, eventFragment.ingestedEvent, ScreenMode.VIEW), true);
                     }
                 }
                 else if ( (eventFragment.eventType.name.equalsIgnoreCase("Exercise") || eventFragment.eventType.name.equalsIgnoreCase("Stress")) && view.getId() == (7-ndx) + eventFragment.rowCount) { // Duration Value
                     eventFragment.isClockTime = false;
-                    k2_2 fragmentManager = eventFragment.r0().o();
+                    FragmentTransaction fragmentManager = eventFragment.getFragmentManager().beginTransaction();
                     DurationPickerFragment2 durationDialog = new DurationPickerFragment2();
                     int hours = eventFragment.durationMinutes / 60;
                     int mins = eventFragment.durationMinutes % 60;
@@ -63,9 +63,9 @@ class ItemClickListener2 implements View.OnClickListener {
                     Bundle args = new Bundle();
                     args.putInt("hours",hours);
                     args.putInt("mins",mins);
-                    durationDialog.o2(args);
+                    durationDialog.setArguments(args);
                     durationDialog.setTimeSetListener(eventFragment);
-                    durationDialog.S2(fragmentManager, "dialog");
+                    durationDialog.show(fragmentManager, "dialog");
                 }
         }
     }

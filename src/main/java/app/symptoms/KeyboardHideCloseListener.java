@@ -16,9 +16,9 @@ class KeyboardHideCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        InputMethodManager imm = (InputMethodManager) outer.d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) outer.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(outer.quantityEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        outer.F2();
+        outer.dismiss();
     }
 }

@@ -59,7 +59,7 @@ public class PasswordRecoveryFragment extends DialogFragment {
 
         UserStore store = MySymptomsApplication.getInstance().getPreferenceStore();
         // The store must be opened on the DEFAULT preferences before the user lookup.
-        store.openPreferences(j0(), "DEFAULT");
+        store.openPreferences(getContext(), "DEFAULT");
 
         // If there is no current user or no stored record for that username, this throws before
         // anything is written.
@@ -71,7 +71,7 @@ public class PasswordRecoveryFragment extends DialogFragment {
         currentUser.email = email;
         SessionManager.getInstance().setCurrentUser(currentUser);
 
-        F2();
+        dismiss();
     }
 
     private boolean validateEmail() {
@@ -91,11 +91,11 @@ public class PasswordRecoveryFragment extends DialogFragment {
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
 
         // Set the dialog dimensions
-        Dialog dialog = H2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = WindowManager.LayoutParams.MATCH_PARENT;
             int height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -110,10 +110,10 @@ public class PasswordRecoveryFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_email, container, false);
 
         // Get the EditText and Button views from the layout
-        H2().setTitle("Password Recovery");
+        getDialog().setTitle("Password Recovery");
         // requestFeature only takes effect before the dialog's content is added, so it is called
         // while the view is still being built.
-        H2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         emailField = view.findViewById(R.id.emailEditText);
         Button submitButton = view.findViewById(R.id.doneButton);
 
@@ -124,13 +124,13 @@ public class PasswordRecoveryFragment extends DialogFragment {
 
 
     @Override
-    public void o2(Bundle bundle) {
-        super.o2(bundle);
+    public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
     }
 
     @Override
-    public void v1() {
-        F2();
-        super.v1();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 }

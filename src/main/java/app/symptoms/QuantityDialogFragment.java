@@ -106,7 +106,7 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
         sizeInput.setVisibility(View.VISIBLE);
         sizeInput.setHint("ex. 1 oz");
         sizeInput.requestFocus();
-        InputMethodManager imm = (InputMethodManager) d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(sizeInput, 1);
         reloadServingList();
     }
@@ -250,24 +250,24 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
 
         if (servingSizeUuid == null  && quantity == 0)
         {
-            Toast.makeText(d0(), "Please select a serving size and quantity!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select a serving size and quantity!", Toast.LENGTH_SHORT).show();
             return;
         }
         else if(servingSizeUuid == null)
         {
-            Toast.makeText(d0(), "Please select a serving size!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select a serving size!", Toast.LENGTH_SHORT).show();
             return;
         }
         else if(quantity == 0 && initialQuantity == 0)
         {
-            Toast.makeText(d0(), "Please set a quantity!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please set a quantity!", Toast.LENGTH_SHORT).show();
             return;
         }
 
 
         // Reached only once both a serving size and a usable quantity are known.
         callback.onValuePicked(ingestedUuid, servingSizeUuid, quantity);
-        F2();
+        dismiss();
     }
 
     /**
@@ -279,7 +279,7 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
         addServingFromText(sizeInput.getText().toString());
         sizeInput.setVisibility(View.GONE);
         sizeInput.setText("");
-        InputMethodManager imm = (InputMethodManager) d0().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(sizeInput.getWindowToken(), 2);
         reloadServingList();
     }
@@ -302,7 +302,7 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
         // The adapter is built once; later calls swap in the new cursor and update its uuid
         // filter.
         if(sizeAdapter == null) {
-            sizeAdapter = new ServingSizeAdapter(d0(), rowClickListener, R.layout.row_servingmeta, everything, from, to, servingSizeUuid);
+            sizeAdapter = new ServingSizeAdapter(getActivity(), rowClickListener, R.layout.row_servingmeta, everything, from, to, servingSizeUuid);
             sizeList.setAdapter(sizeAdapter);
         }
         else
@@ -341,10 +341,10 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
     }
 
     @Override
-    public void C1()
+    public void onStart()
     {
-        super.C1();
-        Dialog dialog = H2();
+        super.onStart();
+        Dialog dialog = getDialog();
         if(dialog != null)
         {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: a full-width dialog whose height fits
@@ -387,10 +387,10 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.dialog_quantity, container, false);
 
-        H2().setTitle("Quantity");
+        getDialog().setTitle("Quantity");
         // Feature 1 is FEATURE_NO_TITLE; a window feature must be requested before its content is
         // set.
-        H2().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(1);
 
         syncClient = new OnlineSearcher(appContext, this);
 
@@ -418,7 +418,7 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
         fractionPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        d0().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float density = metrics.density;
         //shrink the pickers on narrow screens
         if(metrics.widthPixels/density <= 320f)
@@ -517,8 +517,8 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
      * initialQuantity keeps the starting value for the zero check in saveQuantity.
      */
     @Override
-    public void o2(Bundle savedInstanceState) {
-        super.o2(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
 
         ingestedUuid = savedInstanceState.getString("ingestedUUID");
         servingSizeUuid = savedInstanceState.getString("servingSizeUUID");
@@ -563,9 +563,9 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
     }
 
     @Override
-    public void v1()
+    public void onPause()
     {
-        F2();
-        super.v1();
+        dismiss();
+        super.onPause();
     }
 }

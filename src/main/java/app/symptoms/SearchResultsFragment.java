@@ -133,7 +133,7 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
         if(item instanceof IngestedEvent) {
             IngestedEvent event = (IngestedEvent) item;
             EventType eventType = new IngestedEventTypeDao(database).getById(event.eventTypeId);
-            MySymptomsActivity act = (MySymptomsActivity) d0();
+            MySymptomsActivity act = (MySymptomsActivity) getActivity();
 
             if(eventType.name.equalsIgnoreCase("Period")) {
                 act.showFragment(EventEditFragment.newInstance(event, null, EditMode3.VIEW), true);
@@ -145,7 +145,7 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
         else if(item instanceof Reaction2) {
             Reaction2 reactionEvent = (Reaction2) item;
 
-            MySymptomsActivity act = (MySymptomsActivity) d0();
+            MySymptomsActivity act = (MySymptomsActivity) getActivity();
 
             String whereClause = "reactionevent_id=" + reactionEvent.id;
 
@@ -191,7 +191,7 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
                 IngestedEvent event = (IngestedEvent) entity;
 
                 if(event.uuid != null && event.uuid.equals(objectId)) {
-                    MySymptomsActivity act = (MySymptomsActivity) d0();
+                    MySymptomsActivity act = (MySymptomsActivity) getActivity();
                     act.showDiaryForDate(event.timestamp);
                     return;
                 }
@@ -200,7 +200,7 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
                 Reaction2 event = (Reaction2) entity;
 
                 if(event.uuid != null && event.uuid.equals(objectId)) {
-                    MySymptomsActivity act = (MySymptomsActivity) d0();
+                    MySymptomsActivity act = (MySymptomsActivity) getActivity();
                     act.showDiaryForDate(event.timestamp);
                     return;
                 }
@@ -258,11 +258,11 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        MySymptomsActivity act = (MySymptomsActivity)d0();
-        act.h0().u(true);
-        ((AppCompatActivity)d0()).h0().A("Search Results");
+    public void onResume() {
+        super.onResume();
+        MySymptomsActivity act = (MySymptomsActivity)getActivity();
+        act.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Search Results");
 
         // Each call rebuilds the adapter and reruns the search, deferred until authentication is
         // ready.
@@ -271,15 +271,15 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
 
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        q2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void i1(Menu menu, MenuInflater inflater) {
-        super.i1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         // Clears every item added so far, so this screen shows no options menu.
         menu.clear();
@@ -287,7 +287,7 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
 
 
     @Override
-    public View j1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.screen_diary_search_results, container, false);
         trackScreen("DiarySearchResultsFragment");
@@ -350,7 +350,7 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -122,7 +122,7 @@ public class SearchTask extends AsyncTask {
             result.addAll(addDateHeaders(matchList));
         } catch (Exception e) {
             e.printStackTrace();
-            DialogUtils.reportError(fragment.d0(), "Problem Indexing", "Unfortunately there was a problem indexing your diary.\n\nPlease try restarting the app.\n\nIf the problem persists, please contact support below.", "\n\nAPP EXCEPTION:\n\n" + e.getMessage());
+            DialogUtils.reportError(fragment.getActivity(), "Problem Indexing", "Unfortunately there was a problem indexing your diary.\n\nPlease try restarting the app.\n\nIf the problem persists, please contact support below.", "\n\nAPP EXCEPTION:\n\n" + e.getMessage());
         }
 
         return result;

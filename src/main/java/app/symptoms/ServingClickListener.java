@@ -21,8 +21,8 @@ class ServingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        quantityDialog.F2();
-        MySymptomsActivity activity = (MySymptomsActivity) quantityDialog.d0();
+        quantityDialog.dismiss();
+        MySymptomsActivity activity = (MySymptomsActivity) quantityDialog.getActivity();
         // Lookup current item in database
         IngestedItemDao itemRepository = new IngestedItemDao(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         // Only the item's name is read; it is passed to the report screen together with the uuid.

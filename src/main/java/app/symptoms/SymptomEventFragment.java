@@ -107,7 +107,7 @@ public class SymptomEventFragment extends BaseFragment
     }
 
     private void confirmDelete(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Delete Event");
         builder.setMessage("Are you sure you want to delete this event?")
                 .setCancelable(false)
@@ -199,7 +199,7 @@ public class SymptomEventFragment extends BaseFragment
 
         // With no mood checked, nothing is written and the screen stays open.
         if(id==-1){
-            Toast.makeText(d0(), "Please select a mood", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select a mood", Toast.LENGTH_SHORT).show();
             return false;
         }else{
             // The five radio buttons map to the odd values 1 to 9.
@@ -237,7 +237,7 @@ public class SymptomEventFragment extends BaseFragment
 
                 // -1 from the insert means no row was written, so no reaction is linked.
                 if(event.id==-1){
-                    Toast.makeText(d0(), "Sorry - something went wrong saving the event!\n\nPlease try again.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Sorry - something went wrong saving the event!\n\nPlease try again.", Toast.LENGTH_LONG).show();
                     return false;
                 }
 
@@ -257,9 +257,9 @@ public class SymptomEventFragment extends BaseFragment
                 e.printStackTrace();
                 com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
                 // The query text is logged so a failed lookup can be traced.
-                crashlytics.c("predicate = " + whereClause);
+                crashlytics.log("predicate = " + whereClause);
                 crashlytics.recordException(e);
-                Toast.makeText(j0(), "Oops - something went wrong!\n\nWe're investigating it.\n\nSorry for any inconvenience caused.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Oops - something went wrong!\n\nWe're investigating it.\n\nSorry for any inconvenience caused.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -272,7 +272,7 @@ public class SymptomEventFragment extends BaseFragment
 
     private void returnToActivity(){
         // A viewed event goes back one step; new or copied events pop back to the first fragment.
-        MySymptomsActivity activity = (MySymptomsActivity) d0();
+        MySymptomsActivity activity = (MySymptomsActivity) getActivity();
 
         if(this.mode == EditMode.VIEW) {
             activity.handleBack();
@@ -285,7 +285,7 @@ public class SymptomEventFragment extends BaseFragment
     }
 
     private void confirmDiscard(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Discard Changes");
         builder.setMessage("Are you sure you want to discard any changes you've made?")
                 .setCancelable(false)
@@ -298,9 +298,9 @@ public class SymptomEventFragment extends BaseFragment
     final void showDurationDialog() {
         timeSelected = false;
 
-        androidx.fragment.app.k2_2 fm = r0().o();
+        androidx.fragment.app.FragmentTransaction fm = getFragmentManager().beginTransaction();
         DurationPickerFragment dialogFragment = DurationPickerFragment.newInstance(this, "Duration", duration);
-        dialogFragment.S2(fm, "dialog");
+        dialogFragment.show(fm, "dialog");
     }
 
     private void loadEvent(){
@@ -341,7 +341,7 @@ public class SymptomEventFragment extends BaseFragment
         SimpleDateFormat formatTime;
 
         // Times follow the device's 12- or 24-hour setting.
-        if(android.text.format.DateFormat.is24HourFormat(d0())) {
+        if(android.text.format.DateFormat.is24HourFormat(getActivity())) {
             formatTime = new SimpleDateFormat("HH:mm");
         }else{
             formatTime = new SimpleDateFormat("h:mm a");
@@ -434,7 +434,7 @@ public class SymptomEventFragment extends BaseFragment
             items.add(spacer);
 
             // row id 1001 is handled as the delete button in showPage
-            RangeRecord button = new RangeRecord(1001, "DELETE", D0().getColor(R.color.button_red), -1);
+            RangeRecord button = new RangeRecord(1001, "DELETE", getResources().getColor(R.color.button_red), -1);
             items.add(button);
         }
 
@@ -446,9 +446,9 @@ public class SymptomEventFragment extends BaseFragment
         if(adapter != null) {
             adapter = null;
         }
-        adapter = new RowAdapter(d0(), this, items, spans);
+        adapter = new RowAdapter(getActivity(), this, items, spans);
 
-        LinearLayout innerLayout = new LinearLayout(d0());
+        LinearLayout innerLayout = new LinearLayout(getActivity());
         innerLayout.setOrientation(LinearLayout.VERTICAL);
 
         innerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -496,10 +496,10 @@ public class SymptomEventFragment extends BaseFragment
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        MySymptomsActivity activity = (MySymptomsActivity) d0();
-        activity.h0().u(true);
+    public void onResume() {
+        super.onResume();
+        MySymptomsActivity activity = (MySymptomsActivity) getActivity();
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         SymptomEventFragment me = this;
         // The reload runs through runTask each time the fragment comes back.
@@ -521,14 +521,14 @@ public class SymptomEventFragment extends BaseFragment
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
-        q2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -741,9 +741,9 @@ public class SymptomEventFragment extends BaseFragment
     }
 
     @Override
-    public boolean t1(MenuItem item){
+    public boolean onOptionsItemSelected(MenuItem item){
 
-        MySymptomsActivity activity = (MySymptomsActivity) d0();
+        MySymptomsActivity activity = (MySymptomsActivity) getActivity();
         if (item.getItemId() == R.id.done) {
             saveEvent();
 
@@ -766,7 +766,7 @@ public class SymptomEventFragment extends BaseFragment
             return true;
         }
 
-        return super.t1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private int selectedMoodValue(){
@@ -853,7 +853,7 @@ public class SymptomEventFragment extends BaseFragment
                 date = cal.getTime();
             }
 
-            androidx.fragment.app.k2_2 fm = r0().o();
+            androidx.fragment.app.FragmentTransaction fm = getFragmentManager().beginTransaction();
             TimePickerFragment timepickerdialog = new TimePickerFragment();
             Calendar cal = (GregorianCalendar) Calendar.getInstance();
             cal.setTime(date);
@@ -862,13 +862,13 @@ public class SymptomEventFragment extends BaseFragment
             Bundle bundle = new Bundle();
             bundle.putInt("hours", hours);
             bundle.putInt("mins", minutes);
-            timepickerdialog.o2(bundle);
+            timepickerdialog.setArguments(bundle);
 
             timepickerdialog.setOnTimeSetListener(this);
-            timepickerdialog.S2(fm, "dialog");
+            timepickerdialog.show(fm, "dialog");
 
         }else if(action == PickerEvent.DATE_START || action == PickerEvent.DATE_END){
-            androidx.fragment.app.k2_2 fm = r0().o();
+            androidx.fragment.app.FragmentTransaction fm = getFragmentManager().beginTransaction();
 
             DatePickerFragment datepickerdialog = new DatePickerFragment();
 
@@ -893,9 +893,9 @@ public class SymptomEventFragment extends BaseFragment
 
             Bundle bundle = new Bundle();
             bundle.putLong("date", date.getTime());
-            datepickerdialog.o2(bundle);
+            datepickerdialog.setArguments(bundle);
             datepickerdialog.setTargetListener(this);
-            datepickerdialog.S2(fm, "dialog");
+            datepickerdialog.show(fm, "dialog");
         }
     }
 

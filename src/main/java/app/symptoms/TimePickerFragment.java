@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.DialogFragment;
 
-public class TimePickerFragment extends x_2 {
+public class TimePickerFragment extends DialogFragment {
     private TimePickerDialog.OnTimeSetListener timeListener;
 
     /**
@@ -20,10 +20,10 @@ public class TimePickerFragment extends x_2 {
     int minute;
 
     @Override
-    public Dialog J2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         dialog = new TimePickerDialog(
-                d0(), timeListener, hour, minute, DateFormat.is24HourFormat(d0()));
+                getActivity(), timeListener, hour, minute, DateFormat.is24HourFormat(getActivity()));
 
         // Cancel is handled by TimeSetDialogListener rather than the default dismiss.
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new TimeSetDialogListener(this));
@@ -36,8 +36,8 @@ public class TimePickerFragment extends x_2 {
     }
 
     @Override
-    public void o2(Bundle bundle) {
-        super.o2(bundle);
+    public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
 
         // Missing "hours" or "mins" keys read as 0.
         this.hour = bundle.getInt("hours");

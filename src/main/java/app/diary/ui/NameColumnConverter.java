@@ -2,7 +2,7 @@ package app.diary.ui;
 
 import android.database.Cursor;
 
-class NameColumnConverter implements s1.g_2
+class NameColumnConverter implements androidx.cursoradapter.widget.SimpleCursorAdapter.CursorToStringConverter
 {
 	final SymptomFormController owner;
 	
@@ -11,7 +11,7 @@ class NameColumnConverter implements s1.g_2
 		owner = c;
 	}
 	@Override
-	public CharSequence a(Cursor cursor)
+	public CharSequence convertToString(Cursor cursor)
 	{
 		return cursor.getString(cursor
 				.getColumnIndex("name"));

@@ -2,9 +2,9 @@ package app.diary.ui;
 
 import android.database.Cursor;
 
-import cursor.CursorConverter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter.CursorToStringConverter;
 
-class NameColumnConverter2 implements CursorConverter {
+class NameColumnConverter2 implements CursorToStringConverter {
     final BrandSearchController owner;
 
     NameColumnConverter2(BrandSearchController owner2) {
@@ -12,7 +12,7 @@ class NameColumnConverter2 implements CursorConverter {
     }
 
     @Override
-    public CharSequence convert(Cursor cursor) {
+    public CharSequence convertToString(Cursor cursor) {
         // Conversion text is the current row's "name" column.
         return cursor.getString(cursor.getColumnIndex("name"));
     }

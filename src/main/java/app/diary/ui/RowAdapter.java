@@ -65,7 +65,7 @@ import model.TextValue;
 import model.TimeDateRow;
 import model.TimedEntry;
 import model.TimedValue;
-import s1.h_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 /**
  * Builds every row of a mixed settings and diary list from an ArrayList of model objects, picking
@@ -475,13 +475,13 @@ public class RowAdapter extends BaseAdapter {
 
 				Cursor cursor = brandDatabase.query("");
 
-				final h_2 brandAdapter = new h_2(context, android.R.layout.simple_list_item_1,
+				final SimpleCursorAdapter brandAdapter = new SimpleCursorAdapter(context, android.R.layout.simple_list_item_1,
 						cursor, new String[]{"name"}, new int[]{android.R.id.text1},
 						2);
 				brandInput.setAdapter(brandAdapter);
 
-					brandAdapter.j(new BrandQueryProvider(this));
-					brandAdapter.m(new NameColumnConverter(this));
+					brandAdapter.setFilterQueryProvider(new BrandQueryProvider(this));
+					brandAdapter.setCursorToStringConverter(new NameColumnConverter(this));
 					brandInput.setOnItemClickListener(new BrandItemClickListener(this));
 
             } else if (items.get(position) instanceof SymptomRecord) {

@@ -385,12 +385,12 @@ public class RowAdapter2 extends BaseAdapter {
         int to[] = new int[] { android.R.id.text1 };
 
         // FLAG_REGISTER_CONTENT_OBSERVER makes the adapter watch the cursor for content changes.
-        s1.h_2 adapter = new s1.h_2(context, android.R.layout.simple_list_item_1, cursor, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+        androidx.cursoradapter.widget.SimpleCursorAdapter adapter = new androidx.cursoradapter.widget.SimpleCursorAdapter(context, android.R.layout.simple_list_item_1, cursor, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         autoCompleteView.setAdapter(adapter);
 
-        adapter.j(new ProductQueryProvider(this));
+        adapter.setFilterQueryProvider(new ProductQueryProvider(this));
 
-        adapter.m(new NameColumnConverter2(this));
+        adapter.setCursorToStringConverter(new NameColumnConverter2(this));
 
     }
     else

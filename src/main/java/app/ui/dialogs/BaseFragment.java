@@ -1,6 +1,6 @@
 package app.ui.dialogs;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.Fragment;
 
 import app.account.SessionManager;
 import app.model.UserSettings;
@@ -8,11 +8,11 @@ import app.model.UserSettings;
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.MySymptomsApplication;
 
-public class BaseFragment extends l0_2 {
+public class BaseFragment extends Fragment {
 
     private void runOnUiThreadWhenAttached(Runnable r) {
-        if (Q0()) {
-            h2().runOnUiThread(r);
+        if (isAdded()) {
+            requireActivity().runOnUiThread(r);
         } else {
             MySymptomsApplication.getInstance().reportError("runOnUIThreadWhenUserLoggedIn isAdded == false");
         }
@@ -22,7 +22,7 @@ public class BaseFragment extends l0_2 {
         UserSettings user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             if (user.analyticsOptedIn) {
-                ((MySymptomsActivity) d0()).analytics.setCurrentScreen(d0(), screen, screen);
+                ((MySymptomsActivity) getActivity()).analytics.setCurrentScreen(getActivity(), screen, screen);
             }
         }
     }

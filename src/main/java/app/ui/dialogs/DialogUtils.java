@@ -17,7 +17,7 @@ abstract public class DialogUtils {
 
     public static void reportError(Activity activity, String title, String errorMsg, String supportEmail) {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.c("ErrorMessage: " + errorMsg);
+        crashlytics.log("ErrorMessage: " + errorMsg);
         crashlytics.recordException(new Exception("GenericError"));
         activity.runOnUiThread(new SupportDialogTask(activity, supportEmail, title, errorMsg));
     }

@@ -1,11 +1,11 @@
 package com.teldanex.mysymptoms;
 
-import licensing.LicenseCallback;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
 
 /**
  * Handles the results of the license check.
  */
-public class LicenseResultHandler implements LicenseCallback {
+public class LicenseResultHandler implements LicenseCheckerCallback {
 
 	final LicenseCheckActivity activity;
 
@@ -17,7 +17,7 @@ public class LicenseResultHandler implements LicenseCallback {
 	 * All three callbacks skip everything, static flags included, once the activity is finishing.
 	 */
 	@Override
-	public void onAllow(int reason) {
+	public void allow(int reason) {
 		if (activity.isFinishing()) {
 			// Don't update UI if Activity is finishing.
 			return;
@@ -30,7 +30,7 @@ public class LicenseResultHandler implements LicenseCallback {
 	}
 
 	@Override
-	public void onError(int errorCode) {
+	public void applicationError(int errorCode) {
 		if (activity.isFinishing()) {
 			// Don't update UI if Activity is finishing.
 			return;
@@ -45,12 +45,12 @@ public class LicenseResultHandler implements LicenseCallback {
 		LicenseCheckActivity.checkPending = false;
 		LicenseCheckActivity.checkInProgress = false;
 		LicenseCheckActivity.checkFailed = true;
-		// Dialog ids: 2 for errors, and in onDeny 0 or 1 depending on the reason.
+		// Dialog ids: 2 for errors, and in dontAllow 0 or 1 depending on the reason.
 		activity.showDialog(2);
 	}
 
 	@Override
-	public void onDeny(int policyReason) {
+	public void dontAllow(int policyReason) {
 		if (activity.isFinishing()) {
 			// Don't update UI if Activity is finishing.
 			return;

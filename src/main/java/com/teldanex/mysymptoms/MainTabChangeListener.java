@@ -29,9 +29,9 @@ class MainTabChangeListener implements TabHost.OnTabChangeListener {
 		// clear any system UI flags
 		activity.getWindow().getDecorView().setSystemUiVisibility(0);
 
-		activity.h0().C();
+		activity.getSupportActionBar().show();
 
-		final FragmentManager fm = activity.U();
+		final FragmentManager fm = activity.getSupportFragmentManager();
 		InputMethodManager imm =
 				(InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -51,9 +51,9 @@ class MainTabChangeListener implements TabHost.OnTabChangeListener {
 			Fragment topFragment =
 					(Fragment) stack.get(stackSize - 1);
 
-			FragmentTransaction ft2 = fm.o();
-			ft2.q(topFragment);
-			ft2.i();
+			FragmentTransaction ft2 = fm.beginTransaction();
+			ft2.remove(topFragment);
+			ft2.commit();
 		}
 
 		// The old tab's top fragment is handled first, then the new tab's top fragment. The new
@@ -65,13 +65,13 @@ class MainTabChangeListener implements TabHost.OnTabChangeListener {
 			Fragment topFragment =
 					(Fragment) stack.get(stackSize - 1);
 
-			if (topFragment.Q0()) {
+			if (topFragment.isAdded()) {
 				return;
 			}
 
-			FragmentTransaction ft = fm.o();
-			ft.b(R.id.tabcontent, topFragment);
-			ft.i();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.tabcontent, topFragment);
+			ft.commit();
 		}
 	}
 }
