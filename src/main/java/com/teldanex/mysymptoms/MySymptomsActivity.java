@@ -1,0 +1,215 @@
+package com.teldanex.mysymptoms;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * The main screen: a TabHost with one fragment stack per tab. All tabs share the tabcontent
+ * container; the top fragment of the current tab's stack is the one shown. Screens that stand
+ * outside the tabs (onboarding, login) are shown in the overlay container above them.
+ */
+public class MySymptomsActivity extends AppCompatActivity {
+
+	public static final String TAB_DIARY = "TAB_DIARY";
+	public static final String TAB_ORGANIZER = "TAB_ORGANIZER";
+	public static final String TAB_ADD = "TAB_ADD";
+	public static final String TAB_RESULTS = "TAB_RESULTS";
+	public static final String TAB_MORE = "TAB_MORE";
+
+	public static Typeface regularTypeface;
+	public static Typeface condensedTypeface;
+	public static Typeface lightTypeface;
+	public static String packageName;
+	/** This build sells through Google Play, so store links go to Play. */
+	public static boolean initialized;
+	/** Progress counter of ProgressIncrementRunnable. */
+	public static int defaultLimit;
+
+	public TabHost tabHost;
+	public String currentTab = TAB_DIARY;
+	public String lastTab = TAB_DIARY;
+	public Date selectedDate = new Date();
+	public boolean authPending;
+	public final Handler mainHandler = new Handler(Looper.getMainLooper());
+	public final Runnable refreshRunnable = new ProgressIncrementRunnable(this);
+
+	private final HashMap<String, ArrayList<Fragment>> stacks = new HashMap<>();
+	/** The fragment in the overlay container, or null. */
+	private Fragment overlayFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		packageName = getPackageName();
+		initialized = true;
+		regularTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
+		condensedTypeface = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
+		lightTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
+		MySymptomsApplication.getInstance().context = this;
+		MySymptomsApplication.getInstance().appContext = this;
+
+		setContentView(R.layout.main);
+		View rootView = findViewById(R.id.root);
+		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this, rootView));
+
+		tabHost = findViewById(R.id.tabhost);
+		tabHost.setup();
+		addTab(TAB_DIARY, "Diary", new MainTabContentFactoryA(this));
+		addTab(TAB_ORGANIZER, "Organizer", new MainTabContentFactoryB(this));
+		// the add button covers this tab
+		addTab(TAB_ADD, "", new MainTabContentFactoryC(this));
+		addTab(TAB_RESULTS, "Results", new MainTabContentFactoryD(this));
+		addTab(TAB_MORE, "More", new MainTabContentFactoryE(this));
+		tabHost.setOnTabChangedListener(new MainTabChangeListener(this));
+	}
+
+	private void addTab(String tag, String label, TabHost.TabContentFactory factory) {
+		stacks.put(tag, new ArrayList<Fragment>());
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(label).setContent(factory));
+	}
+
+	@Override
+	public void onBackPressed() {
+		handleBack();
+	}
+
+	public static int dpToPx(Context context, float dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+
+	public ArrayList getStackForTab(String tag) {
+		return stacks.get(tag);
+	}
+
+	public TabWidget getTabListener() {
+		return tabHost.getTabWidget();
+	}
+
+	/**
+	 * Pushes a fragment on the current tab's stack and shows it in place of the one below.
+	 */
+	public void showFragment(Fragment fragment, boolean addToStack) {
+		showFragmentWithAnim(fragment, addToStack, 0, 0);
+	}
+
+	/**
+	 * As showFragment, with enter and exit animations; -1 or 0 means none. Some callers pass an
+	 * animation by the number it had in an earlier build of the resources; a number that is no
+	 * animation in this build is left out.
+	 */
+	public void showFragmentWithAnim(Fragment fragment, boolean addToStack, int enterAnim, int exitAnim) {
+		ArrayList<Fragment> stack = stacks.get(currentTab);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.setCustomAnimations(animOrNone(enterAnim), animOrNone(exitAnim));
+		if (!stack.isEmpty()) {
+			Fragment top = stack.get(stack.size() - 1);
+			ft.remove(top);
+			if (!addToStack) {
+				stack.remove(stack.size() - 1);
+			}
+		}
+		stack.add(fragment);
+		ft.add(R.id.tabcontent, fragment);
+		ft.commitAllowingStateLoss();
+	}
+
+	private int animOrNone(int id) {
+		if (id <= 0) {
+			return 0;
+		}
+		try {
+			return "anim".equals(getResources().getResourceTypeName(id)) ? id : 0;
+		} catch (Resources.NotFoundException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Goes back one screen in the current tab; on a tab's first screen the app goes to the
+	 * background.
+	 */
+	public void handleBack() {
+		ArrayList<Fragment> stack = stacks.get(currentTab);
+		if (stack.size() > 1) {
+			popFragmentsFromTop(1);
+		} else {
+			moveTaskToBack(true);
+		}
+	}
+
+	/**
+	 * Removes the given number of screens from the top of the current tab's stack (never its
+	 * first one) and shows the one then on top.
+	 */
+	public void popFragmentsFromTop(int count) {
+		ArrayList<Fragment> stack = stacks.get(currentTab);
+		popFragmentsTo(Math.max(stack.size() - 1 - count, 0));
+	}
+
+	/**
+	 * Removes every screen above the given stack index in the current tab and shows that one.
+	 */
+	public void popFragmentsTo(int index) {
+		ArrayList<Fragment> stack = stacks.get(currentTab);
+		if (index >= stack.size() - 1) {
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.remove(stack.get(stack.size() - 1));
+		while (stack.size() > index + 1) {
+			stack.remove(stack.size() - 1);
+		}
+		ft.add(R.id.tabcontent, stack.get(index));
+		ft.commitAllowingStateLoss();
+	}
+
+	/**
+	 * Shows a screen that stands above the tabs (onboarding, login), in place of any before it.
+	 */
+	void showOverlayFragment(Fragment fragment) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (overlayFragment != null) {
+			ft.remove(overlayFragment);
+		}
+		overlayFragment = fragment;
+		ft.add(R.id.overlay, fragment);
+		ft.commitAllowingStateLoss();
+	}
+
+	/**
+	 * Removes the screen above the tabs, if there is one.
+	 */
+	void removeOverlayFragment() {
+		if (overlayFragment != null) {
+			getSupportFragmentManager().beginTransaction().remove(overlayFragment).commitAllowingStateLoss();
+			overlayFragment = null;
+		}
+	}
+
+	/**
+	 * Shows the loading overlay while an account's database opens.
+	 */
+	public void scheduleOverlay() {
+		findViewById(R.id.loadingOverlay).setVisibility(View.VISIBLE);
+	}
+
+	public void hideLoadingOverlay() {
+		findViewById(R.id.loadingOverlay).setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,84 @@
+package com.teldanex.mysymptoms;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+/**
+ * The application object: app-wide state shared by the screens, the session and the sync
+ * worker. getInstance() is valid from onCreate on.
+ */
+public class MySymptomsApplication extends Application {
+
+	private static final String TAG = "MySymptoms";
+
+	private static MySymptomsApplication instance;
+
+	/**
+	 * The activity that is in front: the splash screen first, then the main screen.
+	 */
+	public Context context;
+
+	/**
+	 * The main screen once it is created; dialogs are built on it.
+	 */
+	public Context appContext;
+
+	/** The app's version name, shown on the More tab and in support emails. */
+	public static String syncToken = "";
+
+	/** Set when the user signs up from the intro, cleared by "I already have an account". */
+	public static boolean isOptedIn = true;
+
+	/** Set once the analysis licence (v1) is known to be held. */
+	public static boolean isInitialized;
+
+	public static boolean syncPaused;
+	public static boolean syncFailed;
+	public static boolean syncInProgress;
+	public static boolean syncPullInProgress;
+	public static boolean syncAnimating;
+	/** The last sync error message, shown in the diary's sync status. */
+	public static String pendingUser;
+	public static boolean accountDeleted;
+	public static boolean accountResetRequested;
+	public static boolean cloudLoginComplete;
+	public static boolean emailPromptChecked;
+	public static boolean surveyChecked;
+	public static boolean promptsSuppressed;
+	public static boolean showSurveyPrompt = true;
+	public static boolean showIbsSurvey = true;
+	public static boolean flagC = true;
+
+	public boolean isPulling;
+	public boolean isStarted;
+
+	public static MySymptomsApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		context = this;
+		appContext = this;
+		try {
+			syncToken = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Records an error for support; the app goes on.
+	 */
+	public void reportError(String message) {
+		Log.e(TAG, message);
+	}
+
+	public void log(String message) {
+		Log.i(TAG, message);
+	}
+}
