@@ -32,10 +32,10 @@ public class FavouritesDao {
     public long insert(PrioritizedItem prioritizedItem) {
         long rowID = -1;
         ContentValues initialValues = new ContentValues();
-        initialValues.put("totalcount", prioritizedItem.totalCount);
-        initialValues.put("ingesteduuid", prioritizedItem.ingestedUuid);
-        initialValues.put("ingestedeventtype_id", prioritizedItem.ingestedEventTypeId);
-        initialValues.put("user_id", prioritizedItem.userId);
+        initialValues.put("totalcount", prioritizedItem.priority);
+        initialValues.put("ingesteduuid", prioritizedItem.label);
+        initialValues.put("ingestedeventtype_id", prioritizedItem.startTime);
+        initialValues.put("user_id", prioritizedItem.endTime);
         try {
             rowID = database.insert("favourites", null, initialValues);
         } catch (Exception e) {
@@ -149,10 +149,10 @@ public class FavouritesDao {
     public boolean update(PrioritizedItem prioritizedItem) {
         ContentValues cvUpdate = new ContentValues();
         boolean isUpdated = false;
-        cvUpdate.put("totalcount", prioritizedItem.totalCount);
-        cvUpdate.put("ingesteduuid", prioritizedItem.ingestedUuid);
-        cvUpdate.put("ingestedeventtype_id", prioritizedItem.ingestedEventTypeId);
-        cvUpdate.put("user_id", prioritizedItem.userId);
+        cvUpdate.put("totalcount", prioritizedItem.priority);
+        cvUpdate.put("ingesteduuid", prioritizedItem.label);
+        cvUpdate.put("ingestedeventtype_id", prioritizedItem.startTime);
+        cvUpdate.put("user_id", prioritizedItem.endTime);
         try {
             if (database.update("favourites", cvUpdate,
                     "_id=" + prioritizedItem.id, null) > 0) {

@@ -29,10 +29,10 @@ public class IngestedCategoryDao {
     public long insert(SortableRecord sortableRecord) {
         long rowID = -1;
         ContentValues initialValues = new ContentValues();
-        initialValues.put("iconid", sortableRecord.iconId);
+        initialValues.put("iconid", sortableRecord.type);
         initialValues.put("name", sortableRecord.name);
-        initialValues.put("position", sortableRecord.position);
-        initialValues.put("languages_id", sortableRecord.languageId);
+        initialValues.put("position", sortableRecord.sortOrder);
+        initialValues.put("languages_id", sortableRecord.createdAt);
         try {
             rowID = database.insert("ingestedcategory", null,
                     initialValues);
@@ -113,10 +113,10 @@ public class IngestedCategoryDao {
         ContentValues cv = new ContentValues();
         long rowID = sortableRecord.id;
         boolean isUpdated = false;
-        cv.put("iconid", sortableRecord.iconId);
+        cv.put("iconid", sortableRecord.type);
         cv.put("name", sortableRecord.name);
-        cv.put("position", sortableRecord.position);
-        cv.put("languages_id", sortableRecord.languageId);
+        cv.put("position", sortableRecord.sortOrder);
+        cv.put("languages_id", sortableRecord.createdAt);
         EncryptedDbAdapter.beginTx(this.database);
         try {
             if (database.update("ingestedcategory", cv,

@@ -99,7 +99,7 @@ public class IngestedEventDao implements ServingSizeStore {
         eventItem.uuid = e.getString("id");
         eventItem.lastModified = new Date(e.getLong("lastModified"));
         eventItem.deleted = e.getBoolean("deleted");
-        eventItem.eventTime =e.isNull("eventTime")?null: new Date(e.getLong("eventTime"));
+        eventItem.timestamp =e.isNull("eventTime")?null: new Date(e.getLong("eventTime"));
         eventItem.eventTypeId = findEventTypeId(e.getString("type"));
         eventItem.details = e.isNull("content")? null:parseDetails(e.getJSONArray("content"));
         eventItem.notes = e.isNull("notes")?null:e.getString("notes");
@@ -220,7 +220,7 @@ public class IngestedEventDao implements ServingSizeStore {
         ContentValues cv = new ContentValues();
         cv.put("uuid", ingestedEvent.uuid);
         cv.put("lastmodified", ingestedEvent.lastModified.getTime());
-        cv.put("datetime", ingestedEvent.eventTime.getTime());
+        cv.put("datetime", ingestedEvent.timestamp.getTime());
         cv.put("notes", ingestedEvent.notes);
         cv.put("syncstatus", ingestedEvent.syncStatus);
         cv.put("deleted", ingestedEvent.deleted);
@@ -302,7 +302,7 @@ public class IngestedEventDao implements ServingSizeStore {
         ContentValues cv = new ContentValues();
         cv.put("uuid", ingestedEvent.uuid);
         cv.put("lastmodified", ingestedEvent.lastModified.getTime());
-        cv.put("datetime", ingestedEvent.eventTime.getTime());
+        cv.put("datetime", ingestedEvent.timestamp.getTime());
         cv.put("notes", ingestedEvent.notes);
         cv.put("syncstatus", ingestedEvent.syncStatus);
         cv.put("deleted", ingestedEvent.deleted);
@@ -352,7 +352,7 @@ public class IngestedEventDao implements ServingSizeStore {
             if (detail.itemId.equalsIgnoreCase("ff09015d-0ea0-4345-99b9-5010fd326900")) {
                 // Minutes between eventTime and syncedAt. For example, a span of 5,400,000 ms
                 // divided by 60,000 gives 90.
-                detail.duration =(int) (ingestedEvent.syncedAt.getTime()-ingestedEvent.eventTime.getTime())/(60*1000);
+                detail.duration =(int) (ingestedEvent.syncedAt.getTime()-ingestedEvent.timestamp.getTime())/(60*1000);
                 detail.intensity=ingestedEvent.intensity;
             }
 
@@ -366,7 +366,7 @@ public class IngestedEventDao implements ServingSizeStore {
             // only the end time is present.
             long duration=0;
             if (ingestedEvent.syncedAt!=null)
-                duration = (ingestedEvent.syncedAt.getTime()-ingestedEvent.eventTime.getTime())/(60*1000L);
+                duration = (ingestedEvent.syncedAt.getTime()-ingestedEvent.timestamp.getTime())/(60*1000L);
 
             IngestedDetail detail = new IngestedDetail(-1,(int)duration,ingestedEvent.intensity,0
                     ,"-1",ingestedEvent.id,null); //-1 item means a no item event

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.model.EventType;
 import net.sqlcipher.database.SQLiteDatabase;
-import storage.DbUtil;
+import app.EncryptedDbAdapter;
 
 /**
  * Data access for the "ingestedeventtype" table. Every method works on the database handed to the
@@ -169,7 +169,7 @@ public class IngestedEventTypeDao {
 		values.put("languages_id", obj.languagesId);
 
 		boolean didUpdate = false;
-		DbUtil.beginTransaction(db);
+		EncryptedDbAdapter.beginTx(db);
 		try {
 			int rowCount = db.update("ingestedeventtype", values, "_id="
 					+ obj.id, null);

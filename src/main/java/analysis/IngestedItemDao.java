@@ -110,7 +110,7 @@ public class IngestedItemDao implements ServingSizeStore {
 		FoodItem ret = new FoodItem();
 		ret.uuid = obj.getString("id");
 		ret.lastModified = new Date(obj.getLong("lastModified"));
-		ret.user = session.uuid;
+		ret.ownerId = session.uuid;
 		return ret;
 	}
 
@@ -158,30 +158,30 @@ public class IngestedItemDao implements ServingSizeStore {
 		cv.put("deleted", i.deleted);
 		cv.put("uuid", i.uuid);
 		cv.put("description", i.description);
-		cv.put("frequency", i.frequency);
-		cv.put("iscommonallergen", i.isCommonAllergen);
-		cv.put("isfactory", i.isFactory);
-		cv.put("isitem", i.isItem);
+		cv.put("frequency", i.version);
+		cv.put("iscommonallergen", i.locked);
+		cv.put("isfactory", i.builtIn);
+		cv.put("isitem", i.ingredientOnly);
 		cv.put("name", i.name);
-		cv.put("numberofingestedevents", i.numberOfIngestedEvents);
-		cv.put("suspectcount", i.suspectCount);
+		cv.put("numberofingestedevents", i.sortIndex);
+		cv.put("suspectcount", i.revision);
 		cv.put("barcode", i.barcode);
 		cv.put("brand", i.brand);
 		cv.put("ingredientcount", i.ingredientCount);
 		cv.put("usage", i.usage);
-		cv.put("baseitem", i.baseItem);
+		cv.put("baseitem", i.remoteId);
 		
 		cv.put("ingredientnames", i.ingredientNames);
 		cv.put("creationdate", i.creationDate);
-		cv.put("isincloud", i.isInCloud);
-		cv.put("accuracyscore", i.accuracyScore);
-		cv.put("user", i.user);
-		cv.put("dcsub", i.dcSub);
+		cv.put("isincloud", i.cloudStatus);
+		cv.put("accuracyscore", i.syncStatus2);
+		cv.put("user", i.ownerId);
+		cv.put("dcsub", i.languageCode);
 		cv.put("source", i.source);
 		cv.put("verified", i.verified);
 		cv.put("flattened", i.flattened);
-		cv.put("ingestedcategory_id", i.categoryId);
-		cv.put("languages_id", i.languagesId);
+		cv.put("ingestedcategory_id", i.category);
+		cv.put("languages_id", i.updatedAt);
 		return cv;
 
 	}
@@ -211,8 +211,8 @@ public class IngestedItemDao implements ServingSizeStore {
 		visitOrder.add(uuid);
 		
 		if (item != null) {
-			if (item.baseItem != null && item.baseItem.length() > 0) {
-				visitNext(item.baseItem, my, level);
+			if (item.remoteId != null && item.remoteId.length() > 0) {
+				visitNext(item.remoteId, my, level);
 			}
 		}
 
@@ -249,18 +249,18 @@ public class IngestedItemDao implements ServingSizeStore {
 		ret.name = obj.getString("name");
 		ret.lastModified = new Date(obj.getLong("lastModified"));
 		ret.deleted = obj.getBoolean("deleted");
-		ret.categoryId = obj.getLong("category");
+		ret.category = obj.getLong("category");
 		boolean editable = obj.getBoolean("editable");
 		boolean factory = !editable;
-		ret.isFactory = factory;
+		ret.builtIn = factory;
 		String barcode = obj.isNull("barcode") ? null : obj.getString("barcode");
 		ret.barcode = barcode;
 
 		boolean recipe = obj.getBoolean("recipe");
-		ret.isItem = true;
+		ret.ingredientOnly = true;
 		String brand = obj.isNull("brand") ? null : obj.getString("brand");
 		ret.brand = brand;
-		ret.user = session.uuid;
+		ret.ownerId = session.uuid;
 		JSONArray array = null;
 
 		array = obj.isNull("baseItem") ? null : obj.getJSONArray("baseItem");
@@ -271,7 +271,7 @@ public class IngestedItemDao implements ServingSizeStore {
 				if (slice != null) {
 					String parentId = slice.getString("id");
 					// With several entries, the last one sets the base item.
-					ret.baseItem = parentId;
+					ret.remoteId = parentId;
 
 				}
 			}
@@ -346,15 +346,15 @@ public class IngestedItemDao implements ServingSizeStore {
 		FoodItem ret = new FoodItem();
 		ret.uuid = obj.getString("id");
 		ret.name = obj.getString("name");
-		ret.categoryId = obj.getLong("category");
+		ret.category = obj.getLong("category");
 		boolean editable = obj.getBoolean("editable");
 
 		boolean factory = !editable;
-		ret.isFactory = factory;
+		ret.builtIn = factory;
 		String barcode = obj.isNull("barcode") ? null : obj.getString("barcode");
 		ret.barcode = barcode;
 
-		ret.isItem = true;
+		ret.ingredientOnly = true;
 		String brand = obj.isNull("brand") ? null : obj.getString("brand");
 		ret.brand = brand;
 		int count = obj.getInt("ingredientCount");
@@ -364,9 +364,9 @@ public class IngestedItemDao implements ServingSizeStore {
 		int usage = obj.getInt("usage");
 		ret.usage = usage;
 		int accuracyscore = obj.getInt("accuracy");
-		ret.accuracyScore = accuracyscore;
-		ret.isInCloud = CloudStatus.INCLOUD.ordinal();
-		ret.user = session.uuid;
+		ret.syncStatus2 = accuracyscore;
+		ret.cloudStatus = CloudStatus.INCLOUD.ordinal();
+		ret.ownerId = session.uuid;
 		ret.creationDate = obj.getLong("createdAt");
 		// The remote creation time also serves as the modification time.
 		ret.lastModified = new Date(obj.getLong("createdAt"));
@@ -393,7 +393,7 @@ public class IngestedItemDao implements ServingSizeStore {
 				if (parent != null) {
 
 					String parentId = parent.uuid;
-					ret.baseItem = parentId;
+					ret.remoteId = parentId;
 				}
 
 			}

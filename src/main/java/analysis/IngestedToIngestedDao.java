@@ -10,7 +10,7 @@ import app.model.Account;
 import app.model.FoodItem;
 import app.model.ItemEntry;
 import net.sqlcipher.database.SQLiteDatabase;
-import storage.DbUtil;
+import app.EncryptedDbAdapter;
 
 /**
  * Links a parent ingested item to its child items in "ingestedtoingested". Each row records the
@@ -58,7 +58,7 @@ public class IngestedToIngestedDao {
 	 */
 	public long insertWithTransaction(ItemEntry obj) {
 
-		DbUtil.beginTransaction(db);
+		EncryptedDbAdapter.beginTx(db);
 
 		long rowId = -1;
 		try {
@@ -116,7 +116,7 @@ public class IngestedToIngestedDao {
 	 */
 	public boolean deleteWithTransaction(long rowId) {
 
-		DbUtil.beginTransaction(db);
+		EncryptedDbAdapter.beginTx(db);
 
 		boolean didDelete = false;
 		try {
@@ -329,7 +329,7 @@ public class IngestedToIngestedDao {
 	 * transaction then ends without being marked successful.
 	 */
 	public boolean removeLinkWithTransaction(String itemuuid, String nutuuid) {
-		DbUtil.beginTransaction(db);
+		EncryptedDbAdapter.beginTx(db);
 
 		boolean didDelete = false;
 		try {

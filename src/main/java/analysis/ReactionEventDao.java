@@ -57,7 +57,7 @@ public class ReactionEventDao implements ServingSizeStore
         reaction.deleted = json.getBoolean("deleted");
         reaction.timestamp = json.isNull("startTime") ? null : new Date(json.getLong("startTime"));
         reaction.notes = json.isNull("notes") ? null : json.getString("notes");
-        reaction.userId = user.id;
+        reaction.value = user.id;
         reaction.syncStatus = 1;
         if (reaction.uuid.length() >= 1 && reaction.timestamp != null) {
             reaction.id = insert(reaction);
@@ -156,7 +156,7 @@ public class ReactionEventDao implements ServingSizeStore
         values.put("notes", n.notes);
         values.put("syncstatus", n.syncStatus);
         values.put("deleted", n.deleted);
-        values.put("user_id", n.userId);
+        values.put("user_id", n.value);
         try {
             if (database.update("reactionevent", values,
                     "_id=" + n.id, null) > 0) {
@@ -234,7 +234,7 @@ public class ReactionEventDao implements ServingSizeStore
         values.put("uuid", m.uuid);
         values.put("datetime", m.timestamp.getTime());
         values.put("notes", m.notes);
-        values.put("user_id", m.userId);
+        values.put("user_id", m.value);
         try {
             result = database.insert("reactionevent", null, values);
         } catch (Exception e) {

@@ -28,25 +28,25 @@ public class ScoreDao {
      * @return insert ID or -1 in case of errors
      */
     public long insert(IngestedTag tag) {
-        // Maps IngestedTag fields to score columns, e.g. standardDeviation goes to sd. update
+        // Maps IngestedTag fields to score columns, e.g. severityScore goes to sd. update
         // writes the same set, so add new columns to both. Returns the new row id, or -1 if the
         // insert threw.
         long result = -1;
         ContentValues initialValues = new ContentValues();
-        initialValues.put("averagescore", tag.averageScore);
-        initialValues.put("causal", tag.causal);
-        initialValues.put("confidencerating", tag.confidenceRating);
-        initialValues.put("ingesteddiff", tag.ingestedDiff);
-        initialValues.put("ingestedinreactions", tag.ingestedInReactions);
-        initialValues.put("mean", tag.mean);
-        initialValues.put("numberofeventsassoc", tag.numberOfEventsAssoc);
-        initialValues.put("numberofreactionevents", tag.numberOfReactionEvents);
-        initialValues.put("proxscore", tag.proxScore);
-        initialValues.put("sd", tag.standardDeviation);
-        initialValues.put("totalscore", tag.totalScore);
-        initialValues.put("cumdelay", tag.cumDelay);
-        initialValues.put("cumintensity", tag.cumIntensity);
-        initialValues.put("cumpeers", tag.cumPeers);
+        initialValues.put("averagescore", tag.score);
+        initialValues.put("causal", tag.flagged);
+        initialValues.put("confidencerating", tag.standardScore);
+        initialValues.put("ingesteddiff", tag.normalizedScore);
+        initialValues.put("ingestedinreactions", tag.prominenceScore);
+        initialValues.put("mean", tag.importanceScore);
+        initialValues.put("numberofeventsassoc", tag.reactionCount);
+        initialValues.put("numberofreactionevents", tag.outsideCount);
+        initialValues.put("proxscore", tag.frequencyScore);
+        initialValues.put("sd", tag.severityScore);
+        initialValues.put("totalscore", tag.averageTimeScore);
+        initialValues.put("cumdelay", tag.timeScoreSum);
+        initialValues.put("cumintensity", tag.intensityScoreSum);
+        initialValues.put("cumpeers", tag.warningScore);
         initialValues.put("ingesteduuid", tag.ingestedUuid);
         initialValues.put("reactioneventtype_id", tag.reactionEventTypeId);
         initialValues.put("user_id", tag.userId);
@@ -198,20 +198,20 @@ public class ScoreDao {
     public boolean update(IngestedTag ingestedTag) {
         boolean result = false;
         ContentValues initialValues = new ContentValues();
-        initialValues.put("averagescore", ingestedTag.averageScore);
-        initialValues.put("causal", ingestedTag.causal);
-        initialValues.put("confidencerating", ingestedTag.confidenceRating);
-        initialValues.put("ingesteddiff", ingestedTag.ingestedDiff);
-        initialValues.put("ingestedinreactions", ingestedTag.ingestedInReactions);
-        initialValues.put("mean", ingestedTag.mean);
-        initialValues.put("numberofeventsassoc", ingestedTag.numberOfEventsAssoc);
-        initialValues.put("numberofreactionevents", ingestedTag.numberOfReactionEvents);
-        initialValues.put("proxscore", ingestedTag.proxScore);
-        initialValues.put("sd", ingestedTag.standardDeviation);
-        initialValues.put("totalscore", ingestedTag.totalScore);
-        initialValues.put("cumdelay", ingestedTag.cumDelay);
-        initialValues.put("cumintensity", ingestedTag.cumIntensity);
-        initialValues.put("cumpeers", ingestedTag.cumPeers);
+        initialValues.put("averagescore", ingestedTag.score);
+        initialValues.put("causal", ingestedTag.flagged);
+        initialValues.put("confidencerating", ingestedTag.standardScore);
+        initialValues.put("ingesteddiff", ingestedTag.normalizedScore);
+        initialValues.put("ingestedinreactions", ingestedTag.prominenceScore);
+        initialValues.put("mean", ingestedTag.importanceScore);
+        initialValues.put("numberofeventsassoc", ingestedTag.reactionCount);
+        initialValues.put("numberofreactionevents", ingestedTag.outsideCount);
+        initialValues.put("proxscore", ingestedTag.frequencyScore);
+        initialValues.put("sd", ingestedTag.severityScore);
+        initialValues.put("totalscore", ingestedTag.averageTimeScore);
+        initialValues.put("cumdelay", ingestedTag.timeScoreSum);
+        initialValues.put("cumintensity", ingestedTag.intensityScoreSum);
+        initialValues.put("cumpeers", ingestedTag.warningScore);
         initialValues.put("ingesteduuid", ingestedTag.ingestedUuid);
         initialValues.put("reactioneventtype_id", ingestedTag.reactionEventTypeId);
         initialValues.put("user_id", ingestedTag.userId);

@@ -26,12 +26,12 @@ public class UserReactionDao {
         long ret = -1;
 
         ContentValues data = new ContentValues();
-        data.put("isarchived",reaction.isArchived);
-        data.put("isselected",reaction.isSelected);
+        data.put("isarchived",reaction.isBuiltIn);
+        data.put("isselected",reaction.isVisible);
         data.put("isshown",reaction.isShown);
-        data.put("lastanalysis",reaction.lastAnalysis);
+        data.put("lastanalysis",reaction.isTracked);
         data.put("position",reaction.position);
-        data.put("reactioneventtype_id",reaction.reactionEventTypeId);
+        data.put("reactioneventtype_id",reaction.symptomTypeId);
         data.put("user_id",reaction.userId);
 
         try {

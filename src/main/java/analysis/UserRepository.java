@@ -478,7 +478,7 @@ public class UserRepository implements ServingSizeStore {
      * <ol>
      *   <li>Persists the user row and sets it as the session's current user.</li>
      *   <li>Copies all {@code user_id = 0} symptom-type rows to the new user's id.</li>
-     *   <li>Calls {@link GoalModelRepository#getOrCreate} for the new user.</li>
+     *   <li>Calls {@link AnalysisConfigRepository#getOrCreate} for the new user.</li>
      *   <li>Copies the factory items to the user via
      *       {@link report.IngestedItemSaver#copyFactoryItemsToUser()}.</li>
      * </ol>
@@ -546,7 +546,7 @@ public class UserRepository implements ServingSizeStore {
             userRet.syncStatus = 0;
             ret_dao.insertInTransaction(userRet);
         }
-        GoalModelRepository gm_dao = new GoalModelRepository(db,session);
+        AnalysisConfigRepository gm_dao = new AnalysisConfigRepository(db,session);
         gm_dao.getOrCreate(-1,ret.id);
 
         // Copy the factory items to the new user inside a transaction on the shared database

@@ -29,7 +29,7 @@ public class BaseItemCleanup implements ThrowingTask {
      * values.
      */
     private void clearOrphanBaseItems() {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         for (UserSettings user : users) {
             String whereClause = "user='" + String.valueOf(user.uuid).replace("'", "''") + "' AND LENGTH(baseitem) > 0";

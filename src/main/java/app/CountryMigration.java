@@ -18,7 +18,7 @@ import app.model.UserSettings;
 /**
  * Migration that stores the device's default-locale country in every user's attributes.
  */
-public class CountryMigration implements InviteButtonClickListener {
+public class CountryMigration implements ThrowingTask {
     private Context context;
     private SQLiteDatabase database;
     private Account session;

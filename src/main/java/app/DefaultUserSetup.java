@@ -32,7 +32,7 @@ public class DefaultUserSetup implements ThrowingTask {
      * names UserAccountMerge looks for.
      */
     private void setDefaultUserName() {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         if (users.size() == 1) {
             UserSettings user = users.get(0);
@@ -48,7 +48,7 @@ public class DefaultUserSetup implements ThrowingTask {
      * Every reaction type of every user gets syncStatus 0.
      */
     private void resetReactionTypes() {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         for (UserSettings user : users) {
             ReactionEventTypeDao reactionDao = new ReactionEventTypeDao(this.database, new Account(user));

@@ -19,7 +19,7 @@ import app.model.UserSettings;
  * Migration that gives each user an owned copy of every unowned factory item and its ingredient
  * links, then adjusts those users' ingredient serving sizes.
  */
-public class FactoryCopyMigration implements InviteButtonClickListener {
+public class FactoryCopyMigration implements ThrowingTask {
     private Context context;
     private SQLiteDatabase database;
     private Account session;

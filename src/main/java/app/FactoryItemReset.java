@@ -28,7 +28,7 @@ public class FactoryItemReset implements ThrowingTask {
      * Factory items of a user whose shared original no longer exists become the user's own items.
      */
     private void resetFactoryItems() {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         for (UserSettings user : users) {
             // Only factory copies owned by this user with lastmodified above 0 are checked.

@@ -18,7 +18,7 @@ import app.model.UserSettings;
  * Migration that loads the v4_7 asset data, then adds first-time flags to the first user and gives
  * non-factory serving sizes to that user.
  */
-public class FirstTimeFlagsMigration implements InviteButtonClickListener {
+public class FirstTimeFlagsMigration implements ThrowingTask {
     private Context context;
     private SQLiteDatabase database;
 
@@ -64,7 +64,7 @@ public class FirstTimeFlagsMigration implements InviteButtonClickListener {
     @Override
     public void run() {
         //load the v4.7 data file
-        new AssetImporter().loadAssetXml(context, database, "v4_7_data.xml");
+        new XmlLoader().loadAssetXml(context, database, "v4_7_data.xml");
         addFirstTimeFlags();
     }
 }

@@ -19,7 +19,7 @@ import app.model.UserSettings;
  * Migration that fills in a default username and uuid for the first user, then fills ingredient
  * names on items that lack them.
  */
-public class IngredientNameMigration implements InviteButtonClickListener {
+public class IngredientNameMigration implements ThrowingTask {
     private Context context;
     private SQLiteDatabase database;
     private IngestedItemDao ingestedDao;

@@ -34,7 +34,7 @@ import app.model.UserSettings;
  * Migration that loads the v4_5 asset data, hands legacy rows to the first stored user, and gives
  * the synced tables uuids and sync fields. The steps in run() depend on each other's order.
  */
-public class LegacyDataMigration implements InviteButtonClickListener {
+public class LegacyDataMigration implements ThrowingTask {
     private Context context;
     private SQLiteDatabase database;
     private HashMap symptomUuids;
@@ -106,7 +106,7 @@ public class LegacyDataMigration implements InviteButtonClickListener {
     private void resetDetailRows() {
         Account session = SessionManager.createUserRepository();
         ReactionEventDao entryDao = new ReactionEventDao(database, session);
-        ArrayList<Reaction2> entryList = entryDao.queryActive("");
+        ArrayList<Reaction2> entryList = (ArrayList) entryDao.queryActive("");
         for (Reaction2 entry : entryList) {
             // set the necessary sync values
             if(entry.uuid == null){
@@ -217,9 +217,9 @@ public class LegacyDataMigration implements InviteButtonClickListener {
                     // When several user reactions match, only the first one returned is used.
                     ReactionType userReaction = userReactions.get(0);
                     if (userReaction != null){
-                        copy.isBuiltIn = userReaction.builtIn;
-                        copy.isVisible = userReaction.visible;
-                        copy.isTracked = userReaction.tracked;
+                        copy.isBuiltIn = userReaction.isBuiltIn;
+                        copy.isVisible = userReaction.isVisible;
+                        copy.isTracked = userReaction.isTracked;
                         copy.position = userReaction.position;
                     }
                 } else {
@@ -242,7 +242,7 @@ public class LegacyDataMigration implements InviteButtonClickListener {
     @Override
     public void run() {
         //load the v4.5 data file
-        new AssetImporter().loadAssetXml(context, database, "v4_5_data.xml");
+        new XmlLoader().loadAssetXml(context, database, "v4_5_data.xml");
         // Only the first user is migrated. With no users, the ownership steps are skipped but the
         // uuid steps below still run.
         ArrayList<UserSettings> users = new UserRepository(database, SessionManager.createUserRepository()).getAllUsers();

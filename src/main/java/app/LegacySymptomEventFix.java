@@ -43,7 +43,7 @@ public class LegacySymptomEventFix implements ThrowingTask {
      * not touched here.
      */
     private void resetLegacyEvents() throws IOException, GeneralSecurityException {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         for (UserSettings user : users) {
             ReactionEventTypeDao reactionDao = new ReactionEventTypeDao(this.database, new Account(user));

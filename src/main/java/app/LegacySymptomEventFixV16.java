@@ -43,7 +43,7 @@ public class LegacySymptomEventFixV16 implements ThrowingTask {
      */
     private void resetLegacyEvents() throws IOException, GeneralSecurityException {
         UserRepository userRepo =
-                new UserRepository(AppComponents.getInstance().getDatabase(),
+                new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(),
                         SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         for (UserSettings user : users) {

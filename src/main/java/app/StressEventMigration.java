@@ -22,7 +22,7 @@ import app.model.SyncEntity;
  * Migration that repoints orphaned Stress detail rows to one default uuid, then gives symptoms and
  * their filters uuids.
  */
-public class StressEventMigration implements InviteButtonClickListener {
+public class StressEventMigration implements ThrowingTask {
     private Context context;
     private SQLiteDatabase database;
     private Account session;

@@ -40,7 +40,7 @@ public class StressorMigration implements ThrowingTask {
      * changes. A null uuid is written as the text "null".
      */
     private void assignFactoryItems() {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         if (users.size() > 0) {
             UserSettings firstUser = users.get(0);
@@ -78,7 +78,7 @@ public class StressorMigration implements ThrowingTask {
                 this.database.execSQL(sql, new Object[]{String.valueOf(item.uuid)});
                 item.category = stressorCategory.id;
                 item.uuid = "644cea3e-b96d-424a-a570-9138477c7810";
-                itemDao.updateWithId(item, item.id);
+                itemDao.updateById(item, item.id);
                 keep = false;
             } else {
                 String sql =

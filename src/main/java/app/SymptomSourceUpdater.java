@@ -4,7 +4,7 @@ import android.content.Context;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class SymptomSourceUpdater implements InviteButtonClickListener {
+public class SymptomSourceUpdater implements ThrowingTask {
 
     private Context context;
     private SQLiteDatabase db;

@@ -32,7 +32,7 @@ public class SyncStateReset implements ThrowingTask {
     }
 
     private void resetSyncState() throws IOException, GeneralSecurityException {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         for (UserSettings user : users) {
             String sql;

@@ -55,11 +55,11 @@ public class UserAccountMerge implements ThrowingTask {
      * the same parent and child finds nothing.
      */
     private void linkOrphanedChildren() {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         for (UserSettings user : users) {
-            IngestedToIngestedDao i2iDao = new IngestedToIngestedDao(AppComponents.getInstance().getDatabase(), new Account(user));
-            IngestedItemDao itemDao = new IngestedItemDao(AppComponents.getInstance().getDatabase(), new Account(user));
+            IngestedToIngestedDao i2iDao = new IngestedToIngestedDao(EncryptedDbAdapter.getInstance().getDatabase(), new Account(user));
+            IngestedItemDao itemDao = new IngestedItemDao(EncryptedDbAdapter.getInstance().getDatabase(), new Account(user));
             ArrayList<FoodItem> userItems = itemDao.findWhere("user='" + escapeLiteral(user.uuid) + "'");
             for (FoodItem item : userItems) {
                 ArrayList<ItemEntry> entries = i2iDao.listMatching("ingestedparentuuid='" + escapeLiteral(item.uuid) + "'");
@@ -120,7 +120,7 @@ public class UserAccountMerge implements ThrowingTask {
      * serving size owners move by uuid; events, reactions and favourites move by numeric id.
      */
     private void mergeDefaultUser() {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         UserSettings defaultUser = null;
         UserSettings existingUser = null;
@@ -166,7 +166,7 @@ public class UserAccountMerge implements ThrowingTask {
             sql = "UPDATE brand SET user_id = ? WHERE user_id IS NULL";
             this.database.execSQL(sql, new Object[]{defaultUser.uuid});
         }
-        FavouritesDao favouritesDao = new FavouritesDao(AppComponents.getInstance().getDatabase(), new Account(defaultUser));
+        FavouritesDao favouritesDao = new FavouritesDao(EncryptedDbAdapter.getInstance().getDatabase(), new Account(defaultUser));
         // A favourite that matches one of the default user's on label and startTime is merged: the
         // priorities are summed (3 and 2 give 5) and the duplicate is deleted. Otherwise the
         // favourite is kept and its endTime is set to the default user's id.
@@ -192,7 +192,7 @@ public class UserAccountMerge implements ThrowingTask {
             sql = "UPDATE ingested SET user = ? WHERE user IS NULL AND isfactory = 0";
             this.database.execSQL(sql, new Object[]{defaultUser.uuid});
         }
-        IngestedToIngestedDao i2iDao = new IngestedToIngestedDao(AppComponents.getInstance().getDatabase(), new Account(defaultUser));
+        IngestedToIngestedDao i2iDao = new IngestedToIngestedDao(EncryptedDbAdapter.getInstance().getDatabase(), new Account(defaultUser));
         // An empty condition lists every link row the dao returns. Each row gets a copy tagged
         // with the default user's uuid unless one with the same parent and child already exists,
         // so repeated runs add no duplicates. The originals are kept.
@@ -216,7 +216,7 @@ public class UserAccountMerge implements ThrowingTask {
         sql = "UPDATE reactionevent SET user_id = " + defaultUser.id + " WHERE user_id = " + existingUser.id;
         this.database.execSQL(sql);
 
-        ReactionEventTypeDao reactionDao = new ReactionEventTypeDao(AppComponents.getInstance().getDatabase(), new Account(defaultUser));
+        ReactionEventTypeDao reactionDao = new ReactionEventTypeDao(EncryptedDbAdapter.getInstance().getDatabase(), new Account(defaultUser));
         // A reaction type whose name the default user already has is deleted once its reactions
         // point to the surviving type. Any other type gets groupId set to the default user's id
         // and is saved.
@@ -255,7 +255,7 @@ public class UserAccountMerge implements ThrowingTask {
      * users, a new random id is stored. With no users, nothing happens.
      */
     private void ensureAppInstanceId() throws IOException, GeneralSecurityException {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         if (users.size() == 1) {
             // With a single user, copy that user's app instance id into the global preferences.

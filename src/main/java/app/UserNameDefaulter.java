@@ -25,7 +25,7 @@ public class UserNameDefaulter implements ThrowingTask {
      * The name is set to "Your", which UserAccountMerge also matches.
      */
     private void initUserName() {
-        UserRepository userRepo = new UserRepository(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        UserRepository userRepo = new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<UserSettings> users = userRepo.getAllUsers();
         if (users.size() == 1) {
             UserSettings user = users.get(0);

@@ -120,7 +120,7 @@ public class XmlDataHandler extends DefaultHandler
             // Loaded items are marked as already in the cloud with sync status 1, and are flagged
             // built-in below.
             currentIngested.cloudStatus = CloudStatus.INCLOUD.ordinal();
-            currentIngested.createdAt  = new Date();
+            currentIngested.creationDate = new Date().getTime();
             currentIngested.syncStatus = 1;
             currentIngested.name = attr.getValue("name");
             String value = (attr.getValue("isItem"));
@@ -134,9 +134,9 @@ public class XmlDataHandler extends DefaultHandler
             currentIngested.builtIn = true;
             currentIngested.updatedAt = 0;
 
-            // The id is kept so that following IngestedType and IngestedCategory elements can link
+            // The uuid is kept so that following IngestedType and IngestedCategory elements can link
             // to this item.
-            currentIngested.id = ingestedDao.insertAndGetUuid(currentIngested);
+            currentIngested.uuid = ingestedDao.insertAndGetUuid(currentIngested);
         } else if (localName.equals("IngestedType")){
             currentIngestedType = new NamedValue();
             currentIngestedType.value = attr.getValue("name");
@@ -145,7 +145,7 @@ public class XmlDataHandler extends DefaultHandler
             currentIngestedTypeLink = new TimedKey();
             // Needs an Ingested element earlier in the file. Otherwise currentIngested is null and
             // this throws.
-            currentIngestedTypeLink.key = currentIngested.id;
+            currentIngestedTypeLink.key = currentIngested.uuid;
             currentIngestedTypeLink.timestamp = id;
             ingestedTypeLinkDao.insert(currentIngestedTypeLink);
         }  else if (localName.equals("ReactionEventType")){
@@ -156,7 +156,7 @@ public class XmlDataHandler extends DefaultHandler
             if (original.size() < 1) {
                 currentReaction = new SymptomType();
                 currentReaction.uuid = null;
-                currentReaction.createdAt = new Date(0);
+                currentReaction.lastModified = new Date(0);
                 currentReaction.syncStatus = 1;
                 String endValue = (attr.getValue("isarchived"));
                 if (endValue != null) {
@@ -210,7 +210,7 @@ public class XmlDataHandler extends DefaultHandler
         } else if (localName.equals("ServingSize")){
             currentServingSize = new ServingSize();
             currentServingSize.uuid = attr.getValue("uuid");
-            currentServingSize.createdAt = new Date(0);
+            currentServingSize.lastModified = new Date(0);
             currentServingSize.syncStatus = 1;
             currentServingSize.type = attr.getValue("type");
             currentServingSize.system = attr.getValue("system");

@@ -100,7 +100,7 @@ public class SymptomScoreView extends View {
                                 || symptomType.name.equalsIgnoreCase("Bowel Movement")
                                 || symptomType.name.equalsIgnoreCase("Energy")
                                 || symptomType.name.equalsIgnoreCase("Mood")) {
-                            resId = iconMapper.getIconResource(symptomType.name);
+                            resId = iconMapper.getIconId(symptomType.name);
                         }
                     }
                 }

@@ -24,7 +24,7 @@ import app.cloud.client.CloudRequestTask;
 import app.cloud.client.HttpMethod;
 import app.cloud.client.RequestType;
 import app.ui.dialogs.DialogUtils;
-import app.user.User;
+import users.User;
 import report.PrefsUserStore;
 import report.UserStore;
 

@@ -8,7 +8,7 @@ import app.account.SessionManager;
 import app.EncryptedDbAdapter;
 import app.cloud.client.UserTokenCache;
 import app.model.UserSettings;
-import app.user.User;
+import users.User;
 import analysis.UserRepository;
 import report.UserManager;
 import report.UserStore;

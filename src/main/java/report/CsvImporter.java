@@ -139,7 +139,7 @@ public class CsvImporter {
             item.uuid = itemDao.insertAndGetUuid(item);
         }
         else {
-            itemDao.updateWithId(item, item.id);
+            itemDao.updateById(item, item.id);
         }
 
         return item;

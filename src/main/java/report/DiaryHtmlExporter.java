@@ -11,7 +11,7 @@ import app.model.IngestedEvent;
 import app.model.ItemEntry;
 import app.model.Reaction;
 import app.model.Reaction2;
-import app.model.ReactionEventType;
+import app.model.SymptomType;
 import app.model.ServingSize;
 import app.model.TimestampedEntity;
 import analysis.IngestedDetailDao;
@@ -448,7 +448,7 @@ public class DiaryHtmlExporter implements FileFactory {
                 if (reactionEntries.size() == 1) {
                     Reaction entry = (Reaction) reactionEntries.get(0);
 
-                    ReactionEventType eventType = reactionEventTypeDAO.getById(entry.eventTypeId);
+                    SymptomType eventType = reactionEventTypeDAO.getById(entry.eventTypeId);
 
                     if (eventType != null) {
                         if (eventType.name != null
@@ -486,7 +486,7 @@ public class DiaryHtmlExporter implements FileFactory {
                     Reaction entry = (Reaction) reactionEntries.get(j);
 
                     boolean bristol = false;
-                    ReactionEventType eventType = reactionEventTypeDAO.getById(entry.eventTypeId);
+                    SymptomType eventType = reactionEventTypeDAO.getById(entry.eventTypeId);
                     if (eventType != null && eventType.name != null) {
                         if (eventType.name
                                 .equalsIgnoreCase("Sleep Quality")

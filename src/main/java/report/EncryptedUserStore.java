@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.MySymptomsApplication;
 
-import profile.User;
+import users.User;
 
 import java.io.File;
 import java.io.IOException;

@@ -191,7 +191,7 @@ public class IngestedItemSaver {
                 if (category == null) {
                     Locale current = MySymptomsApplication.getInstance().getResources().getConfiguration().locale;
                     String country = current.getCountry();
-                    category = new Brand(data.brand, country, false, SessionManager.getInstance().getCurrentUser().userId);
+                    category = new Brand(data.brand, country, false, SessionManager.getInstance().getCurrentUser().uuid);
                     categoryDao.insert(category);
                 }
 

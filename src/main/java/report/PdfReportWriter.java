@@ -19,11 +19,11 @@ import app.model.IngestedDetail;
 import app.model.IngestedEvent;
 import app.model.ItemEntry;
 import app.model.Reaction;
-import model.ReactionEvent;
+import app.model.Reaction2;
 import app.model.ServingSize;
 import app.model.SymptomType;
 import app.model.TimestampedEntity;
-import model.User;
+import app.model.Account;
 
 import analysis.IngestedDetailDao;
 import analysis.IngestedEventDao;
@@ -109,7 +109,7 @@ public class PdfReportWriter implements FileFactory {
         super();
         this.context = context;
 
-        User currentUser = SessionManager.createUserRepository();
+        Account currentUser = SessionManager.createUserRepository();
 
         ingestedFoodDao = new IngestedItemDao(sqlLiteDb, currentUser);
         ingestedEventDao = new IngestedEventDao(sqlLiteDb, currentUser);
@@ -261,7 +261,7 @@ public class PdfReportWriter implements FileFactory {
                 drawIngestedEvent(ingestedEvent);
 
             } else {
-                ReactionEvent reactionEvent = (ReactionEvent) entity;
+                Reaction2 reactionEvent = (Reaction2) entity;
                 drawReactionEvent(reactionEvent);
             }
 
@@ -470,7 +470,7 @@ public class PdfReportWriter implements FileFactory {
         drawDivider(new Box(leftMargin, top - lineHeight + 2, textRight, lineHeight));
     }
 
-    private void drawReactionEvent(ReactionEvent event) {
+    private void drawReactionEvent(Reaction2 event) {
         SimpleDateFormat sdfTime = android.text.format.DateFormat.is24HourFormat(context) ?
             new SimpleDateFormat("HH:mm") :
             new SimpleDateFormat("h:mm a");
@@ -704,7 +704,7 @@ public class PdfReportWriter implements FileFactory {
         return epilogueArray;
     }
 
-   private ArrayList<String> buildReactionLines(ReactionEvent event) {
+   private ArrayList<String> buildReactionLines(Reaction2 event) {
         ArrayList<String> epilogueArray = new ArrayList<String>();
         String pkey = "reactionevent_id=" + event.id;
 
@@ -841,7 +841,7 @@ public class PdfReportWriter implements FileFactory {
         // one given to the constructor.
         IconMapper iconMapper = new IconMapper(EncryptedDbAdapter.getInstance().getDatabase());
 
-        int id = iconMapper.getIconResId(name);
+        int id = iconMapper.getIconId(name);
 
         Resources resource = context.getResources();
         Drawable eventIcon = resource.getDrawable(id);

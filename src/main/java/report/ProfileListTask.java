@@ -1,6 +1,6 @@
 package report;
 
-import login.User;
+import users.User;
 
 import tasks.AsyncTask2;
 

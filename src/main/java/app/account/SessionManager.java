@@ -9,7 +9,7 @@ import analysis.ReactionEventTypeDao;
 import analysis.UserReactionDao;
 import analysis.UserRepository;
 
-import app.AppComponents;
+import app.EncryptedDbAdapter;
 
 import app.cloud.client.UserTokenCache;
 
@@ -23,7 +23,7 @@ import app.ui.dialogs.DialogUtils;
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.MySymptomsApplication;
 
-import login.User;
+import users.User;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -212,7 +212,7 @@ public class SessionManager {
         
         Account account = SessionManager.createUserRepository();
         UserRepository userDao = new UserRepository(
-            AppComponents.getInstance().getDatabase(),
+            EncryptedDbAdapter.getInstance().getDatabase(),
             account
         );
         
@@ -224,7 +224,7 @@ public class SessionManager {
      */
     public void refreshCurrentUser() {
         if (currentUser != null) {
-            SQLiteDatabase db = AppComponents.getInstance().getDatabase();
+            SQLiteDatabase db = EncryptedDbAdapter.getInstance().getDatabase();
             Account account = createUserRepository();
             UserRepository userLocal = new UserRepository(db, account);
             // Replaces the in-memory user with the stored copy, which discards any unsaved
@@ -247,7 +247,7 @@ public class SessionManager {
         // currentUser is assigned first so this Account is bound to the new user.
         Account account = SessionManager.createUserRepository();
         UserRepository userDao = new UserRepository(
-            AppComponents.getInstance().getDatabase(),
+            EncryptedDbAdapter.getInstance().getDatabase(),
             account
         );
         
@@ -299,7 +299,7 @@ public class SessionManager {
             // The overlay stays up until finishLogin runs when the asynchronous open completes.
             mySymptoms.scheduleOverlay();
 
-            AppComponents ac = AppComponents.getInstance();
+            EncryptedDbAdapter ac = EncryptedDbAdapter.getInstance();
 
             SessionManager staticThis = this;
             ac.openOrCreateAsync(activity, user.username, user.password,
@@ -311,7 +311,7 @@ public class SessionManager {
      * Completion callback of openOrCreateAsync. It ends in an error dialog, the settings screen,
      * or a finished login with ready signalled.
      */
-    private void finishLogin(final MySymptomsActivity mySymptoms, AppComponents ac, final AppCompatActivity activity, final UserStore ps, final User user) {
+    private void finishLogin(final MySymptomsActivity mySymptoms, EncryptedDbAdapter ac, final AppCompatActivity activity, final UserStore ps, final User user) {
         try {
             // Hidden first so that any error dialog shown below is not covered by it.
             mySymptoms.hideLoadingOverlay();
@@ -363,7 +363,7 @@ public class SessionManager {
      * Uses the first existing user or creates a default one.
      */
     private void loadDefaultUser() {
-        AppComponents ac = AppComponents.getInstance();
+        EncryptedDbAdapter ac = EncryptedDbAdapter.getInstance();
 
         UserRepository userDao = new UserRepository(
                 ac.getDatabase(),
@@ -396,8 +396,8 @@ public class SessionManager {
      * nothing for types already covered.
      */
     private void seedReactionTypes() {
-        ReactionEventTypeDao eventTypes = new ReactionEventTypeDao(AppComponents.getInstance().getDatabase(), createUserRepository());
-        UserReactionDao reactionTypes = new UserReactionDao(AppComponents.getInstance().getDatabase());
+        ReactionEventTypeDao eventTypes = new ReactionEventTypeDao(EncryptedDbAdapter.getInstance().getDatabase(), createUserRepository());
+        UserReactionDao reactionTypes = new UserReactionDao(EncryptedDbAdapter.getInstance().getDatabase());
 
         ArrayList<SymptomType> all = eventTypes.queryWhere("");
         for (int i = 0; i < all.size(); i++) {
@@ -464,7 +464,7 @@ public class SessionManager {
                 // The password is forced to null before both the open and the key update.
                 u.password = null;
 
-                AppComponents data = uPref.openDatabase(u.username, u.password);
+                EncryptedDbAdapter data = uPref.openDatabase(u.username, u.password);
                 uPref.updateDatabaseKey(data, u.username, u.password);
                 setAccountId(null);
                 setAccountName(null);

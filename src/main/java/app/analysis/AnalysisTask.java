@@ -1,6 +1,6 @@
 package app.analysis;
 
-import app.AppComponents;
+import app.EncryptedDbAdapter;
 import app.account.SessionManager;
 import app.model.Account;
 import app.model.AnalysisFilter;
@@ -176,7 +176,7 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
   {
     EventStatistics ps = new EventStatistics(database);
     Flattener.getInstance().setListener(null);
-    AppComponents.beginTransaction(database);
+    EncryptedDbAdapter.beginTransaction(database);
     try
     {
       updateSelection();
@@ -691,7 +691,7 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
     if (cancelled)
     {
       // Exceptions here are only printed, and the listener is notified either way.
-      AppComponents.beginTransaction(database);
+      EncryptedDbAdapter.beginTransaction(database);
       try
       {
         resetStats(eventType);

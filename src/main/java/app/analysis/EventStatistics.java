@@ -16,7 +16,7 @@ import app.model.Account;
 import app.model.FoodItem;
 import app.model.IngestedEvent;
 import app.model.Reaction;
-import app.model.ReactionEvent;
+import app.model.Reaction2;
 import app.model.SymptomType;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class EventStatistics {
 		query += " AND datetime<="+ currDate.getTime();
 		
 		String SQLWhere = query;
-		SQLWhere += " AND user_id="+ SessionManager.getInstance().getCurrentUser().userId;
+		SQLWhere += " AND user_id="+ SessionManager.getInstance().getCurrentUser().id;
 		ArrayList events = ingestedDetailDao.findByRawSql(SQLWhere);
 		return events;
 	}
@@ -208,8 +208,8 @@ public class EventStatistics {
 		AnalysisConfigRepository r = new AnalysisConfigRepository(database, SessionManager.createUserRepository());
 		// Filter -1 supplies the period limits, and the per-type filter supplies threshold,
 		// direction and window.
-		AnalysisFilter filter = r.getOrCreate(-1, SessionManager.getInstance().getCurrentUser().userId);
-		AnalysisFilter eventFilter = r.getOrCreate(reactionEventType.id, SessionManager.getInstance().getCurrentUser().userId);
+		AnalysisFilter filter = r.getOrCreate(-1, SessionManager.getInstance().getCurrentUser().id);
+		AnalysisFilter eventFilter = r.getOrCreate(reactionEventType.id, SessionManager.getInstance().getCurrentUser().id);
 		
 		Hashtable histogram = new Hashtable();
 		
@@ -217,7 +217,7 @@ public class EventStatistics {
 			histogram.put(i, (float)0);
 		}
 		
-		String SQLWhere = "isselected=1 AND user_id="+ SessionManager.getInstance().getCurrentUser().userId + " AND deleted = 0";
+		String SQLWhere = "isselected=1 AND user_id="+ SessionManager.getInstance().getCurrentUser().id + " AND deleted = 0";
 		ArrayList selectedTypes = reactionTypeDao.queryWhere(SQLWhere); 
 		ArrayList IDs = new ArrayList();
 		for (int i=0;i < selectedTypes.size();i++) {
@@ -233,7 +233,7 @@ public class EventStatistics {
 
 		SQLWhere = "b.reactionevent_id=a._id AND b.reactioneventtype_id="+reactionEventType.id +
 				" AND b.intensity"+threshOp+eventFilter.intensityThreshold +
-				" AND a.deleted=0 AND b.user_id="+SessionManager.getInstance().getCurrentUser().userId;
+				" AND a.deleted=0 AND b.user_id="+SessionManager.getInstance().getCurrentUser().id;
 		
 		// A periodPreset of 0 leaves the reactions unlimited in time.
 		if (filter.periodPreset > 0) {
@@ -243,7 +243,7 @@ public class EventStatistics {
 		ArrayList reactionEvents = rdao.queryJoin("reactionevent a, reaction b", SQLWhere);		
 		Iterator it = reactionEvents.iterator();
 		while (it.hasNext()) {
-			ReactionEvent event = (ReactionEvent)it.next();
+			Reaction2 event = (Reaction2)it.next();
 			
 			String query = "SELECT e.* FROM " +
 					"ingestedevent e, ingesteddetail d WHERE d.ingestedevent_id = e._id AND " +
@@ -256,7 +256,7 @@ public class EventStatistics {
 			// Intakes after the reaction are excluded, so diff is never negative.
 			query += " AND datetime<="+ (event.timestamp.getTime());			
 			
-			query += " AND user_id="+ SessionManager.getInstance().getCurrentUser().userId;
+			query += " AND user_id="+ SessionManager.getInstance().getCurrentUser().id;
 			ArrayList events = ingestedDetailDao.findByRawSql(query);
 			
 			Iterator ingestedEventsIt = events.iterator();
@@ -319,12 +319,12 @@ public class EventStatistics {
 		
 		String SQLWhere = "b.reactionevent_id=a._id AND b.reactioneventtype_id="+reactionEventType.id +
 				" AND b.intensity"+threshOp+intensity +
-				" AND a.datetime>="+ startDate.getTime() + " AND a.deleted=0 AND a.user_id="+SessionManager.getInstance().getCurrentUser().userId;
+				" AND a.datetime>="+ startDate.getTime() + " AND a.deleted=0 AND a.user_id="+SessionManager.getInstance().getCurrentUser().id;
 		
 		ArrayList reactionEvents = reactionDao.queryJoin("reactionevent a, reaction b", SQLWhere);
 		Iterator it = reactionEvents.iterator();
 		while (it.hasNext()) {
-			ReactionEvent event = (ReactionEvent)it.next();
+			Reaction2 event = (Reaction2)it.next();
 			int bucket = 0;
 			
 			if (bucketSize == 12) {
@@ -426,12 +426,12 @@ public class EventStatistics {
 		String SQLWhere = "b.reactionevent_id=a._id"+
 				" AND b.reactioneventtype_id="+reactionEventType.id +
 				" AND a.datetime>="+ startDate.getTime() +
-				" AND a.deleted=0 AND a.user_id="+SessionManager.getInstance().getCurrentUser().userId;
+				" AND a.deleted=0 AND a.user_id="+SessionManager.getInstance().getCurrentUser().id;
 		
 		ArrayList reactionEvents = reactionDao.queryJoin("reactionevent a, reaction b", SQLWhere);		
 		Iterator it = reactionEvents.iterator();
 		while (it.hasNext()) {
-			ReactionEvent event = (ReactionEvent)it.next();
+			Reaction2 event = (Reaction2)it.next();
 			int bucket = 0;
 			
 			if (useWeeks) {
@@ -477,7 +477,7 @@ public class EventStatistics {
 				float counterValue = (float)counts.get(bucket);
 				//query ReactionEvent to get score
 				
-				SQLWhere = "reactionevent_id="+ event.id +" AND reactioneventtype_id="+ reactionEventType.id +" AND user_id="+ SessionManager.getInstance().getCurrentUser().userId;
+				SQLWhere = "reactionevent_id="+ event.id +" AND reactioneventtype_id="+ reactionEventType.id +" AND user_id="+ SessionManager.getInstance().getCurrentUser().id;
 				// Only the first matching Reaction row supplies the value.
 				ArrayList types = eventDao.findWhere(SQLWhere);			
 				Reaction reactionEvent = types.size() > 0 ? (Reaction) types.get(0) : null;			

@@ -66,11 +66,11 @@ public class ReactionReports {
 	 * value six months.
 	 */
 	public ArrayList loadReportsArchived(int periodSelected) {
-		String SQLWhere = "isarchived=0 AND deleted=0 AND user_id="+ SessionManager.getInstance().getCurrentUser().userId;
+		String SQLWhere = "isarchived=0 AND deleted=0 AND user_id="+ SessionManager.getInstance().getCurrentUser().id;
 		ArrayList reactionEventTypes = reactionTypeDao.queryWhere(SQLWhere);
 		
 		AnalysisConfigRepository r = new AnalysisConfigRepository(database, SessionManager.createUserRepository());
-		AnalysisFilter defaultFilter = r.getOrCreate(-1, SessionManager.getInstance().getCurrentUser().userId);
+		AnalysisFilter defaultFilter = r.getOrCreate(-1, SessionManager.getInstance().getCurrentUser().id);
 		
 		// saveWithoutTransaction relies on this outer transaction. If any step throws, the trace
 		// is printed and endTransaction runs without setTransactionSuccessful, so all weight
@@ -81,7 +81,7 @@ public class ReactionReports {
 				SymptomType tag = (SymptomType)reactionEventTypes.get(i);
 				
 				SQLWhere = "a.deleted=0 AND b.reactionevent_id=a._id AND b.reactioneventtype_id="+ tag.id;
-				SQLWhere += " AND b.user_id="+ SessionManager.getInstance().getCurrentUser().userId;
+				SQLWhere += " AND b.user_id="+ SessionManager.getInstance().getCurrentUser().id;
 				if (periodSelected != 0) {
 					if (periodSelected == 3) {
 						SQLWhere += " AND a.datetime>="+ defaultFilter.startAnalysisDate +" AND a.datetime<="+ defaultFilter.endAnalysisDate;
@@ -110,7 +110,7 @@ public class ReactionReports {
 			database.endTransaction();
 		}
 		
-		SQLWhere = "isarchived=0 AND deleted=0 AND user_id="+ SessionManager.getInstance().getCurrentUser().userId +" AND reportcount>0 order by reportcount desc, name asc";
+		SQLWhere = "isarchived=0 AND deleted=0 AND user_id="+ SessionManager.getInstance().getCurrentUser().id +" AND reportcount>0 order by reportcount desc, name asc";
 		
 		reactionEventTypes = reactionTypeDao.queryWhere(SQLWhere);
 		
@@ -125,7 +125,7 @@ public class ReactionReports {
 		String join = "scores a";
 		join += ", ingested b";
 		
-		String SQLWhere = "a.ingesteduuid=b.uuid AND a.reactioneventtype_id="+ reactionEventType.id +" AND a.user_id="+ SessionManager.getInstance().getCurrentUser().userId +" AND a.averagescore>0 AND b.numberofingestedevents>0";
+		String SQLWhere = "a.ingesteduuid=b.uuid AND a.reactioneventtype_id="+ reactionEventType.id +" AND a.user_id="+ SessionManager.getInstance().getCurrentUser().id +" AND a.averagescore>0 AND b.numberofingestedevents>0";
 		String orderBy = "a.averagescore DESC, a.numberofeventsassoc DESC, b.name ASC";
 		
 		ArrayList scores = scoreDao.queryJoined(join, SQLWhere, orderBy, "100");
@@ -140,7 +140,7 @@ public class ReactionReports {
 		String join = "scores a";
 		join += ", ingested b";
 		
-		String SQLWhere = "a.ingesteduuid=b.uuid AND a.reactioneventtype_id="+ reactionEventType.id +" AND a.user_id="+ SessionManager.getInstance().getCurrentUser().userId +" AND a.proxscore>0 AND b.numberofingestedevents>0";
+		String SQLWhere = "a.ingesteduuid=b.uuid AND a.reactioneventtype_id="+ reactionEventType.id +" AND a.user_id="+ SessionManager.getInstance().getCurrentUser().id +" AND a.proxscore>0 AND b.numberofingestedevents>0";
 		String orderBy = "a.proxscore DESC, b.numberofingestedevents DESC, b.name ASC";
 		
 		ArrayList scores = scoreDao.queryJoined(join, SQLWhere, orderBy, "100");

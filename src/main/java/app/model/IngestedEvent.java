@@ -75,9 +75,9 @@ public class IngestedEvent extends TimestampedEntity implements Serializable {
      * Returns true if the item's uuid matches, ignoring case, a detail item or any child uuid
      * found for one. This runs one child lookup per detail item.
      */
-    public boolean hasMatchingItem(IngestedItem item) {
-        ArrayList<IngestedItem> items = getDetails();
-        for (IngestedItem i : items) {
+    public boolean hasMatchingItem(FoodItem item) {
+        ArrayList<FoodItem> items = getDetails();
+        for (FoodItem i : items) {
             if (i.uuid.equalsIgnoreCase(item.uuid)) {
                 return true;
             }
@@ -158,7 +158,7 @@ public class IngestedEvent extends TimestampedEntity implements Serializable {
                     if (detail.itemId.equalsIgnoreCase("ff09015d-0ea0-4345-99b9-5010fd326900") ||
                             (detail.itemId == null) || detail.itemId.equalsIgnoreCase("null") ||
                             detail.itemId.equalsIgnoreCase("-1")) {
-                        duration = detail.durationMinutes;
+                        duration = detail.duration;
                         intensity1 = detail.intensity;
                     }
                 }
@@ -190,13 +190,13 @@ public class IngestedEvent extends TimestampedEntity implements Serializable {
 
     /**
      * Joins ingested rows to this event's detail rows by uuid. The returned list holds
-     * IngestedItem objects.
+     * FoodItem objects.
      */
     public ArrayList getDetails() {
         //find all ingesteds joined to the details of this event
         String where = "a.uuid=b.ingesteduuid AND b.ingestedevent_id=" + id;
         String tables = "ingested a, ingesteddetail b";
-        ArrayList<IngestedItem> items = eventDao.findSortedByName(tables, where);
+        ArrayList<FoodItem> items = eventDao.findSortedByName(tables, where);
         return items;
     }
 

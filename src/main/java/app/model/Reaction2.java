@@ -79,7 +79,7 @@ public class Reaction2 extends TimestampedEntity implements Serializable {
                 JSONArray symptoms = new JSONArray();
                 while (iterator.hasNext()) {
                     Reaction reaction = iterator.next();
-                    SymptomType symptomType = symptomTypeDao.getById(reaction.symptomTypeId);
+                    SymptomType symptomType = symptomTypeDao.getById(reaction.reactionEventTypeId);
                     // Reactions with a missing or unnamed type are skipped entirely, including for
                     // duration.
                     if ((symptomType == null) || (symptomType.name == null)) {
@@ -91,7 +91,7 @@ public class Reaction2 extends TimestampedEntity implements Serializable {
                     symptoms.put(chunk);
                     // Only the last kept reaction's duration is used. With no reactions, duration
                     // stays 0 and endTime equals startTime.
-                    duration = reaction.durationMinutes;
+                    duration = reaction.duration;
                     if (symptomType.name.equalsIgnoreCase("Bowel Movement") ||
                             symptomType.name.equalsIgnoreCase("Energy") ||
                             symptomType.name.equalsIgnoreCase("Sleep Quality")) {

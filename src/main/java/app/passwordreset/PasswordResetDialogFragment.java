@@ -20,7 +20,7 @@ import app.model.Account;
 import com.teldanex.mysymptoms.MySymptomsApplication;
 import com.teldanex.mysymptoms.R;
 
-import app.data.User;
+import users.User;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;

@@ -149,7 +149,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
             View panel = rootView.findViewById(R.id.messageView);
             panel.setVisibility(View.VISIBLE);
 
-            // The alert shows once per onNoResults. The flag is cleared so that later rebinds stay
+            // The alert shows once per onComplete. The flag is cleared so that later rebinds stay
             // silent.
             if (showNoResults) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
@@ -387,7 +387,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
      * and message panel update.
      */
     @Override
-    public void onNoResults(boolean apiFailure)
+    public void onComplete(boolean apiFailure)
     {
         showNoResults = true;
         runScoreTask();

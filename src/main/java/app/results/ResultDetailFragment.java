@@ -26,7 +26,7 @@ import app.account.SessionManager;
 import analysis.AnalysisConfigRepository;
 import analysis.ReactionEventTypeDao;
 import analysis.ScoreDao;
-import app.icons.IconMapper;
+import icons.IconMapper;
 import app.model.AnalysisFilter;
 import app.model.FoodItem;
 import app.model.IngestedTag;
@@ -216,7 +216,7 @@ public class ResultDetailFragment extends BaseFragment {
         lblItemName.setText(ingestedEvent.name);
         IconMapper im = new IconMapper(database);
 
-        im.applyIcon(ingestedEvent);
+        im.iconFor(ingestedEvent);
         lblSymptomName.setText(reactionType.name);
 
         if (analysis != null) {

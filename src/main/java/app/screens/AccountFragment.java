@@ -27,7 +27,7 @@ import app.cloud.client.ApiRequest;
 import app.cloud.client.CloudRequestTask;
 import app.cloud.client.HttpMethod;
 import app.cloud.client.RequestType;
-import app.cloud.data.User;
+import users.User;
 import app.diary.ui.DiaryView;
 import app.diary.ui.PickerEvent;
 import app.diary.ui.RowAdapter;

@@ -31,7 +31,7 @@ import app.diary.ui.PickerEvent;
 import app.diary.ui.RowAdapter;
 import app.diary.ui.ValueCallback;
 import app.model.Account;
-import app.model.User;
+import users.User;
 import app.model.UserSettings;
 import app.ui.dialogs.BaseFragment;
 import analysis.UserRepository;

@@ -19,7 +19,7 @@ import app.diary.ui.DiaryView;
 import app.diary.ui.PickerEvent;
 import app.diary.ui.RowAdapter2;
 import app.diary.ui.ValueCallback;
-import app.icons.IconMapper;
+import icons.IconMapper;
 import app.model.SortableRecord;
 import model.IconTextRow;
 import model.TextValue;

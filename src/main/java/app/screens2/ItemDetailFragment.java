@@ -32,7 +32,7 @@ import analysis.IngestedCategoryDao;
 import analysis.IngestedDetailDao;
 import analysis.IngestedEventDao;
 import analysis.IngestedItemDao;
-import app.analysis.IngestedTagDao;
+import analysis.ScoreDao;
 import analysis.IngestedToIngestedDao;
 import analysis.ServingSizeDao;
 import app.barcode2.BarcodeResultListener;
@@ -46,7 +46,7 @@ import app.diary.ui.PickerEvent;
 import app.diary.ui.RowAdapter;
 import app.diary.ui.SearchCallback;
 import app.diary.ui.ValueCallback;
-import app.icons.IconMapper;
+import icons.IconMapper;
 import app.model.FoodItem;
 import app.model.IngestedDetail;
 import app.model.IngestedEvent;
@@ -106,7 +106,7 @@ public class ItemDetailFragment extends BaseFragment
     boolean communityShare = false;
     private DiaryView parentListener = null;
     OptionsCallback parentFragment = null;
-    private IngestedTagDao tagDao;
+    private ScoreDao tagDao;
     private IngestedToIngestedDao childLinkDao;
     private IngestedCategoryDao categoryDao;
     IngestedItemDao itemDao;
@@ -267,7 +267,7 @@ public class ItemDetailFragment extends BaseFragment
             int which = 0;
             for (int ii = 0; ii < 4; ii++) {
                 String name = quantityModes[ii];
-                iconId = mapper.iconIdFor(name);
+                iconId = mapper.getIconId(name);
                 ArrayList list2 = categoryDao.query("name=\"" + name + "\"");
                 // catId stays -1 when no category has that name. onItemSelected later parses this
                 // string back into item.category.
@@ -296,7 +296,7 @@ public class ItemDetailFragment extends BaseFragment
         if (category.name.equalsIgnoreCase("Foods")) {
             // ingredientOnly true is shown as "No" under MY RECIPE.
             String yn = item.ingredientOnly ? "No" : "Yes";
-            iconId = mapper.iconIdFor("");
+            iconId = mapper.getIconId("");
             row = new FieldRow(null, "MY RECIPE", yn, null, true, -1, null);
             rows.add(row);
         }
@@ -317,7 +317,7 @@ public class ItemDetailFragment extends BaseFragment
         if (category.name.equalsIgnoreCase("Exercises") || category.name.equalsIgnoreCase("Environment"))
             isTags = true;
         rows.add(new TextValue(contentType));
-        iconId = mapper.iconIdFor("green_plus");
+        iconId = mapper.getIconId("green_plus");
         rows.add(new IconTextRow("-1", iconId, "Add...", null, false, true, -1));
         HashMap itemHash = new HashMap();
         for (String uuid : (ArrayList<String>)childUuids) {
@@ -737,7 +737,7 @@ public class ItemDetailFragment extends BaseFragment
         childLinkDao = new IngestedToIngestedDao(database, user);
         detailDao = new IngestedDetailDao(database, user);
         fieldDao = new FavouritesDao(database, user);
-        tagDao = new IngestedTagDao(database);
+        tagDao = new ScoreDao(database);
         eventDao = new IngestedEventDao(database, user);
         servingDao = new ServingSizeDao(database, user);
     }

@@ -23,9 +23,9 @@ import app.billing.EntitlementState;
 import app.billing.LicenseManager;
 import app.diary.ui.DiaryView;
 import app.diary.ui.PickerEvent;
-import app.icons.IconMapper;
+import icons.IconMapper;
 import app.model.SymptomType;
-import app.model.User;
+import app.model.UserSettings;
 import model.EditTextRow;
 import app.ui.dialogs.BaseFragment;
 
@@ -215,7 +215,7 @@ public class SymptomOrganizerFragment extends BaseFragment implements DiaryView,
      * whose position or deleted flag differ from the stored record are saved.
      */
     public void saveOrder() {
-        User user = SessionManager.getInstance().getCurrentUser();
+        UserSettings user = SessionManager.getInstance().getCurrentUser();
         for (int i = 0; i < symptomRows.size(); i++) {
             EditTextRow row = (EditTextRow) symptomRows.get(i);
             SymptomType symptom = (SymptomType) row.item;

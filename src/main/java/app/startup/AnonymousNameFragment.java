@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.ui.dialogs.BaseFragment;
-import app.user.User;
+import users.User;
 
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.R;

@@ -7,7 +7,7 @@ import app.model.Account;
 import app.EncryptedDbAdapter;
 import analysis.UserRepository;
 import app.model.UserSettings;
-import app.user.User;
+import users.User;
 import report.PrefsUserStore;
 import report.UserStore;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.dialogs.BaseFragment;
-import app.user.User;
+import users.User;
 
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.R;

@@ -30,7 +30,7 @@ import app.ui.dialogs.BaseFragment;
 import app.ui.dialogs.DialogUtils;
 import report.EncryptedUserStore;
 import report.PrefsUserStore;
-import report.User;
+import users.User;
 import report.UserManager;
 import report.UserStore;
 

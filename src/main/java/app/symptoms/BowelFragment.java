@@ -30,7 +30,7 @@ import analysis.ReactionDao;
 import analysis.ReactionEventDao;
 import analysis.ReactionEventTypeDao;
 
-import app.AppComponents;
+import app.EncryptedDbAdapter;
 import app.account.SessionManager;
 import app.diary.ui.DiaryView;
 import app.diary.ui.PickerEvent;
@@ -145,7 +145,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
      * sets reaction and mode only once, so edits survive a pause and resume.
      */
     private void loadData() {
-        database = AppComponents.getInstance().getDatabase();
+        database = EncryptedDbAdapter.getInstance().getDatabase();
         Account curUser = SessionManager.createUserRepository();
 
         reactionDao = new ReactionDao(database, curUser);
@@ -240,7 +240,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
         IconMapper iconMapper = new IconMapper(this.database);
         SizeRow sizeRow = new SizeRow(5);
         rows.add(sizeRow);
-        int sleepIndex = iconMapper.getIconIndex("Bowel Movement");
+        int sleepIndex = iconMapper.getIconId("Bowel Movement");
         items = new ArrayList<>();
         IconTextRow row = new IconTextRow("", sleepIndex,
                 "Bowel Movement", null, false, true, -1);
@@ -249,7 +249,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
         items.add(row);
         ItemGroup group = new ItemGroup(-1, items, 0);
         rows.add(group);
-        int clockIndex = iconMapper.getIconIndex("clock");
+        int clockIndex = iconMapper.getIconId("clock");
         TimeDateRow timeDateRow = new TimeDateRow(clockIndex, "Start", startTime, start,
                 row.backgroundColor, false);
         rows.add(timeDateRow);

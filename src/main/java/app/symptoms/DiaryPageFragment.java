@@ -319,7 +319,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         // BY uuid collapses the rows that the joins multiply, leaving one row per item.
         String q = "SELECT i._id, '" + EventKind.INGESTED.ordinal() + "' AS type, i.uuid, i.name FROM ingested i, flattened f WHERE i.uuid = f.ingestedchild_uuid AND (i.name LIKE ? OR i.name LIKE ?) AND i.dcsub IS NULL GROUP BY i.uuid " +
                 "UNION " +
-                "SELECT ret._id, '" + EventKind.OUTCOME.ordinal() + "' AS type, ret.uuid, ret.name FROM reactioneventtype ret, reaction r WHERE (ret.name LIKE ? OR ret.name LIKE ?) AND r.reactioneventtype_id = ret._id AND ret.user_id = " + SessionManager.getInstance().getCurrentUser().userId + " GROUP BY ret.uuid " +
+                "SELECT ret._id, '" + EventKind.OUTCOME.ordinal() + "' AS type, ret.uuid, ret.name FROM reactioneventtype ret, reaction r WHERE (ret.name LIKE ? OR ret.name LIKE ?) AND r.reactioneventtype_id = ret._id AND ret.user_id = " + SessionManager.getInstance().getCurrentUser().id + " GROUP BY ret.uuid " +
                 "ORDER BY ret.name ASC";
 
         // Each search term is bound twice per half of the union. The first pattern matches names
@@ -1035,12 +1035,12 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
 
         // The day is the half-open range [midnight, next midnight). This relies on selectedDate
         // being a midnight.
-        String where = "datetime >= " + selectedDate.getTime() + " AND datetime < " + nextDay.getTime().getTime() + " AND deleted = 0 AND user_id = " + SessionManager.getInstance().getCurrentUser().userId;
+        String where = "datetime >= " + selectedDate.getTime() + " AND datetime < " + nextDay.getTime().getTime() + " AND deleted = 0 AND user_id = " + SessionManager.getInstance().getCurrentUser().id;
 
         ArrayList entryRecs = eventDao.findActive(where);
         entries.addAll(entryRecs);
 
-        where = "datetime >= " + selectedDate.getTime() + " AND datetime < " + nextDay.getTime().getTime() + " AND deleted = 0 AND user_id = " + SessionManager.getInstance().getCurrentUser().userId;
+        where = "datetime >= " + selectedDate.getTime() + " AND datetime < " + nextDay.getTime().getTime() + " AND deleted = 0 AND user_id = " + SessionManager.getInstance().getCurrentUser().id;
 
         ArrayList entryRecs2 = reactionEventDao.queryActive(where);
         entries.addAll(entryRecs2);
@@ -1049,11 +1049,11 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         Calendar twoNightsAgo = new GregorianCalendar();
         twoNightsAgo.setTime(selectedDate);
         twoNightsAgo.add(Calendar.DAY_OF_MONTH, -1);
-        where = "name='Sleep Quality' AND user_id = " + SessionManager.getInstance().getCurrentUser().userId;
+        where = "name='Sleep Quality' AND user_id = " + SessionManager.getInstance().getCurrentUser().id;
         ArrayList symptoms = reactionEventTypeDao.queryWhere(where);
         if (symptoms.size() > 0) {
 
-            where = "b.reactionevent_id=a._id AND b.reactioneventtype_id=" + ((SymptomType) symptoms.get(0)).id + " AND a.datetime>=" + twoNightsAgo.getTime().getTime() + " AND a.datetime < " + nextDay.getTime().getTime() + " AND a.deleted = 0 AND a.user_id=" + SessionManager.getInstance().getCurrentUser().userId;
+            where = "b.reactionevent_id=a._id AND b.reactioneventtype_id=" + ((SymptomType) symptoms.get(0)).id + " AND a.datetime>=" + twoNightsAgo.getTime().getTime() + " AND a.datetime < " + nextDay.getTime().getTime() + " AND a.deleted = 0 AND a.user_id=" + SessionManager.getInstance().getCurrentUser().id;
 
             ArrayList alerts1 = reactionEventDao.queryJoin("reactionevent a, reaction b", where);
             for (Iterator it = alerts1.iterator(); it.hasNext(); ) {

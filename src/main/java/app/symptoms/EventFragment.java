@@ -50,7 +50,7 @@ import app.diary.ui.PickerEvent;
 import app.diary.ui.RowAdapter;
 import app.diary.ui.SearchCallback;
 import app.diary.ui.ValueCallback;
-import app.helpers.IconMapper;
+import icons.IconMapper;
 import app.helpers.SelectionHelper;
 import app.model.Account;
 import app.model.EventType;
@@ -626,7 +626,7 @@ public class EventFragment extends BaseFragment implements
         ArrayList<IconTextRow> rows1 = new ArrayList<>();
 	    for (int j = 0; j<types.size(); j++) {
             EventType t = types.get(j);
-            lastIcon = iconMapper.getIconForName(t.name);
+            lastIcon = iconMapper.getIconId(t.name);
 			IconTextRow row = new IconTextRow(t.id + "", lastIcon, t.name, t, false, true, -1);
 			row.textColor = Color.BLACK;
             rows1.add(row);
@@ -638,7 +638,7 @@ public class EventFragment extends BaseFragment implements
         ItemGroup sizes1 = new ItemGroup(lastIcon, rows1, defaultIndex);
         rows.add(sizes1);
 
-		int lastIcon3 = iconMapper.getIconForName("clock");
+		int lastIcon3 = iconMapper.getIconId("clock");
 		startTimeRow = new TimeDateRow(lastIcon3, "Start", now, today_dd, -1, false);
 		rows.add(startTimeRow);
 
@@ -652,14 +652,14 @@ public class EventFragment extends BaseFragment implements
 		boolean showMinutes = ((eventType.name.equalsIgnoreCase("Exercise")) || (eventType.name.equalsIgnoreCase("Environment")));
 
         if (!eventType.name.equalsIgnoreCase("Stress")) {
-            int addIcon = iconMapper.getIconForName("green_plus");
+            int addIcon = iconMapper.getIconId("green_plus");
             IconTextRow addRow = new IconTextRow("-1", addIcon, "Add...", null, false, true, -1);
             rows.add(addRow);
 
             for (IngestedDetail i : currentItems) {
                 FoodItem item = ingestedItemDao.findByUuid(i.uuid);
                 if (item != null) {
-                    int icon = iconMapper.getIconForItem(item);
+                    int icon = iconMapper.iconFor(item);
                     // quantity
                     String servingSizeUUID = i.servingSizeUuid;
                     float quantity = i.quantity;

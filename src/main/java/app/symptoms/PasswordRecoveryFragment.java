@@ -15,7 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import app.account.SessionManager;
-import app.data.User;
+import users.User;
 import app.model.UserSettings;
 
 import com.teldanex.mysymptoms.MySymptomsApplication;

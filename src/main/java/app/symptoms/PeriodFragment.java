@@ -40,7 +40,7 @@ import app.diary.ui.DiaryView;
 import app.diary.ui.PickerEvent;
 import app.diary.ui.RowAdapter;
 import app.diary.ui.ValueCallback;
-import helpers.IconMapper;
+import icons.IconMapper;
 import helpers.SelectionHelper;
 import app.model.Account;
 import app.model.IngestedDetail;
@@ -308,7 +308,7 @@ DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, Resettab
 		DefaultSize dSizePadding = new DefaultSize(5);
 		rows.add(dSizePadding);
 
-		int icon = iconMapper.iconFor("Period");
+		int icon = iconMapper.getIconId("Period");
 		ArrayList extraCells = new ArrayList();
 
 		IconTextRow iconTextRow = new IconTextRow("",
@@ -331,7 +331,7 @@ DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, Resettab
 		 * Date / time
 		 */
 
-		icon = iconMapper.iconFor("clock");
+		icon = iconMapper.getIconId("clock");
 		startRow = new TimeDateRow(icon, "Start", timeString,  dateString, iconTextRow.color,
 				pickerField == TimeField3.STARTTIME);
 		rows.add(startRow);
@@ -351,7 +351,7 @@ DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, Resettab
 
 		if (durationMode) {
 
-			icon = iconMapper.iconFor("clock_duration");
+			icon = iconMapper.getIconId("clock_duration");
 
 			durationRow = new TimeDateRow(icon,                
 					"Duration",
@@ -362,7 +362,7 @@ DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, Resettab
 
 			// END TIME
 
-			icon = iconMapper.iconFor("clock_end");
+			icon = iconMapper.getIconId("clock_end");
 
 			endRow = new TimeDateRow(icon,
 					"End",

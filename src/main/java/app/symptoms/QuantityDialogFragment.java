@@ -191,7 +191,7 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
                     {
                         // No match: a placeholder with no uuid that is never stored; its null uuid
                         // makes the new row a base row with "user" units.
-                        inserted = new ServingSize(-1, null, new Date(), 0, false, "user", "user", 1f, null, null, false, true, 1f, null, null, country, language, SessionManager.getInstance().getCurrentUser().userId);
+                        inserted = new ServingSize(-1, null, new Date(), 0, false, "user", "user", 1f, null, null, false, true, 1f, null, null, country, language, SessionManager.getInstance().getCurrentUser().uuid);
                     }
 
                 }
@@ -208,7 +208,7 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
         {
             isBase = true;
         }
-        inserted = new ServingSize(-1, uuid, new Date(), 0, false, units, system, size, name, null, false, isBase, 1f, insertedBase, ingestedUuid, country, language, SessionManager.getInstance().getCurrentUser().userId);
+        inserted = new ServingSize(-1, uuid, new Date(), 0, false, units, system, size, name, null, false, isBase, 1f, insertedBase, ingestedUuid, country, language, SessionManager.getInstance().getCurrentUser().uuid);
         dataStore.insert(inserted);
 
         //user has always_share == true, so push this to cloud

@@ -18,7 +18,7 @@ import analysis.IngestedItemDao;
 import analysis.ReactionDao;
 import analysis.ReactionEventTypeDao;
 
-import app.AppComponents;
+import app.EncryptedDbAdapter;
 import app.account.SessionManager;
 import app.diary.ui.DiaryAdapter;
 import app.diary.ui.DiaryView;
@@ -99,7 +99,7 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
     }
 
     private void initDatabase() {
-        database = AppComponents.getInstance().getDatabase();
+        database = EncryptedDbAdapter.getInstance().getDatabase();
     }
 
     private void reload() {

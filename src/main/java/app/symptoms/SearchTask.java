@@ -108,7 +108,7 @@ public class SearchTask extends AsyncTask {
                 ReactionEventDao dao = new ReactionEventDao(fragment.database, session);
 
                 String criteria = "b.reactioneventtype_id=" + reactionEventType.id +
-                        " AND a.deleted=0 AND b.user_id=" + SessionManager.getInstance().getCurrentUser().userId;
+                        " AND a.deleted=0 AND b.user_id=" + SessionManager.getInstance().getCurrentUser().id;
                 matches.addAll(dao.queryJoin("reactionevent a, reaction b", "b.reactionevent_id=a._id AND " + criteria));
             }
             else

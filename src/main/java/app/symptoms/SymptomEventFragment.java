@@ -37,7 +37,6 @@ import app.diary.ui.ValueCallback;
 import app.model.Account;
 import app.model.Reaction;
 import app.model.Reaction2;
-import entities.ReactionEventType;
 import app.model.SymptomType;
 import app.startup.Resettable;
 import app.ui.dialogs.BaseFragment;
@@ -247,7 +246,7 @@ public class SymptomEventFragment extends BaseFragment
                 // The first matching type is used. An empty result throws and ends up in the catch
                 // below.
                 ArrayList reactions = reactionTypeTable.queryWhere(whereClause);
-                ReactionEventType type = (SymptomType) reactions.get(0);
+                SymptomType type = (SymptomType) reactions.get(0);
 
                 // The new reaction links the mood to the inserted event id and the looked-up type.
                 reactionEvent = new Reaction(-1, -1, moodValue, event.id, type.id, SessionManager.getInstance().getCurrentUser().id);

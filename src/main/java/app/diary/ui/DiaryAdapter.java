@@ -168,7 +168,7 @@ public class DiaryAdapter extends BaseAdapter {
         if (items.get(position) instanceof IngestedEvent) {
             IngestedEvent event = (IngestedEvent) items.get(position);
             EventType type = eventTypeTable.getById(event.eventTypeId);
-            int resId = new IconMapper(database).iconForName(type.name);
+            int resId = new IconMapper(database).getIconId(type.name);
             holder.iconView.setImageResource(resId);
             holder.typeView.setText(type.name);
             String eventText = "";
@@ -251,7 +251,7 @@ public class DiaryAdapter extends BaseAdapter {
             }
             holder.timeView.setText(eventText);
             // symptomName stays "Symptom" unless one of the special types set it.
-            int resId = new IconMapper(database).iconForName(symptomName);
+            int resId = new IconMapper(database).getIconId(symptomName);
             holder.iconView.setImageResource(resId);
             String displayName = symptomName;
             // MoodN names keep their specific icon but all show the title "Mood".

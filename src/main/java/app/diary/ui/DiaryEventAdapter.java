@@ -210,7 +210,7 @@ public class DiaryEventAdapter extends BaseAdapter
 				EventType type = eventTypeTable.getById(food.eventTypeId);
 
 				IconMapper mapper = new IconMapper(db);
-				int id = mapper.getIconResource(type.name);
+				int id = mapper.getIconId(type.name);
 	
 				rowHolder.iconView.setImageResource(id);
 				rowHolder.typeView.setText(type.name.toUpperCase());
@@ -419,7 +419,7 @@ public class DiaryEventAdapter extends BaseAdapter
 				IconMapper mapper = new IconMapper(db);
 				// The icon is looked up before eventType is collapsed to "Mood", so the
 				// rating-specific label still picks the icon.
-				int id = mapper.getIconResource(eventType);
+				int id = mapper.getIconId(eventType);
 				rowHolder.iconView.setImageResource(id);
 				
 				if (eventType.contains("Mood"))

@@ -52,7 +52,7 @@ public class SearchResultsAdapter extends CursorAdapter {
         if (type == EventKind.INGESTED.ordinal()) {
             resId = this.iconMapper.iconForUuid(uuid);
         } else if (type == EventKind.OUTCOME.ordinal()) {
-            resId = this.iconMapper.iconForName(name);
+            resId = this.iconMapper.getIconId(name);
         }
         // -1 leaves the recycled icon unchanged.
         if (resId != -1) {

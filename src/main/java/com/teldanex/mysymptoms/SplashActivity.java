@@ -45,14 +45,14 @@ public class SplashActivity extends Activity implements MigrationCallback {
 	protected void onResume() {
 		super.onResume();
 
-		// A new migration task runs on every resume. onMigrationDone then schedules the main
+		// A new migration task runs on every resume. onComplete then schedules the main
 		// screen.
 		MigrationTask task = new MigrationTask(this, this, upgradeView);
 		task.execute();
 	}
 
 	@Override
-	public void onMigrationDone(boolean result) {
+	public void onComplete(boolean result) {
 
 		SharedPreferences settings =
 				new PrefsUserStore().openPreferences(getApplicationContext(),
