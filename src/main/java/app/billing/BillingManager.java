@@ -9,7 +9,7 @@ import android.util.Log;
 
 import analysis.ProductDao;
 
-import app.AppComponents;
+import app.EncryptedDbAdapter;
 import app.account.Refreshable;
 import app.account.SessionManager;
 import app.model.SyncProduct;
@@ -215,7 +215,7 @@ public class BillingManager implements com.android.billingclient.api.BillingClie
 
     private void ensureDatabase() {
         if (subscriptionDatabase == null || !ProductDao.getDatabase().isOpen()) {
-            subscriptionDatabase = new ProductDao(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+            subscriptionDatabase = new ProductDao(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         }
     }
 
@@ -362,7 +362,7 @@ public class BillingManager implements com.android.billingclient.api.BillingClie
     }
 
     public boolean saveSubscription(SyncProduct subscription) {
-        ProductDao subscriptionDatabase = new ProductDao(AppComponents.getInstance().getDatabase(), SessionManager.createUserRepository());
+        ProductDao subscriptionDatabase = new ProductDao(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         boolean saved = false;
         ArrayList<SyncProduct> existings;
         String value;
@@ -373,7 +373,7 @@ public class BillingManager implements com.android.billingclient.api.BillingClie
         }
         existings = subscriptionDatabase.findWhere(value);
         if (existings.size() == 0) {
-            subscription.sequence = SessionManager.createUserRepository().accountName;
+            subscription.sequence = SessionManager.createUserRepository().id;
             subscription.uuid = UUID.randomUUID().toString();
             subscription.lastModified = new Date();
             subscription.syncStatus = 0;
