@@ -373,7 +373,7 @@ public class BillingManager implements com.android.billingclient.api.BillingClie
         }
         existings = subscriptionDatabase.findWhere(value);
         if (existings.size() == 0) {
-            subscription.sequence = SessionManager.createUserRepository().accountName;
+            subscription.sequence = SessionManager.createUserRepository().id;
             subscription.uuid = UUID.randomUUID().toString();
             subscription.lastModified = new Date();
             subscription.syncStatus = 0;
