@@ -99,7 +99,7 @@ public class IngestedItemSaver {
             String path = "/public/item/ss/" + data.uuid;
             ApiRequest updateRequest = new ApiRequest(RequestType.UPDATE_ITEM, MySymptomsApplication.baseUrl, path, HttpMethod.PUT, null, true);
             String body = data.toBarcodeJson().toString();
-            MySymptomsApplication.getInstance().reminderStore.send(updateRequest, body, null);
+            MySymptomsApplication.getInstance().reminderStore.enqueue(updateRequest, body, null);
         }
 
     }

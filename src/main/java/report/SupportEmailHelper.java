@@ -28,13 +28,13 @@ import org.json.JSONObject;
 
 /**
  * Opens email drafts to support that carry device details. Also uploads the support file, showing
- * progress in the given view until onUploadResult hides it.
+ * progress in the given view until onResponse hides it.
  */
 public class SupportEmailHelper implements ApiResponseListener {
    Activity activity;
    private View view = null;
    /**
-    * Set only by sendUpdateEmail. Once set, onUploadResult ends the process.
+    * Set only by sendUpdateEmail. Once set, onResponse ends the process.
     */
    private Boolean restartAfterSend = false;
 
@@ -195,7 +195,7 @@ public class SupportEmailHelper implements ApiResponseListener {
    }
 
    @Override
-   public void onUploadResult(JSONObject response) {
+   public void onResponse(JSONObject response) {
       RelativeLayout messageView = (RelativeLayout)this.view.findViewById(R.id.messageView);
       if (messageView != null) {
          messageView.setVisibility(View.INVISIBLE);

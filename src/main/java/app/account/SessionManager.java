@@ -130,7 +130,7 @@ public class SessionManager {
             ready = false;
         }
         // Clear cached token
-        UserTokenCache.getUserInstance().accessToken = null;
+        UserTokenCache.getUserInstance().token = null;
         currentUser = null;
         accountId = null;
         accountName = null;

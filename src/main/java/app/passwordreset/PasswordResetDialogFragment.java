@@ -172,7 +172,7 @@ public class PasswordResetDialogFragment extends DialogFragment implements ApiRe
     }
 
     @Override
-    public void onApiResponse(JSONObject jsonResponse)
+    public void onResponse(JSONObject jsonResponse)
     {
         try
         {

@@ -72,7 +72,7 @@ public class AboutFragment extends BaseFragment implements DiaryView, SeekBar.On
 
     /**
      * Asks the sync server for the current document named policyName ("terms" or "privacy"); the
-     * answer arrives in onPolicyLoaded.
+     * answer arrives in onResponse.
      */
     final void loadPolicyDocument(String policyName) {
         ApiRequest apiRequest = new ApiRequest(RequestType.SYNCCLOUD_GET, MySymptomsApplication.syncUrl, "/public/policy_doc/current_policy_doc/" + policyName, HttpMethod.GET,
@@ -146,7 +146,7 @@ public class AboutFragment extends BaseFragment implements DiaryView, SeekBar.On
     }
 
     @Override
-    public void onPolicyLoaded(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         // A null response does nothing, so a failed request shows no page and no message.
         if(jsonObject != null) {
             try {

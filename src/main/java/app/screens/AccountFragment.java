@@ -136,7 +136,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 				showMessage("Sorry - something went wrong.\n\nPlease try again later.\n\nError code: SF-1");
 				return;
 			}			
-			// Local settings are saved only after the server answers 200, in onServerResponse.
+			// Local settings are saved only after the server answers 200, in onResponse.
 			JSONObject data = new JSONObject();
 			try {
 				data.put("username", currentUser.username);
@@ -272,7 +272,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	 * the server's message. A missing key lands in the JSONException branch.
 	 */
 	@Override
-	public void onServerResponse(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		try {
 			int statusCode = response.getInt("http_statusCode");
 			if (statusCode == 200) {

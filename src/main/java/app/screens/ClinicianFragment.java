@@ -86,7 +86,7 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
         // the server reply fills it.
         this.clinicians = new ArrayList();
         this.clinicianList.setOnItemClickListener(new ClinicianItemClickListener(this));
-        // Shows the spinner and sends the request; the reply arrives later in onSyncResponse,
+        // Shows the spinner and sends the request; the reply arrives later in onResponse,
         // which fills the list again.
         this.loadClinicians();
         this.populateList();
@@ -183,7 +183,7 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
         }
         catch (JSONException ex) { apiResponseListener = this; }
         final ApiRequest[] array = { new ApiRequest(RequestType.SYNCCLOUD_DELETE, MySymptomsApplication.syncUrl, path, HttpMethod.DELETE, null, true) };
-        // Set before the task starts so onSyncResponse can route the reply.
+        // Set before the task starts so onResponse can route the reply.
         this.pendingRequestTag = "removeClinician";
         new CloudRequestTask(this.activity, apiResponseListener).execute(array);
     }
@@ -383,7 +383,7 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
     }
     
     @Override
-    public void onSyncResponse(final JSONObject jsonObject) {
+    public void onResponse(final JSONObject jsonObject) {
         // The spinner is hidden for every reply, including failed ones.
         this.rootView.findViewById(R.id.spinner).setVisibility(View.INVISIBLE);
         // Stays -1 when no response object arrives, which sends the reply down the error path of

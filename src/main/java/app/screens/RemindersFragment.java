@@ -397,7 +397,7 @@ public class RemindersFragment extends BaseFragment
 	public void handleAction(PickerEvent event) {}
 
 	@Override
-	public void onSyncComplete(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		// Every completed sync response triggers a further sync request.
 		MySymptomsApplication a = MySymptomsApplication.getInstance();
 		a.requestSync();

@@ -100,7 +100,7 @@ public class DeleteAccountFragment extends DialogFragment implements ApiResponse
     private void deleteAccount() {
 
         ApiRequest apiRequest = new ApiRequest(RequestType.SYNCCLOUD_DELETE_ACCOUNT, MySymptomsApplication.syncUrl, "/private/account", HttpMethod.DELETE, null, true);
-        SyncCloudWorker.enqueue(getActivity(), apiRequest, null);
+        SyncCloudWorker.sendServerMessage(getActivity(), apiRequest, null);
 
         TextView statusMessage = view.findViewById(R.id.status_message);
         View spinner = view.findViewById(R.id.spinner);

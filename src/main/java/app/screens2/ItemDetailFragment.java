@@ -852,7 +852,7 @@ public class ItemDetailFragment extends BaseFragment
         final String uuid = item.uuid;
         // The request is a PUT to postfix followed by the item's uuid.
         ApiRequest req = new ApiRequest(RequestType.UPDATE_ITEM, MySymptomsApplication.baseUrl, postfix + uuid, HttpMethod.PUT, null, true);
-        MySymptomsApplication.getInstance().reminderStore.execute(req, null, null);
+        MySymptomsApplication.getInstance().reminderStore.enqueue(req, null, null);
         Toast.makeText(getActivity(), "Thanks for your feedback!", Toast.LENGTH_SHORT).show();
     }
 

@@ -1150,7 +1150,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void onRequestComplete(Object list, RequestType requestType) {
+    public void onServerResponse(Object list, RequestType requestType) {
         this.rootView.findViewById(R.id.spinner).setVisibility(View.INVISIBLE);
         if (requestType == RequestType.ITEM_SEARCH) {
             onSearchResult(list);

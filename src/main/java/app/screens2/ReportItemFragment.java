@@ -49,7 +49,7 @@ public class ReportItemFragment extends Fragment
         String msg = "{\"item\":" + JSONObject.quote(itemId) + ",\"comment\":" + JSONObject.quote(body) + "}";
 
         ApiRequest apiRequest = new ApiRequest(RequestType.REPORT_ITEM, MySymptomsApplication.baseUrl,"/public/reporteditem/", HttpMethod.POST, null, true);
-        MySymptomsApplication.getInstance().cloudClient.send(apiRequest, msg, null);
+        MySymptomsApplication.getInstance().reminderStore.enqueue(apiRequest, msg, null);
 
         // Close keyboard
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -222,7 +222,7 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
                 ApiRequest apiRequest = new ApiRequest(RequestType.CREATE_ITEM, MySymptomsApplication.baseUrl,
                         "/public/servingsize/", HttpMethod.POST, null, true);
                 String json = inserted.toJson(false).toString();
-                MySymptomsApplication.getInstance().reminderStore.sendRequest(apiRequest, json, null);
+                MySymptomsApplication.getInstance().reminderStore.enqueue(apiRequest, json, null);
             }
         }
 

@@ -47,7 +47,7 @@ public class AuthTokenTask extends AsyncTask<Void, Void, Optional> {
      */
     protected void deliverResult(Optional ex) {
         super.onPostExecute(ex);
-        callback.onResult(ex);
+        callback.onAuthResult(ex);
     }
 
     @Override

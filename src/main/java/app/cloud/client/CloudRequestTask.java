@@ -36,7 +36,7 @@ public class CloudRequestTask extends AsyncTask<ApiRequest, Integer, JSONObject>
         this.listener = listener;
         this.context = context;
         // Tokens come from the session's current account.
-        this.nhr = new CloudHttpClient(SessionManager.getAccount());
+        this.nhr = new CloudHttpClient(SessionManager.createUserRepository());
     }
     public CloudRequestTask(Context context, ApiResponseListener listener, Account account) {
         this.listener = listener;
@@ -50,9 +50,9 @@ public class CloudRequestTask extends AsyncTask<ApiRequest, Integer, JSONObject>
         result = null;
         ApiRequest aReq = requests[0];
 
-        String urlSuffix = aReq.urlSuffix;
+        String urlSuffix = aReq.url;
         RequestType requestType = aReq.requestType;
-        String url = aReq.url;
+        String url = aReq.serverAddress;
 
         // Each type selects the HTTP verb and the token used: true for the user token, false for
         // the client-credentials token.
@@ -63,7 +63,7 @@ public class CloudRequestTask extends AsyncTask<ApiRequest, Integer, JSONObject>
                 result = nhr.postWithRetry(url, urlSuffix, aReq.body,true);
                 // Logs out once the reset request returns, whatever its status. This is not
                 // reached if the request throws.
-                SessionManager.getInstance().logOut();
+                SessionManager.getInstance().clearSession();
             } else if (requestType == RequestType.SYNCCLOUD_RESETPASSWORD_REMAINLOGGEDIN) {
                 result = nhr.postWithRetry(url, urlSuffix, aReq.body,true);
             } else if (requestType == RequestType.SYNCCLOUD_PUBLIC_RESETPASSWORD) {
@@ -72,7 +72,7 @@ public class CloudRequestTask extends AsyncTask<ApiRequest, Integer, JSONObject>
                 result = nhr.putWithRetry(url,urlSuffix, aReq.body,true);
 
             } else if (requestType == RequestType.SYNCCLOUD_DELETE_ACCOUNT) {
-                // Delete-account and file upload ignore aReq.url and always target
+                // Delete-account and file upload ignore aReq.serverAddress and always target
                 // MySymptomsApplication.syncUrl.
                 result = nhr.deleteResource(MySymptomsApplication.syncUrl, urlSuffix);
 

@@ -10,9 +10,9 @@ class BackgroundTaskCheckRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// The store may be null or already stopped. stopTask is called only while it is alive.
+		// The store may be null or already stopped. It is stopped only while it is alive.
 		if (MySymptomsApplication.getInstance().reminderStore != null && MySymptomsApplication.getInstance().reminderStore.isAlive()) {
-			MySymptomsApplication.getInstance().reminderStore.stopTask();
+			MySymptomsApplication.getInstance().reminderStore.quit();
 		}
 	}
 }

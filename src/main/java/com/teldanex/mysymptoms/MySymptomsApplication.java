@@ -81,4 +81,13 @@ public class MySymptomsApplication extends Application {
 	public void log(String message) {
 		Log.i(TAG, message);
 	}
+
+	/**
+	 * The app's cloud: one host serves accounts, policy documents, clinicians and support files
+	 * (syncUrl), the community food database (baseUrl) and sync (SyncCloudWorker.syncBaseUrl). The
+	 * setting (Java system property) "mysymptoms.cloud" points it at another host, such as the
+	 * local replacement server.
+	 */
+	public static String syncUrl = System.getProperty("mysymptoms.cloud", "https://api.example");
+	public static String baseUrl = syncUrl;
 }

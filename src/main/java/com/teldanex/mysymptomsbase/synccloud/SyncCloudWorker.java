@@ -61,8 +61,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import report.IngestedItemSaver;
 import report.UserManager;
-import user.UserSessionService;
 
 import sync.ItemMode;
 import sync.SyncAction;
@@ -106,7 +106,7 @@ public class SyncCloudWorker extends Worker {
     private static volatile Data pendingInput;
     private static String lastMessage=null;
 
-    public static String syncBaseUrl = "https://api.example";
+    public static String syncBaseUrl = MySymptomsApplication.syncUrl;
     public static Account currentAccount = null;
     public static String lastUuid = null;
     public static Account pendingAccount = null;
@@ -270,8 +270,8 @@ public class SyncCloudWorker extends Worker {
     }
 
     private void saveUserAttribs(UserSettings us, String attribs) {
-        us.attribs = attribs.toString();
-        new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.getCurrentAccount()).saveUserInTransaction(us, true);
+        us.userAttribs = attribs.toString();
+        new UserRepository(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository()).saveUserInTransaction(us, true);
     }
 
     /**
@@ -328,7 +328,7 @@ public class SyncCloudWorker extends Worker {
         JSONObject userAttribs = null;
 
         try {
-            userAttribs = new JSONObject(us.attribs);
+            userAttribs = new JSONObject(us.userAttribs);
 
             if(userAttribs.has("userMessageId")) {
                 lastUserMessageId = userAttribs.getLong("userMessageId");
@@ -394,7 +394,7 @@ public class SyncCloudWorker extends Worker {
     }
 
     private void kickUserOut() {
-        UserSessionService uss = new UserSessionService(context);
+        UserManager uss = new UserManager(context);
 
         try {
             uss.setDefaultLoginUser(null, false);
@@ -785,7 +785,7 @@ public class SyncCloudWorker extends Worker {
         startPull();
     }
 
-    private void stop() {
+    private void stopSync() {
         stopIfSyncing();
     }
 
@@ -1234,7 +1234,7 @@ public class SyncCloudWorker extends Worker {
                     refreshDaos(account);
 
                     // copy factory items to the user
-                    UserManager userManager = new UserManager(EncryptedDbAdapter.getInstance().getDatabase(), new Account(localUser));
+                    IngestedItemSaver userManager = new IngestedItemSaver(EncryptedDbAdapter.getInstance().getDatabase(), new Account(localUser));
                     userManager.copyFactoryItemsToUser();
 
 
@@ -1364,7 +1364,7 @@ public class SyncCloudWorker extends Worker {
         if(!isSyncing) return;
 
         String url = request.url;
-        int messageType = request.type.ordinal();
+        int messageType = request.requestType.ordinal();
         boolean isSilent = request.silent;
 
         Bundle messageData = new Bundle();
@@ -1390,11 +1390,11 @@ public class SyncCloudWorker extends Worker {
                 .putInt("ACTION", SyncAction.ACTION_SERVER_MESSAGE.ordinal())
                 .putString("json", json)
                 .putString("SER_USERCREDS", sUser)
-                .putInt("messageType", request.type.ordinal())
+                .putInt("messageType", request.requestType.ordinal())
                 .putInt("method", request.method.ordinal())
                 .putString("serverAddress",request.serverAddress)
                 .putString("url",request.url)
-                .putString("message",request.message)
+                .putString("message",request.body)
                 .putBoolean("isSilent",request.silent)
                 .build();
         enqueueWork(context, inputData);
@@ -1451,7 +1451,7 @@ public class SyncCloudWorker extends Worker {
 
             if(actionInt < 0 || actionInt >= SyncAction.values().length) {
                 broadcastString("SYNC_ERROR_MESSAGE", "Sync action out of range (" + actionInt + ")");
-                stop();
+                stopSync();
                 return;
             }
 
@@ -1459,7 +1459,7 @@ public class SyncCloudWorker extends Worker {
             broadcastString("SYNC_ERROR_MESSAGE",null);
 
             if(action == SyncAction.ACTION_STOP_SYNC) {
-                stop();
+                stopSync();
                 return;
             }
         }
@@ -1591,5 +1591,17 @@ public class SyncCloudWorker extends Worker {
             broadcastSerializable("SYNC_ERROR_TYPE", syncErrorType);
             broadcastRefresh();
         }
+    }
+
+    /** The app's version and this installation's id, sent with every cloud request. */
+    public static String appVersion;
+    public static String appInstanceId;
+
+    /**
+     * Whether sync may run: a service message with a NOSYNC instruction turns it off until a later
+     * one without it.
+     */
+    public static boolean isSyncEnabled() {
+        return allowSync;
     }
 }
