@@ -92,7 +92,7 @@ public class DemoResultsFragment extends BaseFragment implements PurchaseCallbac
 			upgrade.setVisibility(View.GONE);
 		}
 		else {
-			if (MySymptomsApplication.getInstance().getSession().isTrialEligible()) {
+			if (MySymptomsApplication.getInstance().getSession().hasTrialSubscription()) {
 				upgrade.setText("Upgrade to 7-day free trial");
 			}
 			else {

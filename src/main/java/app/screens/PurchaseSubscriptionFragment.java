@@ -123,7 +123,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
             removeFragment();
 
         } else {
-            MySymptomsApplication.getInstance().getSession().loadSubscriptionProducts(this);
+            MySymptomsApplication.getInstance().getSession().queryPremiumDetails(this);
         }
     }
 
@@ -153,7 +153,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
             return;
         }
 
-        MySymptomsApplication.getInstance().getSession().launchPurchase(productDetails, this);
+        MySymptomsApplication.getInstance().getSession().launchPurchaseFlow(productDetails, this);
     }
 
     public static void setInstance(PurchaseSubscriptionFragment fragment) {
@@ -197,12 +197,12 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
         subscriptionProducts = MySymptomsApplication.getInstance().getSession().getProductDetails("com.teldanex.mysymptoms.sub.premium");
 
         if (subscriptionProducts == null) {
-            MySymptomsActivity.showMessageOnUi(getActivity(), "Oops!", "Cannot connect to Google Play for prices.\n\nPlease try again later.");
+            DialogUtils.showDialog(getActivity(), "Oops!", "Cannot connect to Google Play for prices.\n\nPlease try again later.");
             return;
         }
 
         // Trial availability sets the button text here and later swaps the tags to trial variants.
-        boolean offerAvailable = MySymptomsApplication.getInstance().getSession().isTrialAvailable();
+        boolean offerAvailable = MySymptomsApplication.getInstance().getSession().hasTrialSubscription();
 
         if (offerAvailable) {
             buyButton.setText("Start 7-day free trial");
@@ -326,8 +326,8 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
     }
 
     @Override
-    public void onPurchaseError() {
-        // Billing errors are handed to ReportRefresher on the UI thread.
+    public void refresh() {
+        // The store's answer is shown by ReportRefresher on the UI thread.
         getActivity().runOnUiThread(new ReportRefresher(this));
     }
 
@@ -385,7 +385,7 @@ public class PurchaseSubscriptionFragment extends BaseFragment implements Refres
             Boolean hasOtherSubscription = Boolean.FALSE;
 
             try {
-                hasOtherSubscription = MySymptomsApplication.getInstance().getSession().hasAppStoreSubscription();
+                hasOtherSubscription = MySymptomsApplication.getInstance().getSession().hasActiveAppStoreSubscription();
 
 
             } catch (Exception e) {

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.account.Refreshable;
-import app.billing.BillingConstants;
+import app.billing.BillingManager;
 import app.billing.OfferListener;
 import app.billing.PurchaseCallbacks;
 import app.ui.dialogs.BaseFragment;
@@ -104,7 +104,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
 
     private PurchaseCallbacks purchaseCallbacks;
     private void registerPurchaseListener() {
-        MySymptomsApplication.getInstance().getBillingManager().addListener(this);
+        MySymptomsApplication.getInstance().getBillingManager().queryPremiumDetails(this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
         if(selectedOffer == null) {
             Toast.makeText((Activity) MySymptomsApplication.getInstance().appContext, "Oops - something went wrong!", Toast.LENGTH_LONG).show();
         } else {
-            MySymptomsApplication.getInstance().getBillingManager().purchase(selectedOffer, this);
+            MySymptomsApplication.getInstance().getBillingManager().launchPurchaseFlow(selectedOffer, this);
         }
     }
 
@@ -147,7 +147,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
     @Override
     public void refresh() {
         // Views may only be touched on the UI thread, so the update is posted there.
-        getActivity().runOnUiThread(new UiUpdateRunnable(this));
+        getActivity().runOnUiThread(new PostUpgradeRunnable(this));
     }
 
     /**
@@ -170,13 +170,13 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MySymptomsApplication.getInstance().appContext);
         builder.setTitle(title);
-        builder.setMessage(message).setCancelable(false).setPositiveButton("OK", new NoticeOkListener(this));
+        builder.setMessage(message).setCancelable(false).setPositiveButton("OK", new CancelDialogListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     @Override
-    public void onPurchaseSuccess() {
+    public void reload() {
         showPurchaseSuccess();
     }
 
@@ -193,7 +193,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
 
         ((AppCompatActivity) act).getSupportActionBar().hide();
 
-        runTask(() -> registerPurchaseListener());
+        runWhenAuthReady(() -> registerPurchaseListener());
     }
 
     @Override
@@ -212,21 +212,21 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
 
         rootView = inflater.inflate(R.layout.screen_purchase_subscription_vertical, container, false);
 
-        setScreenName("PurchaseSubscriptionVerticalFragment");
+        trackScreen("PurchaseSubscriptionVerticalFragment");
 
         // **************************
         // BUY BUTTON
         // **************************
 
         Button buyButton = (Button) rootView.findViewById(R.id.buyButton);
-        buyButton.setOnClickListener(new BuyButtonListener(this));
+        buyButton.setOnClickListener(new UpgradeButtonListenerR(this));
 
         // **************************
         // CLOSE BUTTON
         // **************************
 
         ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.closeButton);
-        closeButton.setOnClickListener(new CloseScreenListener(this));
+        closeButton.setOnClickListener(new UpgradeButtonListenerN(this));
         // showCloseButton is read only here, so changing it later has no effect until the view is
         // built again.
         if(showCloseButton) {
@@ -252,7 +252,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
         // Stays false if the check throws, so the offers remain selectable after the error dialog.
         Boolean appStoreSubscribed = false;
         try {
-            appStoreSubscribed = MySymptomsApplication.getInstance().getBillingManager().hasAppStoreSubscription();
+            appStoreSubscribed = MySymptomsApplication.getInstance().getBillingManager().hasActiveAppStoreSubscription();
         } catch (Exception e) {
          e.printStackTrace();
          DialogUtils.reportError(getActivity(),
@@ -268,9 +268,9 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
             return rootView;
         }
 
-        offer1Layout.setOnClickListener(new Offer1ClickListener(this));
-        offer2Layout.setOnClickListener(new Offer2ClickListener(this));
-        offer3Layout.setOnClickListener(new Offer3ClickListener(this));
+        offer1Layout.setOnClickListener(new UpgradeSelectListenerF(this));
+        offer2Layout.setOnClickListener(new UpgradeSelectListenerG(this));
+        offer3Layout.setOnClickListener(new UpgradeSelectListenerH(this));
 
         return rootView;
     }
@@ -292,17 +292,17 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
         TextView weekly6m = (TextView) rootView.findViewById(R.id.weeklyPrice6m);
         TextView weekly12m = (TextView) rootView.findViewById(R.id.weeklyPrice12m);
 
-        offerDetails = MySymptomsApplication.getInstance().getBillingManager().getOfferDetails("com.teldanex.mysymptoms.sub.premium");
+        offerDetails = MySymptomsApplication.getInstance().getBillingManager().getProductDetails("com.teldanex.mysymptoms.sub.premium");
 
         // Null means no offers came back; labels and tags are left as they were.
         if(offerDetails == null) {
 
             String msgTxt = "Cannot connect to Google Play for prices.\n\nPlease try again later.";
-            MySymptomsActivity.showMessageDialog(getActivity(),"Oops!", msgTxt);
+            DialogUtils.showDialog(getActivity(),"Oops!", msgTxt);
 
         } else {
 
-            boolean trialAvailable = MySymptomsApplication.getInstance().getBillingManager().isTrialAvailable();
+            boolean trialAvailable = MySymptomsApplication.getInstance().getBillingManager().hasTrialSubscription();
 
             if(trialAvailable) {
                 buyButton.setText("Start 7-day free trial");
@@ -403,7 +403,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
 
                         String offerId = offer.getOfferId().replace("-", ".");
 
-                        if(offerId.equalsIgnoreCase(BillingConstants.TRIAL_OFFER_1M)) {
+                        if(offerId.equalsIgnoreCase(BillingManager.trialProductId)) {
 
                             //Assign 7day trial to 1m offer.
                             offer1Layout.setTag(offer);

@@ -3,7 +3,7 @@ package app.screens;
 import android.view.View;
 
 /**
- * Marks the tapped view as selected, then clears the second and third offer views.
+ * Marks the tapped view as selected, then clears the 1-month and 6-month offer views.
  */
 class SingleSelectListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ class SingleSelectListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         view.setSelected(true);
-        fragment.secondOfferView.setSelected(false);
-        fragment.thirdOfferView.setSelected(false);
+        fragment.offer1m.setSelected(false);
+        fragment.offer6m.setSelected(false);
     }
 }

@@ -54,7 +54,7 @@ public class SubscriptionStatusFragment extends BaseFragment {
 
         try {
 
-            productList = MySymptomsApplication.getInstance().getBillingManager().getProducts();
+            productList = MySymptomsApplication.getInstance().getBillingManager().getAllSubscriptions();
             for (SyncProduct p : productList) {
 
                 productId = p.getProductId();
@@ -116,7 +116,7 @@ public class SubscriptionStatusFragment extends BaseFragment {
 
 
         //Refresh subscription
-        MySymptomsApplication.getInstance().getBillingManager().refreshSubscription();
+        MySymptomsApplication.getInstance().getBillingManager().queryAllProducts();
 
         // *****************
         // Subscriptions
@@ -125,7 +125,7 @@ public class SubscriptionStatusFragment extends BaseFragment {
         ArrayList<SyncProduct> productList = new ArrayList<SyncProduct>();
 
         try {
-            productList = MySymptomsApplication.getInstance().getBillingManager().getSubscriptionList();
+            productList = MySymptomsApplication.getInstance().getBillingManager().getAllSubscriptions();
         } catch (Exception e) {
             e.printStackTrace();
             DialogUtils.reportError(getActivity(),
@@ -173,7 +173,7 @@ public class SubscriptionStatusFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.screen_subscription_status, container, false);
 
-        setScreenName(TAG);
+        trackScreen(TAG);
 
         // Set title on action bar.
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Subscriptions");
