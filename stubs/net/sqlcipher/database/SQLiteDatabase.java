@@ -76,7 +76,7 @@ public class SQLiteDatabase {
         if (stored == wanted) {
             return;
         }
-        long tables = DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master", null);
+        long tables = DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master WHERE name != 'android_metadata'", null);
         if (stored == 0 && tables == 0) {
             db.execSQL("PRAGMA application_id = " + wanted);
             return;

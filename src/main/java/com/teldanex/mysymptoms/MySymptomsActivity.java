@@ -278,4 +278,5 @@ public class MySymptomsActivity extends AppCompatActivity {
 				.setPositiveButton("OK", null)
 				.show();
 	}
+
 }

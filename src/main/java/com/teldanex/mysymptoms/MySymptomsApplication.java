@@ -157,4 +157,10 @@ public class MySymptomsApplication extends Application {
 		new DatabaseManager(context).open();
 		return Math.max(step, 1);
 	}
+
+	/**
+	 * The queue of requests to the community food database (items shared, votes, reports); null
+	 * until the cloud work starts it.
+	 */
+	public cloud.dalvetec.FoodCloudService reminderStore;
 }
