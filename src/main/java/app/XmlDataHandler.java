@@ -134,9 +134,9 @@ public class XmlDataHandler extends DefaultHandler
             currentIngested.builtIn = true;
             currentIngested.updatedAt = 0;
 
-            // The uuid is kept so that following IngestedType and IngestedCategory elements can link
+            // The id is kept so that following IngestedType and IngestedCategory elements can link
             // to this item.
-            currentIngested.uuid = ingestedDao.insertAndGetUuid(currentIngested);
+            currentIngested.id = ingestedDao.insert(currentIngested);
         } else if (localName.equals("IngestedType")){
             currentIngestedType = new NamedValue();
             currentIngestedType.value = attr.getValue("name");
@@ -205,7 +205,7 @@ public class XmlDataHandler extends DefaultHandler
             } else if (currentIngested != null) {
                 SortableRecord cat = original.get(0);
                 currentIngested.category = cat.id;
-                ingestedDao.saveUnsynced(currentIngested);
+                ingestedDao.updateById(currentIngested, currentIngested.id);
             }    
         } else if (localName.equals("ServingSize")){
             currentServingSize = new ServingSize();

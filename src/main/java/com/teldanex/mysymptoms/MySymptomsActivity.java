@@ -279,4 +279,5 @@ public class MySymptomsActivity extends AppCompatActivity {
 				.show();
 	}
 
+
 }
