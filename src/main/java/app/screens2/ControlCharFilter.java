@@ -4,9 +4,9 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 class ControlCharFilter implements InputFilter {
-    final ItemSearchFragment owner;
+    final NewSearchFragment owner;
 
-    ControlCharFilter(ItemSearchFragment f) {
+    ControlCharFilter(NewSearchFragment f) {
         owner = f;
     }
 

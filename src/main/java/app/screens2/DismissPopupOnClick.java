@@ -3,9 +3,9 @@ package app.screens2;
 import android.view.View;
 
 class DismissPopupOnClick implements View.OnClickListener {
-    final ItemSearchFragment owner;
+    final NewSearchFragment owner;
 
-    DismissPopupOnClick(ItemSearchFragment f) {
+    DismissPopupOnClick(NewSearchFragment f) {
         owner = f;
     }
 

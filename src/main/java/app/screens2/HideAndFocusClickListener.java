@@ -3,9 +3,9 @@ package app.screens2;
 import android.view.View;
 
 class HideAndFocusClickListener implements View.OnClickListener {
-    final ItemSearchFragment owner;
+    final NewSearchFragment owner;
 
-    HideAndFocusClickListener(ItemSearchFragment f) {
+    HideAndFocusClickListener(NewSearchFragment f) {
         owner = f;
     }
 

@@ -24,7 +24,7 @@ class HideKeyboardOnScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView arg0, int arg1) {
           InputMethodManager imm = (InputMethodManager)MySymptomsApplication.getInstance().getSystemService(
                   Context.INPUT_METHOD_SERVICE);
-          imm.hideSoftInputFromWindow(owner.resultsList.getWindowToken(), 0);
+          imm.hideSoftInputFromWindow(owner.listView.getWindowToken(), 0);
       }
 
     public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {

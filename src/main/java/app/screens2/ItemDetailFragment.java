@@ -55,7 +55,7 @@ import app.model.ItemEntry;
 import app.model.PrioritizedItem;
 import app.model.ServingSize;
 import app.model.SortableRecord;
-import app.model.UserRepository;
+import app.model.Account;
 import app.symptoms.IngredientQuantityDialog;
 import app.symptoms.ValuePickListener;
 import app.ui.dialogs.BaseFragment;
@@ -171,11 +171,11 @@ public class ItemDetailFragment extends BaseFragment
                 String detailWhere = "ingestedevent_id=" + event.id + " AND ingesteduuid=" + sqlLiteral(original.uuid);
                 ArrayList<IngestedDetail> details = (ArrayList<IngestedDetail>) detailDao.queryDetails(detailWhere);
                 for (IngestedDetail detail : details) {
-                    detail.ingestedUuid = modified.uuid;
+                    detail.itemId = modified.uuid;
                     // copiedUuids maps each old serving size uuid to the copy made in
                     // saveAsNewItem, so that method must have run before this one. A detail whose
                     // serving size uuid is not a key gets null here.
-                    detail.servingSizeUuid = (String) copiedUuids.get(detail.servingSizeUuid);
+                    detail.servingSizeId = (String) copiedUuids.get(detail.servingSizeId);
                     detailDao.updateInTransaction(detail);
                 }
                 event.syncStatus = 0;
@@ -477,7 +477,7 @@ public class ItemDetailFragment extends BaseFragment
             finishSave(type);
             return;
         }
-        if (SessionManager.getInstance().getCurrentUser().promptShare) {
+        if (SessionManager.getInstance().getCurrentUser().alwaysAsk) {
             final CharSequence[] items = {"Always"};
             ArrayList itemsSelected = new ArrayList();
             AlertDialog.Builder builder = new AlertDialog.Builder(MySymptomsApplication.getInstance().appContext);
@@ -487,7 +487,7 @@ public class ItemDetailFragment extends BaseFragment
                     new ResetDialogListener(this, type));
             final AlertDialog alert = builder.create();
             alert.show();
-        } else if (SessionManager.getInstance().getCurrentUser().autoShare) {
+        } else if (SessionManager.getInstance().getCurrentUser().alwaysShare) {
             this.communityShare = true;
             finishSave(type);
         } else {
@@ -731,7 +731,7 @@ public class ItemDetailFragment extends BaseFragment
 
     private void initDaos() {
         database = EncryptedDbAdapter.getInstance().getDatabase();
-        UserRepository user = SessionManager.createUserRepository();
+        Account user = SessionManager.createUserRepository();
         itemDao = new IngestedItemDao(database, user);
         categoryDao = new IngestedCategoryDao(database);
         childLinkDao = new IngestedToIngestedDao(database, user);
@@ -956,7 +956,7 @@ public class ItemDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onConfirm() {
+    public void navigateBack() {
         // switch between recipe and plain item
         if (item.ingredientOnly)
             item.ingredientOnly = false;
@@ -966,7 +966,7 @@ public class ItemDetailFragment extends BaseFragment
     }
 
     @Override
-    public void editQuantity(String uuid) {
+    public void onSearch(String uuid) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         IngredientQuantityDialog dialog = new IngredientQuantityDialog();
         ItemEntry childLink = findChildLink(uuid);
@@ -980,7 +980,7 @@ public class ItemDetailFragment extends BaseFragment
                 args.putString("servingSizeUUID", servingSizeUuid);
             args.putFloat("quantity", childLink.quantity);
             dialog.setArguments(args);
-            dialog.setListener(this);
+            dialog.setQuantityListener(this);
             dialog.show(transaction, "qty");
         }
     }

@@ -20,7 +20,7 @@ class ItemSelectListener implements AdapterView.OnItemClickListener {
         TextView uuidView = (TextView) v.findViewById(R.id.uuid);
         String uuid = (String) uuidView.getText();
 
-        owner.adapter.select(uuid);
+        owner.adapter.toggleSelected(uuid);
         owner.adapter.notifyDataSetChanged();
 
     }

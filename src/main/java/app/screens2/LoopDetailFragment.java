@@ -74,6 +74,13 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
         this.parentFragment = parentFragment;
     }
 
+    /**
+     * The exit button closes the association list without changing anything.
+     */
+    void exitEditing() {
+        this.dismiss();
+    }
+
     @Override
     public void setArguments(Bundle savedInstanceState) {
         super.setArguments(savedInstanceState);
@@ -115,7 +122,7 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
         dialog.setMessage("Are you sure you want to remove this item association?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", new SetValueOnConfirm(this, item))
-                .setNegativeButton("No", new CancelRemoveAssociationListener(this));
+                .setNegativeButton("No", new CancelLoopDialogListener(this));
 
         AlertDialog alertDialog = dialog.create();
         alertDialog.show();

@@ -93,7 +93,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     boolean isPicker;
     private IngestedEvent resultListener;
     private String lastSearchText;
-    private DiaryStore parentSearchListener;
+    private DiaryView parentSearchListener;
     private SelectionHelper selectionHelper;
     private boolean queryPending;
     ImageView helpView;
@@ -150,8 +150,8 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     int savedTop = 0;
     private boolean navigating = false;
     Handler handler = new Handler();
-    private InputFilter inputFilter = new SearchInputFilter(this);
-    private View.OnClickListener rowClickListener = new RowClickListener(this);
+    private InputFilter inputFilter = new ControlCharFilter(this);
+    private View.OnClickListener rowClickListener = new ReportRowListener(this);
     TextWatcher textWatcher = new SearchTextWatcher(this);
 
     private String extractSearchTerm(String url) {
@@ -399,7 +399,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
             MySymptomsApplication.getInstance().reportError("SE-2 json exception: " + e);
             FragmentActivity hostActivity = this.getActivity();
             if (this.rootView != null && hostActivity != null) {
-                hostActivity.runOnUiThread(new ConnectionErrorToast(this, hostActivity));
+                hostActivity.runOnUiThread(new ShowErrorToast(this, hostActivity));
             }
             this.noMoreResults = true;
             e.printStackTrace();
@@ -414,7 +414,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
             } catch (JSONException e) {
                 FragmentActivity hostActivity = this.getActivity();
                 if (this.rootView != null && hostActivity != null) {
-                    hostActivity.runOnUiThread(new ResponseErrorToast(this, hostActivity));
+                    hostActivity.runOnUiThread(new ShowErrorToastAlt(this, hostActivity));
                 }
                 this.noMoreResults = true;
                 e.printStackTrace();
@@ -441,7 +441,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
         imm.hideSoftInputFromWindow(searchText.getWindowToken(), 2);
         NewSearchFragment owner = this.selectionCallback != null ? this : null;
         this.navigating = true;
-        this.activity.pushFragment(ItemEditorFragment.newInstance(owner, this.parentSearchListener, this, item, this.resultListener, mode), true);
+        this.activity.showFragment(ItemDetailFragment.newInstanceForParent(owner, this.parentSearchListener, this, item, this.resultListener, mode), true);
     }
 
     private FoodItem parseItem(JSONObject serverResponse) {
@@ -609,7 +609,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
             if (!this.previewMode && this.preselectedItems != null) {
                 HashSet selectedSet = new HashSet<>();
                 for (IngestedDetail detail : (ArrayList<IngestedDetail>) this.preselectedItems) {
-                    selectedSet.add(detail.uuid);
+                    selectedSet.add(detail.itemId);
                 }
                 this.adapter.setSelected(selectedSet);
             }
@@ -636,12 +636,12 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     private void bindEventListeners() {
-        listView.setOnItemClickListener(new ResultItemClickListener(this));
+        listView.setOnItemClickListener(new ItemOpenListener(this));
         searchText.addTextChangedListener(textWatcher);
-        searchText.setOnEditorActionListener(new SearchEditorActionListener(this));
-        addItemButton.setOnClickListener(new AddItemClickListener(this));
+        searchText.setOnEditorActionListener(new HideKeyboardListener(this));
+        addItemButton.setOnClickListener(new EnableOnClickListener(this));
         if (selectedCategory != null && selectedCategory.name.equalsIgnoreCase("Foods")) {
-            addRecipeButton.setOnClickListener(new AddRecipeClickListener(this));
+            addRecipeButton.setOnClickListener(new DisableOnClickListener(this));
         } else {
             addRecipeButton.setVisibility(View.GONE);
         }
@@ -649,16 +649,16 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
         if (this.previewMode) {
             multiSelectButton.setVisibility(View.INVISIBLE);
         } else {
-            multiSelectButton.setOnClickListener(new MultiSelectClickListener(this));
+            multiSelectButton.setOnClickListener(new ToggleSelectedListener(this));
             multiSelectButton.setSelected(multiSelect);
         }
         listView.setOnScrollListener(new HideKeyboardOnScrollListener(this));
         InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(64), this.inputFilter};
         searchText.setFilters(filterArray);
-        rootView.findViewById(R.id.button_scan).setOnClickListener(new ScanClickListener(this));
-        rootView.findViewById(R.id.button_cancel).setOnClickListener(new ClearSearchListener(this));
+        rootView.findViewById(R.id.button_scan).setOnClickListener(new OpenDetailsClickListener(this));
+        rootView.findViewById(R.id.button_cancel).setOnClickListener(new ClearSearchClickListener(this));
         helpView.setVisibility(View.INVISIBLE);
-        helpView.setOnClickListener(new HelpClickListener(this));
+        helpView.setOnClickListener(new HideAndFocusClickListener(this));
         if (toggleListener == null) {
             toggleListener = new RadioCheckedListener(this);
             toggleGroup.setOnCheckedChangeListener(toggleListener);
@@ -816,7 +816,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
                 attribs.put("firstTime", timeJson);
                 UserSettings currentUser = SessionManager.getInstance().getCurrentUser();
                 currentUser.userAttribs = attribs.toString();
-                currentUser.updatedAt = new Date();
+                currentUser.lastModified = new Date();
                 currentUser.syncStatus = 0;
                 SessionManager.getInstance().setCurrentUser(currentUser);
                 MySymptomsApplication.getInstance().requestSync();
@@ -1140,11 +1140,11 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void onItemsLinked(String uuid, String parentUuid) {
+    public void onReplaced(String uuid, String parentUuid) {
     }
 
     @Override
-    public void setPendingSearchText(String text) {
+    public void showMessage(String text) {
         this.pendingText = text;
         this.pendingTextSearch = true;
     }
@@ -1160,17 +1160,17 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void onBarcodeScanned(String barcode) {
+    public void onScanned(String barcode) {
         this.barcode = barcode;
         this.pendingBarcodeSearch = true;
     }
 
     @Override
-    public void onItemsUnlinked(String uuid, String parentUuid) {
+    public void setTimes(String uuid, String parentUuid) {
     }
 
     @Override
-    public boolean onItemChosen(String uuid) {
+    public boolean hasEntry(String uuid) {
         if (!this.database.isOpen()) {
             this.initServicesIfReady();
         }
@@ -1179,12 +1179,12 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void setRefreshRequested(boolean requested) {
+    public void setBusy(boolean requested) {
         this.refreshRequested = requested;
     }
 
     @Override
-    public void onViewSelected(int selectedView) {
+    public void showPage(int selectedView) {
     }
 
     protected void searchIfTextChanged() {
@@ -1201,11 +1201,11 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void onItemCleared(String uuid) {
+    public void setTitle2(String uuid) {
     }
 
     @Override
-    public boolean isPreselected(String uuid) {
+    public boolean isValid(String uuid) {
         return selectionHelper.matchesName(uuid, preselectedItems);
     }
 
@@ -1254,7 +1254,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void onItemDeleted(String uuid) {
+    public void removeEntry(String uuid) {
     }
 
     @Override
@@ -1268,7 +1268,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public boolean addItemByUuid(String uuid) {
+    public boolean isDateSet(String uuid) {
         if (!this.database.isOpen()) {
             this.initServicesIfReady();
         }
@@ -1297,6 +1297,6 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public void onPickerEvent(PickerEvent eventType) {
+    public void handleAction(PickerEvent eventType) {
     }
 }

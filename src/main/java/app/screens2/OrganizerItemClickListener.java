@@ -23,7 +23,7 @@ class OrganizerItemClickListener implements AdapterView.OnItemClickListener {
         MySymptomsActivity activity = (MySymptomsActivity) owner.getActivity();
         if (position <= owner.items.size()) {
             IconTextRow row = (IconTextRow) owner.rows.get(position);
-            ItemSearchFragment screen = ItemSearchFragment.newSearchForItem(
+            NewSearchFragment screen = NewSearchFragment.newSearchForItem(
                     null, (SortableRecord) owner.items.get(Integer.parseInt(row.id)), null, null);
             activity.showFragment(screen, true);
         } else if (position == owner.items.size() + 2) {

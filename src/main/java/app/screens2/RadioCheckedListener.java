@@ -3,9 +3,9 @@ package app.screens2;
 import android.widget.RadioGroup;
 
 class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
-    final ItemSearchFragment owner;
+    final NewSearchFragment owner;
 
-    RadioCheckedListener(ItemSearchFragment f) {
+    RadioCheckedListener(NewSearchFragment f) {
         owner = f;
     }
 

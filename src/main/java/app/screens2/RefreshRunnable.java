@@ -1,9 +1,9 @@
 package app.screens2;
 
 class RefreshRunnable implements Runnable {
-    final ScreenRefresher owner;
+    final SearchTextWatcher owner;
 
-    RefreshRunnable(ScreenRefresher owner) {
+    RefreshRunnable(SearchTextWatcher owner) {
         this.owner=owner;
     }
 

@@ -22,8 +22,8 @@ class RowClickListener implements View.OnClickListener {
     }
 
 /**
- * View ids are row positions, and the layout shifts with category and secondaryRow. Example: Foods
- * with no secondaryRow gives barcode 3, edit 5, change type 6, add 9, children 10 onward.
+ * View ids are row positions, and the layout shifts with category and parentName. Example: Foods
+ * with no parentName gives barcode 3, edit 5, change type 6, add 9, children 10 onward.
  */
 public void onClick(View v) {
         int fixedElements = 0;
@@ -39,8 +39,8 @@ public void onClick(View v) {
             fixedElements = -2;
         }
 
-        // one more row when secondaryRow is set
-        int nameCount = owner.secondaryRow != null ? 2 : 1;
+        // one more row (the "in parent" row) when parentName is set
+        int nameCount = owner.parentName != null ? 2 : 1;
 
         // offset for foods
         int itemElements = nameCount - 1;
@@ -75,7 +75,7 @@ public void onClick(View v) {
                 return;
             }
 
-            // Example: another category with secondaryRow gives 8 + 1 - 2 = 7.
+            // Example: another category with parentName gives 8 + 1 - 2 = 7.
             int addIndex = 8 + itemElements + fixedElements;
 
             if (v.getId() == addIndex) {
@@ -95,7 +95,7 @@ public void onClick(View v) {
                 FoodItem newItem = owner.itemDao.findByUuid(childUuid);
 
                 MySymptomsActivity parent = (MySymptomsActivity) ((ItemDetailFragment) owner).getActivity();
-                parent.showFragment(ItemDetailFragment.newInstanceWithName(owner, newItem, null, ItemMode.VIEW, owner.item.name), true);
+                parent.showFragment(ItemDetailFragment.newInstanceWithName(owner, newItem, null, ScreenMode.VIEW, owner.item.name), true);
 
             }
         }

@@ -3,9 +3,9 @@ package app.screens2;
 import android.widget.Toast;
 
 class ShowCloudUnavailableToast implements Runnable {
-    final ItemSearchFragment owner;
+    final NewSearchFragment owner;
 
-    ShowCloudUnavailableToast(ItemSearchFragment f) {
+    ShowCloudUnavailableToast(NewSearchFragment f) {
         owner = f;
     }
 

@@ -9,10 +9,10 @@ import androidx.fragment.app.FragmentActivity;
  * construction.
  */
 class ShowErrorToast implements Runnable {
-    final ItemSearchFragment owner;
+    final NewSearchFragment owner;
     final FragmentActivity activity;
 
-    ShowErrorToast(ItemSearchFragment f, FragmentActivity a) {
+    ShowErrorToast(NewSearchFragment f, FragmentActivity a) {
         owner = f;
         activity = a;
     }

@@ -8,10 +8,10 @@ import androidx.fragment.app.FragmentActivity;
  * A Runnable for posting to the UI thread; the activity is fixed at construction.
  */
 class ShowErrorToastAlt implements Runnable {
-    final ItemSearchFragment owner;
+    final NewSearchFragment owner;
     final FragmentActivity activity;
 
-    ShowErrorToastAlt(ItemSearchFragment f, FragmentActivity a) {
+    ShowErrorToastAlt(NewSearchFragment f, FragmentActivity a) {
         owner = f;
         activity = a;
     }

@@ -7,10 +7,10 @@ import android.widget.Toast;
  * Takes a plain Context, so no FragmentActivity is needed to show the toast.
  */
 class ShowErrorToastWithContext implements Runnable {
-    final ItemSearchFragment owner;
+    final NewSearchFragment owner;
     final Context context;
 
-    ShowErrorToastWithContext(ItemSearchFragment f, Context c) {
+    ShowErrorToastWithContext(NewSearchFragment f, Context c) {
         owner = f;
         context = c;
     }

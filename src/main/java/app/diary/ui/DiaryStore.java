@@ -1,9 +1,10 @@
 package app.diary.ui;
 
 /**
- * Saves and checks diary notes keyed by a time string.
+ * A screen that the item editor tells about its items: an item replaced by a new one, and an
+ * item saved (by uuid).
  */
 public interface DiaryStore {
-    public void saveEntry(String timeString, String notes);
-    public boolean hasEntry(String timeString);
+    public void onReplaced(String oldUuid, String newUuid);
+    public boolean hasEntry(String uuid);
 }
