@@ -160,7 +160,7 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
     for (FoodItem fi : (ArrayList<FoodItem>)sel)
     {
       IngestedTag stats = getOrCreateStats(fi,t);
-      if (fi.numberOfIngestedEvents > 0)
+      if (fi.sortIndex > 0)
         var += Math.pow(stats.score - mean,2);
     }
     // Population variance over the whole list; every item passed in here was seen in at least one
@@ -233,7 +233,7 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
         {
           // Milliseconds from the event to the reaction; reactions are queried inside the window,
           // so this lies between 0 and the window length.
-          reactionDuration = r.dateTime.getTime() - evt.dateTime.getTime();
+          reactionDuration = r.timestamp.getTime() - evt.timestamp.getTime();
           String questionnaireSqlWhere = "reactionevent_id=" + r.id + " AND reactioneventtype_id = " + eventType.id;
           // Expects a reaction row for every matching reaction event; an empty result throws,
           // runSafely reports it and the whole run is rolled back.
@@ -287,7 +287,7 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
             // tmpList is a set, so each item is counted at most once per event; this count is the
             // denominator of frequencyScore, which keeps that score at or below 1.
             processedIngestedItems.add(uuid);
-            ii.numberOfIngestedEvents++;
+            ii.sortIndex++;
             ingestedDao.update(ii);
           }
         }
@@ -314,7 +314,7 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
           eventTally = st.reactionCount;
           st.averageTimeScore = avgTimeScore;
           // Share of the events containing this item that were followed by a matching reaction.
-          float frequencyScore = eventTally / ii.numberOfIngestedEvents;
+          float frequencyScore = eventTally / ii.sortIndex;
           // Grows by 0.005 per reaction and stops at 0.1 from 20 reactions on, e.g. 8 reactions
           // give 0.04.
           float importanceScore = 0.1f * ((eventTally < 20 ? eventTally * 5 : 100) / (float)100);
@@ -562,7 +562,7 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
     for (int i = 0; i < il.size(); i++)
     {
       FoodItem fi = il.get(i);
-      fi.numberOfIngestedEvents = 0;
+      fi.sortIndex = 0;
       ingestedDao.update(fi);
     }
   }
@@ -573,14 +573,14 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
     ArrayList<SymptomType> allTypes = selectedTypeDao.queryWhere(query);
     for (SymptomType qt : allTypes)
     {
-      qt.selected = false;
+      qt.isTracked = false;
       selectedTypeDao.saveWithoutTransaction(qt,false);
     }
     String query2 = "user_id=" + SessionManager.getInstance().getCurrentUser().id + " AND isselected=1 AND deleted = 0";
     ArrayList<SymptomType> selectedTypes = selectedTypeDao.queryWhere(query2);
     for (SymptomType qt : selectedTypes)
     {
-      qt.selected = true;
+      qt.isTracked = true;
       selectedTypeDao.saveWithoutTransaction(qt,false);
     }
   }
@@ -637,11 +637,11 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
   public ArrayList queryReactionsForEvent (IngestedEvent evt, float analysisWindow,SymptomType t)
   {
     GregorianCalendar cal = (GregorianCalendar)Calendar.getInstance();
-    cal.setTime(evt.dateTime);
+    cal.setTime(evt.timestamp);
     // The window is truncated to whole seconds before it is added.
     cal.add(Calendar.SECOND, (int)analysisWindow);
     Date endDate = cal.getTime();
-    return queryReactions(evt.dateTime,endDate, t);
+    return queryReactions(evt.timestamp,endDate, t);
   }
 
   @Override

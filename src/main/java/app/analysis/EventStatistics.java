@@ -482,7 +482,7 @@ public class EventStatistics {
 				ArrayList types = eventDao.findWhere(SQLWhere);			
 				Reaction reactionEvent = types.size() > 0 ? (Reaction) types.get(0) : null;			
 				if (reactionEvent != null) {
-					val += reactionEvent.value;
+					val += reactionEvent.intensity;
 					
 					counterValue++;
 					counts.put(bucket, counterValue);

@@ -53,8 +53,8 @@ public class ReactionReports {
 		Iterator it = results.iterator();
 		while (it.hasNext()) {
 			IngestedTag score = (IngestedTag)it.next();
-			if (score.value > high)
-				high = score.value;
+			if (score.score > high)
+				high = score.score;
 		}
 		return high;
 	}

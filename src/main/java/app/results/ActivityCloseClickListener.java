@@ -9,12 +9,12 @@ import com.teldanex.mysymptoms.MySymptomsActivity;
  */
 class ActivityCloseClickListener implements View.OnClickListener
 {
-    final ActionsFragment activity;
+    final DemoResultsFragment activity;
 
     /**
      * Creates a new listener
      */
-    ActivityCloseClickListener(final ActionsFragment fragment)
+    ActivityCloseClickListener(final DemoResultsFragment fragment)
     {
         activity = fragment;
     }

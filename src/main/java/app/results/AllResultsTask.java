@@ -56,7 +56,7 @@ public class AllResultsTask extends AsyncTask<Void, Void, Void> {
             whereStatement += " AND a.datetime>=" + this.owner.dateRange.getStartTime(setting) +
                     " AND a.datetime<=" + this.owner.dateRange.getEndTime(setting);
         }
-        ArrayList<Reaction2> reactions = reactionStore.queryJoin("reactionevent a, reaction b", whereStatement);
+        ArrayList<Reaction2> reactions = (ArrayList) reactionStore.queryJoin("reactionevent a, reaction b", whereStatement);
         Set<TimestampedEntity> entries = new HashSet<>();
         for (Reaction2 r : reactions) {
             entries.add(r);

@@ -77,11 +77,11 @@ public class ConfigureAnalysisFragment extends BaseFragment implements ValueCall
 	private void loadConfig()
 	{
 		// Needs symptomRecord and a signed-in user. The configuration is fetched or created by the
-		// symptom's id and the username.
+		// symptom's id and the user's id.
 		database = EncryptedDbAdapter.getInstance().getDatabase();
 		Account diaryUser = SessionManager.createUserRepository();
 		this.analysisConfigDao = new AnalysisConfigRepository(database, diaryUser);
-		this.analysisConfig = this.analysisConfigDao.getOrCreate(this.symptomRecord.id, SessionManager.getInstance().getCurrentUser().username);
+		this.analysisConfig = this.analysisConfigDao.getOrCreate(this.symptomRecord.id, SessionManager.getInstance().getCurrentUser().id);
 	}
 	
 	private void refreshConfig() {

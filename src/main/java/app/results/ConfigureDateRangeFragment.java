@@ -239,7 +239,7 @@ public class ConfigureDateRangeFragment extends BaseFragment
         // symptom's id as the trend chart does. A current user is required here.
         config = analysisRep.getOrCreate(
                 -1L,
-                SessionManager.getInstance().getCurrentUser().username);
+                SessionManager.getInstance().getCurrentUser().id);
 
         trackScreen("ConfigureDateRange");
         ((TextView) rootView.findViewById(R.id.sc_title)).setText("CONFIGURE DATE RANGE");

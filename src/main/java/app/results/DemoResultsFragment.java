@@ -107,11 +107,11 @@ public class DemoResultsFragment extends BaseFragment implements PurchaseCallbac
 
 
     /**
-     * Back navigates only for users with analysisV1; for everyone else nothing happens here, so
-     * the demo stays open.
+     * Told by the subscription screen after a purchase: once analysisV1 is enabled the demo is
+     * left; otherwise nothing happens here, so the demo stays open.
      */
     @Override
-    public void onBackPressed() {
+    public void onPurchased() {
 		boolean isPaidUser = LicenseManager.isFeatureEnabled(getActivity(),"analysisV1");
 		if (isPaidUser) {
 			((MySymptomsActivity)getActivity()).handleBack();

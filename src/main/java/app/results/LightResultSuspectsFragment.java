@@ -124,7 +124,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
             float maxScore = reactionReports.maxScore(results);
             for (int i = 0; i < results.size(); ++i) {
                 IngestedTag scoreBreakdown = (IngestedTag)results.get(i);
-                FoodItem foodItem = itemDao.findByUuid(scoreBreakdown.uuid);
+                FoodItem foodItem = itemDao.findByUuid(scoreBreakdown.ingestedUuid);
                 if (foodItem != null) {
                     SymptomScoreView view = new SymptomScoreView(getActivity(), foodItem);
                     view.text = foodItem.name;
@@ -134,7 +134,7 @@ public class LightResultSuspectsFragment extends BaseFragment implements Migrati
                     // cast turns into Integer.MAX_VALUE. A value of -1 marks that no percentage is
                     // shown.
                     if (settings.confidenceSetting == R.id.radio_ratio)
-                        view.percent = (int)(((float) scoreBreakdown.count / foodItem.sortIndex) * 100f);
+                        view.percent = (int)(((float) scoreBreakdown.reactionCount / foodItem.sortIndex) * 100f);
                     else
                         view.percent = -1;
                     view.score = scoreBreakdown.score;

@@ -254,7 +254,7 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 	private void selectEntry(SymptomType entry)
 	{
 		// Mark all entries as hidden so that only this one is shown
-		String where = "user_id=" + SessionManager.getInstance().getCurrentUser().username
+		String where = "user_id=" + SessionManager.getInstance().getCurrentUser().id
 						+ " AND deleted = 0";
 		// Every non-deleted entry of the current user is saved hidden before the chosen entry is
 		// saved visible. This order leaves exactly one visible entry, even when the chosen one is
@@ -291,7 +291,7 @@ public class LightResultsFragment extends BaseFragment implements ListItemListen
 		// Get configuration data
 		if (SessionManager.getInstance() != null && SessionManager.getInstance().getCurrentUser() != null){
 			// Uses the key -1L where ConfigureAnalysisFragment uses the symptom's id.
-			analysisConfig = this.analysisConfigDao.getOrCreate(-1L, SessionManager.getInstance().getCurrentUser().username);
+			analysisConfig = this.analysisConfigDao.getOrCreate(-1L, SessionManager.getInstance().getCurrentUser().id);
 		} else {
 			MySymptomsApplication.getInstance().reportError("BUG: LightResultsFragment.onResume(): diaryUser == null");
 		}

@@ -116,10 +116,10 @@ public class LightTrendChartFragment extends BaseFragment
         if (userRep != null && SessionManager.getInstance().getCurrentUser() != null)
         {
             final AnalysisConfigRepository configRep = new AnalysisConfigRepository(database, userRep);
-            final String username = SessionManager.getInstance().getCurrentUser().username;
+            final long userId = SessionManager.getInstance().getCurrentUser().id;
             // symptom must be non-null here, from newInstance or restored state, because its id
             // keys the config.
-            analysisConfig = configRep.getOrCreate(symptom.id, username);
+            analysisConfig = configRep.getOrCreate(symptom.id, userId);
             setupControls();
         }
         else

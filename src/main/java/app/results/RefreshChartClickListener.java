@@ -7,9 +7,9 @@ import android.view.View;
  */
 class RefreshChartClickListener implements View.OnClickListener
 {
-    final ActionsFragment fragment;
+    final DemoResultsFragment fragment;
 
-    RefreshChartClickListener(final ActionsFragment fragment)
+    RefreshChartClickListener(final DemoResultsFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -254,7 +254,7 @@ public class ResultDetailFragment extends BaseFragment {
         TextView lblDateRange = (TextView) histogramView.findViewById(R.id.srh_daterange);
         lblDateRange.setText(analysisRangeStr);
 
-        histogramView.findViewById(R.id.infoButton).setOnClickListener(new HistogramInfoListener(ResultDetailFragment.this));
+        histogramView.findViewById(R.id.infoButton).setOnClickListener(new ResultGuideDetailListener(ResultDetailFragment.this));
 
 
         if (needsHistogramLoad) {
@@ -267,8 +267,8 @@ public class ResultDetailFragment extends BaseFragment {
 
     private void bindTrendsView() {
         RadioGroup trendsPeriodButtons = (RadioGroup) trendsView.findViewById(R.id.toggleGroup);
-        trendsPeriodButtons.setOnCheckedChangeListener(new PeriodChangeListener(ResultDetailFragment.this));
-        trendsView.findViewById(R.id.infoButton).setOnClickListener(new TrendsInfoListener(ResultDetailFragment.this));
+        trendsPeriodButtons.setOnCheckedChangeListener(new RadioCheckedListener2(ResultDetailFragment.this));
+        trendsView.findViewById(R.id.infoButton).setOnClickListener(new ResultDetailHelpListener(ResultDetailFragment.this));
         this.selectPeriod(trendsPeriodButtons, selectedPeriodId);
 
         if (needsTrendsLoad && this.loadedPeriodId != this.selectedPeriodId) {
@@ -340,13 +340,13 @@ public class ResultDetailFragment extends BaseFragment {
 
         // Suspects are counted against the same sortIndex event total. 4 suspects out of 10 events
         // give a progress of 40 and "Clear: 6".
-        float progressRatio = score.suspectCount / (float) ingestedEvent.sortIndex;
+        float progressRatio = score.reactionCount / (float) ingestedEvent.sortIndex;
 
-        String suspectEventsText = "Suspects: " + score.suspectCount;
+        String suspectEventsText = "Suspects: " + score.reactionCount;
         TextView lblSuspectEventsLabel = (TextView) detailView.findViewById(R.id.srd_suspect_suspects);
         lblSuspectEventsLabel.setText(suspectEventsText);
 
-        String clearText = "Clear: " + (ingestedEvent.sortIndex - score.suspectCount);
+        String clearText = "Clear: " + (ingestedEvent.sortIndex - score.reactionCount);
         TextView lblClearText = (TextView) detailView.findViewById(R.id.srd_suspect_clear);
         lblClearText.setText(clearText);
 
@@ -359,7 +359,7 @@ public class ResultDetailFragment extends BaseFragment {
         // A higher appearRatio means an earlier onset. With a 24-hour window and a ratio of 0.75,
         // the label reads "6.0 hours later" and the bar shows 25. String.format follows the
         // default locale, so the decimal separator can be a comma.
-        float inverseProgressRatio = 1 - score.appearRatio;
+        float inverseProgressRatio = 1 - score.averageTimeScore;
         String timeLabel = String.format("%.1f hours later (average)", analysis.analysisWindow * inverseProgressRatio);
         TextView lblSymptomsAppear = (TextView) detailView.findViewById(R.id.srd_symptomsappear_text);
         lblSymptomsAppear.setText(timeLabel);

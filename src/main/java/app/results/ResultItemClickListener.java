@@ -25,9 +25,9 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener
             SymptomScoreView group = (SymptomScoreView)list.getItemAtPosition(position);
             // The row's item is expected to be a SymptomType. A null item is logged to Crashlytics
             // as non-fatal, a toast is shown and nothing opens.
-            fragment.selectedRecord = (SymptomType) group.item;
-            if (fragment.selectedRecord != null) {
-                fragment.checkLicense(fragment.selectedRecord);
+            fragment.selectedEntry = (SymptomType) group.item;
+            if (fragment.selectedEntry != null) {
+                fragment.checkLicense(fragment.selectedEntry);
             }
             else {
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();

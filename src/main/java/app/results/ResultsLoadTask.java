@@ -14,7 +14,7 @@ public class ResultsLoadTask extends AsyncTask<Void, Void, Void>
     @Override
     protected Void doInBackground(Void... voids)
     {
-        fragment.hourCounts = fragment.trendCalculator.computeHourCounts(fragment.ingestedEvent, fragment.reactionType, 60, 2880);
+        fragment.hourCounts = fragment.trendCalculator.preReactionHistogram(fragment.ingestedEvent, fragment.reactionType, 60, 2880);
         return null;
     }
 

@@ -48,7 +48,7 @@ public class SuspectResultsTask extends AsyncTask<Void, Void, Void> {
         if (setting.periodPreset > 0) {
             whereStatement += " AND a.datetime>=" + this.owner.dateRange.getStartTime(setting) + " AND a.datetime<=" + this.owner.dateRange.getEndTime(setting);
         }
-        ArrayList<Reaction2> reactions = reactionStore.queryJoin("reactionevent a, reaction b", whereStatement);
+        ArrayList<Reaction2> reactions = (ArrayList) reactionStore.queryJoin("reactionevent a, reaction b", whereStatement);
         Set<TimestampedEntity> ingestedEvents = new HashSet<>();
         for (Reaction2 reaction : reactions) {
             // With analysisWindow 6, the window starts 6 × 3600000 = 21600000 ms before the
