@@ -161,7 +161,7 @@ public class EncryptedUserStore extends DatabaseUserStore implements UserStore{
 
 
     @Override
-    public void saveUsers(ArrayList<User> usersList) {
+    public void saveUsers(ArrayList usersList) {
         // apply() writes to disk in the background, unlike the commit() used for settings; the
         // in-memory prefs already hold the new list for getUsers.
         SharedPreferences.Editor prefsEditor = prefs.edit();

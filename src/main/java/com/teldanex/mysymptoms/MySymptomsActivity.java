@@ -1,6 +1,9 @@
 package com.teldanex.mysymptoms;
 
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -14,6 +17,8 @@ import android.widget.TabWidget;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+
+import users.User;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -211,5 +216,66 @@ public class MySymptomsActivity extends AppCompatActivity {
 
 	public void hideLoadingOverlay() {
 		findViewById(R.id.loadingOverlay).setVisibility(View.GONE);
+	}
+
+	/**
+	 * The session's user is loaded without a login (sync paused): the diary opens on it.
+	 */
+	public void initializeSession() {
+		finishLogin();
+	}
+
+	/**
+	 * The account's database is open: the login or onboarding screen goes and the diary shows.
+	 */
+	public void finishLogin() {
+		hideLoadingOverlay();
+		removeOverlayFragment();
+		tabHost.setCurrentTabByTag(TAB_DIARY);
+	}
+
+	/**
+	 * Shows the login and registration screen above the tabs.
+	 */
+	public void showSettingsFragment(boolean addToStack) {
+		showOverlayFragment(accountScreen("app.startup.LoginFragment"));
+	}
+
+	/**
+	 * Shows the upgrade notice to the legacy user "You", who can register or keep the local
+	 * account. The screen is to be handed the account, its preferences and the cached accounts
+	 * once it is in the build (accounts).
+	 */
+	public void showSyncFragment(User account, SharedPreferences prefs, ArrayList accounts) {
+		showOverlayFragment(accountScreen("app.startup.LegacyUpgradeFragment"));
+	}
+
+	/**
+	 * The account screens (LoginFragment, LegacyUpgradeFragment) are named here, not referenced,
+	 * while they are not yet in the build.
+	 */
+	private Fragment accountScreen(String className) {
+		return getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), className);
+	}
+
+	/**
+	 * The encrypted user store's key needs the device credential: asks for it, or for a screen
+	 * lock when the device has none. onActivityResult gets the answer (request code 1).
+	 */
+	public void showAuthenticationScreen() {
+		authPending = true;
+		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		mainHandler.post(km.isDeviceSecure() ? new CredentialRequiredDialogRunnable(this) : new LockScreenRequiredRunnable(this));
+	}
+
+	/**
+	 * Tells the user that the account's secure storage could not be opened.
+	 */
+	public void showAccountSecurityMessage(String message) {
+		new AlertDialog.Builder(this)
+				.setTitle("Account security")
+				.setMessage(message != null ? message : "mySymptoms couldn't open the secure storage of your account.")
+				.setPositiveButton("OK", null)
+				.show();
 	}
 }

@@ -2,8 +2,20 @@ package com.teldanex.mysymptoms;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Log;
+
+import analysis.AppConfigDao;
+import app.DatabaseManager;
+import app.EncryptedDbAdapter;
+import app.model.AppConfig;
+import report.EncryptedUserStore;
+import report.PrefsUserStore;
+import report.UserStore;
+import users.User;
+
+import java.util.ArrayList;
 
 /**
  * The application object: app-wide state shared by the screens, the session and the sync
@@ -90,4 +102,59 @@ public class MySymptomsApplication extends Application {
 	 */
 	public static String syncUrl = System.getProperty("mysymptoms.cloud", "https://api.example");
 	public static String baseUrl = syncUrl;
+
+	/** The appconfig row of the open database, as getSettings last read it. */
+	public AppConfig settings;
+
+	/** The store that holds the user list: PrefsUserStore, or EncryptedUserStore for cloud accounts. */
+	private UserStore preferenceStore;
+
+	public UserStore getPreferenceStore() {
+		return preferenceStore;
+	}
+
+	public void setPreferenceStore(UserStore store) {
+		preferenceStore = store;
+	}
+
+	/**
+	 * Opens the "DEFAULT" preferences of the store the user was read from (the legacy encrypted
+	 * store, or the plain one) and makes that store the preference store. Null if it cannot open.
+	 */
+	public SharedPreferences getUserPreferences(User user) {
+		UserStore store = user.loaded ? new EncryptedUserStore() : new PrefsUserStore();
+		try {
+			SharedPreferences prefs = store.openPreferences(this, "DEFAULT");
+			preferenceStore = store;
+			return prefs;
+		} catch (Exception e) {
+			reportError("preferences: " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * The appconfig row of the open database; a database that has none gets one with the
+	 * column defaults (no review threshold yet).
+	 */
+	public AppConfig getSettings() {
+		AppConfigDao dao = new AppConfigDao(EncryptedDbAdapter.getInstance().getDatabase());
+		ArrayList rows = dao.query(null);
+		if (rows.size() > 0) {
+			settings = (AppConfig) rows.get(0);
+		} else {
+			settings = new AppConfig(-1, 0, 1, -2, 0, 0, false, false, 0);
+			settings.id = dao.insertInTransaction(settings);
+		}
+		return settings;
+	}
+
+	/**
+	 * First stage of the v5.40 update (MigrationTask): brings the legacy "data" database to its
+	 * last plain schema and keeps it open (DatabaseManager.database) for the later stages.
+	 */
+	public int runMigrations(Context context, int step) {
+		new DatabaseManager(context).open();
+		return Math.max(step, 1);
+	}
 }
