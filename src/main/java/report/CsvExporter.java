@@ -183,7 +183,7 @@ public class CsvExporter implements FileFactory
         // The same filter is applied to both tables, so both need user_id, deleted and datetime
         // columns.
         ArrayList<IngestedEvent> events = eventDao.findActive(q);
-        ArrayList<Reaction2> reactionEvents = reactionEventDao.queryActive(q);
+        ArrayList<Reaction2> reactionEvents = (ArrayList) reactionEventDao.queryActive(q);
 
         ArrayList<TimestampedEntity> all = new ArrayList<TimestampedEntity>();
         all.addAll(events);
@@ -294,7 +294,7 @@ public class CsvExporter implements FileFactory
                 // Quality", "Energy" or "Bowel Movement"; otherwise it stays "Symptom".
                 if( entries.size() == 1 ) {
                     Reaction r = entries.get(0);
-                    SymptomType sr = reactionEventTypeDao.getById(r.eventTypeId);
+                    SymptomType sr = reactionEventTypeDao.getById(r.reactionEventTypeId);
 
                     if( sr != null && sr.name != null && (sr.name.equalsIgnoreCase("Sleep Quality") || sr.name.equalsIgnoreCase("Energy") || sr.name.equalsIgnoreCase("Bowel Movement") )) {
                         category = sr.name;
@@ -306,7 +306,7 @@ public class CsvExporter implements FileFactory
                 for( int rj = 0 ; rj < entries.size() ; rj++ ) {
                     Reaction r = entries.get(rj);
 
-                    SymptomType sr = reactionEventTypeDao.getById(r.eventTypeId);
+                    SymptomType sr = reactionEventTypeDao.getById(r.reactionEventTypeId);
 
                     // Reactions whose type is missing or unnamed are left out of the row.
                     if( sr == null || sr.name == null ) {

@@ -220,6 +220,30 @@ public class DiaryHtmlExporter implements FileFactory {
         return item;
     }
 
+    /**
+     * Writes the page in the app's files directory, replacing any file of the same name: the head,
+     * then topOfExport's heading and day tables, which also close the page.
+     */
+    @Override
+    public java.io.File createFile(String name, long fromDate, long toDate) {
+        java.io.File dir = context.getFilesDir();
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, name);
+        try {
+            FileWriter fos = new FileWriter(file);
+            fos.append("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>mySymptoms Diary</title>"
+                    + "\n<style>table#mhs-diary { width: 100%; border-collapse: collapse; margin-bottom: 12px; }"
+                    + " #mhs-diary th { text-align: left; background: #f3f3f4; } #mhs-diary td { vertical-align: top; }</style>"
+                    + "\n</head>\n<body>\n<h1 class=\"mhshead1\">mySymptoms Diary</h1>");
+            topOfExport(fos, fromDate, toDate);
+            fos.flush();
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
     private void topOfExport(FileWriter fos, long fromDate, long toDate)
             throws IOException {
 
@@ -250,7 +274,7 @@ public class DiaryHtmlExporter implements FileFactory {
         fos.append(sb.toString());
 
         ArrayList<IngestedEvent> diariesList = diaryEntryDAO.findActive(selection);
-        ArrayList<Reaction2> reactionsList = reactionEventDAO.queryActive(selection);
+        ArrayList<Reaction2> reactionsList = (ArrayList) reactionEventDAO.queryActive(selection);
 
 
         ArrayList<TimestampedEntity> list = new ArrayList<TimestampedEntity>();
@@ -337,15 +361,15 @@ public class DiaryHtmlExporter implements FileFactory {
                             .get(k);
                     // Entries with this fixed item id have their intensity and duration shown
                     // after the items.
-                    boolean droID = entry.itemUuid
+                    boolean droID = entry.itemId
                             .equalsIgnoreCase("ff09015d-0ea0-4345-99b9-5010fd326900");
                     // Entries with id "-1" are not looked up as items. Only their intensity and
                     // duration are kept.
-                    boolean other2 = entry.itemUuid
+                    boolean other2 = entry.itemId
                             .equalsIgnoreCase("-1");
                     if (!other2) {
                         FoodItem dd = diariesDAO
-                                .findByUuid(entry.itemUuid);
+                                .findByUuid(entry.itemId);
                         if (dd != null) {
                             // The first item that is found opens the wide cell, and later items go
                             // on new lines within it.
@@ -358,13 +382,13 @@ public class DiaryHtmlExporter implements FileFactory {
 
                             float amt = entry.quantity;
 
-                            ServingSize unitTemp = units.findByUuid(entry.unitUuid);
+                            ServingSize unitTemp = units.findByUuid(entry.servingSizeId);
                             if (unitTemp != null) {
                                 amt *= unitTemp.size;
                                 DecimalFormat df = new DecimalFormat("#.##");
                                 String amount = df.format(amt);
 
-                                if (entry.unitUuid.equalsIgnoreCase("c00351be-741b-4462-b3b4-9333aec2bac0")) {
+                                if (entry.servingSizeId.equalsIgnoreCase("c00351be-741b-4462-b3b4-9333aec2bac0")) {
                                     ret += escapeHtml(dd.name) + " [ x " + amount + " ]";
                                 } else
                                     ret += escapeHtml(dd.name) + " [ " + amount
@@ -448,7 +472,7 @@ public class DiaryHtmlExporter implements FileFactory {
                 if (reactionEntries.size() == 1) {
                     Reaction entry = (Reaction) reactionEntries.get(0);
 
-                    SymptomType eventType = reactionEventTypeDAO.getById(entry.eventTypeId);
+                    SymptomType eventType = reactionEventTypeDAO.getById(entry.reactionEventTypeId);
 
                     if (eventType != null) {
                         if (eventType.name != null
@@ -486,7 +510,7 @@ public class DiaryHtmlExporter implements FileFactory {
                     Reaction entry = (Reaction) reactionEntries.get(j);
 
                     boolean bristol = false;
-                    SymptomType eventType = reactionEventTypeDAO.getById(entry.eventTypeId);
+                    SymptomType eventType = reactionEventTypeDAO.getById(entry.reactionEventTypeId);
                     if (eventType != null && eventType.name != null) {
                         if (eventType.name
                                 .equalsIgnoreCase("Sleep Quality")

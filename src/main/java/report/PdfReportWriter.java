@@ -292,7 +292,7 @@ public class PdfReportWriter implements FileFactory {
         logo.draw(canvas);
 
         if (pageNumber == 1) {
-            String subjectMsg = "Diary report for: " + SessionManager.getInstance().getCurrentUser().name;
+            String subjectMsg = "Diary report for: " + SessionManager.getInstance().getCurrentUser().username;
 
             // Width 592 with x = 0 centers the line roughly on the 612-point page.
             Box contents = new Box(0, (int) (cursorY + 10), 592, 0);
@@ -490,7 +490,7 @@ public class PdfReportWriter implements FileFactory {
         // Multi-reaction events always show the generic "Symptom" row.
         if (children.size() == 1) {
             symptom = (Reaction) children.get(0);
-            symptomType = symptomTypeDao.getById(symptom.symptomTypeId);
+            symptomType = symptomTypeDao.getById(symptom.reactionEventTypeId);
 
             if (symptomType != null && symptomType.name != null) {
                 if (symptomType.name.equalsIgnoreCase("Sleep Quality") ||
@@ -710,7 +710,7 @@ public class PdfReportWriter implements FileFactory {
 
         ArrayList<Reaction> children = reactionItemDao.findWhere(pkey);
         for (Reaction reaction: children) {
-            SymptomType symptomType = symptomTypeDao.getById(reaction.symptomTypeId);
+            SymptomType symptomType = symptomTypeDao.getById(reaction.reactionEventTypeId);
             if (symptomType == null || symptomType.name == null) {
                 continue;
             }

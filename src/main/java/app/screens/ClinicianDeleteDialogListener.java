@@ -19,7 +19,7 @@ class ClinicianDeleteDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which){
         if(which == DialogInterface.BUTTON_POSITIVE){
-            fragment.confirmRemove(position);
+            fragment.confirmRemoveClinician(position);
         }
     }
 }

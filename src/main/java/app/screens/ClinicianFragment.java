@@ -79,7 +79,7 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
         this.rootView = inflater.inflate(R.layout.screen_clinician, container, false);
         this.openDatabase();
         SessionManager.getInstance().getCurrentUser();
-        this.logScreenName("ClinicianFragment");
+        this.trackScreen("ClinicianFragment");
         this.clinicianList = (ListView)this.rootView.findViewById(R.id.sl_list);
         ((Button)this.rootView.findViewById(R.id.inviteButton)).setOnClickListener(new EnhancementListener(this));
         // The list must exist before populateList runs; the first pass shows an empty list until
@@ -109,7 +109,7 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
         } catch (JSONException ex) {}
         // The same listener serves both buttons and must tell them apart by the button it
         // receives.
-        final ClinicianRemoveConfirmListener confirmListener = new ClinicianRemoveConfirmListener(this, jsonObject);
+        final ClinicianJsonDialogListener confirmListener = new ClinicianJsonDialogListener(this, jsonObject);
         new AlertDialog.Builder(this.activity).setTitle("Remove Clinician").setMessage(message).setPositiveButton("Confirm Remove", confirmListener).setNegativeButton("Cancel", confirmListener).show();
     }
     

@@ -299,7 +299,7 @@ public class ClinicianInviteFragment extends BaseFragment implements ApiResponse
 		super.onResume();
 		((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);				
 		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Share Diary");
-		runTask(() -> { refreshDatabase();});			
+		runWhenAuthReady(() -> { refreshDatabase();});			
 	}
 	
 	@Override

@@ -27,11 +27,11 @@ class DateRangeItemClickListener implements AdapterView.OnItemClickListener {
                 owner.pickingStartDate = true;
                 DatePickerFragment dfSec = new DatePickerFragment();
                 Bundle argsSec = new Bundle();
-                argsSec.putLong("date", owner.filter.end);
+                argsSec.putLong("date", owner.filter.startAnalysisDate);
                 dfSec.setArguments(argsSec);
-                dfSec.setListener(owner);
+                dfSec.setTargetListener(owner);
                 dfSec.show(transactionSec, "Start Date");
-                owner.filterStore.save(owner.filter);
+                owner.filterStore.update(owner.filter);
                 break;
 
             case 9:
@@ -39,11 +39,11 @@ class DateRangeItemClickListener implements AdapterView.OnItemClickListener {
                 owner.pickingStartDate = false;
                 DatePickerFragment df = new DatePickerFragment();
                 Bundle args = new Bundle();
-                args.putLong("date", owner.filter.length);
+                args.putLong("date", owner.filter.endAnalysisDate);
                 df.setArguments(args);
-                df.setListener(owner);
+                df.setTargetListener(owner);
                 df.show(transaction, "Start Date");
-                owner.filterStore.save(owner.filter);
+                owner.filterStore.update(owner.filter);
                 break;
 
             case 2:
@@ -96,7 +96,7 @@ class DateRangeItemClickListener implements AdapterView.OnItemClickListener {
                 break;
 
             case 5:
-                owner.setDateRange(owner.filter.end, owner.filter.length);
+                owner.setDateRange(owner.filter.startAnalysisDate, owner.filter.endAnalysisDate);
                 break;
 
             default:

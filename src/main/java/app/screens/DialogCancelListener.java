@@ -3,9 +3,9 @@ package app.screens;
 import android.content.DialogInterface;
 
 class DialogCancelListener implements DialogInterface.OnClickListener {
-    final BrandSearchController owner;
+    final ResearchStudiesFragment owner;
 
-    DialogCancelListener(BrandSearchController controller) {
+    DialogCancelListener(ResearchStudiesFragment controller) {
         owner = controller;
     }
 

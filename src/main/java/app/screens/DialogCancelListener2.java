@@ -3,9 +3,9 @@ package app.screens;
 import android.content.DialogInterface;
 
 class DialogCancelListener2 implements DialogInterface.OnClickListener {
-    final BrandSearchController owner;
+    final ResearchStudiesFragment owner;
 
-    DialogCancelListener2(BrandSearchController controller) {
+    DialogCancelListener2(ResearchStudiesFragment controller) {
         owner = controller;
     }
 

@@ -108,8 +108,8 @@ public class ExportDiaryFragment extends BaseFragment implements
     }
 
     /**
-     * Must run before buildItemList, which reads filter.startTime and filter.endTime. The DAO uses
-     * the same database handle.
+     * Must run before buildItemList, which reads filter.startAnalysisDate and
+     * filter.endAnalysisDate. The DAO uses the same database handle.
      */
     private void initStorage()
     {
@@ -163,11 +163,11 @@ public class ExportDiaryFragment extends BaseFragment implements
 
         // The pattern gives the full weekday name, a two-digit day, the short month name and a
         // four-digit year.
-        String startDateStr = DateFormat.format("EEEE dd MMM yyyy", filter.startTime).toString();
+        String startDateStr = DateFormat.format("EEEE dd MMM yyyy", filter.startAnalysisDate).toString();
         SymptomItem startDate = new SymptomItem("Start Date", startDateStr, false);
         this.items.add(startDate);
 
-        String endDateStr = DateFormat.format("EEEE dd MMM yyyy", filter.endTime).toString();
+        String endDateStr = DateFormat.format("EEEE dd MMM yyyy", filter.endAnalysisDate).toString();
         SymptomItem endDate = new SymptomItem("End Date", endDateStr, false);
         this.items.add(endDate);
 
@@ -183,7 +183,7 @@ public class ExportDiaryFragment extends BaseFragment implements
         ((MySymptomsActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         (((AppCompatActivity) this.getActivity())).getSupportActionBar().setTitle("Diary Report");
         // Storage is reloaded through runWhenReady rather than directly.
-        this.runWhenReady(()->this.reloadStorage());
+        this.runWhenAuthReady(()->this.reloadStorage());
     }
 
     @Override
@@ -262,7 +262,7 @@ public class ExportDiaryFragment extends BaseFragment implements
         if (this.pickingStartDate)
         {
             dateCal = (GregorianCalendar) GregorianCalendar.getInstance();
-            dateCal.setTime(new Date(this.filter.startTime));
+            dateCal.setTime(new Date(this.filter.startAnalysisDate));
             dateCal.set(Calendar.YEAR, year);
             dateCal.set(Calendar.MONTH, month);
             dateCal.set(Calendar.DAY_OF_MONTH, day);
@@ -270,12 +270,12 @@ public class ExportDiaryFragment extends BaseFragment implements
             dateCal.set(Calendar.MINUTE, 0);
             dateCal.set(Calendar.SECOND, 0);
             dateCal.set(Calendar.MILLISECOND, 0);
-            this.filter.startTime = dateCal.getTime().getTime();
+            this.filter.startAnalysisDate = dateCal.getTime().getTime();
         }
         else
         {
             dateCal = (GregorianCalendar) GregorianCalendar.getInstance();
-            dateCal.setTime(new Date(this.filter.endTime));
+            dateCal.setTime(new Date(this.filter.endAnalysisDate));
             dateCal.set(Calendar.YEAR, year);
             dateCal.set(Calendar.MONTH, month);
             dateCal.set(Calendar.DAY_OF_MONTH, day);
@@ -283,7 +283,7 @@ public class ExportDiaryFragment extends BaseFragment implements
             dateCal.set(Calendar.MINUTE, 59);
             dateCal.set(Calendar.SECOND, 59);
             dateCal.set(Calendar.MILLISECOND, 999);
-            this.filter.endTime = dateCal.getTime().getTime();
+            this.filter.endAnalysisDate = dateCal.getTime().getTime();
         }
 
         // The range is stored before the list is rebuilt, so the rows show what was saved.

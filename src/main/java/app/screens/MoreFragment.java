@@ -178,7 +178,7 @@ SeekBar.OnSeekBarChangeListener, ValueCallback {
         // Row order is: MANAGE, optional upgrade, three rows, optional research, REPORTS, two
         // rows, INFO, seven rows, CONTACT, two rows. That gives 18 items, or 20 with both optional
         // rows.
-        List<Object> menu = new ArrayList<Object>();
+        ArrayList<Object> menu = new ArrayList<Object>();
 
         IconMapper im = new IconMapper(database);
 

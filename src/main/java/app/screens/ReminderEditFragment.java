@@ -28,7 +28,7 @@ import icons.IconMapper;
 import app.model.Account;
 import app.model.EventType;
 import app.model.UserSettings;
-import pickers.TimePickerFragment;
+import app.symptoms.TimePickerFragment;
 import analysis.IngestedEventTypeDao;
 import analysis.UserRepository;
 import model.IconTextRow;
@@ -76,7 +76,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 	private View.OnClickListener clickListener;
 	private View rootView;
 	private ScrollView scrollView;
-	private ReminderScreenMode mode;
+	private ScreenMode mode;
 
 	
 	/**
@@ -92,7 +92,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 			attribs = new JSONObject(su.userAttribs);
 		
 			
-			if (mode == ReminderScreenMode.CREATE){
+			if (mode == ScreenMode.CREATE){
 				// The array handed to newInstance may be null. It is created here so the first
 				// reminder can still be added.
 				if (reminders == null) reminders = new JSONArray(); 		
@@ -100,6 +100,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 				reminder.put("timeOfDay",reminderTime.getTime());
 				reminder.put("eventName",eventName);
 				reminder.put("notificationId",notificationId);
+				reminder.put("username", su.username);
 			
 				reminders.put(reminder);
 			} else {
@@ -107,6 +108,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 				reminder.put("timeOfDay",reminderTime.getTime());
 				reminder.put("eventName",eventName);
 				reminder.put("notificationId", notificationId);
+				reminder.put("username", su.username);
 				// This replaces the entry at the same index, so the array length does not change.
 				reminders.put(position,reminder);		
 			}		
@@ -145,7 +147,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 	 * The values are kept only in fields, not in an arguments Bundle, so they are set only when
 	 * the fragment is built through this method.
 	 */
-	public static final ReminderEditFragment newInstance(ReminderScreenMode mode, JSONArray reminders, int position, int nextNotificationId, boolean isNew) {
+	public static final ReminderEditFragment newInstance(ScreenMode mode, JSONArray reminders, int position, int nextNotificationId, boolean isNew) {
 		
 		ReminderEditFragment f = new ReminderEditFragment();		
 		f.mode = mode;
@@ -297,7 +299,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 		
 		((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The store objects are recreated each time the screen resumes.
-		runTask(() -> { refreshStores();});			
+		runWhenAuthReady(() -> { refreshStores();});			
 	}
 
 	@Override
@@ -336,7 +338,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 		initStores();
         String title;
         
-        if (mode == ReminderScreenMode.CREATE) {
+        if (mode == ScreenMode.CREATE) {
         	title = "New Reminder";
         } else {
         	title = "Edit Reminder";
@@ -362,7 +364,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 			
 		// CREATE defaults replace anything loaded above. For example, nextNotificationId 4 gives
 		// the new reminder id 5.
-		if (mode == ReminderScreenMode.CREATE) {
+		if (mode == ScreenMode.CREATE) {
 		    // add a new record        	        
 		    GregorianCalendar calDate = (GregorianCalendar) GregorianCalendar.getInstance();
 		    // Starting from epoch millis 0 keeps the date fixed, so the stored value differs only

@@ -215,7 +215,7 @@ public class RemindersFragment extends BaseFragment
 		} catch (JSONException e) {
 		}
 		Collections.sort(entries);
-		List<Object> e = new ArrayList<Object>();
+		ArrayList<Object> e = new ArrayList<Object>();
 		e.addAll(entries);
 		// The DefaultSize item is always the last row, after every reminder.
 		e.add(new DefaultSize());
@@ -268,7 +268,7 @@ public class RemindersFragment extends BaseFragment
 	}
 
 	@Override
-	public void onValueSelected(int value) {
+	public void showPage(int value) {
 	}
 
 	@Override
@@ -325,7 +325,8 @@ public class RemindersFragment extends BaseFragment
 			JSONObject reminder = reminders.getJSONObject(idx);
 			long timeOfDay = reminder.getLong("timeOfDay");
 			String eventName = reminder.getString("eventName");
-			// Read only so a reminder without a username throws, which skips cancelling its alarm.
+			// A reminder without a username (saved by ReminderEditFragment with it) throws here,
+			// which skips cancelling its alarm.
 			reminder.getString("username");
 			int id = reminder.getInt("notificationId");
 			UserSettings u = SessionManager.getInstance().getCurrentUser();

@@ -78,7 +78,7 @@ public class DeleteAccountFragment extends DialogFragment implements ApiResponse
     }
 
     void confirmPassword(String password) {
-        if (SessionManager.getInstance().getCurrentUser().password.equalsIgnoreCase(password)) {
+        if (SessionManager.getInstance().getCurrentUser().accessToken.equalsIgnoreCase(password)) {
             deleteAccount();
         } else {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this.getActivity());

@@ -14,7 +14,7 @@ class HideKeyboardAndCreate implements View.OnClickListener {
     }
 
     /**
-     * The keyboard is hidden before deleteAccount runs; the field's text is not read here.
+     * The keyboard is hidden before the dialog closes; the field's text is not read here.
      */
     public void onClick(View v) {
         InputMethodManager inputManager = (InputMethodManager)
@@ -22,6 +22,6 @@ class HideKeyboardAndCreate implements View.OnClickListener {
         inputManager.hideSoftInputFromWindow(editText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
-        owner.deleteAccount();
+        owner.dismiss();
     }
 }

@@ -278,4 +278,89 @@ public class MySymptomsActivity extends AppCompatActivity {
 				.setPositiveButton("OK", null)
 				.show();
 	}
+
+	/**
+	 * Sets a daily alarm for each of the current user's reminders (userAttribs "reminders"), when
+	 * reminders are on (remindersOn.remindersOnValue). Each alarm has the request code
+	 * notificationId + 10000 and fires at the reminder's time of day, from the next one to come.
+	 */
+	public void scheduleReminders() {
+		app.model.UserSettings user = app.account.SessionManager.getInstance().getCurrentUser();
+		MySymptomsApplication app = MySymptomsApplication.getInstance();
+		try {
+			org.json.JSONObject attribs = new org.json.JSONObject(user.userAttribs);
+			if (!attribs.has("remindersOn") || !attribs.getJSONObject("remindersOn").getBoolean("remindersOnValue")
+					|| attribs.isNull("reminders")) {
+				return;
+			}
+			org.json.JSONArray reminders = attribs.getJSONArray("reminders");
+			android.app.AlarmManager alarmManager = (android.app.AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			for (int i = 0; i < reminders.length(); i++) {
+				org.json.JSONObject reminder = reminders.getJSONObject(i);
+				long timeOfDay = reminder.getLong("timeOfDay");
+				String eventName = reminder.getString("eventName");
+				int id = reminder.getInt("notificationId");
+				java.util.Calendar time = java.util.Calendar.getInstance();
+				time.setTimeInMillis(timeOfDay);
+				java.util.Calendar next = java.util.Calendar.getInstance();
+				next.set(java.util.Calendar.HOUR_OF_DAY, time.get(java.util.Calendar.HOUR_OF_DAY));
+				next.set(java.util.Calendar.MINUTE, time.get(java.util.Calendar.MINUTE));
+				next.set(java.util.Calendar.SECOND, 0);
+				next.set(java.util.Calendar.MILLISECOND, 0);
+				if (next.getTimeInMillis() <= System.currentTimeMillis()) {
+					next.add(java.util.Calendar.DATE, 1);
+				}
+				android.app.Notification notification = app.buildReminderNotification(user.username,
+						"Remember to log your " + eventName + "!", eventName, id, timeOfDay);
+				alarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, next.getTimeInMillis(),
+						android.app.AlarmManager.INTERVAL_DAY, app.reminderAlarm(notification, id, id + 10000));
+			}
+		} catch (org.json.JSONException e) {
+			app.reportError("scheduleReminders: " + e);
+		}
+	}
+
+	/**
+	 * Records the user's answer to a research study prompt in userAttribs "researchStudies" (the
+	 * list More > Research Studies shows): the study named title, with its link, joined at
+	 * optInDate, or listed to join later when optInDate is null. Then syncs the config.
+	 */
+	public void optInResearchStudy(String title, String link, String extra, Date optInDate) {
+		app.model.UserSettings user = app.account.SessionManager.getInstance().getCurrentUser();
+		try {
+			org.json.JSONObject attribs = new org.json.JSONObject(user.userAttribs);
+			org.json.JSONArray studies = attribs.has("researchStudies") ? attribs.getJSONArray("researchStudies") : new org.json.JSONArray();
+			org.json.JSONObject study = null;
+			for (int i = 0; i < studies.length(); i++) {
+				if (studies.getJSONObject(i).getString("name").equalsIgnoreCase(title)) {
+					study = studies.getJSONObject(i);
+				}
+			}
+			if (study == null) {
+				study = new org.json.JSONObject();
+				study.put("name", title);
+				studies.put(study);
+			}
+			study.put("link", link);
+			study.put("optInDate", optInDate != null ? optInDate.getTime() : 0);
+			study.put("optOutDate", 0);
+			attribs.put("researchStudies", studies);
+			user.userAttribs = attribs.toString();
+			app.account.SessionManager.getInstance().setCurrentUser(user);
+			MySymptomsApplication.getInstance().requestSync();
+		} catch (org.json.JSONException e) {
+			MySymptomsApplication.getInstance().reportError("optInResearchStudy: " + e);
+		}
+	}
+
+	/**
+	 * A message about the account with one button that closes it.
+	 */
+	public void showAccountDialog(String title, String message, String button) {
+		new AlertDialog.Builder(this)
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(button, new MainNoOpClickListener(this))
+				.show();
+	}
 }

@@ -157,4 +157,84 @@ public class MySymptomsApplication extends Application {
 		new DatabaseManager(context).open();
 		return Math.max(step, 1);
 	}
+
+	/**
+	 * The diary report's date range (the user's exportconfig row); a user who has none gets one
+	 * for today.
+	 */
+	public app.model.DateRange getDateRange() {
+		app.model.UserSettings user = app.account.SessionManager.getInstance().getCurrentUser();
+		analysis.ExportConfigDao dao = new analysis.ExportConfigDao(EncryptedDbAdapter.getInstance().getDatabase());
+		for (Object row : dao.query(null)) {
+			if (((app.model.DateRange) row).userId == user.id) {
+				return (app.model.DateRange) row;
+			}
+		}
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		day.set(java.util.Calendar.MINUTE, 0);
+		day.set(java.util.Calendar.SECOND, 0);
+		day.set(java.util.Calendar.MILLISECOND, 0);
+		app.model.DateRange range = new app.model.DateRange(-1, day.getTimeInMillis(), day.getTimeInMillis() + 86399999L, user.id);
+		range.id = dao.insert(range);
+		return range;
+	}
+
+	/**
+	 * The reminder notification that ReminderReceiver posts when the reminder's alarm fires. It
+	 * opens the app.
+	 */
+	public android.app.Notification buildReminderNotification(String username, String message, String eventName, int id, long timeOfDay) {
+		android.app.NotificationManager manager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new android.app.NotificationChannel("reminders", "Reminders", android.app.NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		android.content.Intent open = new android.content.Intent(this, SplashActivity.class);
+		return new androidx.core.app.NotificationCompat.Builder(this, "reminders")
+				.setSmallIcon(android.R.drawable.ic_popup_reminder)
+				.setContentTitle("mySymptoms")
+				.setContentText(message)
+				.setAutoCancel(true)
+				.setContentIntent(android.app.PendingIntent.getActivity(this, id, open, android.app.PendingIntent.FLAG_IMMUTABLE))
+				.build();
+	}
+
+	/**
+	 * The broadcast a reminder's alarm sends: ReminderReceiver posts the notification under the
+	 * reminder's id. requestCode tells the reminders' alarms apart.
+	 */
+	android.app.PendingIntent reminderAlarm(android.app.Notification notification, int id, int requestCode) {
+		android.content.Intent intent = new android.content.Intent(this, ReminderReceiver.class);
+		intent.putExtra(ReminderReceiver.NOTIFICATION, notification);
+		intent.putExtra(ReminderReceiver.NOTIFICATION_ID, id);
+		return android.app.PendingIntent.getBroadcast(this, requestCode, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+	}
+
+	/**
+	 * Cancels the reminder alarm set with requestCode.
+	 */
+	public void cancelAlarm(android.app.Notification notification, int requestCode) {
+		android.app.AlarmManager alarmManager = (android.app.AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(reminderAlarm(notification, requestCode - 10000, requestCode));
+	}
+
+	/**
+	 * Cancels the alarms of all the current user's reminders (reminders switched off).
+	 */
+	public void cancelAllReminders() {
+		app.model.UserSettings user = app.account.SessionManager.getInstance().getCurrentUser();
+		try {
+			org.json.JSONObject attribs = new org.json.JSONObject(user.userAttribs);
+			org.json.JSONArray reminders = attribs.isNull("reminders") ? new org.json.JSONArray() : attribs.getJSONArray("reminders");
+			for (int i = 0; i < reminders.length(); i++) {
+				org.json.JSONObject reminder = reminders.getJSONObject(i);
+				int id = reminder.getInt("notificationId");
+				String eventName = reminder.getString("eventName");
+				cancelAlarm(buildReminderNotification(user.username, "Remember to log your " + eventName + "!", eventName, id,
+						reminder.getLong("timeOfDay")), id + 10000);
+			}
+		} catch (org.json.JSONException e) {
+			reportError("cancelAllReminders: " + e);
+		}
+	}
 }
