@@ -352,15 +352,4 @@ public class MySymptomsActivity extends AppCompatActivity {
 			MySymptomsApplication.getInstance().reportError("optInResearchStudy: " + e);
 		}
 	}
-
-	/**
-	 * A message about the account with one button that closes it.
-	 */
-	public void showAccountDialog(String title, String message, String button) {
-		new AlertDialog.Builder(this)
-				.setTitle(title)
-				.setMessage(message)
-				.setPositiveButton(button, new MainNoOpClickListener(this))
-				.show();
-	}
 }
