@@ -237,4 +237,8 @@ public class MySymptomsApplication extends Application {
 			reportError("cancelAllReminders: " + e);
 		}
 	}
+	 * The queue of requests to the community food database (items shared, votes, reports); null
+	 * until the cloud work starts it.
+	 */
+	public cloud.dalvetec.FoodCloudService reminderStore;
 }
