@@ -35,7 +35,7 @@ import app.model.FoodItem;
 import app.model.ItemEntry;
 import icons.IconMapper;
 import model.AssociationRow;
-import model.MUIEParentListItem;
+import model.ItemRow;
 import report.IngestedItemSaver;
 
 public class LoopDetailFragment extends DialogFragment implements SelectionListener {
@@ -185,10 +185,10 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
                     AssociationRow compoundRow = new AssociationRow(uuid, item.name, relation);
                     rows.add(compoundRow);
 
-                    MUIEParentListItem mmsParentItem = new MUIEParentListItem("-1", -1, item.name, null, false, true, -1);
+                    ItemRow mmsParentItem = new ItemRow("-1", -1, item.name, null, false, true, -1);
                     rows.add(mmsParentItem);
                 } else {
-                    MUIEParentListItem mmsParentItem = new MUIEParentListItem("-1", -1, item.name, null, false, false, -1);
+                    ItemRow mmsParentItem = new ItemRow("-1", -1, item.name, null, false, false, -1);
                     rows.add(mmsParentItem);
                     first = false;
                 }

@@ -58,7 +58,7 @@ import model.IconTextRow;
 import model.ItemGroup;
 import model.NameOnly;
 import model.RangeRecord;
-import model.SizeRow;
+import model.DefaultSize;
 import model.SymptomItem;
 import model.TextValue;
 import model.TimeDateRow;
@@ -238,7 +238,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
 
         this.rows = new ArrayList();
         IconMapper iconMapper = new IconMapper(this.database);
-        SizeRow sizeRow = new SizeRow(5);
+        DefaultSize sizeRow = new DefaultSize(5);
         rows.add(sizeRow);
         int sleepIndex = iconMapper.getIconId("Bowel Movement");
         items = new ArrayList<>();
@@ -277,13 +277,13 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
         NameOnly textEdit = new NameOnly(event.notes);
         rows.add(textEdit);
 
-        SizeRow sizeRow2 = new SizeRow();
+        DefaultSize sizeRow2 = new DefaultSize();
         rows.add(sizeRow2);
 
         RangeRecord delButton = new RangeRecord(1001, "DELETE",
                 getResources().getColor(R.color.button_red), Color.WHITE);
         rows.add(delButton);
-        SizeRow sizeRow3 = new SizeRow(10);
+        DefaultSize sizeRow3 = new DefaultSize(10);
         rows.add(sizeRow3);
 
         this.highlightIndex = highlightIndex;

@@ -774,7 +774,7 @@ public class EventFragment extends BaseFragment implements
 	}
 
     @Override
-    public void onValue(Object object, String value) {
+    public void onResult(Object object, String value) {
         ingestedEvent.notes = value;
     }
 

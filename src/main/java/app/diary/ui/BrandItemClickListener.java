@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 
 class BrandItemClickListener implements AdapterView.OnItemClickListener
 {
-	final SymptomFormController owner;
+	final RowAdapter owner;
 	
-	BrandItemClickListener(SymptomFormController c)
+	BrandItemClickListener(RowAdapter c)
 	{
 		owner = c;
 	}
@@ -22,6 +22,6 @@ class BrandItemClickListener implements AdapterView.OnItemClickListener
 		Cursor cursor = (Cursor)parent.getItemAtPosition(position);
 		String brandName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 		// The clicked name becomes the event's "Brand" attribute.
-		owner.eventEditor.setAttribute("Brand", brandName);
+		owner.checkListener.onResult("Brand", brandName);
 	}
 }

@@ -7,9 +7,9 @@ import com.teldanex.mysymptoms.MySymptomsApplication;
 
 class BrandQueryProvider implements FilterQueryProvider
 {
-	final SymptomFormController owner;
+	final RowAdapter owner;
 	
-	BrandQueryProvider(SymptomFormController c)
+	BrandQueryProvider(RowAdapter c)
 	{
 		owner = c;
 	}
@@ -29,6 +29,6 @@ class BrandQueryProvider implements FilterQueryProvider
 			query = "name LIKE " + "\"" + constraint.toString().replace("\"", "\"\"") + "%\"" + " AND " + "countrycode" + "=" + "'" + countryCode + "'";
 		}
 		
-		return owner.itemTable.queryCursor(query);
+		return owner.brandDatabase.query(query);
 	}
 }

@@ -13,6 +13,6 @@ class CentreTextClickListener implements View.OnClickListener {
      * Reports the fixed id "-9" through onNamed, whatever row was tapped.
      */
     public void onClick(View view) {
-        this.holder.rowEventListener.onNamed("-9");
+        this.holder.rowEventListener.setTitle2("-9");
     }
 }

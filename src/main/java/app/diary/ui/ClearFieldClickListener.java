@@ -4,9 +4,9 @@ import android.view.View;
 
 class ClearFieldClickListener implements View.OnClickListener
 {
-	final SymptomFormController owner;
+	final RowAdapter owner;
 	
-	ClearFieldClickListener(SymptomFormController c)
+	ClearFieldClickListener(RowAdapter c)
 	{
 		owner = c;
 	}
@@ -16,6 +16,6 @@ class ClearFieldClickListener implements View.OnClickListener
 	 */
 	public void onClick(View v)
 	{
-		owner.selectionCallback.onSelected("-9");
+		owner.rowEventListener.setTitle2("-9");
 	}
 }

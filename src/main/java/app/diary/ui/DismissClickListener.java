@@ -12,6 +12,6 @@ class DismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Sends the fixed name "-9" through onNamed rather than an index.
-        owner.rowEventListener.onNamed("-9");
+        owner.rowEventListener.setTitle2("-9");
     }
 }

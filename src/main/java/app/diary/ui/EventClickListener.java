@@ -6,14 +6,14 @@ import app.model.IngestedEvent;
 
 class EventClickListener implements View.OnClickListener
 {
-	final EventMode owner;
+	final DiaryAdapter owner;
 	final IngestedEvent item;
 
 	/**
 	 * The item is captured here, so a click always reports the uuid of the event bound at
 	 * creation.
 	 */
-	EventClickListener(EventMode c, IngestedEvent item)
+	EventClickListener(DiaryAdapter c, IngestedEvent item)
 	{
 		owner = c;
 		this.item = item;
@@ -21,6 +21,6 @@ class EventClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		owner.selectionCallback.onSelected(item.uuid);
+		owner.listener.setTitle2(item.uuid);
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 class ExpandTouchAreaRunnable implements Runnable
 {
-	final SymptomFormController owner;
+	final RowAdapter owner;
 	final Button button;
 	final View anchorView;
 	
@@ -15,7 +15,7 @@ class ExpandTouchAreaRunnable implements Runnable
 	 * The anchor view must be the button's parent, because the hit rect is in the parent's
 	 * coordinates.
 	 */
-	ExpandTouchAreaRunnable(SymptomFormController c, Button b, View a)
+	ExpandTouchAreaRunnable(RowAdapter c, Button b, View a)
 	{
 		owner = c;
 		button = b;

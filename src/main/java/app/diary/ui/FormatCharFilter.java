@@ -5,9 +5,9 @@ import android.text.Spanned;
 
 class FormatCharFilter implements InputFilter
 {
-	final SymptomFormController owner;
+	final RowAdapter owner;
 	
-	FormatCharFilter(SymptomFormController c)
+	FormatCharFilter(RowAdapter c)
 	{
 		owner = c;
 	}

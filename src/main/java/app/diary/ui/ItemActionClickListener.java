@@ -16,7 +16,7 @@ class ItemActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.rowEventListener.onEventClick(item);
+        panel.rowEventListener.handleAction(item);
     }
 
 }

@@ -13,6 +13,6 @@ class MinusSixtySixClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.holder.rowEventListener.onSelected(-66);
+        this.holder.rowEventListener.showPage(-66);
     }
 }

@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 class NameColumnConverter implements androidx.cursoradapter.widget.SimpleCursorAdapter.CursorToStringConverter
 {
-	final SymptomFormController owner;
+	final RowAdapter owner;
 	
-	NameColumnConverter(SymptomFormController c)
+	NameColumnConverter(RowAdapter c)
 	{
 		owner = c;
 	}

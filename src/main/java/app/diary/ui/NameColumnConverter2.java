@@ -5,9 +5,9 @@ import android.database.Cursor;
 import androidx.cursoradapter.widget.SimpleCursorAdapter.CursorToStringConverter;
 
 class NameColumnConverter2 implements CursorToStringConverter {
-    final BrandSearchController owner;
+    final RowAdapter2 owner;
 
-    NameColumnConverter2(BrandSearchController owner2) {
+    NameColumnConverter2(RowAdapter2 owner2) {
         owner = owner2;
     }
 

@@ -15,6 +15,6 @@ class NamedClickListener implements View.OnClickListener {
      * Passes the row's string id to the owner's onItemChosen.
      */
     public void onClick(View view) {
-        this.owner.callback.onItemChosen(this.id);
+        this.owner.callback.removeEntry(this.id);
     }
 }

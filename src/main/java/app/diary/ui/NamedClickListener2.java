@@ -15,6 +15,6 @@ class NamedClickListener2 implements View.OnClickListener {
      * Passes the row's string id to the owner's onItemChosen.
      */
     public void onClick(View view) {
-        this.owner.rowEventListener.onItemChosen(this.id);
+        this.owner.rowEventListener.removeEntry(this.id);
     }
 }

@@ -15,6 +15,6 @@ class NoButtonClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.holder.rowEventListener.onSelected(R.id.no_button);
+        this.holder.rowEventListener.showPage(R.id.no_button);
     }
 }

@@ -16,6 +16,6 @@ class PlanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.callback.onItemClick(sku);
+        panel.callback.removeEntry(sku);
     }
 }

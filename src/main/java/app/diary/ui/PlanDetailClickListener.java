@@ -16,6 +16,6 @@ class PlanDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.callback.onItemDetailClick(sku);
+        panel.callback.setTitle2(sku);
     }
 }

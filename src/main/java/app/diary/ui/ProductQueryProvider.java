@@ -7,9 +7,9 @@ import com.teldanex.mysymptoms.MySymptomsApplication;
 
 class ProductQueryProvider implements FilterQueryProvider
 {
-	final BrandSearchController owner;
+	final RowAdapter2 owner;
 
-	ProductQueryProvider(BrandSearchController c)
+	ProductQueryProvider(RowAdapter2 c)
 	{
 		owner = c;
 	}
@@ -29,6 +29,6 @@ class ProductQueryProvider implements FilterQueryProvider
 			query = "name LIKE " + "\"" + constraint.toString().replace("\"", "\"\"") + "%\"" + " AND " + "countrycode" + "=" + "'" + countryCode + "'";
 		}
 
-		return owner.itemTable.queryCursor(query);
+		return owner.database.query(query);
 	}
 }

@@ -20,6 +20,6 @@ class RadioGroupIndexListener implements RadioGroup.OnCheckedChangeListener {
             child.setChecked(child.getId() == checkedId);
         }
 
-        this.owner.rowEventListener.onSelected(checkedId);
+        this.owner.rowEventListener.showPage(checkedId);
     }
 }

@@ -20,6 +20,6 @@ class RadioGroupSelectListener implements RadioGroup.OnCheckedChangeListener {
             child.setChecked(child.getId() == checkedId);
         }
 
-        this.owner.callback.onSelected(checkedId);
+        this.owner.callback.showPage(checkedId);
     }
 }

@@ -14,6 +14,6 @@ class RadioGroupSelectListener2 implements RadioGroup.OnCheckedChangeListener {
      * uncheck siblings.
      */
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        this.owner.rowEventListener.onSelected(checkedId);
+        this.owner.rowEventListener.showPage(checkedId);
     }
 }

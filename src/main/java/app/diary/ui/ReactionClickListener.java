@@ -6,14 +6,14 @@ import app.model.Reaction2;
 
 class ReactionClickListener implements View.OnClickListener
 {
-	final EventMode owner;
+	final DiaryAdapter owner;
 	final Reaction2 item;
 	
 	/**
 	 * The item is captured here, so a click always reports the uuid of the reaction bound at
 	 * creation.
 	 */
-	ReactionClickListener(EventMode c, Reaction2 item)
+	ReactionClickListener(DiaryAdapter c, Reaction2 item)
 	{
 		owner = c;
 		this.item = item;
@@ -21,6 +21,6 @@ class ReactionClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		owner.selectionCallback.onSelected(item.uuid);
+		owner.listener.setTitle2(item.uuid);
 	}
 }

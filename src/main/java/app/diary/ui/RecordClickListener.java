@@ -20,7 +20,7 @@ class RecordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.listener.onRecordClicked(event.eventTypeId);
+        holder.listener.isValid("" + event.eventTypeId);
     }
 
 }

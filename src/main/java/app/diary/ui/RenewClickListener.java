@@ -16,6 +16,6 @@ class RenewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.rowEventListener.onItemClick(sku);
+        panel.rowEventListener.removeEntry(sku);
     }
 }

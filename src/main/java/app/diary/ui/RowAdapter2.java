@@ -221,7 +221,7 @@ public class RowAdapter2 extends BaseAdapter {
 
             TextValue row = (TextValue) this.items.get(position);
 
-            viewHolder.text.setText(row.text);
+            viewHolder.text.setText(row.value);
 
 
         }
@@ -272,14 +272,14 @@ public class RowAdapter2 extends BaseAdapter {
         TimedEntry itemData = (TimedEntry) this.items.get(position);
         TextView rowId = (TextView) convertView.findViewById(R.id.uuid);
         if ( rowId == null) rowId = (TextView) convertView.findViewById(R.id.id);
-        rowId.setText("" + itemData.id);
+        rowId.setText("" + itemData.tag);
         viewHolder.text = (TextView) convertView.findViewById(R.id.text);
-        viewHolder.text.setText(itemData.label + " " + itemData.detail);
+        viewHolder.text.setText(itemData.title + " " + itemData.subtitle);
         viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
-        if (itemData.icon != -1) viewHolder.icon.setImageResource(itemData.icon);
+        if (itemData.index != -1) viewHolder.icon.setImageResource(itemData.index);
         Button button = (Button) convertView.findViewById(R.id.delete_button);
-        button.setOnClickListener(new NamedClickListener3(this, itemData.id));
-        convertView.setOnClickListener( new PlanDetailClickListener(this, itemData.id));
+        button.setOnClickListener(new NamedClickListener3(this, itemData.tag));
+        convertView.setOnClickListener( new PlanDetailClickListener(this, itemData.tag));
         // Returns early like the deletable text row, so tag, colour and filter are skipped.
         return convertView;
     }
@@ -401,7 +401,7 @@ public class RowAdapter2 extends BaseAdapter {
 
         SymptomItem itemData = (SymptomItem) this.items.get(position);
 
-        viewHolder.text.setText(itemData.label);
+        viewHolder.text.setText(itemData.name);
 
         final TextView rightText = (TextView) convertView.findViewById(R.id.righttext);
         final EditText editText = (EditText) convertView.findViewById(R.id.edittext);
@@ -410,30 +410,30 @@ public class RowAdapter2 extends BaseAdapter {
 
         // A missing value, or the literal text "null" in any case, shows the right icon instead of
         // text.
-        if ( itemData.text == null || itemData.text.equalsIgnoreCase("null") ) {
+        if ( itemData.description == null || itemData.description.equalsIgnoreCase("null") ) {
             editText.setVisibility(View.GONE);
             rightText.setVisibility(View.GONE);
             rightIcon.setVisibility(View.VISIBLE);
         }
         else {
-            editText.setText(itemData.text);
-            rightText.setText(itemData.text);
+            editText.setText(itemData.description);
+            rightText.setText(itemData.description);
             editText.setTypeface(null, Typeface.NORMAL);
             rightIcon.setVisibility(View.GONE);
         }
 
         // The same colour is used both as the background and as the multiply filter below.
-        rowColor = itemData.rowColor;
+        rowColor = itemData.rank;
         filterColor = rowColor;
 
         // This check runs after the missing-value check and overrides its visibility. An editable
         // row always shows the edit field. INVISIBLE keeps the hidden view's space, so the row
         // height stays the same.
-        if ( itemData.editable == true) {
+        if ( itemData.active == true) {
             editText.setVisibility(View.VISIBLE);
             rightText.setVisibility(View.INVISIBLE);
 
-            String value = itemData.label;
+            String value = itemData.name;
 
             editText.addTextChangedListener(new TextFieldWatcher(this, value));
             editText.setOnEditorActionListener( new TextEditorActionListener(this));
@@ -451,7 +451,7 @@ public class RowAdapter2 extends BaseAdapter {
 
         SymptomEntry itemData = (SymptomEntry) this.items.get(position);
 
-        viewHolder.text.setText(itemData.label);
+        viewHolder.text.setText(itemData.name);
 
         final TextView rightText = (TextView) convertView.findViewById(R.id.righttext);
         final EditText editText = (EditText) convertView.findViewById(R.id.edittext);
@@ -459,27 +459,27 @@ public class RowAdapter2 extends BaseAdapter {
         final ImageView rightIcon = (ImageView)convertView.findViewById(R.id.righticon);
 
         // Same rules as the SymptomItem row, but with the password layout and password watchers.
-        if ( itemData.text == null || itemData.text.equalsIgnoreCase("null") ) {
+        if ( itemData.description == null || itemData.description.equalsIgnoreCase("null") ) {
             editText.setVisibility(View.GONE);
             rightText.setVisibility(View.GONE);
             rightIcon.setVisibility(View.VISIBLE);
         }
         else {
-            editText.setText(itemData.text);
-            rightText.setText(itemData.text);
+            editText.setText(itemData.description);
+            rightText.setText(itemData.description);
             editText.setTypeface(null, Typeface.NORMAL);
             rightIcon.setVisibility(View.GONE);
         }
 
-        rowColor = itemData.rowColor;
+        rowColor = itemData.rank;
         filterColor = rowColor;
 
         // Editable entries always show the field, even when the value is missing.
-        if ( itemData.editable == true) {
+        if ( itemData.active == true) {
             editText.setVisibility(View.VISIBLE);
             rightText.setVisibility(View.INVISIBLE);
 
-            String value = itemData.label;
+            String value = itemData.name;
 
             editText.addTextChangedListener(new PasswordFieldWatcher(this, value));
             editText.setOnEditorActionListener( new PasswordEditorActionListener(this));
@@ -538,11 +538,11 @@ public class RowAdapter2 extends BaseAdapter {
         RangeRecord rowData = (RangeRecord) this.items.get(position);
 
         // The year is captured at bind time, so a click reports the year this row was built with.
-        final int year = rowData.year;
+        final int year = rowData.start;
 
-        button.setText(rowData.text);
-        button.setBackgroundColor(rowData.backgroundColor);
-        button.setTextColor(rowData.textColor);
+        button.setText(rowData.label);
+        button.setBackgroundColor(rowData.end);
+        button.setTextColor(rowData.length);
 
         button.setOnClickListener( new YearRowClickListener(this, year));
     }
@@ -616,14 +616,14 @@ public class RowAdapter2 extends BaseAdapter {
 
         SymptomValue row = (SymptomValue) items.get(position);
 
-        viewHolder.text.setText(row.label);
+        viewHolder.text.setText(row.name);
 
-        if ( row.icon != -1) {
+        if ( row.score != -1) {
             ImageView imageView = (ImageView) convertView.findViewById(R.id.righticon);
-            imageView.setImageResource(row.icon);
+            imageView.setImageResource(row.score);
         }
 
-        filterColor = row.rowColor;
+        filterColor = row.rank;
     }
     else if ( items.get(position) instanceof SwitchRow ) {
         convertView = inflater.inflate(R.layout.row_text_switch, null);

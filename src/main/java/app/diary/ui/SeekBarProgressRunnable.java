@@ -4,14 +4,14 @@ import android.widget.SeekBar;
 
 class SeekBarProgressRunnable implements Runnable
 {
-	final SymptomFormController owner;
+	final RowAdapter owner;
 	final SeekBar seekBar;
 	final int progress;
 	
 	/**
 	 * The progress value is fixed at construction and only applied when run() executes.
 	 */
-	SeekBarProgressRunnable(SymptomFormController c, SeekBar s, int p)
+	SeekBarProgressRunnable(RowAdapter c, SeekBar s, int p)
 	{
 		owner = c;
 		seekBar = s;

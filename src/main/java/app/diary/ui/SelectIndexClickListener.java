@@ -14,6 +14,6 @@ class SelectIndexClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Reports the index fixed at construction to the row listener.
-        owner.rowEventListener.onSelected(this.index);
+        owner.rowEventListener.showPage(this.index);
     }
 }

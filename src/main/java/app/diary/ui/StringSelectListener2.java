@@ -15,6 +15,6 @@ class StringSelectListener2 implements View.OnClickListener {
      * Passes the row's string id to the owner's onNamed.
      */
     public void onClick(View view) {
-        this.owner.callback.onNamed(this.id);
+        this.owner.callback.setTitle2(this.id);
     }
 }

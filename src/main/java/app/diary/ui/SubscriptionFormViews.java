@@ -11,13 +11,15 @@ import android.widget.TextView;
  * it is assigned.
  */
 class SubscriptionFormViews {
-    public TextView label;
+    public TextView text;
     public TextView valueLabel;
-    public EditText input;
-    public Spinner typeSpinner;
+    public EditText editText;
+    public Spinner spinner;
     public ImageView thumbnail;
     public ImageView icon;
-    public SeekBar slider;
+    public ImageView rightIcon;
+    public TextView detail;
+    public SeekBar seekBar;
 
     SubscriptionFormViews() {
     }

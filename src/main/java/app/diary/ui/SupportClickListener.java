@@ -16,6 +16,6 @@ class SupportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.optionalRowListener.onItemAction(sku);
+        panel.optionalRowListener.onSearch(sku);
     }
 }

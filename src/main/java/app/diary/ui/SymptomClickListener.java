@@ -6,10 +6,10 @@ import app.model.Reaction2;
 
 class SymptomClickListener implements View.OnClickListener
 {
-	final EventMode owner;
+	final DiaryAdapter owner;
 	final Reaction2 item;
 
-	SymptomClickListener(EventMode c, Reaction2 item)
+	SymptomClickListener(DiaryAdapter c, Reaction2 item)
 	{
 		owner = c;
 		this.item = item;
@@ -17,6 +17,6 @@ class SymptomClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		owner.selectionCallback.onSelected(item.uuid);
+		owner.listener.setTitle2(item.uuid);
 	}
 }

@@ -15,6 +15,6 @@ class YearRowClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.owner.callback.onSelected(this.position);
+        this.owner.callback.showPage(this.position);
     }
 }

@@ -14,6 +14,6 @@ class YesClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Sends the yes button's view id through onSelected, the same channel as row indexes.
-        owner.rowEventListener.onSelected(R.id.yes_button);
+        owner.rowEventListener.showPage(R.id.yes_button);
     }
 }

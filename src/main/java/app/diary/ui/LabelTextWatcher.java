@@ -1,0 +1,28 @@
+package app.diary.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Reports the labelled text to the screen as it is typed; no tag goes with it.
+ */
+class LabelTextWatcher implements TextWatcher {
+    final RowAdapter2 owner;
+
+    LabelTextWatcher(RowAdapter2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        owner.rowListener.onResult(null, s.toString());
+    }
+}
