@@ -2,14 +2,14 @@ package report;
 
 import users.User;
 
-import tasks.AsyncTask2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
- * Holds the user store that created it, for use by the task.
+ * Captures the generic user list type for JSON deserialization in EncryptedUserStore.getUsers.
  */
-class ProfileListTask extends AsyncTask2<ArrayList<User>>
+class ProfileListTask extends TypeToken<ArrayList<User>>
 {
     final EncryptedUserStore owner;
 

@@ -28,7 +28,7 @@ public class SQLiteDatabase {
     }
 
     private static final Pattern REKEY = Pattern.compile("(?is)\\s*PRAGMA\\s+rekey\\s*=\\s*[\"'](.*)[\"']\\s*;?\\s*");
-    private static final Pattern ATTACH_KEY = Pattern.compile("(?is)(\\s*ATTACH\\s+DATABASE\\s+.*?)\\s+KEY\\s+'(.*)'\\s*;?\\s*");
+    private static final Pattern ATTACH_KEY = Pattern.compile("(?is)(\\s*ATTACH\\s+DATABASE\\s+.*?\\s+AS\\s+(\\w+))\\s+KEY\\s+'(.*)'\\s*;?\\s*");
     private static final Pattern EXPORT = Pattern.compile("(?is)\\s*SELECT\\s+sqlcipher_export\\s*\\(\\s*'([^']+)'\\s*\\)\\s*;?\\s*");
 
     private final android.database.sqlite.SQLiteDatabase db;
@@ -92,8 +92,12 @@ public class SQLiteDatabase {
         }
         m = ATTACH_KEY.matcher(sql);
         if (m.matches()) {
-            // the attached database is created without a key; only an empty key is supported
+            // the attached database keeps the check value of its key, as a main database does
             db.execSQL(m.group(1));
+            int wanted = keyCheck(m.group(3).replace("''", "'"));
+            if (wanted != 0) {
+                db.execSQL("PRAGMA " + m.group(2) + ".application_id = " + wanted);
+            }
             return;
         }
         m = EXPORT.matcher(sql);
