@@ -106,4 +106,9 @@ public class UserSettings extends SyncEntity {
         }
         return complete;
     }
+
+    /**
+     * Set by the diary when it shows the first-login usage data notice.
+     */
+    public boolean firstLogin;
 }

@@ -298,6 +298,13 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
 
 
     /**
+     * The premium bar's upgrade button: opens the upgrade screen.
+     */
+    final void refreshPremium() {
+        LicenseManager.showPurchasePrompt(getActivity(), LicenseManager.getEntitlement("premium"), "premium");
+    }
+
+    /**
      * Runs the search of the events and refreshes the view with the results.
      *
      * @param filter The string to search for.
@@ -569,7 +576,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
     private void runFlattener(Handler handler, Runnable progressBarUpdater, Activity activity) {
         try {
             Flattener.getInstance().flatten(searchProgressBar,
-                    new FlattenCompleteCallback(this, handler, progressBarUpdater, activity), handler);
+                    new SearchResultCallback(this, handler, progressBarUpdater, activity), handler);
         } catch (InterruptedException e) {
             Log.e("DiaryPageFragment", "Flattener was interrupted before starting.");
         }
@@ -738,21 +745,21 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
 
         // With no app config loaded, no threshold is read or written and no prompt is shown.
         if (settings != null) {
-            // promptState is either a sentinel or the event count at which the next prompt fires.
+            // reviewAtEventNumber is either a sentinel or the event count at which the next prompt fires.
             // A first check at 25 events stores 40 with no prompt. A first check at 50 events
             // prompts at once and ends up storing 90.
-            if (settings.promptState == -2) {  // no threshold set yet
+            if (settings.reviewAtEventNumber == -2) {  // no threshold set yet
                 if (count >= 40) {
                     showPrompt = true;
-                    settings.promptState = count;
+                    settings.reviewAtEventNumber = count;
                 } else {
-                    settings.promptState = 40;
+                    settings.reviewAtEventNumber = 40;
                 }
                 appConfigDao.updateInTransaction(settings);
-            } else if ((settings.promptState != -1) && (settings.promptState != -3)) {  // -1: review left, -3: don't ask again
-                if (count >= settings.promptState) {
+            } else if ((settings.reviewAtEventNumber != -1) && (settings.reviewAtEventNumber != -3)) {  // -1: review left, -3: don't ask again
+                if (count >= settings.reviewAtEventNumber) {
                     showPrompt = true;
-                    settings.promptState = count;
+                    settings.reviewAtEventNumber = count;
                     appConfigDao.updateInTransaction(settings);
                 }
             }
@@ -761,7 +768,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         if (showPrompt) {
             // Whatever branch set the prompt, the threshold finally saved is the current count
             // plus 40. For example, a prompt at 43 events moves the next one to 83.
-            settings.promptState = count + 40;
+            settings.reviewAtEventNumber = count + 40;
             appConfigDao.updateInTransaction(settings);
             showUsefulnessPrompt();
         }
@@ -826,7 +833,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         searchView.animate()
                 .translationY(-viewHeight)
                 .setDuration(200)
-                .setListener(new HideAfterAnimationListener(this, resetList));
+                .setListener(new AnimationRestoreListener(this, resetList));
     }
 
     private void resetSoftInputMode() {
@@ -1062,10 +1069,10 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
                 ArrayList reactions = reactionDao.findWhere(where);
                 // Only the first reaction row of each event supplies the offset.
                 Reaction reaction = (Reaction) reactions.get(0);
-                // offsetMinutes is converted to ms. For example, an event at 22:00 on the 4th with
+                // The duration in minutes is converted to ms. For example, an event at 22:00 on the 4th with
                 // an offset of 480 minutes lands at 06:00 on the 5th and is listed on the 5th's
                 // page.
-                Date alertDate = new Date(alert.eventDate.getTime() + (reaction.offsetMinutes * 60000L));
+                Date alertDate = new Date(alert.timestamp.getTime() + (reaction.duration * 60000L));
                 // Both bounds are strict, so an entry that lands exactly on the selected midnight
                 // is not shown on either day.
                 if (alertDate.after(selectedDate) && (alertDate.before(nextDay.getTime()))) {
@@ -1176,7 +1183,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         AppConfig settings = MySymptomsApplication.getInstance().settings;
         AppConfigDao appConfigDao = new AppConfigDao(EncryptedDbAdapter.getInstance().getDatabase());
         // Expects the app config to be loaded. -3 means do not ask again.
-        settings.promptState = -3;
+        settings.reviewAtEventNumber = -3;
         appConfigDao.updateInTransaction(settings);
     }
 
@@ -1250,7 +1257,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         AppConfigDao appConfigDao = new AppConfigDao(EncryptedDbAdapter.getInstance().getDatabase());
         // -1 is saved before launching, so the review prompt stops even if the store cannot be
         // opened.
-        settings.promptState = -1;
+        settings.reviewAtEventNumber = -1;
         appConfigDao.updateInTransaction(settings);
 
         final String packageName = getContext().getPackageName();

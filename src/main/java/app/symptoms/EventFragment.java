@@ -137,7 +137,7 @@ public class EventFragment extends BaseFragment implements
 
     private void addItem(String uuid, IngestedEvent event) {
         for (IngestedDetail active : currentItems) {
-            if (active.uuid.equalsIgnoreCase(uuid)) {
+            if (active.itemId.equalsIgnoreCase(uuid)) {
                 return;
             }
         }
@@ -241,7 +241,7 @@ public class EventFragment extends BaseFragment implements
             // the entry without an item uuid carries intensity and duration
             for (IngestedDetail detail: currentItems
                  ) {
-                if (detail.uuid == null  || detail.uuid.equalsIgnoreCase("null") || detail.uuid.equalsIgnoreCase("-1")) {
+                if (detail.itemId == null  || detail.itemId.equalsIgnoreCase("null") || detail.itemId.equalsIgnoreCase("-1")) {
                     detail.intensity = intensity;
                     detail.duration = durationMinutes;
                 }
@@ -259,12 +259,12 @@ public class EventFragment extends BaseFragment implements
             for (IngestedDetail newItem: currentItems
             ) {
                 newItem.eventId = ingestedEvent.id;
-                if (newItem.uuid  == null || newItem.uuid.equalsIgnoreCase("null") || newItem.uuid.equalsIgnoreCase("-1")) {
+                if (newItem.itemId  == null || newItem.itemId.equalsIgnoreCase("null") || newItem.itemId.equalsIgnoreCase("-1")) {
                     newItem.intensity = intensity;
                     newItem.duration = durationMinutes;
                 }
                 ingestedEventDao.insertInTransaction(newItem);
-                FoodItem item = ingestedItemDao.findByUuid(newItem.uuid);
+                FoodItem item = ingestedItemDao.findByUuid(newItem.itemId);
                 if (item != null) {
                     updateEventTypeCount(item, true);
                 }
@@ -386,7 +386,7 @@ public class EventFragment extends BaseFragment implements
 
     private IngestedDetail findItem(String uuid) {
 	    for (IngestedDetail d: currentItems) {
-	        if (d.uuid.equalsIgnoreCase(uuid)) {
+	        if (d.itemId.equalsIgnoreCase(uuid)) {
 	            return d;
             }
         }
@@ -395,7 +395,7 @@ public class EventFragment extends BaseFragment implements
 
 	private IngestedDetail findItemIgnoreCase(String uuid, ArrayList list) {
 		for (Object d: list) {
-			if (((IngestedDetail)d).uuid.compareToIgnoreCase(uuid) == 0) {
+			if (((IngestedDetail)d).itemId.compareToIgnoreCase(uuid) == 0) {
 				return (IngestedDetail)d;
 			}
 		}
@@ -407,7 +407,7 @@ public class EventFragment extends BaseFragment implements
 		HashSet<String> s = new HashSet<String>();
 		for (IngestedDetail i: items
 			 ) {
-			s.add(i.uuid);
+			s.add(i.itemId);
 		}
 		return s;
 	}
@@ -481,7 +481,7 @@ public class EventFragment extends BaseFragment implements
             if (currentItems.size() > 0) {
                 for (IngestedDetail detail: currentItems
                 ) {
-                    if (detail.uuid == null  || detail.uuid.equalsIgnoreCase("null") || detail.uuid.equalsIgnoreCase("-1")) {
+                    if (detail.itemId == null  || detail.itemId.equalsIgnoreCase("null") || detail.itemId.equalsIgnoreCase("-1")) {
                         durationMinutes = detail.duration;
                         intensity = detail.intensity;
                     }
@@ -495,7 +495,7 @@ public class EventFragment extends BaseFragment implements
         if (ingestedEvent != null) {
             eventType = eventTypeDao.getById(ingestedEvent.eventTypeId);
             ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(eventType.name);
-            rowClickListener = new RowClickListener(this);
+            rowClickListener = new ItemClickListener2(this);
         }
 
     if (eventType != null && eventType.name.equalsIgnoreCase("Stress")) {
@@ -657,11 +657,11 @@ public class EventFragment extends BaseFragment implements
             rows.add(addRow);
 
             for (IngestedDetail i : currentItems) {
-                FoodItem item = ingestedItemDao.findByUuid(i.uuid);
+                FoodItem item = ingestedItemDao.findByUuid(i.itemId);
                 if (item != null) {
                     int icon = iconMapper.iconFor(item);
                     // quantity
-                    String servingSizeUUID = i.servingSizeUuid;
+                    String servingSizeUUID = i.servingSizeId;
                     float quantity = i.quantity;
                     float quantityValue = 1;
                     String units = null;
@@ -808,7 +808,7 @@ public class EventFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemRemoved(FoodItem item) {
+    public void onDeselected(FoodItem item) {
         itemUpdater.removeItem(item.uuid, currentItems);
     }
 
@@ -880,7 +880,7 @@ public class EventFragment extends BaseFragment implements
 
     public void deletePhoto() {
         ImageToEvent record = ((ImageToEvent)photoRecords.get(selectedPhotoIndex));
-        String fname = record.fileName;
+        String fname = record.imageName;
         photoDao.delete(record.id);
         File dir = new File(Environment.getExternalStorageDirectory().toString() + "/mhs/images");
         dir.mkdirs();
@@ -925,9 +925,9 @@ public class EventFragment extends BaseFragment implements
         int index = currentItems.indexOf(item);
         if (item != null) {
             if (quantity1 == 0) {
-                item.servingSizeUuid = null;
+                item.servingSizeId = null;
             } else {
-                item.servingSizeUuid = servingSizeUuid;
+                item.servingSizeId = servingSizeUuid;
             }
             item.quantity = quantity1;
             currentItems.set(index, item);
@@ -1063,7 +1063,7 @@ public class EventFragment extends BaseFragment implements
         if (item != null) {
             Bundle args = new Bundle();
             args.putString("ingestedUUID", uuid);
-            args.putString("servingSizeUUID", item.servingSizeUuid);
+            args.putString("servingSizeUUID", item.servingSizeId);
             args.putFloat("quantity", item.quantity);
             newFragment.setArguments(args);
             newFragment.setCallback(this);

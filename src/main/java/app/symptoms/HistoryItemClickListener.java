@@ -36,7 +36,7 @@ class HistoryItemClickListener implements android.widget.AdapterView.OnItemClick
 		if (listItem instanceof IngestedEvent) {
 			
 			IngestedEvent ingestedEvent = (IngestedEvent)listItem;
-			EventType eventType = eventsFragment.eventTypeDao.findById(ingestedEvent.eventTypeId);
+			EventType eventType = eventsFragment.eventTypeDao.getById(ingestedEvent.eventTypeId);
 			
 			MySymptomsActivity host = (MySymptomsActivity)eventsFragment.getActivity();
 			
@@ -56,15 +56,15 @@ class HistoryItemClickListener implements android.widget.AdapterView.OnItemClick
 			Reaction2 reactionEvent = (Reaction2)listItem;
 			MySymptomsActivity host = (MySymptomsActivity)eventsFragment.getActivity();
 			
-			String filter = "reactionevent_id=" + reactionEvent.reactionEventId;
-			ArrayList<Reaction> reactions = eventsFragment.reactionDao.query(filter);
+			String filter = "reactionevent_id=" + reactionEvent.id;
+			ArrayList<Reaction> reactions = eventsFragment.reactionDao.findWhere(filter);
 			
 			// Only exactly one reaction routes by symptom name. Zero or several reactions fall
 			// back to the generic view with no name.
 			if (reactions.size() == 1) {
 				
 				Reaction reaction = reactions.get(0);
-				SymptomType symptomType = eventsFragment.reactionEventTypeDao.findById(reaction.symptomTypeId);
+				SymptomType symptomType = eventsFragment.reactionEventTypeDao.getById(reaction.reactionEventTypeId);
 				
 				// A missing symptom type or name skips every named branch and reaches the generic
 				// view below.

@@ -24,7 +24,7 @@ class ItemSelectListener implements AdapterView.OnItemClickListener {
         String idUuid = ((TextView)view.findViewById(R.id.uuid)).getText().toString();
         quantityDialog.servingSizeUuid = idUuid;
         // The selection is stored by uuid, and the list is redrawn to show it.
-        quantityDialog.sizeAdapter.setSelectedUuid(quantityDialog.servingSizeUuid);
+        quantityDialog.sizeAdapter.setUuidFilter(quantityDialog.servingSizeUuid);
         quantityDialog.sizeAdapter.notifyDataSetChanged();
     }
 }

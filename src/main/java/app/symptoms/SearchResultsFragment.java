@@ -159,7 +159,7 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
             if(settings.size() == 1) {
                 Reaction reactionItem = (Reaction) settings.get(0);
 
-                SymptomType item2 = new ReactionEventTypeDao(database, SessionManager.createUserRepository()).getById(reactionItem.typeId);
+                SymptomType item2 = new ReactionEventTypeDao(database, SessionManager.createUserRepository()).getById(reactionItem.reactionEventTypeId);
 
                 if (item2 != null && item2.name != null) {
                     // Energy and Sleep Quality use the generic screen but pass their name as the

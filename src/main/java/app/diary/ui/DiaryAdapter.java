@@ -182,7 +182,7 @@ public class DiaryAdapter extends BaseAdapter {
                 entries = ingestedEventTable.queryDetails(additionalWhere);
                 for (int i = 0; i < entries.size(); i++) {
                     IngestedDetail details = (IngestedDetail) entries.get(i);
-                    FoodItem foodItem = ingredientTable.findByUuid(details.ingredientUuid);
+                    FoodItem foodItem = ingredientTable.findByUuid(details.itemId);
                     if (foodItem != null) {
                         if (!first) {
                             eventText += "\n";
@@ -221,31 +221,31 @@ public class DiaryAdapter extends BaseAdapter {
             // keeping any text added before it. Other symptoms each add an intensity line.
             for (int i = 0; i < reactions.size(); i++) {
                 Reaction reaction = (Reaction) reactions.get(i);
-                SymptomType eventType = reactionTable.getById(reaction.symptomTypeId);
+                SymptomType eventType = reactionTable.getById(reaction.reactionEventTypeId);
                 if (eventType != null && eventType.name != null) {
                     if (eventType.name.equalsIgnoreCase("Bowel Movement")) {
-                        eventText += "Bristol scale: " + reaction.value;
+                        eventText += "Bristol scale: " + reaction.intensity;
                         symptomName = eventType.name;
                         break;
                     } else if (eventType.name.equalsIgnoreCase("Energy")) {
                         symptomName = eventType.name;
-                        eventText += eventType.name +" level: " + reaction.value;
+                        eventText += eventType.name +" level: " + reaction.intensity;
                         break;
                     } else if (eventType.name.equalsIgnoreCase("Sleep Quality")) {
                         symptomName = eventType.name;
-                        eventText += "Sleep quality: " + reaction.value;
+                        eventText += "Sleep quality: " + reaction.intensity;
                         break;
                     } else if (eventType.uuid.equalsIgnoreCase("dd1d0031-d558-47a0-a4c5-f6a6fa545fb8")) {
                         // the mood symptom type is identified by its fixed uuid
-                        eventText += "Mood (" + reaction.value + ")" ;
+                        eventText += "Mood (" + reaction.intensity + ")" ;
                         // The icon name becomes a MoodN variant from the rating.
-                        symptomName = moodName(reaction.value);
+                        symptomName = moodName(reaction.intensity);
                         break;
                     } else {
                         if (i > 0) {
                             eventText += "\n";
                         }
-                        eventText += eventType.name + " - intensity: " + reaction.value;
+                        eventText += eventType.name + " - intensity: " + reaction.intensity;
                     }
                 }
             }

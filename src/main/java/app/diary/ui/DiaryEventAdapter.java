@@ -230,7 +230,7 @@ public class DiaryEventAdapter extends BaseAdapter
 					}
 				
 					if (details != null)
-						detailText = type.name + " (" + details.value + ")";
+						detailText = type.name + " (" + details.intensity + ")";
 					else
 						detailText = "";
 				}
@@ -247,7 +247,7 @@ public class DiaryEventAdapter extends BaseAdapter
 					}
 				
 					if (details != null)
-						detailText = type.name + " (" + details.value + ")";
+						detailText = type.name + " (" + details.intensity + ")";
 					else
 						detailText = "";
 				}
@@ -264,7 +264,7 @@ public class DiaryEventAdapter extends BaseAdapter
 			 		{
 			 			IngestedDetail d = (IngestedDetail)ingestedEvents.get(i);
 						
-						FoodItem foodItem = ingestedTypeTable.findByUuid(d.itemUuid);
+						FoodItem foodItem = ingestedTypeTable.findByUuid(d.itemId);
 						if (foodItem != null)
 							sorted.add(foodItem.name);
 						else
@@ -288,9 +288,9 @@ public class DiaryEventAdapter extends BaseAdapter
 					}
 					
 					// Intensity is shown only for Exercise with a positive value.
-					if (type.name.equalsIgnoreCase("Exercise") && details != null && details.value > 0)
+					if (type.name.equalsIgnoreCase("Exercise") && details != null && details.intensity > 0)
 					{
-						detailText += "\nIntensity" + " (" + details.value + ")";
+						detailText += "\nIntensity" + " (" + details.intensity + ")";
 					}
 				}
 			
@@ -315,7 +315,7 @@ public class DiaryEventAdapter extends BaseAdapter
 					formatter = new SimpleDateFormat("hh:mm a");
 				}
 
-				String endText = formatter.format(food.date);
+				String endText = formatter.format(food.timestamp);
 				rowHolder.timeView.setText(endText);
 
 				rowHolder.layoutView.setBackground(context.getResources().getDrawable(R.drawable.selector_row));
@@ -336,7 +336,7 @@ public class DiaryEventAdapter extends BaseAdapter
 					// Holds the last child visited, whether the loop ended or broke. Its duration
 					// sets the end time.
 					toRemove = child;
-					SymptomType symptomType = symptomTable.getById(child.symptomTypeId);
+					SymptomType symptomType = symptomTable.getById(child.reactionEventTypeId);
 					
 					if (symptomType != null && symptomType.name != null)
 					{
@@ -347,7 +347,7 @@ public class DiaryEventAdapter extends BaseAdapter
 							eventType = symptomType.name;
 							builder.append("Bristol scale");
 							builder.append(" (");
-							builder.append(child.value);
+							builder.append(child.intensity);
 							builder.append(")");
 							
 							break;
@@ -359,7 +359,7 @@ public class DiaryEventAdapter extends BaseAdapter
 							builder.append(symptomType.name);
 							builder.append(" level");
 							builder.append(" (");
-							builder.append(child.value);
+							builder.append(child.intensity);
 							builder.append(")");
 							
 							break;
@@ -372,7 +372,7 @@ public class DiaryEventAdapter extends BaseAdapter
 								builder.append("Start Sleep" + " (Quality: ");
 							else
 								builder.append("End Sleep" + " (Quality: ");
-							builder.append(child.value);
+							builder.append(child.intensity);
 							builder.append(")");
 							
 							break;
@@ -385,10 +385,10 @@ public class DiaryEventAdapter extends BaseAdapter
 								// Mood picks its icon by rating
 								builder.append("Mood");
 								builder.append(" (");
-								builder.append(child.value);
+								builder.append(child.intensity);
 								builder.append(")");
 
-								eventType = moodLabel(child.value);
+								eventType = moodLabel(child.intensity);
 								break;
 							}
 							else
@@ -399,7 +399,7 @@ public class DiaryEventAdapter extends BaseAdapter
 								
 								builder.append(symptomType.name);
 								builder.append(" (");
-								builder.append(child.value);
+								builder.append(child.intensity);
 								builder.append(")");
 							}
 						}
@@ -438,14 +438,14 @@ public class DiaryEventAdapter extends BaseAdapter
 					formatter = new SimpleDateFormat("hh:mm a");
 				}
 				
-				String startText = formatter.format(reaction.date);
+				String startText = formatter.format(reaction.timestamp);
 				String endText = startText;
 				// An ended reaction shows start plus duration in minutes. Example: 10:00 with a
 				// duration of 90 shows 11:30. An enabled reaction shows its start time.
 				if (toRemove != null && !reaction.enabled.booleanValue())
 				{
 					// The long literal keeps the millisecond product in long arithmetic.
-					endText = formatter.format(new Date(reaction.date.getTime() + toRemove.duration * 60000L));
+					endText = formatter.format(new Date(reaction.timestamp.getTime() + toRemove.duration * 60000L));
 				}
 			
 				rowHolder.timeView.setText(endText);

@@ -20,7 +20,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import users.User;
 
+import app.symptoms.DiaryPageFragment;
+import app.symptoms.StepListener;
+
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -29,7 +33,7 @@ import java.util.HashMap;
  * container; the top fragment of the current tab's stack is the one shown. Screens that stand
  * outside the tabs (onboarding, login) are shown in the overlay container above them.
  */
-public class MySymptomsActivity extends AppCompatActivity {
+public class MySymptomsActivity extends AppCompatActivity implements StepListener {
 
 	public static final String TAB_DIARY = "TAB_DIARY";
 	public static final String TAB_ORGANIZER = "TAB_ORGANIZER";
@@ -232,6 +236,8 @@ public class MySymptomsActivity extends AppCompatActivity {
 		hideLoadingOverlay();
 		removeOverlayFragment();
 		tabHost.setCurrentTabByTag(TAB_DIARY);
+		showFragment(DiaryPageFragment.newInstance(this, selectedDate), false);
+		findViewById(R.id.addButton).setOnClickListener(new DiaryTabClickListener(this));
 	}
 
 	/**
@@ -277,5 +283,33 @@ public class MySymptomsActivity extends AppCompatActivity {
 				.setMessage(message != null ? message : "mySymptoms couldn't open the secure storage of your account.")
 				.setPositiveButton("OK", null)
 				.show();
+	}
+
+	/**
+	 * The diary's previous (1) or next (2) day button or swipe: the diary shows that day.
+	 */
+	@Override
+	public void onStep(int stepNo) {
+		Calendar day = Calendar.getInstance();
+		day.setTime(selectedDate);
+		day.add(Calendar.DATE, stepNo == 1 ? -1 : 1);
+		selectedDate = day.getTime();
+		ArrayList stack = getStackForTab(TAB_DIARY);
+		((DiaryPageFragment) stack.get(0)).reloadLater();
+	}
+
+	/**
+	 * Goes back to the diary page, on the day of the given date.
+	 */
+	public void showDiaryForDate(Date date) {
+		Calendar day = Calendar.getInstance();
+		day.setTime(date);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		selectedDate = day.getTime();
+		tabHost.setCurrentTabByTag(TAB_DIARY);
+		popFragmentsTo(0);
 	}
 }

@@ -157,4 +157,19 @@ public class MySymptomsApplication extends Application {
 		new DatabaseManager(context).open();
 		return Math.max(step, 1);
 	}
+
+	/** The diary page, while it is open; it shows the sync state. */
+	public app.symptoms.DiaryPageFragment syncManager;
+
+	/**
+	 * Event photos are encrypted with the "SC" provider (the name Spongy Castle, Bouncy Castle's
+	 * Android repackaging, went by): Bouncy Castle's provider, registered under that name.
+	 */
+	static {
+		java.security.Provider bouncyCastle = new org.bouncycastle.jce.provider.BouncyCastleProvider();
+		java.security.Provider sc = new java.security.Provider("SC", 1.0, bouncyCastle.getInfo()) {
+		};
+		sc.putAll(bouncyCastle);
+		java.security.Security.addProvider(sc);
+	}
 }
