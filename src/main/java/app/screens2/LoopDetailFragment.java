@@ -35,7 +35,7 @@ import app.model.FoodItem;
 import app.model.ItemEntry;
 import icons.IconMapper;
 import model.AssociationRow;
-import model.MUIEParentListItem;
+import model.ItemRow;
 import report.IngestedItemSaver;
 
 public class LoopDetailFragment extends DialogFragment implements SelectionListener {
@@ -72,6 +72,13 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
 
     public void setParentFragment(LoopIssueFragment parentFragment) {
         this.parentFragment = parentFragment;
+    }
+
+    /**
+     * The exit button closes the association list without changing anything.
+     */
+    void exitEditing() {
+        this.dismiss();
     }
 
     @Override
@@ -115,7 +122,7 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
         dialog.setMessage("Are you sure you want to remove this item association?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", new SetValueOnConfirm(this, item))
-                .setNegativeButton("No", new CancelRemoveAssociationListener(this));
+                .setNegativeButton("No", new CancelLoopDialogListener(this));
 
         AlertDialog alertDialog = dialog.create();
         alertDialog.show();
@@ -185,10 +192,10 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
                     AssociationRow compoundRow = new AssociationRow(uuid, item.name, relation);
                     rows.add(compoundRow);
 
-                    MUIEParentListItem mmsParentItem = new MUIEParentListItem("-1", -1, item.name, null, false, true, -1);
+                    ItemRow mmsParentItem = new ItemRow("-1", -1, item.name, null, false, true, -1);
                     rows.add(mmsParentItem);
                 } else {
-                    MUIEParentListItem mmsParentItem = new MUIEParentListItem("-1", -1, item.name, null, false, false, -1);
+                    ItemRow mmsParentItem = new ItemRow("-1", -1, item.name, null, false, false, -1);
                     rows.add(mmsParentItem);
                     first = false;
                 }

@@ -20,7 +20,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import users.User;
 
+import app.symptoms.DiaryPageFragment;
+import app.symptoms.StepListener;
+
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -29,7 +33,7 @@ import java.util.HashMap;
  * container; the top fragment of the current tab's stack is the one shown. Screens that stand
  * outside the tabs (onboarding, login) are shown in the overlay container above them.
  */
-public class MySymptomsActivity extends AppCompatActivity {
+public class MySymptomsActivity extends AppCompatActivity implements StepListener {
 
 	public static final String TAB_DIARY = "TAB_DIARY";
 	public static final String TAB_ORGANIZER = "TAB_ORGANIZER";
@@ -232,6 +236,8 @@ public class MySymptomsActivity extends AppCompatActivity {
 		hideLoadingOverlay();
 		removeOverlayFragment();
 		tabHost.setCurrentTabByTag(TAB_DIARY);
+		showFragment(DiaryPageFragment.newInstance(this, selectedDate), false);
+		findViewById(R.id.addButton).setOnClickListener(new DiaryTabClickListener(this));
 	}
 
 	/**
@@ -279,5 +285,105 @@ public class MySymptomsActivity extends AppCompatActivity {
 				.show();
 	}
 
+	/**
+	 * Sets a daily alarm for each of the current user's reminders (userAttribs "reminders"), when
+	 * reminders are on (remindersOn.remindersOnValue). Each alarm has the request code
+	 * notificationId + 10000 and fires at the reminder's time of day, from the next one to come.
+	 */
+	public void scheduleReminders() {
+		app.model.UserSettings user = app.account.SessionManager.getInstance().getCurrentUser();
+		MySymptomsApplication app = MySymptomsApplication.getInstance();
+		try {
+			org.json.JSONObject attribs = new org.json.JSONObject(user.userAttribs);
+			if (!attribs.has("remindersOn") || !attribs.getJSONObject("remindersOn").getBoolean("remindersOnValue")
+					|| attribs.isNull("reminders")) {
+				return;
+			}
+			org.json.JSONArray reminders = attribs.getJSONArray("reminders");
+			android.app.AlarmManager alarmManager = (android.app.AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			for (int i = 0; i < reminders.length(); i++) {
+				org.json.JSONObject reminder = reminders.getJSONObject(i);
+				long timeOfDay = reminder.getLong("timeOfDay");
+				String eventName = reminder.getString("eventName");
+				int id = reminder.getInt("notificationId");
+				java.util.Calendar time = java.util.Calendar.getInstance();
+				time.setTimeInMillis(timeOfDay);
+				java.util.Calendar next = java.util.Calendar.getInstance();
+				next.set(java.util.Calendar.HOUR_OF_DAY, time.get(java.util.Calendar.HOUR_OF_DAY));
+				next.set(java.util.Calendar.MINUTE, time.get(java.util.Calendar.MINUTE));
+				next.set(java.util.Calendar.SECOND, 0);
+				next.set(java.util.Calendar.MILLISECOND, 0);
+				if (next.getTimeInMillis() <= System.currentTimeMillis()) {
+					next.add(java.util.Calendar.DATE, 1);
+				}
+				android.app.Notification notification = app.buildReminderNotification(user.username,
+						"Remember to log your " + eventName + "!", eventName, id, timeOfDay);
+				alarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, next.getTimeInMillis(),
+						android.app.AlarmManager.INTERVAL_DAY, app.reminderAlarm(notification, id, id + 10000));
+			}
+		} catch (org.json.JSONException e) {
+			app.reportError("scheduleReminders: " + e);
+		}
+	}
 
+	/**
+	 * Records the user's answer to a research study prompt in userAttribs "researchStudies" (the
+	 * list More > Research Studies shows): the study named title, with its link, joined at
+	 * optInDate, or listed to join later when optInDate is null. Then syncs the config.
+	 */
+	public void optInResearchStudy(String title, String link, String extra, Date optInDate) {
+		app.model.UserSettings user = app.account.SessionManager.getInstance().getCurrentUser();
+		try {
+			org.json.JSONObject attribs = new org.json.JSONObject(user.userAttribs);
+			org.json.JSONArray studies = attribs.has("researchStudies") ? attribs.getJSONArray("researchStudies") : new org.json.JSONArray();
+			org.json.JSONObject study = null;
+			for (int i = 0; i < studies.length(); i++) {
+				if (studies.getJSONObject(i).getString("name").equalsIgnoreCase(title)) {
+					study = studies.getJSONObject(i);
+				}
+			}
+			if (study == null) {
+				study = new org.json.JSONObject();
+				study.put("name", title);
+				studies.put(study);
+			}
+			study.put("link", link);
+			study.put("optInDate", optInDate != null ? optInDate.getTime() : 0);
+			study.put("optOutDate", 0);
+			attribs.put("researchStudies", studies);
+			user.userAttribs = attribs.toString();
+			app.account.SessionManager.getInstance().setCurrentUser(user);
+			MySymptomsApplication.getInstance().requestSync();
+		} catch (org.json.JSONException e) {
+			MySymptomsApplication.getInstance().reportError("optInResearchStudy: " + e);
+		}
+	}
+
+	/**
+	 * The diary's previous (1) or next (2) day button or swipe: the diary shows that day.
+	 */
+	@Override
+	public void onStep(int stepNo) {
+		Calendar day = Calendar.getInstance();
+		day.setTime(selectedDate);
+		day.add(Calendar.DATE, stepNo == 1 ? -1 : 1);
+		selectedDate = day.getTime();
+		ArrayList stack = getStackForTab(TAB_DIARY);
+		((DiaryPageFragment) stack.get(0)).reloadLater();
+	}
+
+	/**
+	 * Goes back to the diary page, on the day of the given date.
+	 */
+	public void showDiaryForDate(Date date) {
+		Calendar day = Calendar.getInstance();
+		day.setTime(date);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		selectedDate = day.getTime();
+		tabHost.setCurrentTabByTag(TAB_DIARY);
+		popFragmentsTo(0);
+	}
 }
