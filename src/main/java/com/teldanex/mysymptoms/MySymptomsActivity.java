@@ -386,4 +386,78 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		tabHost.setCurrentTabByTag(TAB_DIARY);
 		popFragmentsTo(0);
 	}
+
+	/**
+	 * Tells the user that the session has ended (it timed out, or the cloud refused the stored
+	 * password). OK resets the session and starts a new one, which asks for the login again.
+	 */
+	public void showKickoutDialog(String title, String message, boolean cancelable) {
+		new AlertDialog.Builder(this)
+				.setTitle(title != null ? title : "mySymptoms")
+				.setMessage(message)
+				.setCancelable(cancelable)
+				.setPositiveButton("OK", new ConfirmActionListener(this))
+				.show();
+	}
+
+	/**
+	 * Lets the session's user and cloud token go before a new session starts.
+	 */
+	public void resetSessionState() {
+		app.account.SessionManager.getInstance().clearSession();
+	}
+
+	/**
+	 * Takes the sync worker's broadcasts: the sync state the diary shows, the server's and the
+	 * user's messages, errors, and the kick-out after the cloud refused the stored password.
+	 * Messages are shown on the main screen once it is up.
+	 */
+	public static class ResponseReceiver extends android.content.BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, android.content.Intent intent) {
+			Bundle state = intent.getBundleExtra("SYNC_MESSAGE");
+			if (state != null) {
+				if (state.containsKey("IS_SYNCING")) {
+					MySymptomsApplication.syncInProgress = state.getBoolean("IS_SYNCING");
+				}
+				if (state.containsKey("IS_SYNC_ERROR")) {
+					MySymptomsApplication.syncFailed = state.getBoolean("IS_SYNC_ERROR");
+				}
+				if (state.containsKey("SYNC_ERROR_MESSAGE")) {
+					MySymptomsApplication.pendingUser = state.getString("SYNC_ERROR_MESSAGE");
+				}
+				if (state.containsKey("SYNC_ERROR_TYPE")) {
+					MySymptomsApplication.syncIssue = (sync.ItemMode) state.getSerializable("SYNC_ERROR_TYPE");
+				}
+				if (state.containsKey("REFRESH_USERSESSION")) {
+					app.account.SessionManager.getInstance().refreshCurrentUser();
+				}
+			}
+			if (!(MySymptomsApplication.getInstance().appContext instanceof MySymptomsActivity)) {
+				return;
+			}
+			MySymptomsActivity activity = (MySymptomsActivity) MySymptomsApplication.getInstance().appContext;
+			String message = intent.getStringExtra("SERVICE_MESSAGE");
+			app.model.AppConfig settings = MySymptomsApplication.getInstance().settings;
+			// a service message is shown once; the app config keeps the id of the last one shown
+			if (message != null && message.trim().length() > 0 && settings != null
+					&& intent.getIntExtra("SERVICE_MESSAGE_ID", -1) > settings.serviceMessageId) {
+				settings.serviceMessageId = intent.getIntExtra("SERVICE_MESSAGE_ID", -1);
+				new analysis.AppConfigDao(app.EncryptedDbAdapter.getInstance().getDatabase()).updateInTransaction(settings);
+				new ErrorDialogRunnable(activity, "mySymptoms", message).run();
+			}
+			message = intent.getStringExtra("USER_MESSAGE");
+			if (message != null && message.trim().length() > 0) {
+				new ErrorDialogRunnable(activity, "Message", message).run();
+			}
+			message = intent.getStringExtra("ERROR_MESSAGE");
+			if (message != null) {
+				new ErrorDialogRunnable(activity, "Sync Error", message).run();
+			}
+			if (intent.hasExtra("KICK_USER_OUT")) {
+				activity.showKickoutDialog(null, "Your password was not accepted by the mySymptoms cloud. It may have been changed on another device.\n\nPlease log in again.", false);
+			}
+		}
+	}
 }

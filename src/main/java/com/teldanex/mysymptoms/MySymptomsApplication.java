@@ -258,4 +258,61 @@ public class MySymptomsApplication extends Application {
 		sc.putAll(bouncyCastle);
 		java.security.Security.addProvider(sc);
 	}
+
+	/** Why the last sync failed; ITEM_ASSOC when items refer to each other in a cycle. */
+	public static sync.ItemMode syncIssue;
+
+	/**
+	 * Sends the diary's changes to the cloud when the user has cloud sync on. Called after each
+	 * save.
+	 */
+	public void requestSync() {
+		if (prepareSync() && app.account.SessionManager.getInstance().getCurrentUser().dataOptedIn) {
+			com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.enqueuePush(this, app.account.SessionManager.createUserRepository(), true, com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.appInstanceId, null);
+		}
+	}
+
+	/**
+	 * A full sync: the server's messages, then the cloud's changes, then the diary's. Also uploads
+	 * the shared items that wait for the community food database.
+	 */
+	public void startSync() {
+		if (prepareSync()) {
+			com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.enqueueSync(this, app.account.SessionManager.createUserRepository(), false, com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.appInstanceId, null);
+			new android.os.Handler(reminderStore.getLooper()).post(reminderStore::syncPending);
+		}
+	}
+
+	/**
+	 * A full sync when the user has cloud sync on, or whenever always is set (e.g. right after
+	 * cloud sync was switched off, so the cloud learns of it).
+	 */
+	public void syncIfNeeded(boolean always) {
+		if (prepareSync() && (always || app.account.SessionManager.getInstance().getCurrentUser().dataOptedIn)) {
+			startSync();
+		}
+	}
+
+	/**
+	 * Whether a user with a cloud account is logged in (not a local-only one). Starts WorkManager
+	 * (the app starts it itself, with no androidx.startup) and the food database queue.
+	 */
+	private boolean prepareSync() {
+		app.model.UserSettings user = app.account.SessionManager.getInstance().getCurrentUser();
+		if (syncPaused || user == null || user.username == null || user.accessToken == null) {
+			return false;
+		}
+		com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.appVersion = syncToken;
+		com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.appInstanceId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		try {
+			androidx.work.WorkManager.getInstance(this);
+		} catch (IllegalStateException e) {
+			androidx.work.WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
+		}
+		if (reminderStore == null || !reminderStore.isAlive()) {
+			reminderStore = new cloud.dalvetec.FoodCloudService(this);
+			reminderStore.start();
+		}
+		return true;
+	}
 }
