@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.model.FoodItem;
 import app.model.IngestedDetail;
-import app.symptoms.EventFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Keeps an event's list of items: one IngestedDetail per item, found by the item's uuid (case is
@@ -12,9 +12,9 @@ import app.symptoms.EventFragment;
  */
 public class SelectionHelper {
 
-    final EventFragment owner;
+    final Fragment owner;
 
-    public SelectionHelper(EventFragment owner) {
+    public SelectionHelper(Fragment owner) {
         this.owner = owner;
     }
 

@@ -78,7 +78,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
     private ReactionEventTypeDao symptomDao;
     private ReactionDao reactionDao;
     private Reaction2 event;
-    private EditMode2 mode;
+    private EditMode mode;
     private ArrayList rows;
     private View rootView;
     private RowAdapter adapter;
@@ -159,7 +159,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
             // Only the first reaction found is used; any further matches are ignored.
             if (sis.size() > 0) {
                 reaction = sis.get(0);
-                this.mode = EditMode2.VIEW;
+                this.mode = EditMode.VIEW;
             } else {
                 SymptomType type;
                 where = "name=\"Bowel Movement\" AND user_id=" + SessionManager.getInstance().getCurrentUser().id;
@@ -168,7 +168,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
                 // An id of -1 marks the reaction as unsaved. Level 0 matches no Bristol row, so
                 // nothing is highlighted until a type is chosen.
                 reaction = new Reaction(-1, 0, 0, event.id, type.id, SessionManager.getInstance().getCurrentUser().id);
-                this.mode = EditMode2.CREATE;
+                this.mode = EditMode.CREATE;
             }
             needsInit = false;
             changed = false;
@@ -196,7 +196,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
      */
     private void exitToHost() {
         MySymptomsActivity host = (MySymptomsActivity) this.getActivity();
-        if (this.mode == EditMode2.VIEW)
+        if (this.mode == EditMode.VIEW)
             host.handleBack();
         else
             host.popFragmentsTo(0);
@@ -262,7 +262,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
             String st = (String) bristolTypes.get(i);
             SymptomItem si = new SymptomItem(st, "", false);
             // Level is 1-based: level 3 highlights i = 2 ("Type 3") and gives highlightIndex 5.
-            if (i == reaction.level - 1) {
+            if (i == reaction.intensity - 1) {
                 si.rank = getResources().getColor(R.color.cell_highlight);
                 highlightIndex = i + 3;
             } else {
@@ -362,14 +362,14 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
         event.lastModified = new Date();
         event.syncStatus = 0;
 
-        if (mode == EditMode2.VIEW) {
+        if (mode == EditMode.VIEW) {
             eventDao.markPendingTransacted(event);
             reactionDao.updateTransacted(reaction);
-        } else if (mode == EditMode2.CREATE) {
+        } else if (mode == EditMode.CREATE) {
             // The event is inserted first because the reaction needs its new id.
             event.id = eventDao.insertTransacted(event);
             if (event.id != -1) {
-                reaction.eventId = event.id;
+                reaction.reactionEventId = event.id;
                 reactionDao.insertTransacted(reaction);
             } else {
                 Toast.makeText(getActivity(), "Sorry - something went wrong saving the event!\n\nPlease try again.",
@@ -560,7 +560,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
             Bundle args = new Bundle();
             args.putLong("date", BowelFragment.this.event.timestamp.getTime());
             dateFragment.setArguments(args);
-            dateFragment.setOnDateSetListener(this);
+            dateFragment.setTargetListener(this);
             dateFragment.show(ft, "dialog");
         }
     }

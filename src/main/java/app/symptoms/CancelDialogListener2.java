@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Dialog button handler that only cancels the dialog; the owner is never read.
  */
 class CancelDialogListener2 implements DialogInterface.OnClickListener {
-    final EventEditorFragment owner;
+    final SymptomEventFragment owner;
 
-    CancelDialogListener2(EventEditorFragment eventEditorFragment) {
+    CancelDialogListener2(SymptomEventFragment eventEditorFragment) {
         owner = eventEditorFragment;
     }
 

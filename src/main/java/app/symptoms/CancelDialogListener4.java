@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Dialog button handler that only cancels the dialog; the owner is never read.
  */
 class CancelDialogListener4 implements DialogInterface.OnClickListener {
-    final EventEditorFragment owner;
+    final SymptomEventFragment owner;
 
-    CancelDialogListener4(EventEditorFragment eventEditorFragment) {
+    CancelDialogListener4(SymptomEventFragment eventEditorFragment) {
         owner = eventEditorFragment;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Dialog button handler that hands the click to owner.deleteEvent(); nothing else happens.
  */
 class ConfirmDialogListener2 implements DialogInterface.OnClickListener {
-    final EventEditorFragment owner;
+    final SymptomEventFragment owner;
 
-    ConfirmDialogListener2(EventEditorFragment eventEditorFragment) {
+    ConfirmDialogListener2(SymptomEventFragment eventEditorFragment) {
         owner = eventEditorFragment;
     }
 

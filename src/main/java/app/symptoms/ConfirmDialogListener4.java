@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Dialog button handler that hands the click to owner.closeScreen(); nothing else happens.
  */
 class ConfirmDialogListener4 implements DialogInterface.OnClickListener {
-    final EventEditorFragment owner;
+    final SymptomEventFragment owner;
 
-    ConfirmDialogListener4(EventEditorFragment eventEditorFragment) {
+    ConfirmDialogListener4(SymptomEventFragment eventEditorFragment) {
         owner = eventEditorFragment;
     }
 

@@ -29,7 +29,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
         EventType eventType;
         // Positions 0 to entries.size() open an entry's event editor; position 12 opens
-        // EventEditFragment instead.
+        // PeriodFragment instead.
         if (position - 1 < this.host.entries.size()) {
             IconTextRow iconTextRow = (IconTextRow) this.host.listView.getAdapter().getItem(position);
             eventType = (EventType) iconTextRow.data;
@@ -52,7 +52,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
                     null, this.host.date, "", eventType.id, SessionManager.getInstance().getCurrentUser().id);
             MySymptomsActivity host = (MySymptomsActivity) this.host.getActivity();
             if (position == 12)
-                host.showFragment(EventEditFragment.newInstance(ev, null, EditMode3.CREATE), true);
+                host.showFragment(PeriodFragment.newInstance(ev, null, EditMode3.CREATE), true);
             else
                 host.showFragment(EventFragment.newInstance(ev, null, EntryMode.CREATE), true);
             return;
@@ -116,7 +116,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
                 now.add(Calendar.HOUR, -8);
                 ev.timestamp = now.getTime();
             }
-            ((MySymptomsActivity) this.host.getActivity()).showFragment(SymptomEventFragment2.newInstance(ev, symptomName, EditMode2.CREATE), true);
+            ((MySymptomsActivity) this.host.getActivity()).showFragment(SymptomEventFragment2.newInstance(ev, symptomName, EditMode.CREATE), true);
         }
     }
 }

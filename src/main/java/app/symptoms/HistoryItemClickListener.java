@@ -43,7 +43,7 @@ class HistoryItemClickListener implements android.widget.AdapterView.OnItemClick
 			// Case-insensitive, so "period" and "PERIOD" also open the edit fragment.
 			if (eventType.name.equalsIgnoreCase("Period")) {
 			
-				host.showFragment(EventEditFragment.newInstance(ingestedEvent, null, EditMode3.VIEW), true);
+				host.showFragment(PeriodFragment.newInstance(ingestedEvent, null, EditMode3.VIEW), true);
 			}
 			else {
 				
@@ -74,7 +74,7 @@ class HistoryItemClickListener implements android.widget.AdapterView.OnItemClick
 						||	symptomType.name.equalsIgnoreCase("Sleep Quality")
 					   )) {
 					
-					host.showFragment(SymptomEventFragment2.newInstance(reactionEvent, symptomType.name, EditMode2.VIEW), true);				
+					host.showFragment(SymptomEventFragment2.newInstance(reactionEvent, symptomType.name, EditMode.VIEW), true);				
 							
 				}
 				else
@@ -93,12 +93,12 @@ class HistoryItemClickListener implements android.widget.AdapterView.OnItemClick
 				}
 				else {
 					
-					host.showFragment(SymptomEventFragment2.newInstance(reactionEvent, null, EditMode2.VIEW), true);
+					host.showFragment(SymptomEventFragment2.newInstance(reactionEvent, null, EditMode.VIEW), true);
 				}
 			}
 			else {
 				
-				host.showFragment(SymptomEventFragment2.newInstance(reactionEvent, null, EditMode2.VIEW), true);
+				host.showFragment(SymptomEventFragment2.newInstance(reactionEvent, null, EditMode.VIEW), true);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ class ItemIdClickListener implements View.OnClickListener {
         // views 4..10 map to the choices 1..7
         if (ID > 3 && ID < 11)
         {
-            owner.reaction.selectedType = ID - 3;
+            owner.reaction.intensity = ID - 3;
             owner.buildRows();
         }
 

@@ -41,7 +41,7 @@ import app.diary.ui.PickerEvent;
 import app.diary.ui.RowAdapter;
 import app.diary.ui.ValueCallback;
 import icons.IconMapper;
-import helpers.SelectionHelper;
+import app.helpers.SelectionHelper;
 import app.model.Account;
 import app.model.IngestedDetail;
 import app.model.IngestedEvent;

@@ -136,7 +136,7 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
             MySymptomsActivity act = (MySymptomsActivity) getActivity();
 
             if(eventType.name.equalsIgnoreCase("Period")) {
-                act.showFragment(EventEditFragment.newInstance(event, null, EditMode3.VIEW), true);
+                act.showFragment(PeriodFragment.newInstance(event, null, EditMode3.VIEW), true);
             }
             else {
                 act.showFragment(EventFragment.newInstance(event, null, EntryMode.VIEW), true);
@@ -177,7 +177,7 @@ public class SearchResultsFragment extends BaseFragment implements DiaryView {
                 }
             }
 
-            act.showFragment(SymptomEventFragment2.newInstance(reactionEvent, tag1, EditMode2.VIEW), true);
+            act.showFragment(SymptomEventFragment2.newInstance(reactionEvent, tag1, EditMode.VIEW), true);
         }
     }
 

@@ -93,8 +93,8 @@ public class SymptomEventFragment extends BaseFragment
     private boolean editingEnd = false;
     private Date endDate = null;
     boolean durationEnabled;
-    private TimeFocus focusedTime;
-    private TimeFocus previousFocusedTime;
+    private TimeField focusedTime;
+    private TimeField previousFocusedTime;
     private long duration;
     private int lastCheckedIndex;
     private View.OnClickListener clickListener;
@@ -227,7 +227,7 @@ public class SymptomEventFragment extends BaseFragment
         // Any other mode writes nothing here but still syncs and closes.
         if(this.mode==EditMode.VIEW){
             eventTable.markPendingTransacted(event);
-            reactionEvent.mood = moodValue;
+            reactionEvent.intensity = moodValue;
             reactionTable.updateTransacted(reactionEvent);
         }else if(this.mode == EditMode.CREATE){
 
@@ -330,8 +330,8 @@ public class SymptomEventFragment extends BaseFragment
             reactionEvent = (Reaction)reactions.get(0);
             // Moods are taken from storage only while still -1, so rebuilds keep the user's pick
             // and the original value used by the discard check.
-            if(currentMood==-1){currentMood = reactionEvent.mood;}
-            if(originalMood==-1){originalMood = reactionEvent.mood;}
+            if(currentMood==-1){currentMood = reactionEvent.intensity;}
+            if(originalMood==-1){originalMood = reactionEvent.intensity;}
         }
 
         SimpleDateFormat formatDate = new SimpleDateFormat("EEE dd MMM yyyy");
@@ -367,7 +367,7 @@ public class SymptomEventFragment extends BaseFragment
         items.add(panel);
 
         int icon = icons.getIconId("clock");
-        items.add(startItem = new TimeDateRow(icon, "Start", time, display, iconPlaceValue.iconColor, focusedTime==TimeFocus.STARTTIME));
+        items.add(startItem = new TimeDateRow(icon, "Start", time, display, iconPlaceValue.iconColor, focusedTime==TimeField.STARTTIME));
 
         if(this.duration==-1){
             whereClause = "reactionevent_id=" + event.id;
@@ -402,11 +402,11 @@ public class SymptomEventFragment extends BaseFragment
 
         if(durationEnabled){
             icon = icons.getIconId("clock_duration");
-            durationItem = new TimeDateRow(icon, "Duration", durationString, null, iconPlaceValue.iconColor, focusedTime==TimeFocus.DURATION);
+            durationItem = new TimeDateRow(icon, "Duration", durationString, null, iconPlaceValue.iconColor, focusedTime==TimeField.DURATION);
             items.add(durationItem);
 
             icon = icons.getIconId("clock_end");
-            endItem = new TimeDateRow(icon, "End", endTimeString, endDateString, iconPlaceValue.iconColor, focusedTime==TimeFocus.ENDTIME);
+            endItem = new TimeDateRow(icon, "End", endTimeString, endDateString, iconPlaceValue.iconColor, focusedTime==TimeField.ENDTIME);
             items.add(endItem);
         }
 
@@ -502,7 +502,7 @@ public class SymptomEventFragment extends BaseFragment
 
         SymptomEventFragment me = this;
         // The reload runs through runTask each time the fragment comes back.
-        runTask(()->{ me.refreshData(); });
+        runWhenAuthReady(()->{ me.refreshData(); });
     }
 
     private void refreshData(){
@@ -553,12 +553,12 @@ public class SymptomEventFragment extends BaseFragment
         // Viewing starts with focus on the start time; creating starts on the end time.
         if(this.mode ==  EditMode.VIEW){
             editingEnd = false;
-            focusedTime = TimeFocus.STARTTIME;
-            previousFocusedTime = TimeFocus.STARTTIME;
+            focusedTime = TimeField.STARTTIME;
+            previousFocusedTime = TimeField.STARTTIME;
         }else{
             editingEnd = true;
-            focusedTime = TimeFocus.ENDTIME;
-            previousFocusedTime = TimeFocus.ENDTIME;
+            focusedTime = TimeField.ENDTIME;
+            previousFocusedTime = TimeField.ENDTIME;
         }
 
         // The duration rows stay off until buildItems finds a positive stored duration.
@@ -578,7 +578,7 @@ public class SymptomEventFragment extends BaseFragment
 
             // previousFocusedTime keeps the last other field edited, which decides what a later
             // edit recomputes.
-            if(focusedTime!=TimeFocus.ENDTIME) {
+            if(focusedTime!=TimeField.ENDTIME) {
                 previousFocusedTime = focusedTime;
             }
 
@@ -595,10 +595,10 @@ public class SymptomEventFragment extends BaseFragment
             // time adds 1440.
             duration = (int)((endDate.getTime() - event.timestamp.getTime())/60000);
 
-            focusedTime = TimeFocus.ENDTIME;
+            focusedTime = TimeField.ENDTIME;
         }else{
 
-            if(focusedTime!=TimeFocus.STARTTIME) {
+            if(focusedTime!=TimeField.STARTTIME) {
                 previousFocusedTime = focusedTime;
             }
 
@@ -611,7 +611,7 @@ public class SymptomEventFragment extends BaseFragment
             event.timestamp = calendar.getTime();
             duration = (int)((endDate.getTime() - event.timestamp.getTime())/60000);
 
-            focusedTime = TimeFocus.STARTTIME;
+            focusedTime = TimeField.STARTTIME;
         }
 
         buildItems();
@@ -627,7 +627,7 @@ public class SymptomEventFragment extends BaseFragment
         if(timeSelected && !editingEnd){
             // start time picked
 
-            if(focusedTime!=TimeFocus.STARTTIME) {
+            if(focusedTime!=TimeField.STARTTIME) {
                 previousFocusedTime = focusedTime;
             }
 
@@ -646,13 +646,13 @@ public class SymptomEventFragment extends BaseFragment
                 // A start edit after a duration edit keeps the duration and moves the end.
                 // Otherwise the end is kept, pushed up to the start if it was earlier, and the
                 // duration is recomputed.
-                if(previousFocusedTime==TimeFocus.DURATION){
+                if(previousFocusedTime==TimeField.DURATION){
                     calendar.setTime(event.timestamp);
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     calendar.set(Calendar.MINUTE, minute);
                     calendar.add(Calendar.MINUTE, (int)duration);
                     endDate = calendar.getTime();
-                }else if(previousFocusedTime==TimeFocus.ENDTIME){
+                }else if(previousFocusedTime==TimeField.ENDTIME){
                     if(event.timestamp.compareTo(endDate) > 0){
                         endDate = event.timestamp;
                     }
@@ -665,11 +665,11 @@ public class SymptomEventFragment extends BaseFragment
                 }
             }
 
-            focusedTime = TimeFocus.STARTTIME;
+            focusedTime = TimeField.STARTTIME;
         }else if(timeSelected && editingEnd){
             // end time picked
 
-            if(focusedTime!=TimeFocus.ENDTIME) {
+            if(focusedTime!=TimeField.ENDTIME) {
                 previousFocusedTime = focusedTime;
             }
 
@@ -684,13 +684,13 @@ public class SymptomEventFragment extends BaseFragment
             // An end edit after a duration edit keeps the duration and moves the start back by it.
             // Otherwise the end is kept, the start is pulled up to the end if it was later, and
             // the duration is recomputed.
-            if(previousFocusedTime==TimeFocus.DURATION){
+            if(previousFocusedTime==TimeField.DURATION){
                 calendar.setTime(time);
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
                 calendar.add(Calendar.MINUTE, -(int)duration);
                 event.timestamp = calendar.getTime();
-            }else if(previousFocusedTime==TimeFocus.STARTTIME){
+            }else if(previousFocusedTime==TimeField.STARTTIME){
                 if(event.timestamp.compareTo(time) > 0){
                     event.timestamp = endDate;
                 }
@@ -702,11 +702,11 @@ public class SymptomEventFragment extends BaseFragment
                 duration = (int)((endDate.getTime() - event.timestamp.getTime())/60000);
             }
 
-            focusedTime = TimeFocus.ENDTIME;
+            focusedTime = TimeField.ENDTIME;
         }else{
             // duration picked, hours and minutes
 
-            if(focusedTime!=TimeFocus.DURATION) {
+            if(focusedTime!=TimeField.DURATION) {
                 previousFocusedTime = focusedTime;
             }
 
@@ -717,12 +717,12 @@ public class SymptomEventFragment extends BaseFragment
             // The previously focused field stays fixed. After an end edit the start moves back,
             // e.g. end 11:00 with 90 minutes gives start 09:30. Otherwise the end moves forward
             // from the start.
-            if(previousFocusedTime==TimeFocus.ENDTIME){
+            if(previousFocusedTime==TimeField.ENDTIME){
                 calendar.setTime(endDate);
                 calendar.add(Calendar.MINUTE, -(int)duration);
                 event.timestamp = calendar.getTime();
             }else{
-                if(previousFocusedTime!=TimeFocus.STARTTIME){
+                if(previousFocusedTime!=TimeField.STARTTIME){
                     // When the focus before the duration edit was neither start nor end, nothing
                     // is derived and the screen is not rebuilt.
                     return;
@@ -732,7 +732,7 @@ public class SymptomEventFragment extends BaseFragment
                 endDate = calendar.getTime();
             }
 
-            focusedTime = TimeFocus.DURATION;
+            focusedTime = TimeField.DURATION;
         }
 
         buildItems();

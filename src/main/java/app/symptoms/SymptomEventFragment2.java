@@ -1,4 +1,4 @@
-package symptoms;
+package app.symptoms;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -46,6 +46,7 @@ import app.ui.dialogs.BaseFragment;
 
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.MySymptomsApplication;
+import com.teldanex.mysymptoms.R;
 
 import model.DefaultSize;
 import model.IconTextRow;
@@ -75,7 +76,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Quality value. It keeps the start timestamp, endTime and duration (in minutes) consistent with
  * each other.
  */
-public class MeasureEditorFragment extends BaseFragment implements DiaryView, SeekBar.OnSeekBarChangeListener, AdapterView.OnItemSelectedListener, ValueCallback, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, Resettable {
+public class SymptomEventFragment2 extends BaseFragment implements DiaryView, SeekBar.OnSeekBarChangeListener, AdapterView.OnItemSelectedListener, ValueCallback, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, Resettable {
 
     private String symptomName;
     private Reaction2 reactionEvent;
@@ -87,7 +88,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
      * timeField is the time row edited most recently; lastTimeField is the one edited before it.
      * When one value changes, lastTimeField decides which of the other two stays fixed.
      */
-    private TimeField2 timeField, lastTimeField;
+    private TimeField timeField, lastTimeField;
     private ScrollView scrollView;
     private EditMode mode;
     private int selectionIndex;
@@ -116,7 +117,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
     private ArrayList rows;
     private boolean isDirty = false;
 
-    public MeasureEditorFragment() {
+    public SymptomEventFragment2() {
     }
 
     private boolean saveEvent() {
@@ -170,7 +171,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
         for (Reaction reaction : (ArrayList<Reaction>) reactions) {
             reaction.reactionEventId = reactionEvent.id;
             ReactionEventTypeDao eventTypeDao = new ReactionEventTypeDao(database, SessionManager.createUserRepository());
-            eventTypeDao.getById(reaction.eventTypeId);
+            eventTypeDao.getById(reaction.reactionEventTypeId);
             reactionDao.insertTransacted(reaction);
         }
 
@@ -242,7 +243,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             }
         } else if (reactions.size() == 1) {
             Reaction reaction = (Reaction) reactions.get(0);
-            SymptomType type = typeDao.getById(reaction.eventTypeId);
+            SymptomType type = typeDao.getById(reaction.reactionEventTypeId);
             if (type != null && type.name != null && (type.name.equalsIgnoreCase("Energy") || type.name.equalsIgnoreCase("Sleep Quality"))) {
                 symptomName = type.name;
                 String ftr = "user_id=" + SessionManager.getInstance().getCurrentUser().id + " AND name=\"" + symptomName + "\" AND issymptom = 0";
@@ -293,8 +294,8 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
      * mode1 travels in the arguments as "SRET_NAME" and is read back as symptomName in f1. The
      * mode and event are set directly on the new instance.
      */
-    public static final MeasureEditorFragment newInstance(Reaction2 reactionEvent, String mode1, EditMode mode2) {
-        MeasureEditorFragment f = new MeasureEditorFragment();
+    public static final SymptomEventFragment2 newInstance(Reaction2 reactionEvent, String mode1, EditMode mode2) {
+        SymptomEventFragment2 f = new SymptomEventFragment2();
         Bundle bundle = new Bundle(2);
         bundle.putString("SRET_NAME", mode1);
         f.setArguments(bundle);
@@ -381,7 +382,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
         rows.add(group);
 
         iconId = mapper.getIconId("clock");
-        startRow = new TimeDateRow(iconId, "Start", startTime, startDate, iconRow.backgroundColor, timeField == TimeField2.STARTTIME);
+        startRow = new TimeDateRow(iconId, "Start", startTime, startDate, iconRow.backgroundColor, timeField == TimeField.STARTTIME);
         rows.add(startRow);
 
         // Duration is read once, from the first stored reaction. With no stored reactions, Sleep
@@ -416,11 +417,11 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
 
         if (hasDuration) {
             iconId = mapper.getIconId("clock_duration");
-            durationRow = new TimeDateRow(iconId, "Duration", strDur, null, iconRow.backgroundColor, timeField == TimeField2.DURATION);
+            durationRow = new TimeDateRow(iconId, "Duration", strDur, null, iconRow.backgroundColor, timeField == TimeField.DURATION);
             rows.add(durationRow);
 
             iconId = mapper.getIconId("clock_end");
-            endRow = new TimeDateRow(iconId, "End", endTimeStr, endDate, iconRow.backgroundColor, timeField == TimeField2.ENDTIME);
+            endRow = new TimeDateRow(iconId, "End", endTimeStr, endDate, iconRow.backgroundColor, timeField == TimeField.ENDTIME);
             rows.add(endRow);
 
             // Sleep Quality always has a duration, so it gets no button to remove or add one.
@@ -445,7 +446,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
 
             Reaction reaction = null;
             for (Reaction iReaction : (ArrayList<Reaction>) reactions) {
-                if (iReaction.eventTypeId == type.id) {
+                if (iReaction.reactionEventTypeId == type.id) {
                     reaction = iReaction;
                     break;
                 }
@@ -462,7 +463,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             // sqMode stays on once a Sleep Quality type has been seen in this loop.
             if (sqMode && durationRow != null) {
                 strDur = (int) (duration / 60) + " hrs " + (int) (duration % 60) + " mins";
-                durationRow.value = strDur;
+                durationRow.time = strDur;
             }
 
             String left, right;
@@ -474,9 +475,9 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
                 AppCompatActivity act = (AppCompatActivity) getActivity();
                 act.getSupportActionBar().setTitle(type.name);
 
-                iconRow.title = type.name;
-                int icId = mapper.getIconId(iconRow.title);
-                iconRow.iconId = icId;
+                iconRow.text = type.name;
+                int icId = mapper.getIconId(iconRow.text);
+                iconRow.iconRes = icId;
             } else {
                 AppCompatActivity act = (AppCompatActivity) getActivity();
                 act.getSupportActionBar().setTitle("Symptoms");
@@ -556,7 +557,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
         super.onResume();
         ((MySymptomsActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        runWhenReady(() -> reloadData());
+        runWhenAuthReady(() -> reloadData());
 
     }
 
@@ -676,17 +677,17 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
 
         rootView = inflater.inflate(com.teldanex.mysymptoms.R.layout.screen_scrollview, container, false);
         scrollView = (ScrollView) rootView.findViewById(com.teldanex.mysymptoms.R.id.scrollView);
-        setFragmentName("SymptomsFragment");
+        trackScreen("SymptomsFragment");
         listView = (ListView) scrollView.findViewById(com.teldanex.mysymptoms.R.id.ss_list);
 
         // An existing event opens with the start time as the current field; new or copied events
         // open with the end time.
         if (mode == EditMode.VIEW) {
             isEndEdit = false;
-            timeField = lastTimeField = TimeField2.STARTTIME;
+            timeField = lastTimeField = TimeField.STARTTIME;
         } else {
             isEndEdit = true;
-            timeField = lastTimeField = TimeField2.ENDTIME;
+            timeField = lastTimeField = TimeField.ENDTIME;
         }
 
         // Sleep Quality always has a duration. Other events have one only if duration is already
@@ -713,7 +714,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
         isDirty = true;
 
         if (isEndEdit) {
-            if (timeField != TimeField2.ENDTIME)
+            if (timeField != TimeField.ENDTIME)
                 lastTimeField = timeField;
             Calendar gCal = (GregorianCalendar) Calendar.getInstance();
             gCal.setTime(endTime);
@@ -728,9 +729,9 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             // example, 5,430,000 ms gives 90 minutes.
             duration = (int) ((epochTime1 - epochTime0) / 60000);
 
-            timeField = TimeField2.ENDTIME;
+            timeField = TimeField.ENDTIME;
         } else {
-            if (timeField != TimeField2.STARTTIME)
+            if (timeField != TimeField.STARTTIME)
                 lastTimeField = timeField;
             Calendar gCal = (GregorianCalendar) Calendar.getInstance();
             gCal.setTime(reactionEvent.timestamp);
@@ -743,7 +744,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             long epochTime0 = reactionEvent.timestamp.getTime();
             duration = (int) ((epochTime1 - epochTime0) / 60000);
 
-            timeField = TimeField2.STARTTIME;
+            timeField = TimeField.STARTTIME;
         }
         buildRows();
         refreshAfterPick();
@@ -779,7 +780,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             // If several reactions share the type id, the last one found is used.
             while (iterator.hasNext()) {
                 Reaction entry = (Reaction) iterator.next();
-                if (entry.eventTypeId == id)
+                if (entry.reactionEventTypeId == id)
                     target = entry;
             }
 
@@ -829,7 +830,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
         // Three cases: start time (isTimeEdit and not isEndEdit), end time (both set), or duration
         // (isTimeEdit cleared by showDurationDialog).
         if (isTimeEdit && !isEndEdit) {
-            if (timeField != TimeField2.STARTTIME)
+            if (timeField != TimeField.STARTTIME)
                 lastTimeField = timeField;
             GregorianCalendar gCal = (GregorianCalendar) Calendar.getInstance();
             gCal.setTime(reactionEvent.timestamp);
@@ -841,13 +842,13 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
             if (!hasDuration) {
                 endTime = reactionEvent.timestamp;
                 duration = 0;
-            } else if (lastTimeField == TimeField2.DURATION) {
+            } else if (lastTimeField == TimeField.DURATION) {
                 gCal.setTime(reactionEvent.timestamp);
                 gCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 gCal.set(Calendar.MINUTE, minute);
                 gCal.add(Calendar.MINUTE, (int) duration);
                 endTime = gCal.getTime();
-            } else if (lastTimeField == TimeField2.ENDTIME) {
+            } else if (lastTimeField == TimeField.ENDTIME) {
                 // A start after the end pulls the end up to it, so duration becomes 0 rather than
                 // negative.
                 if (reactionEvent.timestamp.compareTo(endTime) > 0)
@@ -864,9 +865,9 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
                 long epochTime0 = reactionEvent.timestamp.getTime();
                 duration = (int) ((epochTime1 - epochTime0) / 60000);
             }
-            timeField = TimeField2.STARTTIME;
+            timeField = TimeField.STARTTIME;
         } else if (isTimeEdit && isEndEdit) {
-            if (timeField != TimeField2.ENDTIME)
+            if (timeField != TimeField.ENDTIME)
                 lastTimeField = timeField;
             GregorianCalendar gCal = (GregorianCalendar) Calendar.getInstance();
             gCal.setTime(endTime);
@@ -876,13 +877,13 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
 
             // The duration was edited last, so it is kept and the start moves back from the new
             // end. For example, end 10:00 with 90 minutes gives a start of 08:30.
-            if (lastTimeField == TimeField2.DURATION) {
+            if (lastTimeField == TimeField.DURATION) {
                 gCal.setTime(endTime);
                 gCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 gCal.set(Calendar.MINUTE, minute);
                 gCal.add(Calendar.MINUTE, -(int) duration);
                 reactionEvent.timestamp = gCal.getTime();
-            } else if (lastTimeField == TimeField2.STARTTIME) {
+            } else if (lastTimeField == TimeField.STARTTIME) {
                 // An end before the start pulls the start back to it, so duration becomes 0 rather
                 // than negative.
                 if (reactionEvent.timestamp.compareTo(endTime) > 0)
@@ -899,9 +900,9 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
                 long epochTime0 = reactionEvent.timestamp.getTime();
                 duration = (int) ((epochTime1 - epochTime0) / 60000);
             }
-            timeField = TimeField2.ENDTIME;
+            timeField = TimeField.ENDTIME;
         } else {
-            if (timeField != TimeField2.DURATION)
+            if (timeField != TimeField.DURATION)
                 lastTimeField = timeField;
             GregorianCalendar gCal = (GregorianCalendar) Calendar.getInstance();
             // The picker's hours and minutes are read as a length. For example, 1 and 30 give 90
@@ -910,11 +911,11 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
 
             // The field edited before the duration stays fixed. With the end fixed, the start
             // moves back by the duration; with the start fixed, the end moves forward.
-            if (lastTimeField == TimeField2.ENDTIME) {
+            if (lastTimeField == TimeField.ENDTIME) {
                 gCal.setTime(endTime);
                 gCal.add(Calendar.MINUTE, -(int) duration);
                 reactionEvent.timestamp = gCal.getTime();
-            } else if (lastTimeField == TimeField2.STARTTIME) {
+            } else if (lastTimeField == TimeField.STARTTIME) {
                 gCal.setTime(reactionEvent.timestamp);
                 gCal.add(Calendar.MINUTE, (int) duration);
                 endTime = gCal.getTime();
@@ -923,7 +924,7 @@ public class MeasureEditorFragment extends BaseFragment implements DiaryView, Se
                 // although duration already holds the new value.
                 return;
             }
-            timeField = TimeField2.DURATION;
+            timeField = TimeField.DURATION;
         }
         buildRows();
         refreshAfterPick();
