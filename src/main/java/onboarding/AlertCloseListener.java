@@ -18,7 +18,7 @@ class AlertCloseListener implements DialogInterface.OnClickListener {
         // close.
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Go back to the previous step
-            outer.fragment.host.navigateBack();
+            outer.fragment.host.previousPage();
         }
     }
 }

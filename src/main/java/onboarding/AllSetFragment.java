@@ -90,7 +90,7 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
             String pass = sha256Hex(host.getPassword());
 
             JSONObject request = new JSONObject();
-            request.put("username", host.getUsername());
+            request.put("username", host.getName());
             request.put("password", pass);
             request.put("registrationConfirmationEmail", host.getEmail());
 
@@ -237,7 +237,7 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
         MySymptomsApplication.isOptedIn = false;
 
 
-        String username = host.getUsername();
+        String username = host.getName();
         String password = host.getPassword();
         String email = host.getEmail();
 

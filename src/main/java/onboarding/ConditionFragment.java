@@ -86,7 +86,7 @@ public class ConditionFragment extends OnboardingPageFragment {
      * with no selection is allowed.
      */
     final void submitConditions() {
-        host.setSymptoms(adapter.getSelectedValues());
+        host.setConditions(adapter.getSelectedValues());
         host.nextPage();
     }
 }

@@ -13,6 +13,6 @@ class DelayedNavigateRunnable implements Runnable {
     @Override
     public void run() {
         // Walks up through the register runnable to the AllSetFragment's host.
-        outer.outer.outer.host.navigateNext();
+        outer.outer.outer.host.nextPage();
     }
 }

@@ -88,7 +88,7 @@ public class InboundFragment extends OnboardingPageFragment {
      * choice also moves on.
      */
     final void submitSources() {
-        host.setConditions(sourceAdapter.getSelectedValues());
+        host.setInbound(sourceAdapter.getSelectedValues());
         host.nextPage();
     }
 }

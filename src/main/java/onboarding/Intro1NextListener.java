@@ -13,6 +13,6 @@ class Intro1NextListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Delegates to the host, which decides which step is previous.
-        outer.host.navigateBack();
+        outer.host.previousPage();
     }
 }

@@ -14,6 +14,6 @@ class Intro3BackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        outer.host.navigateBack();
+        outer.host.previousPage();
     }
 }

@@ -14,6 +14,6 @@ class Intro3NextListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        outer.host.navigateNext();
+        outer.host.nextPage();
     }
 }

@@ -3,7 +3,7 @@ package onboarding;
 import android.view.View;
 
 /**
- * Click handler for the terms page; calls the host's navigateBack.
+ * Click handler for the terms page; calls the host's previousPage.
  */
 class OnboardNextListener implements View.OnClickListener {
     final TermsFragment outer;
@@ -14,6 +14,6 @@ class OnboardNextListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        outer.host.navigateBack();
+        outer.host.previousPage();
     }
 }

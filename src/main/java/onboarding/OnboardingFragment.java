@@ -32,6 +32,8 @@ public class OnboardingFragment extends app.ui.dialogs.BaseFragment implements a
      */
     public ArrayList symptoms;
     public ArrayList conditions;
+    /** How the user heard of the app (InboundFragment). */
+    public ArrayList inbound;
     public boolean finished = false;
 
     @Override
@@ -73,6 +75,7 @@ public class OnboardingFragment extends app.ui.dialogs.BaseFragment implements a
         // Both lists start empty, so the getters do not return null unless a setter stores null.
         symptoms = new ArrayList();
         conditions = new ArrayList();
+        inbound = new ArrayList();
     }
 
     @Override
@@ -264,5 +267,15 @@ public class OnboardingFragment extends app.ui.dialogs.BaseFragment implements a
     @Override
     public ArrayList getConditions() {
         return this.conditions;
+    }
+
+    @Override
+    public void setInbound(ArrayList inbound) {
+        this.inbound = inbound;
+    }
+
+    @Override
+    public ArrayList getInbound() {
+        return this.inbound;
     }
 }

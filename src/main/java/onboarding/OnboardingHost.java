@@ -25,4 +25,8 @@ public interface OnboardingHost {
     void setPassword(String password);
 
     ArrayList getConditions();
+
+    void setInbound(ArrayList inbound);
+
+    ArrayList getInbound();
 }

@@ -84,7 +84,7 @@ class RegisterAccountRunnable implements Runnable {
 
             // Sync starts only after the settings, default login user and session have all been
             // updated.
-            MySymptomsApplication.getInstance().getSession().startSync();
+            MySymptomsApplication.getInstance().startSync();
 
             // Now back to the UI thread
             activity.runOnUiThread(new AllSetDoneRunnable(this));

@@ -15,6 +15,6 @@ class UsernameBackListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Delegates to the host, which decides which step is previous.
-        fragment.host.navigateBack();
+        fragment.host.previousPage();
     }
 }

@@ -107,9 +107,9 @@ public class UsernameFragment extends OnboardingPageFragment implements ApiRespo
         }
 
         // Set into attributes as we move through
-        host.setUsername(usernameInput.getText().toString().trim());
+        host.setName(usernameInput.getText().toString().trim());
 
-        host.navigateNext();
+        host.nextPage();
     }
 
 

@@ -3,6 +3,7 @@ package report;
 import androidx.fragment.app.FragmentActivity;
 
 import app.cloud.client.CloudHttpClient;
+import com.teldanex.mysymptoms.MySymptomsApplication;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ class PolicyDocsLoader implements Runnable {
             }
 
             StringBuilder url = new StringBuilder();
-            url.append("https://docs.example/policy_docs/");
+            url.append(MySymptomsApplication.syncUrl + "/policy_docs/");
             url.append(policyName);
             this.owner.appendPolicyHtml(CloudHttpClient.readUrl(url.toString()));
          }

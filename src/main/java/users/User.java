@@ -34,4 +34,9 @@ public class User {
     public void setAuthenticated(boolean authenticated) {
         this.type = authenticated ? 1 : 0;
     }
+
+    /** The "keep me logged in" choice of the login screen: 1 or 0. */
+    public int keepLoggedIn;
+    /** 1 for an account registered on the cloud from onboarding. */
+    public int accountId;
 }

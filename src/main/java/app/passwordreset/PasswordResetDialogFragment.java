@@ -120,11 +120,11 @@ public class PasswordResetDialogFragment extends DialogFragment implements ApiRe
         UserTokenCache.getUserInstance().token = null;
 
         SessionManager.getInstance().setAccountId(user.username);
-        SessionManager.getInstance().setAccountName(user.accessToken);
+        SessionManager.getInstance().setAccountName(user.password);
 
         Account account = new Account();
         account.username = user.username;
-        account.accessToken = user.accessToken;
+        account.accessToken = user.password;
 
         // Request that the server send an email to the address provided so that the user can perform the password reset
         JSONObject resetPasswordRequestJson = new JSONObject();

@@ -101,7 +101,7 @@ public class PolicyDocFragment extends BaseFragment implements ApiResponseListen
                 JSONObject server_response = response.getJSONObject("server_response");
                 // The page address comes from the "docName" field inside "server_response", not
                 // from the docName that was requested.
-                String docUrl = "https://clinic.prod1.cloudhost.example/policy_docs/" + server_response.getString("docName");
+                String docUrl = MySymptomsApplication.syncUrl + "/policy_docs/" + server_response.getString("docName");
                 WebView myWebView = this.rootView.findViewById(R.id.webView1);
                 myWebView.loadUrl(docUrl);
             }

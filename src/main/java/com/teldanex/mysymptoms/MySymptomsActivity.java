@@ -1,8 +1,10 @@
 package com.teldanex.mysymptoms;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -18,6 +20,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.EncryptedDbAdapter;
+import app.account.SessionManager;
+import app.screens.PurchaseSubscriptionFragment;
+import app.startup.LegacyUpgradeFragment;
+import app.startup.LoginFragment;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import onboarding.OnboardingFragment;
+import report.PrefsUserStore;
+import report.UserStore;
 import users.User;
 
 import app.symptoms.DiaryPageFragment;
@@ -86,6 +97,8 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		addTab(TAB_RESULTS, "Results", new MainTabContentFactoryD(this));
 		addTab(TAB_MORE, "More", new MainTabContentFactoryE(this));
 		tabHost.setOnTabChangedListener(new MainTabChangeListener(this));
+		analytics = FirebaseAnalytics.getInstance(this);
+		SessionManager.getInstance().startSession(this);
 	}
 
 	private void addTab(String tag, String label, TabHost.TabContentFactory factory) {
@@ -222,15 +235,26 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		findViewById(R.id.loadingOverlay).setVisibility(View.GONE);
 	}
 
+
+	/** Usage analytics; fragments report their screens to it while the user shares usage data. */
+	public FirebaseAnalytics analytics;
+
+	/** The session ends after this long without a touch (SessionTimeoutRunnable). */
+	private static final long SESSION_TIMEOUT_MILLIS = 15 * 60 * 1000;
+	private final Handler timeoutHandler = new Handler(Looper.getMainLooper(), new NoOpMessageCallback());
+	private final Runnable sessionTimeout = new SessionTimeoutRunnable();
+
 	/**
 	 * The session's user is loaded without a login (sync paused): the diary opens on it.
 	 */
 	public void initializeSession() {
+		SessionManager.getInstance().notifyReady();
 		finishLogin();
 	}
 
 	/**
-	 * The account's database is open: the login or onboarding screen goes and the diary shows.
+	 * The account's database is open: the login or onboarding screen goes, each tab gets its first
+	 * screen and the diary shows.
 	 */
 	public void finishLogin() {
 		hideLoadingOverlay();
@@ -238,30 +262,102 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		tabHost.setCurrentTabByTag(TAB_DIARY);
 		showFragment(DiaryPageFragment.newInstance(this, selectedDate), false);
 		findViewById(R.id.addButton).setOnClickListener(new DiaryTabClickListener(this));
+		restartSessionTimeout();
 	}
 
 	/**
-	 * Shows the login and registration screen above the tabs.
+	 * Shows the screen for a user with no open account: onboarding (registration) for a new user,
+	 * the login screen for one who has an account (isOptedIn false).
 	 */
-	public void showSettingsFragment(boolean addToStack) {
-		showOverlayFragment(accountScreen("app.startup.LoginFragment"));
+	public void showSettingsFragment(boolean keepLoggedIn) {
+		if (MySymptomsApplication.isOptedIn) {
+			showOverlayFragment(new OnboardingFragment());
+		} else {
+			LoginFragment login = new LoginFragment();
+			login.activity = this;
+			login.setKeepLoggedIn(keepLoggedIn);
+			showOverlayFragment(login);
+		}
 	}
 
 	/**
-	 * Shows the upgrade notice to the legacy user "You", who can register or keep the local
-	 * account. The screen is to be handed the account, its preferences and the cached accounts
-	 * once it is in the build (accounts).
+	 * Shows again the screen that fits isOptedIn (after it changed).
+	 */
+	public void resetOverlayFragments() {
+		showSettingsFragment(false);
+	}
+
+	/**
+	 * Shows the upgrade notice to the legacy local user "You", who can register or keep the local
+	 * account.
 	 */
 	public void showSyncFragment(User account, SharedPreferences prefs, ArrayList accounts) {
-		showOverlayFragment(accountScreen("app.startup.LegacyUpgradeFragment"));
+		LegacyUpgradeFragment notice = new LegacyUpgradeFragment();
+		notice.selectedAccount = account;
+		notice.mainActivity = this;
+		notice.prefs = prefs;
+		notice.accounts = accounts;
+		showOverlayFragment(notice);
 	}
 
 	/**
-	 * The account screens (LoginFragment, LegacyUpgradeFragment) are named here, not referenced,
-	 * while they are not yet in the build.
+	 * After the upgrade notice: the local account was kept (its database is open), or the user
+	 * registers an account.
 	 */
-	private Fragment accountScreen(String className) {
-		return getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), className);
+	public void showPasscodeScreen(boolean localAccountKept, User account) {
+		if (localAccountKept) {
+			SessionManager.getInstance().notifyReady();
+			finishLogin();
+		} else {
+			MySymptomsApplication.isOptedIn = true;
+			showSettingsFragment(false);
+		}
+	}
+
+	/**
+	 * Removes the subscription offer when it stands on its own in the activity; in onboarding it is
+	 * a page of the pager and goes with it.
+	 */
+	public void removeOfferFragment() {
+		Fragment offer = PurchaseSubscriptionFragment.instance;
+		if (offer != null && offer.isAdded() && offer.getParentFragmentManager() == getSupportFragmentManager()) {
+			getSupportFragmentManager().beginTransaction().remove(offer).commitAllowingStateLoss();
+		}
+	}
+
+	/**
+	 * Ends the session: the account's database closes and the tabs lose their screens, so that
+	 * startSession builds them again.
+	 */
+	public void resetSessionState() {
+		timeoutHandler.removeCallbacks(sessionTimeout);
+		SessionManager.getInstance().clearSession();
+		EncryptedDbAdapter.getInstance().close();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (ArrayList<Fragment> stack : stacks.values()) {
+			for (Fragment fragment : stack) {
+				ft.remove(fragment);
+			}
+			stack.clear();
+		}
+		ft.commitAllowingStateLoss();
+	}
+
+	/**
+	 * Logout (and after the account was deleted): the account no longer opens at start, the
+	 * session ends and the login screen shows.
+	 */
+	public void resetAccount() {
+		try {
+			UserStore store = new PrefsUserStore();
+			store.openPreferences(this, "DEFAULT");
+			store.removeSetting("defaultLoginUser");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		MySymptomsApplication.isOptedIn = false;
+		resetSessionState();
+		SessionManager.getInstance().startSession(this);
 	}
 
 	/**
@@ -269,19 +365,52 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 	 * lock when the device has none. onActivityResult gets the answer (request code 1).
 	 */
 	public void showAuthenticationScreen() {
+		if (authPending) {
+			return;
+		}
 		authPending = true;
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		mainHandler.post(km.isDeviceSecure() ? new CredentialRequiredDialogRunnable(this) : new LockScreenRequiredRunnable(this));
 	}
 
 	/**
+	 * The device credential screen answered: once confirmed, the session starts again; otherwise
+	 * it is asked for again.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1) {
+			if (resultCode == RESULT_OK) {
+				SessionManager.getInstance().startSession(this);
+			} else {
+				showAuthenticationScreen();
+			}
+		}
+	}
+
+	/**
 	 * Tells the user that the account's secure storage could not be opened.
 	 */
 	public void showAccountSecurityMessage(String message) {
+		showMessageOnUi(this, "Account security", message != null ? message : "mySymptoms couldn't open the secure storage of your account.");
+	}
+
+	/**
+	 * Shows a message with a Close button, from any thread.
+	 */
+	public static void showMessageOnUi(Activity activity, String title, String message) {
+		activity.runOnUiThread(new ErrorDialogRunnable(activity, title, message));
+	}
+
+	/**
+	 * A message about the account with one button that closes it.
+	 */
+	public void showAccountDialog(String title, String message, String button) {
 		new AlertDialog.Builder(this)
-				.setTitle("Account security")
-				.setMessage(message != null ? message : "mySymptoms couldn't open the secure storage of your account.")
-				.setPositiveButton("OK", null)
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(button, new MainNoOpClickListener(this))
 				.show();
 	}
 
@@ -385,5 +514,37 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		selectedDate = day.getTime();
 		tabHost.setCurrentTabByTag(TAB_DIARY);
 		popFragmentsTo(0);
+	}
+
+	/**
+	 * The session was ended from outside (idle timeout, password refused by the cloud): OK starts
+	 * a new session, which asks for the login again where the account needs it.
+	 */
+	public void showKickoutDialog(String title, String message, boolean cancelable) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
+				.setTitle(title)
+				.setMessage(message)
+				.setCancelable(cancelable)
+				.setPositiveButton("OK", new ConfirmActionListener(this));
+		if (cancelable) {
+			builder.setNegativeButton("Cancel", new MainCancelClickListener(this));
+		}
+		builder.show();
+	}
+
+	/**
+	 * Starts the 15 minutes again, while an account is open.
+	 */
+	private void restartSessionTimeout() {
+		timeoutHandler.removeCallbacks(sessionTimeout);
+		if (SessionManager.getInstance().getCurrentUser() != null) {
+			timeoutHandler.postDelayed(sessionTimeout, SESSION_TIMEOUT_MILLIS);
+		}
+	}
+
+	@Override
+	public void onUserInteraction() {
+		super.onUserInteraction();
+		restartSessionTimeout();
 	}
 }

@@ -258,4 +258,22 @@ public class MySymptomsApplication extends Application {
 		sc.putAll(bouncyCastle);
 		java.security.Security.addProvider(sc);
 	}
+	/** The Google Play billing session: the user's subscriptions and the purchase flow. */
+	private app.billing.BillingManager billingSession;
+
+	public app.billing.BillingManager getSession() {
+		if (billingSession == null) {
+			billingSession = new app.billing.BillingManager();
+		}
+		return billingSession;
+	}
+
+	/**
+	 * Whether the logged-in user has a cloud account (a local-only user has no password), so that
+	 * account changes go straight to the cloud.
+	 */
+	public boolean isAccountReady() {
+		app.model.UserSettings user = app.account.SessionManager.getInstance().getCurrentUser();
+		return user != null && user.accessToken != null && user.accessToken.length() > 0;
+	}
 }
