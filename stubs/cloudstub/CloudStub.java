@@ -258,6 +258,10 @@ public class CloudStub {
 			if (name == null) throw new Reply(404, "NOT_FOUND", "No current " + p.get(3) + " document");
 			JsonObject r = new JsonObject();
 			r.addProperty("docName", name);
+			// the document's version: how many of its kind there have been
+			int id = 0;
+			for (String n : policyFolder.list()) if (n.startsWith(p.get(3))) id++;
+			r.addProperty("id", id);
 			return r;
 		}
 		if (path.equals("public/reporteditem")) {

@@ -30,7 +30,7 @@ public class LicenseManager {
      */
     public static EntitlementState getEntitlement(String feature) {
         EntitlementState entitlement = EntitlementState.NOT_ENTITLED;
-        List<SyncProduct> products = MySymptomsApplication.getInstance().getBillingManager().getActiveSubscriptions();
+        List<SyncProduct> products = MySymptomsApplication.getInstance().getSession().getActiveSubscriptions();
         for (SyncProduct product : products) {
             if (!feature.equalsIgnoreCase("diary") && SubscriptionUtils.hasProductId(product, FREEMIUM_PRODUCT_ID)) {
                 continue;
@@ -146,6 +146,6 @@ public class LicenseManager {
      * Asks the store again for the user's purchases; new ones are written to the product records.
      */
     public static void refresh() {
-        MySymptomsApplication.getInstance().getBillingManager().queryAllProducts();
+        MySymptomsApplication.getInstance().getSession().queryAllProducts();
     }
 }

@@ -104,7 +104,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
 
     private PurchaseCallbacks purchaseCallbacks;
     private void registerPurchaseListener() {
-        MySymptomsApplication.getInstance().getBillingManager().queryPremiumDetails(this);
+        MySymptomsApplication.getInstance().getSession().queryPremiumDetails(this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
         if(selectedOffer == null) {
             Toast.makeText((Activity) MySymptomsApplication.getInstance().appContext, "Oops - something went wrong!", Toast.LENGTH_LONG).show();
         } else {
-            MySymptomsApplication.getInstance().getBillingManager().launchPurchaseFlow(selectedOffer, this);
+            MySymptomsApplication.getInstance().getSession().launchPurchaseFlow(selectedOffer, this);
         }
     }
 
@@ -252,7 +252,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
         // Stays false if the check throws, so the offers remain selectable after the error dialog.
         Boolean appStoreSubscribed = false;
         try {
-            appStoreSubscribed = MySymptomsApplication.getInstance().getBillingManager().hasActiveAppStoreSubscription();
+            appStoreSubscribed = MySymptomsApplication.getInstance().getSession().hasActiveAppStoreSubscription();
         } catch (Exception e) {
          e.printStackTrace();
          DialogUtils.reportError(getActivity(),
@@ -292,7 +292,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
         TextView weekly6m = (TextView) rootView.findViewById(R.id.weeklyPrice6m);
         TextView weekly12m = (TextView) rootView.findViewById(R.id.weeklyPrice12m);
 
-        offerDetails = MySymptomsApplication.getInstance().getBillingManager().getProductDetails("com.teldanex.mysymptoms.sub.premium");
+        offerDetails = MySymptomsApplication.getInstance().getSession().getProductDetails("com.teldanex.mysymptoms.sub.premium");
 
         // Null means no offers came back; labels and tags are left as they were.
         if(offerDetails == null) {
@@ -302,7 +302,7 @@ public class PurchaseSubscriptionFragment2 extends BaseFragment implements Refre
 
         } else {
 
-            boolean trialAvailable = MySymptomsApplication.getInstance().getBillingManager().hasTrialSubscription();
+            boolean trialAvailable = MySymptomsApplication.getInstance().getSession().hasTrialSubscription();
 
             if(trialAvailable) {
                 buyButton.setText("Start 7-day free trial");

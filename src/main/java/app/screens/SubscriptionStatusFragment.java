@@ -54,7 +54,7 @@ public class SubscriptionStatusFragment extends BaseFragment {
 
         try {
 
-            productList = MySymptomsApplication.getInstance().getBillingManager().getAllSubscriptions();
+            productList = MySymptomsApplication.getInstance().getSession().getAllSubscriptions();
             for (SyncProduct p : productList) {
 
                 productId = p.getProductId();
@@ -116,7 +116,7 @@ public class SubscriptionStatusFragment extends BaseFragment {
 
 
         //Refresh subscription
-        MySymptomsApplication.getInstance().getBillingManager().queryAllProducts();
+        MySymptomsApplication.getInstance().getSession().queryAllProducts();
 
         // *****************
         // Subscriptions
@@ -125,7 +125,7 @@ public class SubscriptionStatusFragment extends BaseFragment {
         ArrayList<SyncProduct> productList = new ArrayList<SyncProduct>();
 
         try {
-            productList = MySymptomsApplication.getInstance().getBillingManager().getAllSubscriptions();
+            productList = MySymptomsApplication.getInstance().getSession().getAllSubscriptions();
         } catch (Exception e) {
             e.printStackTrace();
             DialogUtils.reportError(getActivity(),

@@ -14,7 +14,7 @@ public class IntroActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.screen_intro);
+		setContentView(R.layout.screen_intro_activity);
 		findViewById(R.id.nextButton).setOnClickListener(new IntroNextClickListener(this));
 	}
 
