@@ -740,7 +740,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         int count = countIngestedEvents();
         Boolean showPrompt = false;
 
-        AppConfig settings = MySymptomsApplication.getInstance().settings;
+        AppConfig settings = MySymptomsApplication.getInstance().getSettings();
         AppConfigDao appConfigDao = new AppConfigDao(EncryptedDbAdapter.getInstance().getDatabase());
 
         // With no app config loaded, no threshold is read or written and no prompt is shown.
