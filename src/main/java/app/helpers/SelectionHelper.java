@@ -1,10 +1,11 @@
 package app.helpers;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 
 import app.model.FoodItem;
 import app.model.IngestedDetail;
-import app.symptoms.EventFragment;
 
 /**
  * Keeps an event's list of items: one IngestedDetail per item, found by the item's uuid (case is
@@ -12,9 +13,9 @@ import app.symptoms.EventFragment;
  */
 public class SelectionHelper {
 
-    final EventFragment owner;
+    final Fragment owner;
 
-    public SelectionHelper(EventFragment owner) {
+    public SelectionHelper(Fragment owner) {
         this.owner = owner;
     }
 
@@ -60,5 +61,12 @@ public class SelectionHelper {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the item is in the list (the item search marks these rows as chosen).
+     */
+    public boolean matchesName(String uuid, ArrayList<IngestedDetail> details) {
+        return details != null && find(uuid, details) != null;
     }
 }

@@ -52,6 +52,7 @@ import app.diary.ui.DiaryView;
 import app.diary.ui.ItemCursorAdapter;
 import app.diary.ui.OptionsCallback;
 import app.diary.ui.PickerEvent;
+import app.helpers.SelectionHelper;
 import app.model.Account;
 import app.model.EventType;
 import app.model.FoodItem;
@@ -59,7 +60,6 @@ import app.model.IngestedDetail;
 import app.model.IngestedEvent;
 import app.model.SortableRecord;
 import app.model.UserSettings;
-import app.selection.SelectionHelper;
 import app.ui.dialogs.BaseFragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -628,7 +628,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
             return false;
         }
         FoodItem item = this.ingestedDao.findByUuid(uuid);
-        return this.selectionHelper.select(item, this.preselectedItems);
+        return this.selectionHelper.addItem(item, this.preselectedItems);
     }
 
     private void searchFavourites(String query) {
