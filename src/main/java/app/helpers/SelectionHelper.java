@@ -1,5 +1,7 @@
 package app.helpers;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 
 import app.model.FoodItem;
@@ -60,5 +62,12 @@ public class SelectionHelper {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the item is in the list (the item search marks these rows as chosen).
+     */
+    public boolean matchesName(String uuid, ArrayList<IngestedDetail> details) {
+        return details != null && find(uuid, details) != null;
     }
 }
