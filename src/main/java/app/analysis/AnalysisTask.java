@@ -176,6 +176,8 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
   {
     EventStatistics ps = new EventStatistics(database);
     Flattener.getInstance().setListener(null);
+    // The items' containment is read from the flattened table, so it is rebuilt first.
+    Flattener.getInstance().flattenNow();
     EncryptedDbAdapter.beginTransaction(database);
     try
     {

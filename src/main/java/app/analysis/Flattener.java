@@ -90,7 +90,9 @@ public class Flattener {
                         dao.insert2(uuid, child);
                     }
                     final int progress = (i + 1) * 100 / items.size();
-                    handler.post(() -> progressBar.setProgress(progress));
+                    if (progressBar != null) {
+                        handler.post(() -> progressBar.setProgress(progress));
+                    }
                 }
                 if (!dismissed) {
                     db.setTransactionSuccessful();
@@ -102,7 +104,9 @@ public class Flattener {
             result = Optional.of(e);
         }
         final Optional outcome = result;
-        handler.post(() -> finished(outcome));
+        if (handler != null) {
+            handler.post(() -> finished(outcome));
+        }
     }
 
     private synchronized void finished(Optional outcome) {
@@ -137,5 +141,14 @@ public class Flattener {
             }
         }
         return found;
+    }
+
+    /**
+     * Rebuilds the table on the calling thread, with no progress and no callback: the analysis
+     * runs this on its worker before it reads the table.
+     */
+    public void flattenNow() {
+        dismissed = false;
+        rebuild(null, null);
     }
 }
