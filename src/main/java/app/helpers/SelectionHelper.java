@@ -6,7 +6,6 @@ import java.util.ArrayList;
 
 import app.model.FoodItem;
 import app.model.IngestedDetail;
-import androidx.fragment.app.Fragment;
 
 /**
  * Keeps an event's list of items: one IngestedDetail per item, found by the item's uuid (case is
