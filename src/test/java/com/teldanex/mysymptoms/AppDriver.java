@@ -1,0 +1,111 @@
+package com.teldanex.mysymptoms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a user starts it: the launcher activity, then each activity it starts.
+ */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	/** Idles the main looper, and keeps idling while background work posts to it, until done is true. */
+	public static boolean idleUntil(BooleanSupplier done, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		} while (System.currentTimeMillis() < end);
+		return done.getAsBoolean();
+	}
+
+	/** Starts the launcher activity and follows the activities it starts; returns the last one. */
+	public static Activity launch() {
+		Activity current = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		return follow(current);
+	}
+
+	/** Follows the activities that the given one starts, until one starts no other. */
+	public static Activity follow(Activity current) {
+		while (true) {
+			final Activity from = current;
+			Intent[] next = new Intent[1];
+			idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 15000);
+			if (next[0] == null || next[0].getComponent() == null) {
+				return current;
+			}
+			try {
+				Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+				current = Robolectric.buildActivity(cls, next[0]).setup().get();
+			} catch (ClassNotFoundException e) {
+				return current;
+			}
+			idleUntil(() -> false, 300);
+		}
+	}
+
+	/** The texts of the TextViews (buttons and fields too) that are shown under root. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				out.add(t.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		int w = decor.getWidth() > 0 ? decor.getWidth() : 480;
+		int h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
