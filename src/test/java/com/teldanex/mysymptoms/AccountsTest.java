@@ -17,6 +17,9 @@ import cloudstub.CloudStub;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -93,5 +96,31 @@ public class AccountsTest {
 		type(main, R.id.emailEditText, email);
 		click(main, R.id.nextButton);
 		assertTrue(AppDriver.idleUntil(() -> status(main, R.id.tvTitle).equals("All done!"), 20000));
+	}
+
+	/** J09: after logout the user logs in again; a wrong password gets the code's message. */
+	@Test
+	public void logOutAndIn() throws Exception {
+		CloudStub cloud = new CloudStub(0, policies());
+		try {
+			MySymptomsApplication.syncUrl = cloud.url();
+			MySymptomsApplication.baseUrl = cloud.url();
+			MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
+			register(main, "greentea42", "Secret12", "tea@example.org");
+			main.resetAccount();
+			AppDriver.idleUntil(() -> false, 500);
+			View login = main.getSupportFragmentManager().findFragmentById(R.id.overlay).getView();
+			((EditText) login.findViewById(R.id.usernameAutocomplete)).setText("greentea42");
+			((EditText) login.findViewById(R.id.passwordText)).setText("Wrong123");
+			login.findViewById(R.id.loginButton).performClick();
+			assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null && "Incorrect username or password".equals(
+					shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString()), 10000));
+			((EditText) login.findViewById(R.id.passwordText)).setText("Secret12");
+			login.findViewById(R.id.loginButton).performClick();
+			assertTrue(AppDriver.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.overlay) == null, 10000));
+			assertEquals("greentea42", app.account.SessionManager.getInstance().getCurrentUser().username);
+		} finally {
+			cloud.stop();
+		}
 	}
 }
