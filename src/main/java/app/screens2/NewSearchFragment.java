@@ -1170,7 +1170,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public boolean hasEntry(String uuid) {
+    public boolean isDateSet(String uuid) {
         if (!this.database.isOpen()) {
             this.initServicesIfReady();
         }
@@ -1268,7 +1268,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     @Override
-    public boolean isDateSet(String uuid) {
+    public boolean hasEntry(String uuid) {
         if (!this.database.isOpen()) {
             this.initServicesIfReady();
         }
