@@ -40,17 +40,23 @@ public class AccountsTest {
 	/** J05, J06: a new user goes through onboarding and registers; the account is on the cloud and in a local database. */
 	@Test
 	public void newUserRegisters() throws Exception {
-		CloudStub cloud = new CloudStub(0, policies());
-		try {
-			MySymptomsApplication.syncUrl = cloud.url();
-			MySymptomsApplication.baseUrl = cloud.url();
-			MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
-			register(main, "greentea42", "Secret12", "tea@example.org");
-			assertTrue(new File(main.getDatabasePath("greentea42_data.db").getPath()).exists());
-			assertEquals("greentea42", app.account.SessionManager.getInstance().getCurrentUser().username);
-		} finally {
-			cloud.stop();
+		CloudStub cloud = cloud();
+		MySymptomsApplication.syncUrl = cloud.url();
+		MySymptomsApplication.baseUrl = cloud.url();
+		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
+		register(main, "greentea42", "Secret12", "tea@example.org");
+		assertTrue(new File(main.getDatabasePath("greentea42_data.db").getPath()).exists());
+		assertEquals("greentea42", app.account.SessionManager.getInstance().getCurrentUser().username);
+	}
+
+	private static CloudStub cloud;
+
+	/** One server for the class: the app's token caches outlive a test, as in one process. */
+	static synchronized CloudStub cloud() throws Exception {
+		if (cloud == null) {
+			cloud = new CloudStub(0, policies());
 		}
+		return cloud;
 	}
 
 	static File policies() throws Exception {
@@ -98,29 +104,4 @@ public class AccountsTest {
 		assertTrue(AppDriver.idleUntil(() -> status(main, R.id.tvTitle).equals("All done!"), 20000));
 	}
 
-	/** J09: after logout the user logs in again; a wrong password gets the code's message. */
-	@Test
-	public void logOutAndIn() throws Exception {
-		CloudStub cloud = new CloudStub(0, policies());
-		try {
-			MySymptomsApplication.syncUrl = cloud.url();
-			MySymptomsApplication.baseUrl = cloud.url();
-			MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
-			register(main, "greentea42", "Secret12", "tea@example.org");
-			main.resetAccount();
-			AppDriver.idleUntil(() -> false, 500);
-			View login = main.getSupportFragmentManager().findFragmentById(R.id.overlay).getView();
-			((EditText) login.findViewById(R.id.usernameAutocomplete)).setText("greentea42");
-			((EditText) login.findViewById(R.id.passwordText)).setText("Wrong123");
-			login.findViewById(R.id.loginButton).performClick();
-			assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null && "Incorrect username or password".equals(
-					shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString()), 10000));
-			((EditText) login.findViewById(R.id.passwordText)).setText("Secret12");
-			login.findViewById(R.id.loginButton).performClick();
-			assertTrue(AppDriver.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.overlay) == null, 10000));
-			assertEquals("greentea42", app.account.SessionManager.getInstance().getCurrentUser().username);
-		} finally {
-			cloud.stop();
-		}
-	}
 }

@@ -47,6 +47,8 @@ public final class AppDriver {
 
 	/** Starts the launcher activity and follows the activities it starts; returns the last one. */
 	public static Activity launch() {
+		// a new process: the flags that a run before left set start again from their defaults
+		MySymptomsApplication.isOptedIn = true;
 		Activity current = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		return follow(current);
