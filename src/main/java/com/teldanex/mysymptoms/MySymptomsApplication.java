@@ -333,4 +333,11 @@ public class MySymptomsApplication extends Application {
 		}
 		return true;
 	}
+
+	/**
+	 * The Google Play billing session, as LicenseManager and the upgrade screens call it.
+	 */
+	public app.billing.BillingManager getBillingManager() {
+		return getSession();
+	}
 }
