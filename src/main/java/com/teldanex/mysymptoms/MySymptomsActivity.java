@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.EncryptedDbAdapter;
 import app.account.SessionManager;
 import app.screens.PurchaseSubscriptionFragment;
+import app.screens2.CategoryListFragment;
 import app.startup.LegacyUpgradeFragment;
 import app.startup.LoginFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -261,6 +262,9 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		removeOverlayFragment();
 		tabHost.setCurrentTabByTag(TAB_DIARY);
 		showFragment(DiaryPageFragment.newInstance(this, selectedDate), false);
+		// the Organizer tab's first screen, shown when that tab is chosen
+		getStackForTab(TAB_ORGANIZER).clear();
+		getStackForTab(TAB_ORGANIZER).add(new CategoryListFragment());
 		findViewById(R.id.addButton).setOnClickListener(new DiaryTabClickListener(this));
 		restartSessionTimeout();
 	}
