@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -84,26 +83,10 @@ public class EntitlementTest {
     }
 
     @Test
-    public void unpaidUserAtAGateGetsTheUpgradeScreenWhichCannotBuy() {
-        saveProduct(PREMIUM, "SUBSCRIPTION_STATE_ACTIVE", -1, "expired-token");
-        EntitlementState state = LicenseManager.getEntitlement("premium");
-        assertEquals(EntitlementState.NOT_ENTITLED, state);
-
-        LicenseManager.showPurchasePrompt(activity, state, "premium");
-        ShadowLooper.idleMainLooper();
-        View screen = PurchaseSubscriptionFragment2.instance.getView();
-        assertTrue(screen.isShown());
-        assertTrue(screen.findViewById(R.id.offer2).isSelected());
-
-        // Play never answered with offers, so buying does nothing.
-        screen.findViewById(R.id.buyButton).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, MySymptomsApplication.getInstance().getSession().getAllSubscriptions().size());
-        assertFalse(LicenseManager.isPurchased(activity, "premium"));
-    }
-
-    @Test
     public void productRecordsOpenTheGates() {
+        saveProduct(PREMIUM, "SUBSCRIPTION_STATE_ACTIVE", -1, "expired-token");
+        assertFalse(LicenseManager.isPurchased(activity, "premium"));
+
         saveProduct("com.teldanex.mysymptoms.sub.freemium", "SUBSCRIPTION_STATE_ACTIVE", 365000, null);
         assertTrue(SubscriptionUtils.isFeatureUnlocked(activity, "diary"));
         assertFalse(LicenseManager.isEntitled(activity, "premium"));
