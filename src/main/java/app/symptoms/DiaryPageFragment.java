@@ -985,6 +985,8 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
 
         if (mAdView != null) {
             mAdView.destroy();
+            // a new banner goes into the next view of the page
+            mAdView = null;
         }
 
         super.onDestroy();

@@ -65,7 +65,7 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 	public TabHost tabHost;
 	public String currentTab = TAB_DIARY;
 	public String lastTab = TAB_DIARY;
-	public Date selectedDate = new Date();
+	public Date selectedDate = today();
 	public boolean authPending;
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public final Runnable refreshRunnable = new ProgressIncrementRunnable(this);
@@ -604,5 +604,17 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 				activity.showKickoutDialog(null, "Your password was not accepted by the mySymptoms cloud. It may have been changed on another device.\n\nPlease log in again.", false);
 			}
 		}
+	}
+
+	/**
+	 * Midnight at the start of today: the diary shows the day that starts at selectedDate.
+	 */
+	private static Date today() {
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day.getTime();
 	}
 }
