@@ -29,7 +29,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +46,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import analysis.IngestedItemDao;
 import analysis.ProductDao;
+import analysis.UserRepository;
 import app.EncryptedDbAdapter;
 import app.account.SessionManager;
 import app.model.SyncProduct;
@@ -57,13 +57,12 @@ import app.symptoms.SymptomEventFragment;
 import report.PrefsUserStore;
 import report.UserManager;
 import users.User;
-import analysis.UserRepository;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * The diary (J15-J19, J24, J51, J55), from the diary tab of a registered user. Items are picked in the organizer's search screen, which the editor's
- * "Add..." row opens; the tests hand the editor the picked item as that screen does
- * (onSelected).
+ * The diary (J15-J19, J24, J51, J55), from the diary tab of a registered user. Items are picked
+ * in the organizer's search screen, which the editor's "Add..." row opens; the tests hand the
+ * editor the picked item as that screen does (onSelected).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
