@@ -265,6 +265,9 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		// the Organizer tab's first screen, shown when that tab is chosen
 		getStackForTab(TAB_ORGANIZER).clear();
 		getStackForTab(TAB_ORGANIZER).add(new CategoryListFragment());
+		// the More tab's first screen, shown when that tab is chosen
+		getStackForTab(TAB_MORE).clear();
+		getStackForTab(TAB_MORE).add(new app.screens.MoreFragment());
 		findViewById(R.id.addButton).setOnClickListener(new DiaryTabClickListener(this));
 		restartSessionTimeout();
 	}
