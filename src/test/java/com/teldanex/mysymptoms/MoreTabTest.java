@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +25,9 @@ import androidx.fragment.app.Fragment;
 import cloudstub.CloudStub;
 
 import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +40,10 @@ import app.model.UserSettings;
 import app.screens.AccountFragment;
 import app.startup.LoginFragment;
 import app.screens.MoreFragment;
+import app.model.SyncProduct;
 import app.screens.PurchaseSubscriptionFragment;
+import app.screens.PurchaseSubscriptionFragment2;
+import app.screens.RemindersFragment;
 import app.screens.SubscriptionStatusFragment;
 import model.IconTextRow;
 import report.PrefsUserStore;
@@ -48,6 +58,11 @@ public class MoreTabTest {
 
 	/** A new user registered through onboarding, on the More tab. */
 	static MySymptomsActivity moreTab() throws Exception {
+		return showMore(signedIn());
+	}
+
+	/** A new user registered through onboarding, on the diary. */
+	static MySymptomsActivity signedIn() throws Exception {
 		CloudStub cloud = AccountsTest.cloud();
 		MySymptomsApplication.syncUrl = cloud.url();
 		MySymptomsApplication.baseUrl = cloud.url();
@@ -55,12 +70,16 @@ public class MoreTabTest {
 		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
 		// what the main screen is to do when it starts: connect billing (here to no Play Store)
 		MySymptomsApplication.getInstance().getSession().connect(main);
-		AccountsTest.register(main, "moreuser" + (++users), "Secret12", "more@example.org");
+		AccountsTest.register(main, "moreuser" + (++users), "Secret12", "more" + users + "@example.org");
 		// the paywall that ends onboarding: closed
 		AppDriver.idleUntil(() -> PurchaseSubscriptionFragment.instance != null && PurchaseSubscriptionFragment.instance.isResumed(), 5000);
 		PurchaseSubscriptionFragment.instance.getView().findViewById(R.id.closeButton).performClick();
 		AppDriver.idleUntil(() -> false, 300);
-		// the More tab (Robolectric's TabHost keeps no tab views to click)
+		return main;
+	}
+
+	/** The user taps the More tab (Robolectric's TabHost keeps no tab views to click). */
+	static MySymptomsActivity showMore(MySymptomsActivity main) {
 		main.tabHost.setCurrentTabByTag(MySymptomsActivity.TAB_MORE);
 		AppDriver.idleUntil(() -> top(main).getView() != null, 5000);
 		return main;
@@ -193,5 +212,64 @@ public class MoreTabTest {
 		assertNull(users.getUser(username));
 		// the cloud no longer takes the account's login
 		assertEquals(400, login(username, "Secret12"));
+	}
+
+	/** A premium record, as the app stores a purchase; written by the test: the store cannot sell here. */
+	static void buyPremium() {
+		SyncProduct product = new SyncProduct();
+		product.setProductId("com.teldanex.mysymptoms.sub.premium");
+		product.setStore("Play Store");
+		product.setState("SUBSCRIPTION_STATE_ACTIVE");
+		product.setPurchasedDate(new Date());
+		product.setExpiresDate(new Date(System.currentTimeMillis() + 7 * 86400000L));
+		assertTrue(MySymptomsApplication.getInstance().getSession().saveSubscription(product));
+	}
+
+	/** On the Reminders screen: reminders on, and a new reminder saved with its defaults (Breakfast). */
+	static void addReminder(MySymptomsActivity main) {
+		top(main).getView().findViewById(R.id.reminder_switch).performClick();
+		shadowOf(main).clickMenuItem(R.id.add);
+		AppDriver.idleUntil(() -> false, 300);
+		shadowOf(main).clickMenuItem(R.id.menu_o_orgret_done);
+		AppDriver.idleUntil(() -> false, 300);
+	}
+
+	/** J43: Reminders: an unpaid user meets the upgrade screen; a paid one saves a reminder and its alarm is set. */
+	@Test
+	public void remindersAreForPaidUsers() throws Exception {
+		MySymptomsActivity main = moreTab();
+		PurchaseSubscriptionFragment2.instance = null;
+		tap(main, R.id.sl_list, "Reminders");
+		shadowOf(main).clickMenuItem(R.id.add);
+		AppDriver.idleUntil(() -> false, 300);
+		assertTrue(PurchaseSubscriptionFragment2.instance.isAdded());
+		assertEquals(RemindersFragment.class, top(main).getClass());
+		PurchaseSubscriptionFragment2.instance.getView().findViewById(R.id.closeButton).performClick();
+		AppDriver.idleUntil(() -> false, 300);
+
+		buyPremium();
+		addReminder(main);
+		assertEquals(RemindersFragment.class, top(main).getClass());
+		JSONObject reminder = new JSONObject(SessionManager.getInstance().getCurrentUser().userAttribs).getJSONArray("reminders").getJSONObject(0);
+		assertEquals("Breakfast", reminder.getString("eventName"));
+		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getScheduledAlarms().get(0).getIntervalMs());
+	}
+
+	/** J44: when a reminder's alarm goes off, its notification is posted. */
+	@Test
+	public void reminderAlarmPostsTheNotification() throws Exception {
+		MySymptomsActivity main = signedIn();
+		buyPremium();
+		showMore(main);
+		tap(main, R.id.sl_list, "Reminders");
+		addReminder(main);
+		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).fireAlarm(shadowOf(alarms).getScheduledAlarms().get(0));
+		AppDriver.idleUntil(() -> false, 300);
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Remember to log your Breakfast!", posted.extras.getString(Notification.EXTRA_TEXT));
 	}
 }
