@@ -556,10 +556,10 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
       st.warningScore = 0;
       statsDao.update(st);
     }
-    // quotes in the user name are doubled so they cannot end the SQL literal
-    String userName = SessionManager.createUserRepository().username;
-    // A null user name ends up as the text null inside the quotes.
-    String query2 = "numberofingestedevents>0 AND user='" + (userName == null ? null : userName.replace("'","''")) + "'";
+    // the user column holds the account's uuid; quotes are doubled so they cannot end the SQL literal
+    String userUuid = SessionManager.createUserRepository().uuid;
+    // A null uuid ends up as the text null inside the quotes.
+    String query2 = "numberofingestedevents>0 AND user='" + (userUuid == null ? null : userUuid.replace("'","''")) + "'";
     ArrayList<FoodItem> il = ingestedDao.findWhere(query2);
     for (int i = 0; i < il.size(); i++)
     {

@@ -261,6 +261,7 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		removeOverlayFragment();
 		tabHost.setCurrentTabByTag(TAB_DIARY);
 		showFragment(DiaryPageFragment.newInstance(this, selectedDate), false);
+		getStackForTab(TAB_RESULTS).add(new app.results.LightResultsFragment());
 		findViewById(R.id.addButton).setOnClickListener(new DiaryTabClickListener(this));
 		restartSessionTimeout();
 	}
@@ -600,5 +601,13 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 				activity.showKickoutDialog(null, "Your password was not accepted by the mySymptoms cloud. It may have been changed on another device.\n\nPlease log in again.", false);
 			}
 		}
+	}
+
+	/**
+	 * The period toggles of the results charts sit in a RadioGroup, which hears only its radio
+	 * buttons: a tapped toggle is checked in its group here (android:onClick in their layouts).
+	 */
+	public void onToggle(View view) {
+		((android.widget.RadioGroup) view.getParent()).check(view.getId());
 	}
 }
