@@ -268,6 +268,9 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		// the More tab's first screen, shown when that tab is chosen
 		getStackForTab(TAB_MORE).clear();
 		getStackForTab(TAB_MORE).add(new app.screens.MoreFragment());
+		// the Results tab's first screen, shown when that tab is chosen
+		getStackForTab(TAB_RESULTS).clear();
+		getStackForTab(TAB_RESULTS).add(new app.results.LightResultsFragment());
 		findViewById(R.id.addButton).setOnClickListener(new DiaryTabClickListener(this));
 		restartSessionTimeout();
 	}
@@ -619,5 +622,13 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		day.set(Calendar.SECOND, 0);
 		day.set(Calendar.MILLISECOND, 0);
 		return day.getTime();
+	}
+
+	/**
+	 * The period toggles of the results charts sit in a RadioGroup, which hears only its radio
+	 * buttons: a tapped toggle is checked in its group here (android:onClick in their layouts).
+	 */
+	public void onToggle(View view) {
+		((android.widget.RadioGroup) view.getParent()).check(view.getId());
 	}
 }
