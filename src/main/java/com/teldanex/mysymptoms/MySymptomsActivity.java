@@ -589,8 +589,21 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 				new ErrorDialogRunnable(activity, "mySymptoms", message).run();
 			}
 			message = intent.getStringExtra("USER_MESSAGE");
-			if (message != null && message.trim().length() > 0) {
-				new ErrorDialogRunnable(activity, "Message", message).run();
+			app.model.UserSettings user = app.account.SessionManager.getInstance().getCurrentUser();
+			if (message != null && message.trim().length() > 0 && user != null) {
+				// shown once too; the user's attributes keep the id, as for diagnostics messages
+				try {
+					org.json.JSONObject attribs = new org.json.JSONObject(user.userAttribs != null ? user.userAttribs : "{}");
+					long id = intent.getLongExtra("USER_MESSAGE_ID", -1);
+					if (id > attribs.optLong("userMessageId", -1)) {
+						attribs.put("userMessageId", id);
+						user.userAttribs = attribs.toString();
+						app.account.SessionManager.getInstance().saveCurrentUser();
+						new ErrorDialogRunnable(activity, "Message", message).run();
+					}
+				} catch (org.json.JSONException e) {
+					MySymptomsApplication.getInstance().reportError("user message: " + e);
+				}
 			}
 			message = intent.getStringExtra("ERROR_MESSAGE");
 			if (message != null) {

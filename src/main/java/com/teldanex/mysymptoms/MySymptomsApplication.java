@@ -320,6 +320,7 @@ public class MySymptomsApplication extends Application {
 		if (syncPaused || user == null || user.username == null || user.accessToken == null) {
 			return false;
 		}
+		com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.syncBaseUrl = syncUrl;
 		com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.appVersion = syncToken;
 		com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.appInstanceId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 		try {

@@ -106,7 +106,7 @@ public class SyncCloudWorker extends Worker {
     private static volatile Data pendingInput;
     private static String lastMessage=null;
 
-    public static String syncBaseUrl = MySymptomsApplication.syncUrl;
+    public static String syncBaseUrl = "https://api.example";
     public static Account currentAccount = null;
     public static String lastUuid = null;
     public static Account pendingAccount = null;
