@@ -48,6 +48,19 @@ public class CloudStub {
 			{"item", "Item"}, {"servingsize", "ServingSize"}, {"event", "Event"}, {"outcome", "Outcome"},
 			{"analysisconfig", "AnalysisConfig"}};
 
+	/** The fields of each record type; the cloud hands out every one of them, null when it has no value. */
+	private static final Map<String, String> FIELDS = new HashMap<>();
+	static {
+		FIELDS.put("config", "id username firstName lastName email lastModified deleted useCurrentTime alwaysAsk alwaysShare analyticsOptedIn dataOptedIn userAttribs");
+		FIELDS.put("product", "id lastModified deleted productId planId description purchaseToken period store purchasedDate expiresDate state username");
+		FIELDS.put("symptom", "id lastModified deleted name position");
+		FIELDS.put("item", "id deleted lastModified name editable barcode recipe brand ingredientCount usage category ingredientNames ingredients baseItem countryCode languageCode source verified");
+		FIELDS.put("servingsize", "id deleted lastModified type system size name abbreviation isFactory isBase baseMultiplier baseServingSize item countryCode languageCode");
+		FIELDS.put("event", "id deleted lastModified eventTime type content notes intensity endTime");
+		FIELDS.put("outcome", "id lastModified deleted type startTime endTime value symptoms notes");
+		FIELDS.put("analysisconfig", "id lastModified deleted symptom analysisWindow confidenceSetting filter greaterThan intensityThreshold startAnalysisDate endAnalysisDate useDateRange useIntensity periodPreset");
+	}
+
 	private final HttpServer server;
 	private final File policyFolder;
 	private final Map<String, JsonObject> accounts = new LinkedHashMap<>();
@@ -594,11 +607,21 @@ public class CloudStub {
 				errors.add(result);
 				continue;
 			}
+			for (String key : FIELDS.get(type).split(" ")) {
+				if (!rec.has(key)) rec.add(key, JsonNull.INSTANCE);
+			}
+			if (type.equals("event") && rec.get("content").isJsonArray()) {
+				// an entry without a quantity has the app's "no quantity", -1
+				for (JsonElement c : rec.getAsJsonArray("content")) {
+					if (!c.getAsJsonObject().has("quantity")) c.getAsJsonObject().addProperty("quantity", -1);
+					if (!c.getAsJsonObject().has("servingSizeId")) c.getAsJsonObject().add("servingSizeId", JsonNull.INSTANCE);
+				}
+			}
 			if (type.equals("config")) {
 				JsonObject a = accounts.get(user);
 				rec.addProperty("username", user);
 				for (String key : new String[] {"email", "firstName", "lastName"}) {
-					if (!rec.has(key)) rec.add(key, a != null && a.has(key) ? a.get(key) : JsonNull.INSTANCE);
+					if (rec.get(key).isJsonNull() && a != null && a.has(key)) rec.add(key, a.get(key));
 				}
 			}
 			long stamp = stamp();

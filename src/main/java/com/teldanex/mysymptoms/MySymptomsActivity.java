@@ -579,11 +579,19 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 				return;
 			}
 			MySymptomsActivity activity = (MySymptomsActivity) MySymptomsApplication.getInstance().appContext;
+			if (intent.hasExtra("REFRESH_SYNC_STATUS_UI")) {
+				// the diary shows the sync state, and after a pull the entries it brought
+				ArrayList diary = activity.getStackForTab(TAB_DIARY);
+				Object top = diary.isEmpty() ? null : diary.get(diary.size() - 1);
+				if (top instanceof DiaryPageFragment && ((Fragment) top).getView() != null) {
+					((DiaryPageFragment) top).refreshDiary();
+				}
+			}
 			String message = intent.getStringExtra("SERVICE_MESSAGE");
-			app.model.AppConfig settings = MySymptomsApplication.getInstance().settings;
 			// a service message is shown once; the app config keeps the id of the last one shown
-			if (message != null && message.trim().length() > 0 && settings != null
-					&& intent.getIntExtra("SERVICE_MESSAGE_ID", -1) > settings.serviceMessageId) {
+			if (message != null && message.trim().length() > 0
+					&& intent.getIntExtra("SERVICE_MESSAGE_ID", -1) > MySymptomsApplication.getInstance().getSettings().serviceMessageId) {
+				app.model.AppConfig settings = MySymptomsApplication.getInstance().settings;
 				settings.serviceMessageId = intent.getIntExtra("SERVICE_MESSAGE_ID", -1);
 				new analysis.AppConfigDao(app.EncryptedDbAdapter.getInstance().getDatabase()).updateInTransaction(settings);
 				new ErrorDialogRunnable(activity, "mySymptoms", message).run();
