@@ -589,18 +589,39 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 				return;
 			}
 			MySymptomsActivity activity = (MySymptomsActivity) MySymptomsApplication.getInstance().appContext;
+			if (intent.hasExtra("REFRESH_SYNC_STATUS_UI")) {
+				// the diary shows the sync state, and after a pull the entries it brought
+				ArrayList diary = activity.getStackForTab(TAB_DIARY);
+				Object top = diary.isEmpty() ? null : diary.get(diary.size() - 1);
+				if (top instanceof DiaryPageFragment && ((Fragment) top).getView() != null) {
+					((DiaryPageFragment) top).refreshDiary();
+				}
+			}
 			String message = intent.getStringExtra("SERVICE_MESSAGE");
-			app.model.AppConfig settings = MySymptomsApplication.getInstance().settings;
 			// a service message is shown once; the app config keeps the id of the last one shown
-			if (message != null && message.trim().length() > 0 && settings != null
-					&& intent.getIntExtra("SERVICE_MESSAGE_ID", -1) > settings.serviceMessageId) {
+			if (message != null && message.trim().length() > 0
+					&& intent.getIntExtra("SERVICE_MESSAGE_ID", -1) > MySymptomsApplication.getInstance().getSettings().serviceMessageId) {
+				app.model.AppConfig settings = MySymptomsApplication.getInstance().settings;
 				settings.serviceMessageId = intent.getIntExtra("SERVICE_MESSAGE_ID", -1);
 				new analysis.AppConfigDao(app.EncryptedDbAdapter.getInstance().getDatabase()).updateInTransaction(settings);
 				new ErrorDialogRunnable(activity, "mySymptoms", message).run();
 			}
 			message = intent.getStringExtra("USER_MESSAGE");
-			if (message != null && message.trim().length() > 0) {
-				new ErrorDialogRunnable(activity, "Message", message).run();
+			app.model.UserSettings user = app.account.SessionManager.getInstance().getCurrentUser();
+			if (message != null && message.trim().length() > 0 && user != null) {
+				// shown once too; the user's attributes keep the id, as for diagnostics messages
+				try {
+					org.json.JSONObject attribs = new org.json.JSONObject(user.userAttribs != null ? user.userAttribs : "{}");
+					long id = intent.getLongExtra("USER_MESSAGE_ID", -1);
+					if (id > attribs.optLong("userMessageId", -1)) {
+						attribs.put("userMessageId", id);
+						user.userAttribs = attribs.toString();
+						app.account.SessionManager.getInstance().saveCurrentUser();
+						new ErrorDialogRunnable(activity, "Message", message).run();
+					}
+				} catch (org.json.JSONException e) {
+					MySymptomsApplication.getInstance().reportError("user message: " + e);
+				}
 			}
 			message = intent.getStringExtra("ERROR_MESSAGE");
 			if (message != null) {
