@@ -49,6 +49,9 @@ public final class AppDriver {
 	public static Activity launch() {
 		// a new process: the flags that a run before left set start again from their defaults
 		MySymptomsApplication.isOptedIn = true;
+		// and holds no cloud token (the tokens of a run before belong to another server)
+		app.cloud.client.ClientTokenCache.getInstance().token = null;
+		app.cloud.client.UserTokenCache.getUserInstance().token = null;
 		Activity current = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		return follow(current);

@@ -165,8 +165,6 @@ public class CloudSyncTest {
 
 	private void register(String username) {
 		activity = (MySymptomsActivity) AppDriver.launch();
-		// the Play billing connection, which nothing in the app starts yet
-		MySymptomsApplication.getInstance().getSession().connect(activity);
 		AccountsTest.register(activity, username, "Secret12", username + "@mail.example");
 		AppDriver.idleUntil(() -> AccountsTest.page(activity).findViewById(R.id.closeButton) != null, 10000);
 		AccountsTest.page(activity).findViewById(R.id.closeButton).performClick();

@@ -68,8 +68,6 @@ public class MoreTabTest {
 		MySymptomsApplication.baseUrl = cloud.url();
 		PurchaseSubscriptionFragment.instance = null;
 		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
-		// what the main screen is to do when it starts: connect billing (here to no Play Store)
-		MySymptomsApplication.getInstance().getSession().connect(main);
 		AccountsTest.register(main, "moreuser" + (++users), "Secret12", "more" + users + "@example.org");
 		// the paywall that ends onboarding: closed
 		AppDriver.idleUntil(() -> PurchaseSubscriptionFragment.instance != null && PurchaseSubscriptionFragment.instance.isResumed(), 5000);

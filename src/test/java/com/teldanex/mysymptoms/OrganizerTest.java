@@ -197,8 +197,6 @@ public class OrganizerTest {
 		MySymptomsApplication.syncUrl = cloud.url();
 		MySymptomsApplication.baseUrl = cloud.url();
 		main = (MySymptomsActivity) AppDriver.launch();
-		// nothing in the app connects its billing session yet (no Play Store answers here)
-		MySymptomsApplication.getInstance().getSession().connect(main);
 		AccountsTest.register(main, user, "Secret12", user + "@example.org");
 		// onboarding ends on the subscription offer; the user closes it
 		assertTrue(AppDriver.idleUntil(() -> main.findViewById(R.id.closeButton) != null && main.findViewById(R.id.closeButton).isShown(), 10000));

@@ -37,8 +37,6 @@ public class UpgradeTest {
 		MySymptomsApplication.syncUrl = cloud.url();
 		MySymptomsApplication.baseUrl = cloud.url();
 		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
-		// what the main screen is to do when it starts: connect billing (here to no Play Store)
-		MySymptomsApplication.getInstance().getSession().connect(main);
 		AccountsTest.register(main, "plainuser", "Secret12", "plain@example.org");
 
 		assertTrue(AppDriver.idleUntil(() -> PurchaseSubscriptionFragment.instance != null && PurchaseSubscriptionFragment.instance.isResumed(), 5000));
