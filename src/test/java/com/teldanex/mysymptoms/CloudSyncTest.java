@@ -78,6 +78,8 @@ public class CloudSyncTest {
 		register("figtree7");
 		logEvent("Snack", "Banana");
 		assertTrue(AppDriver.idleUntil(() -> count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0") == 0, 20000));
+		String event = text("SELECT uuid FROM ingestedevent");
+		String items = text("SELECT group_concat(ingesteduuid) FROM ingesteddetail");
 
 		// a new install of the app: no databases, no stored users
 		android.app.Application app = RuntimeEnvironment.getApplication();
@@ -109,7 +111,10 @@ public class CloudSyncTest {
 		bar.findViewById(R.id.ddb_leftButton1).performClick();
 		bar.findViewById(R.id.ddb_rightButton1).performClick();
 		AppDriver.idleUntil(() -> false, 300);
-		assertEquals("Banana", rowText(0, R.id.event_contents));
+		assertEquals("SNACK", rowText(0, R.id.event_type));
+		assertEquals(event, text("SELECT uuid FROM ingestedevent"));
+		// the entry names the item by its uuid (a factory item is seeded under a new uuid on each install)
+		assertTrue(items.contains(text("SELECT ingesteduuid FROM ingesteddetail")));
 	}
 
 	/** J53: the cloud's service message is shown with the sync that follows registration. */
@@ -223,6 +228,14 @@ public class CloudSyncTest {
 			}
 		}
 		return null;
+	}
+
+	private static String text(String sql) {
+		Cursor c = EncryptedDbAdapter.getInstance().getDatabase().rawQuery(sql, null);
+		c.moveToFirst();
+		String s = c.getString(0);
+		c.close();
+		return s;
 	}
 
 	private static int count(String sql) {
