@@ -188,6 +188,28 @@ public class OrganizerTest {
 		assertEquals(1, itemsNamed("Rice cake").size());
 	}
 
+	/** J29: a shared item waits a day in quarantine, then the next sync uploads it to the food database. */
+	@Test
+	public void sharedItemUploadedADayLater() throws Exception {
+		start("orgshare");
+		tapRow(list(R.id.so_list), "Foods");
+		search("Kefir");
+		main.findViewById(R.id.addItemButton).performClick();
+		idle(300);
+		menu(R.id.done);
+		dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		String uuid = itemNamed("Kefir").uuid;
+		MySymptomsApplication.getInstance().startSync();
+		idle(1000);
+		assertEquals(app.model.CloudStatus.QUARANTINE.ordinal(), itemNamed("Kefir").cloudStatus);
+		// the next day's sync
+		app.EncryptedDbAdapter.getInstance().getDatabase().execSQL("UPDATE ingested SET creationdate=? WHERE uuid=?",
+				new Object[] {System.currentTimeMillis() - 90000000L, uuid});
+		MySymptomsApplication.getInstance().startSync();
+		assertTrue(AppDriver.idleUntil(() -> itemNamed("Kefir").cloudStatus == app.model.CloudStatus.INCLOUD.ordinal(), 15000));
+		assertTrue(call("GET", "/public/item/" + uuid, null, "Bearer " + clientToken()).contains("Kefir"));
+	}
+
 	// ---- helpers ----
 
 	private void start(String user) throws Exception {
