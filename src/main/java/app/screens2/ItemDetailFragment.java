@@ -165,7 +165,7 @@ public class ItemDetailFragment extends BaseFragment
                 database.endTransaction();
             }
             String where = "b.ingestedevent_id=a._id AND b.ingesteduuid=" + sqlLiteral(original.uuid) + " AND a.user_id="
-                    + SessionManager.getInstance().getCurrentUser().username;
+                    + SessionManager.getInstance().getCurrentUser().id;
             ArrayList<IngestedEvent> events = (ArrayList<IngestedEvent>) eventDao.queryJoined("ingestedevent a, ingesteddetail b", where, null);
             for (IngestedEvent event : events) {
                 String detailWhere = "ingestedevent_id=" + event.id + " AND ingesteduuid=" + sqlLiteral(original.uuid);
@@ -193,7 +193,7 @@ public class ItemDetailFragment extends BaseFragment
             String updateChild = "UPDATE ingested SET lastmodified=" + now.getTime() + ", syncstatus=0" + " WHERE uuid IN "
                     + "(SELECT ingestedparentuuid FROM ingestedtoingested WHERE" + " ingestedchilduuid=?)" + " AND user=?";
             String updateFav = "UPDATE favourites SET ingesteduuid=?" + " WHERE ingesteduuid=?"
-                    + " AND user_id=" + SessionManager.getInstance().getCurrentUser().username;
+                    + " AND user_id=" + SessionManager.getInstance().getCurrentUser().id;
             database.beginTransaction();
             try {
                 database.execSQL(updateParent, new Object[] {modified.uuid, original.uuid, SessionManager.createUserRepository().uuid});

@@ -62,7 +62,7 @@ public class MoreTabTest {
 	}
 
 	/** A new user registered through onboarding, on the diary. */
-	static MySymptomsActivity signedIn() throws Exception {
+	public static MySymptomsActivity signedIn() throws Exception {
 		CloudStub cloud = AccountsTest.cloud();
 		MySymptomsApplication.syncUrl = cloud.url();
 		MySymptomsApplication.baseUrl = cloud.url();
@@ -77,14 +77,14 @@ public class MoreTabTest {
 	}
 
 	/** The user taps the More tab (Robolectric's TabHost keeps no tab views to click). */
-	static MySymptomsActivity showMore(MySymptomsActivity main) {
+	public static MySymptomsActivity showMore(MySymptomsActivity main) {
 		main.tabHost.setCurrentTabByTag(MySymptomsActivity.TAB_MORE);
 		AppDriver.idleUntil(() -> top(main).getView() != null, 5000);
 		return main;
 	}
 
 	/** The screen on top of the current tab. */
-	static Fragment top(MySymptomsActivity main) {
+	public static Fragment top(MySymptomsActivity main) {
 		ArrayList stack = main.getStackForTab(main.currentTab);
 		return (Fragment) stack.get(stack.size() - 1);
 	}

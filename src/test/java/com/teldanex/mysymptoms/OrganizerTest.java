@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +21,11 @@ import app.model.FoodItem;
 import app.screens2.CategoryListFragment;
 import app.screens2.ItemDetailFragment;
 import app.screens2.NewSearchFragment;
+import app.screens2.LoopDetailFragment;
+import app.screens2.LoopIssueFragment;
 import app.screens2.ReportItemFragment;
+import app.screens2.SymptomEditFragment;
+import app.screens2.SymptomOrganizerFragment;
 
 import cloudstub.CloudStub;
 
@@ -188,7 +194,106 @@ public class OrganizerTest {
 		assertEquals(1, itemsNamed("Rice cake").size());
 	}
 
+	/** J32: two items that contain each other stop the sync; the diary's sync status lists the loop and one link is removed. */
+	@Test
+	public void fixItemLoop() throws Exception {
+		start("orgloop");
+		tapRow(list(R.id.so_list), "Foods");
+		search("Muesli");
+		main.findViewById(R.id.addRecipeButton).performClick();
+		idle(300);
+		addIngredient("Oats", null);
+		menu(R.id.done);
+		// Oats is given Muesli as an ingredient
+		tapRow(list(R.id.so_list), "Foods");
+		search("Oats");
+		tapRow(list(R.id.searchable_list), "Oats");
+		addIngredient("Muesli", null);
+		menu(R.id.done);
+		dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		// the changed item is used in Muesli: the change applies there too
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(AppDriver.idleUntil(() -> MySymptomsApplication.syncFailed && MySymptomsApplication.syncIssue == sync.ItemMode.ITEM_ASSOC, 10000));
+
+		main.tabHost.setCurrentTabByTag(MySymptomsActivity.TAB_DIARY);
+		idle(300);
+		main.findViewById(R.id.syncButton).performClick();
+		idle(500);
+		LoopIssueFragment issue = (LoopIssueFragment) main.getSupportFragmentManager().findFragmentByTag("Issue");
+		ListView loops = issue.getView().findViewById(R.id.itemListView);
+		assertTrue(List.of("Muesli", "Oats").contains(((android.widget.TextView) loops.getAdapter().getView(1, null, loops).findViewById(R.id.issue_text)).getText().toString()));
+		loops.getAdapter().getView(1, null, loops).findViewById(R.id.fix_button).performClick();
+		idle(500);
+		LoopDetailFragment detail = (LoopDetailFragment) main.getSupportFragmentManager().findFragmentByTag("Issue");
+		ListView links = detail.getView().findViewById(R.id.assocListView);
+		// rows: item, "contains", item, "contains", item; the second item's delete removes the first link
+		links.getAdapter().getView(2, null, links).findViewById(R.id.delete_button).performClick();
+		idle(300);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(issue.getView().findViewById(R.id.messageView).isShown());
+		issue.getView().findViewById(R.id.closeButton).performClick();
+		assertTrue(AppDriver.idleUntil(() -> !MySymptomsApplication.syncFailed, 10000));
+	}
+
+	/** J33: Symptoms: the first dragged down (Done stores the order), one renamed, one deleted after two confirmations. */
+	@Test
+	public void organizeSymptoms() throws Exception {
+		start("orgsymptoms");
+		tapRow(list(R.id.so_list), "Symptoms");
+		assertTrue(top() instanceof SymptomOrganizerFragment);
+		List<String> names = rowTexts(list(R.id.ss_list));
+		int last = list(R.id.ss_list).getChildCount() - 1;
+		drag(list(R.id.ss_list), 0, last);
+		menu(R.id.menu_o_orgsymptoms_done);
+		tapRow(list(R.id.so_list), "Symptoms");
+		names.add(last, names.remove(0));
+		assertEquals(names, rowTexts(list(R.id.ss_list)));
+
+		tapRow(list(R.id.ss_list), names.get(0));
+		assertTrue(top() instanceof SymptomEditFragment);
+		((EditText) top().getView().findViewById(R.id.edittext)).setText("Head pain");
+		menu(R.id.menu_o_orgret_done);
+		ListView list = list(R.id.ss_list);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.delete_button).performClick();
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		List<String> now = rowTexts(list(R.id.ss_list));
+		assertEquals("Head pain", now.get(0));
+		assertFalse(now.contains(names.get(1)));
+		assertEquals(names.size() - 1, now.size());
+	}
+
+	/** J33: adding a symptom is for paid users: unpaid, the upgrade screen; with a product record, the new symptom is listed. */
+	@Test
+	public void addingSymptomNeedsDiaryPlus() throws Exception {
+		start("orgaddsym");
+		tapRow(list(R.id.so_list), "Symptoms");
+		app.screens.PurchaseSubscriptionFragment2.instance = null;
+		menu(R.id.menu_o_orgsymptoms_add);
+		assertTrue(app.screens.PurchaseSubscriptionFragment2.instance.isAdded());
+		app.screens.PurchaseSubscriptionFragment2.instance.getView().findViewById(R.id.closeButton).performClick();
+		idle(300);
+		assertTrue(top() instanceof SymptomOrganizerFragment);
+
+		MoreTabTest.buyPremium();
+		menu(R.id.menu_o_orgsymptoms_add);
+		assertTrue(top() instanceof SymptomEditFragment);
+		((EditText) top().getView().findViewById(R.id.edittext)).setText("Hives");
+		menu(R.id.menu_o_orgret_done);
+		assertTrue(rowTexts(list(R.id.ss_list)).contains("Hives"));
+	}
+
 	// ---- helpers ----
+
+	/** Drags a row of the drag list by its handle onto another row. */
+	private static void drag(ListView list, int from, int to) {
+		View row = list.getChildAt(from);
+		View handle = row.findViewById(R.id.icon);
+		float x = row.getLeft() + handle.getLeft() + 1;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, row.getTop() + handle.getTop() + 1, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, list.getChildAt(to).getTop() + 1, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, list.getChildAt(to).getTop() + 1, 0));
+	}
 
 	private void start(String user) throws Exception {
 		// a new install in a new process: the app's statics as a new process has them
@@ -267,6 +372,9 @@ public class OrganizerTest {
 		if (row instanceof Cursor) {
 			Cursor c = (Cursor) row;
 			return c.getString(c.getColumnIndexOrThrow("name"));
+		}
+		if (row instanceof model.EditTextRow) {
+			return ((model.EditTextRow) row).text;
 		}
 		if (row instanceof model.IconTextRow) {
 			return ((model.IconTextRow) row).text;
