@@ -94,6 +94,10 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
    */
   private void handleScannedValue(final String value) {
 
+    // Frames analysed before the screen has closed report the value again; only the first counts.
+    if (scanned) {
+      return;
+    }
 
     Toast.makeText(requireContext(), "Scanned: " + value, Toast.LENGTH_SHORT).show();
 
