@@ -2,7 +2,8 @@
  * Stand-in for a device camera, used by the ProcessCameraProvider stand-in (stubs/androidx/camera/
  * lifecycle): there is no camera on the host, so each frame is the picture file that the run names
  * in the system property "camera.picture" (none named: no frames), as a YUV_420_888 image whose
- * luminance is the picture's. Frames go every FRAME_MILLIS, while started, to the use case's own
+ * luminance is the picture's (under Robolectric, its NATIVE graphics mode decodes the picture's
+ * pixels; the legacy mode gives blank ones). Frames go every FRAME_MILLIS, while started, to the use case's own
  * CameraX analyzer, which drops or keeps them by its backpressure strategy and calls the app's
  * analyzer on the app's executor. It sits in CameraX's package to reach that analyzer, which
  * CameraX would set up when it builds the use case's pipeline for a camera.
@@ -19,13 +20,18 @@ import android.view.Surface;
 
 import androidx.camera.core.impl.ImageReaderProxy;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 
 public final class PictureCamera implements ImageReaderProxy {
 
     public static final String PICTURE_PROPERTY = "camera.picture";
-    static final long FRAME_MILLIS = 100;
+    private static final long FRAME_MILLIS = 100;
 
     private final ImageAnalysis analysis;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -41,7 +47,7 @@ public final class PictureCamera implements ImageReaderProxy {
         if (analysis.mImageAnalysisAbstractAnalyzer == null) {
             // what CameraX does when it builds the use case's pipeline for a camera (a private step)
             try {
-                java.lang.reflect.Method recreate = ImageAnalysis.class.getDeclaredMethod("recreateImageAnalysisAbstractAnalyzer");
+                Method recreate = ImageAnalysis.class.getDeclaredMethod("recreateImageAnalysisAbstractAnalyzer");
                 recreate.setAccessible(true);
                 recreate.invoke(analysis);
             } catch (ReflectiveOperationException e) {
@@ -62,9 +68,9 @@ public final class PictureCamera implements ImageReaderProxy {
         String path = System.getProperty(PICTURE_PROPERTY);
         Bitmap picture = null;
         if (path != null) {
-            try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+            try (InputStream in = new FileInputStream(path)) {
                 picture = BitmapFactory.decodeStream(in);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 // no picture: the camera sees nothing
             }
         }
@@ -144,7 +150,7 @@ public final class PictureCamera implements ImageReaderProxy {
             }
             int cw = (width + 1) / 2;
             byte[] chroma = new byte[cw * ((height + 1) / 2)];
-            java.util.Arrays.fill(chroma, (byte) 128);
+            Arrays.fill(chroma, (byte) 128);
             planes = new Plane[] {new FramePlane(y, width, 1), new FramePlane(chroma, cw, 1), new FramePlane(chroma.clone(), cw, 1)};
         }
 
