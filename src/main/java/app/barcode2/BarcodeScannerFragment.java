@@ -75,6 +75,11 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
    */
   private void postScanResult(final String value) {
 
+    // Frames analysed before the screen has closed report a value again, possibly once this
+    // fragment is detached; only the first counts.
+    if (scanned) {
+      return;
+    }
     requireActivity().runOnUiThread(() -> {
       handleScannedValue(value);
     });
@@ -94,10 +99,6 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
    */
   private void handleScannedValue(final String value) {
 
-    // Frames analysed before the screen has closed report the value again; only the first counts.
-    if (scanned) {
-      return;
-    }
 
     Toast.makeText(requireContext(), "Scanned: " + value, Toast.LENGTH_SHORT).show();
 
