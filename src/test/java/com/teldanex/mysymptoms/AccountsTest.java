@@ -1,6 +1,8 @@
 package com.teldanex.mysymptoms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,8 +18,25 @@ import cloudstub.CloudStub;
 
 import java.io.File;
 
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.account.SessionManager;
+import app.startup.LoginFragment;
+import app.symptoms.DiaryPageFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 import org.junit.runner.RunWith;
@@ -104,4 +123,216 @@ public class AccountsTest {
 		assertTrue(AppDriver.idleUntil(() -> status(main, R.id.tvTitle).equals("All done!"), 20000));
 	}
 
+
+	/** J03: a registered user is logged in again when the app next starts, on the diary. */
+	@Test
+	public void registeredUserIsLoggedInAtTheNextStart() throws Exception {
+		MoreTabTest.signedIn();
+		String username = SessionManager.getInstance().getCurrentUser().username;
+		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
+		assertTrue(AppDriver.idleUntil(() -> diaryShown(main), 10000));
+		assertEquals(username, SessionManager.getInstance().getCurrentUser().username);
+	}
+
+	/** J04: after 15 minutes without a touch the session ends; the device credential opens it again. */
+	@Test
+	public void idleSessionAsksForTheDeviceCredential() throws Exception {
+		MySymptomsActivity main = MoreTabTest.signedIn();
+		AppDriver.idleUntil(() -> false, 500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+		assertTrue(message().startsWith("Your session has timed out after being inactive for 15 minutes."));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.idleUntil(() -> diaryShown(main), 10000));
+		// the account's secure storage wants the device credential (as the keystore asks for it)
+		shadowOf((KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+		main.showAuthenticationScreen();
+		AppDriver.idleUntil(() -> false, 200);
+		assertEquals("Please enter your screen lock code, fingerprint, or face identity to open mySymptoms.", message());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idleUntil(() -> false, 200);
+		Intent confirm = shadowOf(main).getNextStartedActivity();
+		assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, confirm.getAction());
+		// confirmed: the session starts again, on a new diary page
+		Object before = main.getStackForTab(MySymptomsActivity.TAB_DIARY).get(0);
+		shadowOf(main).receiveResult(confirm, Activity.RESULT_OK, null);
+		assertTrue(AppDriver.idleUntil(() -> diaryShown(main) && main.getStackForTab(MySymptomsActivity.TAB_DIARY).get(0) != before, 10000));
+	}
+
+	/** J07: onboarding's Terms and Privacy buttons show the current documents from the cloud. */
+	@Test
+	public void termsAndPrivacyAreShown() throws Exception {
+		MySymptomsApplication.syncUrl = cloud().url();
+		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
+		for (int i = 0; i < 7; i++) {
+			click(main, R.id.nextButton);
+		}
+		for (String doc : new String[] {"terms", "privacy"}) {
+			click(main, doc.equals("terms") ? R.id.termsButton : R.id.privacyButton);
+			Fragment shown = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+			WebView web = shown.getView().findViewById(R.id.webView1);
+			assertTrue(AppDriver.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+			assertEquals(cloud().url() + "/policy_docs/" + doc + "_1.html", shadowOf(web).getLastLoadedUrl());
+			shown.getView().findViewById(R.id.closeButton).performClick();
+			AppDriver.idleUntil(() -> false, 200);
+		}
+	}
+
+	/** J08: the diary asks for the terms not yet accepted; once accepted they are not asked again. */
+	@Test
+	public void updatedTermsAreAccepted() throws Exception {
+		MoreTabTest.signedIn();
+		MySymptomsActivity main = (MySymptomsActivity) MySymptomsApplication.getInstance().appContext;
+		assertTrue(AppDriver.idleUntil(() -> terms(main) != null && terms(main).getView() != null, 10000));
+		WebView web = terms(main).getView().findViewById(R.id.webView1);
+		assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>Terms</p>"));
+		terms(main).getView().findViewById(R.id.acceptButton).performClick();
+		assertTrue(AppDriver.idleUntil(() -> terms(main) == null, 10000));
+
+		MySymptomsActivity again = (MySymptomsActivity) AppDriver.launch();
+		assertTrue(AppDriver.idleUntil(() -> diaryShown(again), 10000));
+		AppDriver.idleUntil(() -> false, 3000);
+		assertNull(terms(again));
+	}
+
+	/** J09: the user logs out (More > User Settings > Logout); a wrong password gets the code's message, the right one logs in again. */
+	@Test
+	public void logOutAndIn() throws Exception {
+		MySymptomsActivity main = loggedOut();
+		String username = loggedOutUser.username;
+		View login = overlay(main).getView();
+		((EditText) login.findViewById(R.id.usernameAutocomplete)).setText(username);
+		((EditText) login.findViewById(R.id.passwordText)).setText("Wrong123");
+		login.findViewById(R.id.loginButton).performClick();
+		assertTrue(AppDriver.idleUntil(() -> "Incorrect username or password".equals(message()), 10000));
+		((EditText) login.findViewById(R.id.passwordText)).setText("Secret12");
+		login.findViewById(R.id.loginButton).performClick();
+		assertTrue(AppDriver.idleUntil(() -> diaryShown(main), 10000));
+		assertEquals(username, SessionManager.getInstance().getCurrentUser().username);
+	}
+
+	/** J10: Forgot password: an email of an account on this device sends that account's reset request. */
+	@Test
+	public void forgottenPasswordIsReset() throws Exception {
+		MySymptomsActivity main = loggedOut();
+		overlay(main).getView().findViewById(R.id.forgotPasswordButton).performClick();
+		AppDriver.idleUntil(() -> false, 300);
+		View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("")).getView();
+		((EditText) dialog.findViewById(R.id.emailEditText)).setText("nobody");
+		dialog.findViewById(R.id.emailButton).performClick();
+		AppDriver.idleUntil(() -> false, 200);
+		assertEquals("Please enter a valid email address and try again.", message());
+		((EditText) dialog.findViewById(R.id.emailEditText)).setText(loggedOutUser.email);
+		dialog.findViewById(R.id.emailButton).performClick();
+		assertTrue(AppDriver.idleUntil(() -> message().startsWith("A password reset request has been made."), 10000));
+		com.google.gson.JsonObject request = cloud().received.get(cloud().received.size() - 1);
+		assertEquals("resetpasswordrequest", request.get("kind").getAsString());
+		assertEquals(loggedOutUser.username, request.getAsJsonObject("body").get("username").getAsString());
+	}
+
+	/**
+	 * J11: Register on the login screen explains anonymous usernames, then onboarding; there a taken
+	 * or empty username, a short password and unmatched passwords get the code's messages.
+	 */
+	@Test
+	public void registeringAgainChecksUsernameAndPassword() throws Exception {
+		MySymptomsActivity main = loggedOut();
+		String taken = loggedOutUser.username;
+		overlay(main).getView().findViewById(R.id.registerButton).performClick();
+		AppDriver.idleUntil(() -> false, 300);
+		Fragment info = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertEquals(app.startup.AnonymousNameFragment.class, info.getClass());
+		info.getView().findViewById(R.id.registerButton).performClick();
+		assertTrue(AppDriver.idleUntil(() -> overlay(main) instanceof onboarding.OnboardingFragment && page(main) != null, 5000));
+		for (int i = 0; i < 7; i++) {
+			click(main, R.id.nextButton);
+		}
+		((CheckBox) page(main).findViewById(R.id.termsCheckBox)).setChecked(true);
+		click(main, R.id.nextButton);
+		click(main, R.id.nextButton);
+		assertEquals("Please set your username correctly.", message());
+		type(main, R.id.usernameEditText, "abc");
+		assertEquals("Usernames must be between 6-20 characters long.", status(main, R.id.tvStatus));
+		type(main, R.id.usernameEditText, taken);
+		assertTrue(AppDriver.idleUntil(() -> status(main, R.id.tvStatus).startsWith("Username already taken. How about '"), 10000));
+		type(main, R.id.usernameEditText, taken + "b");
+		assertTrue(AppDriver.idleUntil(() -> status(main, R.id.tvStatus).equals("Username available."), 10000));
+		click(main, R.id.nextButton);
+		type(main, R.id.passwordEditText, "abc");
+		assertTrue(status(main, R.id.tvStatus).startsWith("Passwords must be at least 6 characters long"));
+		type(main, R.id.passwordEditText, "Secret12");
+		type(main, R.id.confirmEditText, "Secret13");
+		click(main, R.id.nextButton);
+		assertEquals("Passwords don't match - please try again", message());
+	}
+
+	/** J56: shared usage data reports the screens; an account that cannot open offers to report to support. */
+	@Test
+	public void errorsAreReportedToSupport() throws Exception {
+		MySymptomsActivity main = MoreTabTest.moreTab();
+		String username = SessionManager.getInstance().getCurrentUser().username;
+		MoreTabTest.tap(main, R.id.sl_list, "User Settings");
+		assertFalse(logged("FirebaseAnalytics", "screen_view: "));
+		((View) MoreTabTest.find(MoreTabTest.top(main).getView(), "Share usage data").getParent()).findViewById(3).performClick();
+		shadowOf(main).clickMenuItem(R.id.done);
+		AppDriver.idleUntil(() -> false, 300);
+		MoreTabTest.tap(main, R.id.sl_list, "Subscriptions");
+		assertTrue(logged("FirebaseAnalytics", "screen_view: "));
+
+		// the diary's database is damaged
+		app.EncryptedDbAdapter.getInstance().close();
+		java.nio.file.Files.write(main.getDatabasePath(username + "_data.db").toPath(), "damaged".getBytes());
+		MySymptomsActivity again = (MySymptomsActivity) AppDriver.launch();
+		String problem = "Sorry - there's a problem with your account.";
+		assertTrue(AppDriver.idleUntil(() -> String.valueOf(message()).startsWith(problem), 10000));
+		assertTrue(logged("Crashlytics", "ErrorMessage: " + problem));
+		// Support: an email to support with the error's details
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idleUntil(() -> false, 200);
+		Intent email = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Login US-2 exception"));
+	}
+
+	/** The user who logged out last. */
+	static app.model.UserSettings loggedOutUser;
+
+	/** A registered user who logged out (More > User Settings > Logout), on the login screen. */
+	static MySymptomsActivity loggedOut() throws Exception {
+		MySymptomsActivity main = MoreTabTest.moreTab();
+		loggedOutUser = SessionManager.getInstance().getCurrentUser();
+		MoreTabTest.tap(main, R.id.sl_list, "User Settings");
+		MoreTabTest.press(main, "Logout");
+		assertTrue(AppDriver.idleUntil(() -> overlay(main) instanceof LoginFragment && overlay(main).getView() != null, 5000));
+		return main;
+	}
+
+	static Fragment overlay(MySymptomsActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.overlay);
+	}
+
+	static Fragment terms(MySymptomsActivity main) {
+		return main.getSupportFragmentManager().findFragmentByTag("terms");
+	}
+
+	/** The diary is on screen: no login or onboarding above it. */
+	static boolean diaryShown(MySymptomsActivity main) {
+		ArrayList stack = main.getStackForTab(MySymptomsActivity.TAB_DIARY);
+		return overlay(main) == null && !stack.isEmpty() && stack.get(0) instanceof DiaryPageFragment
+				&& ((Fragment) stack.get(0)).getView() != null;
+	}
+
+	static boolean logged(String tag, String start) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.startsWith(start)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The message of the dialog shown last. */
+	static String message() {
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
 }

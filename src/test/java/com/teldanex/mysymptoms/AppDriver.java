@@ -52,6 +52,8 @@ public final class AppDriver {
 		// and holds no cloud token (the tokens of a run before belong to another server)
 		app.cloud.client.ClientTokenCache.getInstance().token = null;
 		app.cloud.client.UserTokenCache.getUserInstance().token = null;
+		// and no paywall of a run before (onboarding's last page is one shared instance)
+		app.screens.PurchaseSubscriptionFragment.instance = null;
 		Activity current = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		return follow(current);
