@@ -27,6 +27,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.EncryptedDbAdapter;
 import app.account.SessionManager;
 import app.startup.LoginFragment;
 import app.symptoms.DiaryPageFragment;
@@ -36,7 +37,10 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import report.PrefsUserStore;
 
 import static org.robolectric.Shadows.shadowOf;
 import org.junit.runner.RunWith;
@@ -263,6 +267,25 @@ public class AccountsTest {
 		type(main, R.id.confirmEditText, "Secret13");
 		click(main, R.id.nextButton);
 		assertEquals("Passwords don't match - please try again", message());
+	}
+
+	/** J11: the local user "You" of an older version is told of accounts; Skip keeps the local diary, as "Your". */
+	@Test
+	public void legacyLocalUserSkipsRegistering() throws Exception {
+		// the local account of an older version, as it kept it: "You", without a password
+		PrefsUserStore store = new PrefsUserStore();
+		store.openPreferences(RuntimeEnvironment.getApplication(), "DEFAULT");
+		store.addUser(new users.User("You", null, 0, null));
+		EncryptedDbAdapter db = store.openDatabase("You", null);
+		new analysis.UserRepository(db.getDatabase(), null).registerNewUser("You", null, null);
+		db.close();
+		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
+		assertTrue(AppDriver.idleUntil(() -> overlay(main) instanceof app.startup.LegacyUpgradeFragment && overlay(main).getView() != null, 5000));
+		assertTrue(AppDriver.texts(overlay(main).getView()).get(0).startsWith("UPGRADE NOTICE"));
+		overlay(main).getView().findViewById(R.id.skipButton).performClick();
+		assertTrue(AppDriver.idleUntil(() -> diaryShown(main), 10000));
+		assertEquals("Your", SessionManager.getInstance().getCurrentUser().username);
+		assertTrue(main.getDatabasePath("Your_data.db").exists());
 	}
 
 	/** J56: shared usage data reports the screens; an account that cannot open offers to report to support. */
