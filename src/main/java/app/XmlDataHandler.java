@@ -155,7 +155,7 @@ public class XmlDataHandler extends DefaultHandler
             // adds no duplicates.
             if (original.size() < 1) {
                 currentReaction = new SymptomType();
-                currentReaction.uuid = null;
+                currentReaction.uuid = attr.getValue("uuid");
                 currentReaction.lastModified = new Date(0);
                 currentReaction.syncStatus = 1;
                 String endValue = (attr.getValue("isarchived"));

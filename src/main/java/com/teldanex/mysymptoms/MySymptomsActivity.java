@@ -654,4 +654,19 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 	public void onToggle(View view) {
 		((android.widget.RadioGroup) view.getParent()).check(view.getId());
 	}
+
+	/**
+	 * The Up arrow that the screens turn on: an editor that can be reset (app.startup.Resettable)
+	 * asks about unsaved changes itself; any other screen goes back one.
+	 */
+	@Override
+	public boolean onSupportNavigateUp() {
+		ArrayList<Fragment> stack = stacks.get(currentTab);
+		if (!stack.isEmpty() && stack.get(stack.size() - 1) instanceof app.startup.Resettable) {
+			((app.startup.Resettable) stack.get(stack.size() - 1)).reset();
+		} else {
+			handleBack();
+		}
+		return true;
+	}
 }

@@ -155,7 +155,7 @@ public class DiaryTest {
 		activity.findViewById(R.id.addButton).performClick();
 		idle();
 		ListView picker = top().getView().findViewById(R.id.list);
-		assertEquals(17, picker.getAdapter().getCount());
+		assertEquals(19, picker.getAdapter().getCount());
 		picker.performItemClick(null, 2, 0);
 		idle();
 		assertTrue(top() instanceof EventFragment);
@@ -164,7 +164,7 @@ public class DiaryTest {
 		activity.handleBack();
 		idle();
 		picker = top().getView().findViewById(R.id.list);
-		picker.performItemClick(null, 11, 0);
+		picker.performItemClick(null, 13, 0);
 		idle();
 		assertTrue(top() instanceof SymptomEventFragment);
 	}
