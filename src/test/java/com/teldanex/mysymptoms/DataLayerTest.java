@@ -47,11 +47,11 @@ public class DataLayerTest {
         EncryptedDbAdapter db = new PrefsUserStore().openDatabase("ann", "pw1");
         assertEquals(41, db.getDatabase().getVersion());
         new UserRepository(db.getDatabase(), null).registerNewUser("ann", "pw1", "ann@mail.example");
-        assertEquals(10, count("ingestedeventtype", null));
+        assertEquals(12, count("ingestedeventtype", null));
         assertEquals(7, count("servingsize", null));
         // the built-in symptoms, and the new user's copies of them and of the factory items
-        assertEquals(13, count("reactioneventtype", "user_id = 0"));
-        assertEquals(13, count("reactioneventtype", "user_id = 1"));
+        assertEquals(14, count("reactioneventtype", "user_id = 0"));
+        assertEquals(14, count("reactioneventtype", "user_id = 1"));
         assertTrue(count("ingested", "isfactory = 1 AND user IS NULL") > 20);
         assertEquals(0, count("ingested", "ingestedcategory_id NOT IN (SELECT _id FROM ingestedcategory)"));
         assertEquals(count("ingested", "isfactory = 1 AND user IS NULL"), count("ingested", "user IS NOT NULL"));
