@@ -111,7 +111,11 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 
 	@Override
 	public void onBackPressed() {
-		handleBack();
+		if (stacks.get(currentTab).size() > 1) {
+			handleBack();
+		} else {
+			moveTaskToBack(true);
+		}
 	}
 
 	public static int dpToPx(Context context, float dp) {
@@ -166,15 +170,13 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 	}
 
 	/**
-	 * Goes back one screen in the current tab; on a tab's first screen the app goes to the
-	 * background.
+	 * Goes back one screen in the current tab (the back key on a tab's first screen sends the app
+	 * to the background).
 	 */
 	public void handleBack() {
 		ArrayList<Fragment> stack = stacks.get(currentTab);
 		if (stack.size() > 1) {
 			popFragmentsFromTop(1);
-		} else {
-			moveTaskToBack(true);
 		}
 	}
 
