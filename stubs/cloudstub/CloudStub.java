@@ -111,6 +111,11 @@ public class CloudStub {
 		userMessages.computeIfAbsent(username, k -> new ArrayList<>()).add(message(text));
 	}
 
+	/** The file a user last sent to support (the "file" part of the upload), or null. */
+	public synchronized byte[] supportFile(String username) {
+		return supportFiles.get(username);
+	}
+
 	private JsonObject message(String text) {
 		JsonObject m = new JsonObject();
 		m.addProperty("id", ++messageIds);

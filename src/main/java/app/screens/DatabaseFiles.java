@@ -1,7 +1,6 @@
 package app.screens;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.teldanex.mysymptoms.MySymptomsApplication;
 
@@ -133,8 +132,7 @@ public abstract class DatabaseFiles
                 }
             }
         }
-        File src = new File(Environment.getDataDirectory() + "/data/"
-                + packageName + "/databases/" + s);
+        File src = MySymptomsApplication.getInstance().appContext.getDatabasePath(s);
         File io = new File(DatabaseFiles.ioDir, s);
         if (!DatabaseFiles.ioDir.exists())
         {

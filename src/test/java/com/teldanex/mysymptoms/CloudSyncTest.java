@@ -76,7 +76,7 @@ public class CloudSyncTest {
 	@Test
 	public void entryComesBackOnANewInstall() throws Exception {
 		register("figtree7");
-		logEvent("Snack", "Banana");
+		logEvent(activity, "Snack", "Banana");
 		assertTrue(AppDriver.idleUntil(() -> count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0") == 0, 20000));
 
 		// a new install of the app: no databases, no stored users
@@ -129,7 +129,7 @@ public class CloudSyncTest {
 				"{\"username\":\"figtree9\",\"password\":\"" + new CloudHttpClient(null).hashSha256("Changed34") + "\",\"clinician\":false}", true);
 		// a later run of the app holds no token yet
 		newProcess();
-		logEvent("Snack", "Banana");
+		logEvent(activity, "Snack", "Banana");
 		assertTrue(AppDriver.idleUntil(() -> dialogWith("Please log in again") != null, 20000));
 		assertNull(new UserManager(activity).getDefaultLoginUser());
 		dialogWith("Please log in again").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -142,7 +142,7 @@ public class CloudSyncTest {
 		register("figtree6");
 		AppDriver.idleUntil(() -> !MySymptomsApplication.syncInProgress, 20000);
 		cloud.stop();
-		logEvent("Snack", "Banana");
+		logEvent(activity, "Snack", "Banana");
 		assertTrue(AppDriver.idleUntil(() -> MySymptomsApplication.syncFailed, 20000));
 		assertEquals(1, count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0"));
 		android.widget.ImageView icon = activity.getSupportActionBar().getCustomView().findViewById(R.id.syncButton);
@@ -176,17 +176,17 @@ public class CloudSyncTest {
 	}
 
 	/** The add button's picker opens the event's editor; the item comes back from the search screen. */
-	private void logEvent(String type, String item) {
+	static void logEvent(MySymptomsActivity activity, String type, String item) {
 		activity.findViewById(R.id.addButton).performClick();
 		AppDriver.idleUntil(() -> false, 200);
-		ListView picker = top().getView().findViewById(R.id.list);
+		ListView picker = MoreTabTest.top(activity).getView().findViewById(R.id.list);
 		int position = 1;
 		while (!type.equals(((model.IconTextRow) picker.getAdapter().getItem(position)).text)) {
 			position++;
 		}
 		picker.performItemClick(null, position, 0);
 		AppDriver.idleUntil(() -> false, 200);
-		EventFragment editor = (EventFragment) top();
+		EventFragment editor = (EventFragment) MoreTabTest.top(activity);
 		editor.getView().findViewById(4).performClick();
 		AppDriver.idleUntil(() -> false, 200);
 		ArrayList found = new IngestedItemDao(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository())

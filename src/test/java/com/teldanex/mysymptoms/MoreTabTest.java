@@ -7,6 +7,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.cloud.client.CloudHttpClient;
+import app.screens.ClinicianFragment;
+import app.screens.WebPageFragment;
+import model.ClinicianRow;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -269,5 +295,222 @@ public class MoreTabTest {
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Remember to log your Breakfast!", posted.extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	/** The intent the app starts next (inside its chooser, where it offers one). */
+	static Intent started(MySymptomsActivity main) {
+		Intent[] next = new Intent[1];
+		assertTrue(AppDriver.idleUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 15000));
+		return Intent.ACTION_CHOOSER.equals(next[0].getAction()) ? (Intent) next[0].getParcelableExtra(Intent.EXTRA_INTENT) : next[0];
+	}
+
+	/** J45: a study that the synced config lists: the user joins it, then leaves it; the cloud's config keeps the dates. */
+	@Test
+	public void researchStudyOptInAndOut() throws Exception {
+		Configuration cfg = new Configuration.Builder().build();
+		WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+		MySymptomsActivity main = signedIn();
+		// the study team lists a study in the user's config on the cloud
+		UserSettings user = SessionManager.getInstance().getCurrentUser();
+		JSONObject config = user.toJson();
+		config.put("lastModified", System.currentTimeMillis());
+		config.put("userAttribs", new JSONObject(user.userAttribs).put("researchStudies", new JSONArray(
+				"[{name:'Gut Study',link:'https://study.example/gut',optInDate:0,optOutDate:0}]")).toString());
+		CloudHttpClient client = new CloudHttpClient(SessionManager.createUserRepository());
+		client.postWithRetry(MySymptomsApplication.syncUrl, "/private/config", new JSONObject().put("objects", new JSONArray().put(config)).toString(), true);
+		MySymptomsApplication.getInstance().startSync();
+		assertTrue(AppDriver.idleUntil(() -> SessionManager.getInstance().getCurrentUser().userAttribs.contains("Gut Study"), 20000));
+
+		showMore(main);
+		for (boolean join : new boolean[] {true, false}) {
+			tap(main, R.id.sl_list, "Research Studies");
+			ListView list = top(main).getView().findViewById(R.id.sl_list);
+			View row = list.getAdapter().getView(1, null, list);
+			assertEquals("Gut Study", ((TextView) row.findViewById(R.id.research_name)).getText().toString());
+			((android.widget.Switch) row.findViewById(0)).setChecked(join);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(main).clickMenuItem(R.id.done);
+			AppDriver.idleUntil(() -> false, 300);
+			assertEquals(MoreFragment.class, top(main).getClass());
+		}
+		JSONObject study = new JSONObject(SessionManager.getInstance().getCurrentUser().userAttribs).getJSONArray("researchStudies").getJSONObject(0);
+		assertTrue(study.getLong("optInDate") > 0);
+		assertTrue(study.getLong("optOutDate") >= study.getLong("optInDate"));
+		// the cloud has the user's choice
+		assertTrue(AppDriver.idleUntil(() -> !MySymptomsApplication.syncInProgress, 20000));
+		JSONObject cloudConfig = client.getWithRetry(MySymptomsApplication.syncUrl, "/private/config", true, null)
+				.getJSONObject("server_response").getJSONArray("objects").getJSONObject(0);
+		assertEquals(study.toString(), new JSONObject(cloudConfig.getString("userAttribs")).getJSONArray("researchStudies").getJSONObject(0).toString());
+	}
+
+	/** Taps the Diary Report's row at this position, then the report type; the text of the file the share carries. */
+	static String report(MySymptomsActivity main, int row, String type) throws Exception {
+		// the file provider keeps, in a static, the files folder of the first test of this JVM
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map) roots.get(null)).clear();
+		ListView list = top(main).getView().findViewById(R.id.sc_list);
+		list.performItemClick(null, row, row);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+			if (type.equals(dialog.getButton(button).getText().toString())) {
+				dialog.getButton(button).performClick();
+			}
+		}
+		Intent share = started(main);
+		Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(file.getLastPathSegment(), share.getStringExtra(Intent.EXTRA_SUBJECT));
+		return new String(java.nio.file.Files.readAllBytes(new File(main.getFilesDir(), file.getLastPathSegment()).toPath()), "ISO-8859-1");
+	}
+
+	/** J46: Diary Report for all of the diary: the CSV, web and PDF files each hold the entry; a range without entries gives none. */
+	@Test
+	public void diaryReportHoldsTheEntries() throws Exception {
+		MySymptomsActivity main = signedIn();
+		CloudSyncTest.logEvent(main, "Snack", "Banana");
+		showMore(main);
+		tap(main, R.id.sl_list, "Diary Report");
+		assertTrue(report(main, 2, "CSV").contains("Snack, \"Banana\""));
+		assertTrue(report(main, 2, "Web report").contains("Banana"));
+		String pdf = report(main, 2, "PDF");
+		assertTrue(pdf.startsWith("%PDF") && pdf.contains("Banana"));
+
+		// a date range set below, with no entries in it: the report holds none
+		ListView list = top(main).getView().findViewById(R.id.sc_list);
+		for (int row : new int[] {8, 9}) {
+			list.performItemClick(null, row, row);
+			AppDriver.idleUntil(() -> false, 300);
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(2020, 0, row - 7);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppDriver.idleUntil(() -> false, 300);
+		}
+		String html = report(main, 5, "Web report");
+		assertTrue(html.contains("Date Range: Wed 01 Jan 2020 - Thu 02 Jan 2020"));
+		assertFalse(html.contains("Banana"));
+	}
+
+	/** J47: a clinician invited from Share Diary with Clinicians is listed as pending, and removed again. */
+	@Test
+	public void clinicianInviteListAndRemove() throws Exception {
+		MySymptomsActivity main = moreTab();
+		tap(main, R.id.sl_list, "Share Diary with Clinicians");
+		View spinner = top(main).getView().findViewById(R.id.spinner);
+		assertTrue(AppDriver.idleUntil(() -> spinner.getVisibility() != View.VISIBLE, 10000));
+		assertTrue(clinicians(main).isEmpty());
+		press(main, "Invite a Clinician");
+		// sharing needs a screen lock on the device
+		shadowOf((KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+		press(main, "Continue");
+		View invite = top(main).getView();
+		// the clinician's email is checked first
+		press(main, "Send Invite");
+		assertEquals("Please enter a valid email address for your clinician", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		((EditText) invite.findViewById(R.id.clinicianEmailEditText)).setText("dr.lee@clinic.example");
+		((EditText) invite.findViewById(R.id.patientFirstNameEditText)).setText("Ann");
+		((EditText) invite.findViewById(R.id.patientLastNameEditText)).setText("Smith");
+		press(main, "Send Invite");
+		assertTrue(AppDriver.idleUntil(() -> top(main) instanceof ClinicianFragment && clinicians(main).size() == 1, 10000));
+		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("Clinician invite sent."));
+		assertEquals("dr.lee@clinic.example PENDING", clinicians(main).get(0));
+
+		ListView clinicians = top(main).getView().findViewById(R.id.sl_list);
+		clinicians.performItemClick(null, 0, 0);
+		for (String step : new String[] {"Clinician Info", "Remove Clinician"}) {
+			assertEquals(step, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppDriver.idleUntil(() -> false, 300);
+		}
+		assertTrue(AppDriver.idleUntil(() -> "The clinician request was removed.".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+		assertTrue(AppDriver.idleUntil(() -> clinicians(main).isEmpty(), 10000));
+	}
+
+	/** The clinicians the Share Diary screen lists: name and status. */
+	static List<String> clinicians(MySymptomsActivity main) {
+		List<String> rows = new ArrayList<>();
+		ListAdapter adapter = ((ListView) top(main).getView().findViewById(R.id.sl_list)).getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof ClinicianRow) {
+				rows.add(((ClinicianRow) adapter.getItem(i)).name + " " + ((ClinicianRow) adapter.getItem(i)).status);
+			}
+		}
+		return rows;
+	}
+
+	/** J48: Quick Start, FAQs, User Guide (and the More screen's info button), About. */
+	@Test
+	public void helpScreensOpen() throws Exception {
+		MySymptomsActivity main = moreTab();
+		tap(main, R.id.sl_list, "Quick Start");
+		ViewPager slides = top(main).getView().findViewById(R.id.intropanelpager);
+		assertEquals(12, slides.getAdapter().getCount());
+		assertNotNull(((ImageView) slides.getChildAt(0).findViewById(R.id.tipsimage)).getDrawable());
+		assertFalse(main.getSupportActionBar().isShowing());
+		top(main).getView().findViewById(R.id.closeButton).performClick();
+		AppDriver.idleUntil(() -> false, 300);
+		assertTrue(main.getSupportActionBar().isShowing());
+
+		String[][] pages = {{"Frequently Asked Questions", "https://diaryapp.example/faqs"}, {"User Guide", "file:///android_asset/UserGuide.htm"}};
+		for (String[] page : pages) {
+			tap(main, R.id.sl_list, page[0]);
+			assertEquals(page[1], shadowOf((WebView) top(main).getView().findViewById(R.id.webView1)).getLastLoadedUrl());
+			main.handleBack();
+			AppDriver.idleUntil(() -> false, 300);
+		}
+		top(main).getView().findViewById(R.id.infoButton).performClick();
+		AppDriver.idleUntil(() -> false, 300);
+		assertEquals(WebPageFragment.class, top(main).getClass());
+		// the guide has each part the app's info buttons open
+		String guide = new String(main.getAssets().open("UserGuide.htm").readAllBytes(), "UTF-8");
+		for (String part : new String[] {"more", "organizer", "results", "resultdetail", "topsuspects"}) {
+			assertTrue(part, guide.contains("id=\"" + part + "\""));
+		}
+		main.handleBack();
+		AppDriver.idleUntil(() -> false, 300);
+
+		tap(main, R.id.sl_list, "About, Terms & Privacy");
+		assertTrue(AppDriver.texts(top(main).getView()).contains("Third Party Notices"));
+	}
+
+	/** J49: Review sends the user to the store and a feedback email; Follow and Like open the pages. */
+	@Test
+	public void reviewAndFeedbackIntents() throws Exception {
+		MySymptomsActivity main = moreTab();
+		tap(main, R.id.sl_list, "Review");
+		press(main, "Leave a Review");
+		assertEquals("market://details?id=com.teldanex.mysymptoms", started(main).getDataString());
+		press(main, "Send Feedback");
+		Intent feedback = started(main);
+		assertEquals("support@diaryapp.example", feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Feedback on mySymptoms (Android)", feedback.getStringExtra(Intent.EXTRA_SUBJECT));
+		main.handleBack();
+		AppDriver.idleUntil(() -> false, 300);
+		tap(main, R.id.sl_list, "Follow");
+		assertEquals("http://twitter.com/exampleapp", started(main).getDataString());
+		tap(main, R.id.sl_list, "Like");
+		assertEquals("https://www.facebook.com/pages/ExampleApp/100000000000000", started(main).getDataString());
+	}
+
+	/** J50: Report an Issue emails support and sends the database, which the cloud keeps; Suggest an Improvement emails. */
+	@Test
+	public void reportIssueAndSendDatabase() throws Exception {
+		MySymptomsActivity main = moreTab();
+		String username = SessionManager.getInstance().getCurrentUser().username;
+		tap(main, R.id.sl_list, "Report an Issue");
+		press(main, "Email Support");
+		Intent email = started(main);
+		assertEquals("support@helpdesk.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Model: " + Build.MODEL));
+		press(main, "Send Database");
+		assertTrue(AppDriver.idleUntil(() -> "Your database was delivered successfully.".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		// a plain SQLite copy of the user's diary
+		assertTrue(new String(AccountsTest.cloud().supportFile(username), "ISO-8859-1").startsWith("SQLite format 3"));
+		assertFalse(new File(main.getFilesDir(), "io/" + username + "_de.db").exists());
+		main.handleBack();
+		AppDriver.idleUntil(() -> false, 300);
+		tap(main, R.id.sl_list, "Suggest an Improvement");
+		assertEquals("enhancements@appstudio.example", started(main).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 }
