@@ -57,10 +57,7 @@ public class CloudSyncTest {
 		SessionManager.getInstance().clearSession();
 		EncryptedDbAdapter.getInstance().close();
 		newProcess();
-		// WorkManager of this test's application (the app starts it once per process)
-		Configuration cfg = new Configuration.Builder().build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), cfg,
-				new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+		workManager();
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		cloud = new CloudStub(0, AccountsTest.policies());
 		MySymptomsApplication.syncUrl = cloud.url();
@@ -147,6 +144,13 @@ public class CloudSyncTest {
 		assertEquals(1, count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0"));
 		android.widget.ImageView icon = activity.getSupportActionBar().getCustomView().findViewById(R.id.syncButton);
 		assertTrue(AppDriver.idleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.sync_error, 5000));
+	}
+
+	/** WorkManager of this test's application (the app starts it once per process). */
+	static void workManager() {
+		Configuration cfg = new Configuration.Builder().build();
+		WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), cfg,
+				new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
 	}
 
 	/** What a new process of the app starts without: the cloud tokens and the sync worker's thread. */

@@ -17,15 +17,11 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,8 +303,7 @@ public class MoreTabTest {
 	/** J45: a study that the synced config lists: the user joins it, then leaves it; the cloud's config keeps the dates. */
 	@Test
 	public void researchStudyOptInAndOut() throws Exception {
-		Configuration cfg = new Configuration.Builder().build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+		CloudSyncTest.workManager();
 		MySymptomsActivity main = signedIn();
 		// the study team lists a study in the user's config on the cloud
 		UserSettings user = SessionManager.getInstance().getCurrentUser();
@@ -327,6 +322,7 @@ public class MoreTabTest {
 			ListView list = top(main).getView().findViewById(R.id.sl_list);
 			View row = list.getAdapter().getView(1, null, list);
 			assertEquals("Gut Study", ((TextView) row.findViewById(R.id.research_name)).getText().toString());
+			// the row's switch has the study's index for its id
 			((android.widget.Switch) row.findViewById(0)).setChecked(join);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			shadowOf(main).clickMenuItem(R.id.done);
@@ -336,11 +332,19 @@ public class MoreTabTest {
 		JSONObject study = new JSONObject(SessionManager.getInstance().getCurrentUser().userAttribs).getJSONArray("researchStudies").getJSONObject(0);
 		assertTrue(study.getLong("optInDate") > 0);
 		assertTrue(study.getLong("optOutDate") >= study.getLong("optInDate"));
-		// the cloud has the user's choice
-		assertTrue(AppDriver.idleUntil(() -> !MySymptomsApplication.syncInProgress, 20000));
-		JSONObject cloudConfig = client.getWithRetry(MySymptomsApplication.syncUrl, "/private/config", true, null)
-				.getJSONObject("server_response").getJSONArray("objects").getJSONObject(0);
-		assertEquals(study.toString(), new JSONObject(cloudConfig.getString("userAttribs")).getJSONArray("researchStudies").getJSONObject(0).toString());
+		// the cloud gets the user's choice
+		assertTrue(AppDriver.idleUntil(() -> study.toString().equals(cloudStudy(client)), 20000));
+	}
+
+	/** The first research study in the user's config on the cloud, or null. */
+	static String cloudStudy(CloudHttpClient client) {
+		try {
+			JSONObject config = client.getWithRetry(MySymptomsApplication.syncUrl, "/private/config", true, null)
+					.getJSONObject("server_response").getJSONArray("objects").getJSONObject(0);
+			return new JSONObject(config.getString("userAttribs")).getJSONArray("researchStudies").getJSONObject(0).toString();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** Taps the Diary Report's row at this position, then the report type; the text of the file the share carries. */
