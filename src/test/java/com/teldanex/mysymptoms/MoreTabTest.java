@@ -7,66 +7,62 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.KeyguardManager;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-import android.webkit.WebView;
-import android.widget.ImageView;
-
-import androidx.viewpager.widget.ViewPager;
-
-import java.io.File;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import app.cloud.client.CloudHttpClient;
-import app.screens.ClinicianFragment;
-import app.screens.WebPageFragment;
-import model.ClinicianRow;
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import cloudstub.CloudStub;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.EncryptedDbAdapter;
 import app.account.SessionManager;
+import app.cloud.client.CloudHttpClient;
+import app.model.SyncProduct;
 import app.model.UserSettings;
 import app.screens.AccountFragment;
-import app.startup.LoginFragment;
+import app.screens.ClinicianFragment;
 import app.screens.MoreFragment;
-import app.model.SyncProduct;
-import app.screens.PurchaseSubscriptionFragment;
 import app.screens.PurchaseSubscriptionFragment2;
+import app.screens.PurchaseSubscriptionFragment;
 import app.screens.RemindersFragment;
 import app.screens.SubscriptionStatusFragment;
+import app.screens.WebPageFragment;
+import app.startup.LoginFragment;
+import model.ClinicianRow;
 import model.IconTextRow;
 import report.PrefsUserStore;
 
