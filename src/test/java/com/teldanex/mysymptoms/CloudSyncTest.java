@@ -57,10 +57,7 @@ public class CloudSyncTest {
 		SessionManager.getInstance().clearSession();
 		EncryptedDbAdapter.getInstance().close();
 		newProcess();
-		// WorkManager of this test's application (the app starts it once per process)
-		Configuration cfg = new Configuration.Builder().build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), cfg,
-				new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+		workManager();
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		cloud = new CloudStub(0, AccountsTest.policies());
 		MySymptomsApplication.syncUrl = cloud.url();
@@ -76,7 +73,7 @@ public class CloudSyncTest {
 	@Test
 	public void entryComesBackOnANewInstall() throws Exception {
 		register("figtree7");
-		logEvent("Snack", "Banana");
+		logEvent(activity, "Snack", "Banana");
 		assertTrue(AppDriver.idleUntil(() -> count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0") == 0, 20000));
 		String event = text("SELECT uuid FROM ingestedevent");
 		String items = text("SELECT group_concat(ingesteduuid) FROM ingesteddetail");
@@ -134,7 +131,7 @@ public class CloudSyncTest {
 				"{\"username\":\"figtree9\",\"password\":\"" + new CloudHttpClient(null).hashSha256("Changed34") + "\",\"clinician\":false}", true);
 		// a later run of the app holds no token yet
 		newProcess();
-		logEvent("Snack", "Banana");
+		logEvent(activity, "Snack", "Banana");
 		assertTrue(AppDriver.idleUntil(() -> dialogWith("Please log in again") != null, 20000));
 		assertNull(new UserManager(activity).getDefaultLoginUser());
 		dialogWith("Please log in again").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -147,11 +144,18 @@ public class CloudSyncTest {
 		register("figtree6");
 		AppDriver.idleUntil(() -> !MySymptomsApplication.syncInProgress, 20000);
 		cloud.stop();
-		logEvent("Snack", "Banana");
+		logEvent(activity, "Snack", "Banana");
 		assertTrue(AppDriver.idleUntil(() -> MySymptomsApplication.syncFailed, 20000));
 		assertEquals(1, count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0"));
 		android.widget.ImageView icon = activity.getSupportActionBar().getCustomView().findViewById(R.id.syncButton);
 		assertTrue(AppDriver.idleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.sync_error, 5000));
+	}
+
+	/** WorkManager of this test's application (the app starts it once per process). */
+	static void workManager() {
+		Configuration cfg = new Configuration.Builder().build();
+		WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), cfg,
+				new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
 	}
 
 	/** What a new process of the app starts without: the cloud tokens and the sync worker's thread. */
@@ -181,17 +185,17 @@ public class CloudSyncTest {
 	}
 
 	/** The add button's picker opens the event's editor; the item comes back from the search screen. */
-	private void logEvent(String type, String item) {
+	static void logEvent(MySymptomsActivity activity, String type, String item) {
 		activity.findViewById(R.id.addButton).performClick();
 		AppDriver.idleUntil(() -> false, 200);
-		ListView picker = top().getView().findViewById(R.id.list);
+		ListView picker = MoreTabTest.top(activity).getView().findViewById(R.id.list);
 		int position = 1;
 		while (!type.equals(((model.IconTextRow) picker.getAdapter().getItem(position)).text)) {
 			position++;
 		}
 		picker.performItemClick(null, position, 0);
 		AppDriver.idleUntil(() -> false, 200);
-		EventFragment editor = (EventFragment) top();
+		EventFragment editor = (EventFragment) MoreTabTest.top(activity);
 		editor.getView().findViewById(4).performClick();
 		AppDriver.idleUntil(() -> false, 200);
 		ArrayList found = new IngestedItemDao(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository())
