@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +53,10 @@ public final class AppDriver {
 		// and holds no cloud token (the tokens of a run before belong to another server)
 		app.cloud.client.ClientTokenCache.getInstance().token = null;
 		app.cloud.client.UserTokenCache.getUserInstance().token = null;
+		// and its WorkManager belongs to this test's application
+		androidx.work.Configuration cfg = new androidx.work.Configuration.Builder().build();
+		androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(RuntimeEnvironment.getApplication(), cfg,
+				new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
 		// and no paywall of a run before (onboarding's last page is one shared instance)
 		app.screens.PurchaseSubscriptionFragment.instance = null;
 		Activity current = Robolectric.buildActivity(SplashActivity.class,

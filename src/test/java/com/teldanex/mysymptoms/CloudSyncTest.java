@@ -12,9 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +54,6 @@ public class CloudSyncTest {
 		SessionManager.getInstance().clearSession();
 		EncryptedDbAdapter.getInstance().close();
 		newProcess();
-		workManager();
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		cloud = new CloudStub(0, AccountsTest.policies());
 		MySymptomsApplication.syncUrl = cloud.url();
@@ -149,13 +145,6 @@ public class CloudSyncTest {
 		assertEquals(1, count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0"));
 		android.widget.ImageView icon = activity.getSupportActionBar().getCustomView().findViewById(R.id.syncButton);
 		assertTrue(AppDriver.idleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.sync_error, 5000));
-	}
-
-	/** WorkManager of this test's application (the app starts it once per process). */
-	static void workManager() {
-		Configuration cfg = new Configuration.Builder().build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), cfg,
-				new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
 	}
 
 	/** What a new process of the app starts without: the cloud tokens and the sync worker's thread. */

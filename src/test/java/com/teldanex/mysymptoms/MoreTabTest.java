@@ -299,7 +299,6 @@ public class MoreTabTest {
 	/** J45: a study that the synced config lists: the user joins it, then leaves it; the cloud's config keeps the dates. */
 	@Test
 	public void researchStudyOptInAndOut() throws Exception {
-		CloudSyncTest.workManager();
 		MySymptomsActivity main = signedIn();
 		// the study team lists a study in the user's config on the cloud
 		UserSettings user = SessionManager.getInstance().getCurrentUser();
