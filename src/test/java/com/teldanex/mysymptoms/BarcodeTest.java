@@ -20,7 +20,6 @@ import androidx.camera.core.PictureCamera;
 import androidx.fragment.app.Fragment;
 
 import app.barcode2.BarcodeScannerFragment;
-import app.screens2.CategoryListFragment;
 import app.screens2.ItemDetailFragment;
 import app.screens2.NewSearchFragment;
 
@@ -110,18 +109,7 @@ public class BarcodeTest {
 	}
 
 	private void start(String user) throws Exception {
-		MySymptomsApplication.isOptedIn = true;
-		app.account.SessionManager.getInstance().clearSession();
-		MySymptomsApplication.syncUrl = cloud.url();
-		MySymptomsApplication.baseUrl = cloud.url();
-		main = (MySymptomsActivity) AppDriver.launch();
-		AccountsTest.register(main, user, "Secret12", user + "@example.org");
-		assertTrue(AppDriver.idleUntil(() -> main.findViewById(R.id.closeButton) != null && main.findViewById(R.id.closeButton).isShown(), 10000));
-		main.findViewById(R.id.closeButton).performClick();
-		assertTrue(AppDriver.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.overlay) == null, 10000));
-		main.tabHost.setCurrentTabByTag(MySymptomsActivity.TAB_ORGANIZER);
-		assertTrue(AppDriver.idleUntil(() -> top() instanceof CategoryListFragment && top().getView() != null, 5000));
-		idle(300);
+		main = OrganizerTest.organizerTab(cloud, user);
 	}
 
 	/** The system's permission dialog answers the scanner's request. */

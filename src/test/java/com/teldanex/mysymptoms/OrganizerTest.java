@@ -318,20 +318,26 @@ public class OrganizerTest {
 	}
 
 	private void start(String user) throws Exception {
-		// a new install in a new process: the app's statics as a new process has them
+		main = organizerTab(cloud, user);
+	}
+
+	/** A new install in a new process: a user registers against the cloud and opens the Organizer tab. */
+	static MySymptomsActivity organizerTab(CloudStub cloud, String user) throws Exception {
+		// the app's statics as a new process has them
 		MySymptomsApplication.isOptedIn = true;
 		app.account.SessionManager.getInstance().clearSession();
 		MySymptomsApplication.syncUrl = cloud.url();
 		MySymptomsApplication.baseUrl = cloud.url();
-		main = (MySymptomsActivity) AppDriver.launch();
+		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
 		AccountsTest.register(main, user, "Secret12", user + "@example.org");
 		// onboarding ends on the subscription offer; the user closes it
 		assertTrue(AppDriver.idleUntil(() -> main.findViewById(R.id.closeButton) != null && main.findViewById(R.id.closeButton).isShown(), 10000));
 		main.findViewById(R.id.closeButton).performClick();
 		assertTrue(AppDriver.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.overlay) == null, 10000));
 		main.tabHost.setCurrentTabByTag(MySymptomsActivity.TAB_ORGANIZER);
-		assertTrue(AppDriver.idleUntil(() -> top() instanceof CategoryListFragment && top().getView() != null, 5000));
+		assertTrue(AppDriver.idleUntil(() -> MoreTabTest.top(main) instanceof CategoryListFragment && MoreTabTest.top(main).getView() != null, 5000));
 		idle(300);
+		return main;
 	}
 
 	/** A view of the item editor's rows, by its id. */
