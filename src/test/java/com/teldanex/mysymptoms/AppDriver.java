@@ -120,4 +120,13 @@ public final class AppDriver {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** The number that a count query over the user's database gives. */
+	public static int count(String sql) {
+		android.database.Cursor c = app.EncryptedDbAdapter.getInstance().getDatabase().rawQuery(sql, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
 }

@@ -70,7 +70,7 @@ public class CloudSyncTest {
 	public void entryComesBackOnANewInstall() throws Exception {
 		register("figtree7");
 		logEvent(activity, "Snack", "Banana");
-		assertTrue(AppDriver.idleUntil(() -> count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0") == 0, 20000));
+		assertTrue(AppDriver.idleUntil(() -> AppDriver.count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0") == 0, 20000));
 		String event = text("SELECT uuid FROM ingestedevent");
 		String items = text("SELECT group_concat(ingesteduuid) FROM ingesteddetail");
 
@@ -98,7 +98,7 @@ public class CloudSyncTest {
 		login.getView().findViewById(R.id.loginButton).performClick();
 		assertTrue(AppDriver.idleUntil(() -> top() instanceof DiaryPageFragment && diaryList() != null, 20000));
 		MySymptomsApplication.getInstance().startSync();
-		assertTrue(AppDriver.idleUntil(() -> count("SELECT count(*) FROM ingestedevent WHERE deleted=0") == 1, 20000));
+		assertTrue(AppDriver.idleUntil(() -> AppDriver.count("SELECT count(*) FROM ingestedevent WHERE deleted=0") == 1, 20000));
 		// the day's page from its start (the one opened at start-up begins at the time of start)
 		android.view.View bar = activity.getSupportActionBar().getCustomView();
 		bar.findViewById(R.id.ddb_leftButton1).performClick();
@@ -142,7 +142,7 @@ public class CloudSyncTest {
 		cloud.stop();
 		logEvent(activity, "Snack", "Banana");
 		assertTrue(AppDriver.idleUntil(() -> MySymptomsApplication.syncFailed, 20000));
-		assertEquals(1, count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0"));
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0"));
 		android.widget.ImageView icon = activity.getSupportActionBar().getCustomView().findViewById(R.id.syncButton);
 		assertTrue(AppDriver.idleUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.sync_error, 5000));
 	}
@@ -229,13 +229,5 @@ public class CloudSyncTest {
 		String s = c.getString(0);
 		c.close();
 		return s;
-	}
-
-	private static int count(String sql) {
-		Cursor c = EncryptedDbAdapter.getInstance().getDatabase().rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 }

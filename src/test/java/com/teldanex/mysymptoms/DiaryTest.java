@@ -192,7 +192,7 @@ public class DiaryTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(listText(R.id.event_type).contains("DRINK"));
-		assertEquals(1, count("SELECT count(*) FROM ingestedevent WHERE deleted=1"));
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM ingestedevent WHERE deleted=1"));
 	}
 
 	/** J18: a typed serving size is stored for the item and its quantity shows on the item's row. */
@@ -214,7 +214,7 @@ public class DiaryTest {
 		dialog.findViewById(R.id.saveButton).performClick();
 		idle();
 		assertNotNull(findButtonLabelled("2 slice"));
-		assertEquals(1, count("SELECT count(*) FROM servingsize WHERE name='slice'"));
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM servingsize WHERE name='slice'"));
 	}
 
 	/** J19: a photo browsed from the gallery is stored encrypted (AES, the "SC" provider) and linked to the event. */
@@ -260,7 +260,7 @@ public class DiaryTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.premiumBar).getVisibility());
 		activity.getSupportActionBar().getCustomView().findViewById(R.id.searchButton).performClick();
 		// the search view slides in, then the items are flattened on their own thread
-		waitFor(() -> count("SELECT count(*) FROM flattened") > 0 && !flattening());
+		waitFor(() -> AppDriver.count("SELECT count(*) FROM flattened") > 0 && !flattening());
 		((EditText) activity.findViewById(R.id.search_text)).setText("app");
 		idle();
 		ListView results = activity.findViewById(R.id.search_results_list);
@@ -280,7 +280,7 @@ public class DiaryTest {
 		logEvent("Supplement");
 		assertEquals("SUPPLEMENT", rowText(0, R.id.event_type));
 		assertEquals("", rowText(0, R.id.event_contents));
-		assertEquals(1, count("SELECT count(*) FROM ingesteddetail WHERE ingesteduuid='-1'"));
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM ingesteddetail WHERE ingesteduuid='-1'"));
 	}
 
 	/** Cancelling an edited entry asks to save first; "No" leaves without saving. */
@@ -295,7 +295,7 @@ public class DiaryTest {
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(top() instanceof DiaryPageFragment);
-		assertEquals(0, count("SELECT count(*) FROM ingestedevent"));
+		assertEquals(0, AppDriver.count("SELECT count(*) FROM ingestedevent"));
 	}
 
 	// --- the user's steps
@@ -406,14 +406,6 @@ public class DiaryTest {
 			}
 		}
 		return -1;
-	}
-
-	private static int count(String sql) {
-		Cursor c = EncryptedDbAdapter.getInstance().getDatabase().rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 
 	private static void idle() {

@@ -69,7 +69,7 @@ public class SymptomsTest {
 		dialog().findViewById(R.id.btnOk).performClick();
 		menu(R.id.done);
 		shows("Nausea (4) Headache (6)");
-		assertEquals(2, count("SELECT count(*) FROM reaction WHERE duration=90"));
+		assertEquals(2, AppDriver.count("SELECT count(*) FROM reaction WHERE duration=90"));
 
 		tapDiaryRow("Nausea");
 		slide("Nausea", 1);
@@ -81,7 +81,7 @@ public class SymptomsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil(() -> false, 200);
 		assertFalse(diary().contains("Nausea"));
-		assertEquals(1, count("SELECT count(*) FROM reactionevent WHERE deleted=1"));
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM reactionevent WHERE deleted=1"));
 	}
 
 	/** J20: Energy is one level; Sleep Quality starts 8 hours before the chosen time and lasts 8 hours. */
@@ -122,7 +122,7 @@ public class SymptomsTest {
 		editor().findViewById(R.id.mood5).performClick();
 		menu(R.id.done);
 		shows("MOOD|Mood (9)");
-		assertEquals(1, count("SELECT count(*) FROM reaction r, reactioneventtype t WHERE r.reactioneventtype_id=t._id"
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM reaction r, reactioneventtype t WHERE r.reactioneventtype_id=t._id"
 				+ " AND t.uuid='dd1d0031-d558-47a0-a4c5-f6a6fa545fb8' AND r.intensity=9"));
 	}
 
@@ -138,7 +138,7 @@ public class SymptomsTest {
 		bristol("Type 6");
 		menu(R.id.done);
 		shows("Bristol scale (6)");
-		assertEquals(1, count("SELECT count(*) FROM reactionevent WHERE deleted=0"));
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM reactionevent WHERE deleted=0"));
 	}
 
 	/** J23: a period with an intensity is an event of type Period; its delete is a soft delete. */
@@ -148,7 +148,7 @@ public class SymptomsTest {
 		slide("Intensity", 3);
 		menu(R.id.done);
 		shows("PERIOD|Period (3)");
-		assertEquals(1, count("SELECT count(*) FROM ingestedevent e, ingestedeventtype t, ingesteddetail d WHERE e.ingestedeventtype_id=t._id"
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM ingestedevent e, ingestedeventtype t, ingesteddetail d WHERE e.ingestedeventtype_id=t._id"
 				+ " AND t.name='Period' AND d.ingestedevent_id=e._id AND d.intensity=3"));
 
 		tapDiaryRow("Period");
@@ -156,7 +156,7 @@ public class SymptomsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil(() -> false, 200);
 		assertFalse(diary().contains("Period"));
-		assertEquals(1, count("SELECT count(*) FROM ingestedevent WHERE deleted=1"));
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM ingestedevent WHERE deleted=1"));
 	}
 
 	/** An end set before the start moves the start back to it: the duration is never negative. */
@@ -181,7 +181,7 @@ public class SymptomsTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil(() -> false, 200);
 		assertTrue(MoreTabTest.top(main) instanceof DiaryPageFragment);
-		assertEquals(0, count("SELECT count(*) FROM reactionevent"));
+		assertEquals(0, AppDriver.count("SELECT count(*) FROM reactionevent"));
 	}
 
 	// --- the user's steps
@@ -295,13 +295,5 @@ public class SymptomsTest {
 	private void shows(String text) {
 		String diary = diary();
 		assertTrue(diary, diary.contains(text));
-	}
-
-	private static int count(String sql) {
-		Cursor c = EncryptedDbAdapter.getInstance().getDatabase().rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 }
