@@ -8,8 +8,6 @@ public class User {
     public String username;
     public String password;
     public String email;
-    /** 1: the database is opened at start without the login screen (signed up, or kept logged in). */
-    public int type;
     /** Offered on the login screen ("remember username"). */
     public boolean active;
     /** Read from the legacy encrypted store. */
@@ -20,10 +18,10 @@ public class User {
     public User() {
     }
 
-    public User(String username, String password, int type, String email) {
+    public User(String username, String password, int keepLoggedIn, String email) {
         this.username = username;
         this.password = password;
-        this.type = type;
+        this.keepLoggedIn = keepLoggedIn;
         this.email = email;
     }
 
@@ -32,10 +30,13 @@ public class User {
     }
 
     public void setAuthenticated(boolean authenticated) {
-        this.type = authenticated ? 1 : 0;
+        this.keepLoggedIn = authenticated ? 1 : 0;
     }
 
-    /** The "keep me logged in" choice of the login screen: 1 or 0. */
+    /**
+     * 1: the database is opened at start without the login screen (signed up, or "keep me logged
+     * in" checked on the login screen); 0: the login screen shows.
+     */
     public int keepLoggedIn;
     /** 1 for an account registered on the cloud from onboarding. */
     public int accountId;

@@ -479,8 +479,8 @@ public class SessionManager {
             // Found default username
             User u = um.findCachedUser(defaultUser);
 
-            // Only a cached user of type 1 is opened; other users fall through to settings.
-            if( u != null && u.type == 1 ) {
+            // Only a cached user kept logged in is opened; other users fall through to settings.
+            if( u != null && u.keepLoggedIn == 1 ) {
                 // try and open database with this user.
                 openAccount(activity, u);
                 // openAccount returns before the database is open; the rest of login happens in

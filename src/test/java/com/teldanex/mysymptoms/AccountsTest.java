@@ -198,7 +198,7 @@ public class AccountsTest {
 		assertNull(terms(again));
 	}
 
-	/** J09: the user logs out (More > User Settings > Logout); a wrong password gets the code's message, the right one logs in again. */
+	/** J09: the user logs out (More > User Settings > Logout); a wrong password gets the code's message, the right one logs in again, kept logged in if asked. */
 	@Test
 	public void logOutAndIn() throws Exception {
 		MySymptomsActivity main = loggedOut();
@@ -212,6 +212,19 @@ public class AccountsTest {
 		login.findViewById(R.id.loginButton).performClick();
 		assertTrue(AppDriver.idleUntil(() -> diaryShown(main), 10000));
 		assertEquals(username, SessionManager.getInstance().getCurrentUser().username);
+		// "Keep me logged in" left unchecked: the next start asks to log in; checked, it opens the diary
+		MySymptomsActivity again = (MySymptomsActivity) AppDriver.launch();
+		assertTrue(AppDriver.idleUntil(() -> overlay(again) instanceof onboarding.OnboardingFragment && page(again) != null, 10000));
+		click(again, R.id.alreadyButton);
+		assertTrue(AppDriver.idleUntil(() -> overlay(again) instanceof LoginFragment && overlay(again).getView() != null, 10000));
+		View relogin = overlay(again).getView();
+		((EditText) relogin.findViewById(R.id.usernameAutocomplete)).setText(username);
+		((EditText) relogin.findViewById(R.id.passwordText)).setText("Secret12");
+		((CheckBox) relogin.findViewById(R.id.keepCheckBox)).setChecked(true);
+		relogin.findViewById(R.id.loginButton).performClick();
+		assertTrue(AppDriver.idleUntil(() -> diaryShown(again), 10000));
+		MySymptomsActivity third = (MySymptomsActivity) AppDriver.launch();
+		assertTrue(AppDriver.idleUntil(() -> diaryShown(third), 10000));
 	}
 
 	/** J10: Forgot password: an email of an account on this device sends that account's reset request. */
