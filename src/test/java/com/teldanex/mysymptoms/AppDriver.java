@@ -64,6 +64,24 @@ public final class AppDriver {
 		return follow(current);
 	}
 
+	/**
+	 * A user registered in the app's own stores, kept logged in as a signed-up user is: the user
+	 * list, an own database with the user's row, and the default login.
+	 */
+	static void storedUser(String username, String email) throws Exception {
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		report.PrefsUserStore store = new report.PrefsUserStore();
+		store.openPreferences(context, "DEFAULT");
+		users.User user = new users.User(username, "Secret12", 1, email);
+		user.accountId = 1;
+		store.addUser(user);
+		app.EncryptedDbAdapter database = store.openDatabase(user.username, user.password);
+		new analysis.UserRepository(database.getDatabase(), null).registerNewUser(user.username, user.password, user.email);
+		store.updateDatabaseKey(database, user.username, user.password);
+		new report.UserManager(context).setDefaultLoginUser(user.username, false);
+		database.close();
+	}
+
 	/** Follows the activities that the given one starts, until one starts no other. */
 	public static Activity follow(Activity current) {
 		while (true) {

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import analysis.IngestedItemDao;
 import analysis.ProductDao;
-import analysis.UserRepository;
 import app.EncryptedDbAdapter;
 import app.account.SessionManager;
 import app.model.SyncProduct;
@@ -54,9 +52,6 @@ import app.symptoms.DiaryPageFragment;
 import app.symptoms.EventFragment;
 import app.symptoms.SearchResultsFragment;
 import app.symptoms.SymptomEventFragment;
-import report.PrefsUserStore;
-import report.UserManager;
-import users.User;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -82,17 +77,7 @@ public class DiaryTest {
 		MySymptomsApplication.syncFailed = false;
 		DiaryPageFragment.dedupeStarted = false;
 		SessionManager.getInstance().clearSession();
-		android.content.Context context = RuntimeEnvironment.getApplication();
-		PrefsUserStore store = new PrefsUserStore();
-		store.openPreferences(context, "DEFAULT");
-		User user = new User("diarytester", "Secret12", 1, "tester@mail.example");
-		user.accountId = 1;
-		store.addUser(user);
-		EncryptedDbAdapter database = store.openDatabase(user.username, user.password);
-		new UserRepository(database.getDatabase(), null).registerNewUser(user.username, user.password, user.email);
-		store.updateDatabaseKey(database, user.username, user.password);
-		new UserManager(context).setDefaultLoginUser(user.username, false);
-		database.close();
+		AppDriver.storedUser("diarytester", "tester@mail.example");
 		activity = (MySymptomsActivity) AppDriver.launch();
 		waitFor(() -> top() instanceof DiaryPageFragment && diaryList() != null);
 	}

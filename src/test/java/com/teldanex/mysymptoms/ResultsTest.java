@@ -31,7 +31,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +46,6 @@ import analysis.ProductDao;
 import analysis.ReactionDao;
 import analysis.ReactionEventDao;
 import analysis.ReactionEventTypeDao;
-import analysis.UserRepository;
 import app.EncryptedDbAdapter;
 import app.account.SessionManager;
 import app.model.Account;
@@ -68,9 +66,6 @@ import app.results.ResultDetailFragment;
 import app.results.ResultsVerticalPagerFragment;
 import cloudstub.CloudStub;
 import model.SymptomScoreView;
-import report.PrefsUserStore;
-import report.UserManager;
-import users.User;
 
 import org.achartengine.GraphicalView;
 
@@ -105,17 +100,7 @@ public class ResultsTest {
 		MySymptomsApplication.baseUrl = cloud.url();
 		MySymptomsApplication.isInitialized = false;
 		SessionManager.getInstance().clearSession();
-		android.content.Context context = RuntimeEnvironment.getApplication();
-		PrefsUserStore store = new PrefsUserStore();
-		store.openPreferences(context, "DEFAULT");
-		User user = new User("greentea42", "Secret12", 1, "tea@example.org");
-		user.accountId = 1;
-		store.addUser(user);
-		EncryptedDbAdapter database = store.openDatabase(user.username, user.password);
-		new UserRepository(database.getDatabase(), null).registerNewUser(user.username, user.password, user.email);
-		store.updateDatabaseKey(database, user.username, user.password);
-		new UserManager(context).setDefaultLoginUser(user.username, false);
-		database.close();
+		AppDriver.storedUser("greentea42", "tea@example.org");
 		main = (MySymptomsActivity) AppDriver.launch();
 		assertTrue(AppDriver.idleUntil(() -> main.getStackForTab(MySymptomsActivity.TAB_RESULTS).size() > 0, 20000));
 
