@@ -122,6 +122,7 @@ public class XmlDataHandler extends DefaultHandler
             currentIngested.cloudStatus = CloudStatus.INCLOUD.ordinal();
             currentIngested.creationDate = new Date().getTime();
             currentIngested.syncStatus = 1;
+            currentIngested.uuid = attr.getValue("uuid");
             currentIngested.name = attr.getValue("name");
             String value = (attr.getValue("isItem"));
             // isItem must be present, or this throws. Any value other than YES, in any letter

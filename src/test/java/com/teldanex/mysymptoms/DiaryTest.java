@@ -202,6 +202,32 @@ public class DiaryTest {
 		assertEquals(1, AppDriver.count("SELECT count(*) FROM servingsize WHERE name='slice'"));
 	}
 
+	/** J17 and J18: Exercise's "Add..." searches the exercises; Stress opens with its item; "whole" shows its amount. */
+	@Test
+	public void factoryItemsAndSizesTheEditorsLookUp() {
+		dismissNotice();
+		openEditor("Exercise").getView().findViewById(4).performClick();
+		idle();
+		assertTrue(AppDriver.texts(top().getView()).contains("Walking"));
+		activity.handleBack();
+		idle();
+		clickMenu(R.id.done);
+		logEvent("Stress");
+		assertTrue(listText(R.id.event_contents).contains("Stress"));
+
+		EventFragment editor = openEditor("Breakfast");
+		addItems(editor, "Egg");
+		clickButtonLabelled("Quantity");
+		View dialog = ((Fragment) activity.getSupportFragmentManager().findFragmentByTag("qty")).getView();
+		ListView sizes = dialog.findViewById(R.id.sizeListView);
+		assertEquals(2, sizes.getAdapter().getCount());
+		sizes.performItemClick(sizes.getAdapter().getView(1, null, sizes), 1, 0);
+		((EditText) dialog.findViewById(R.id.qtyEditText)).setText("1.5");
+		dialog.findViewById(R.id.saveButton).performClick();
+		idle();
+		assertNotNull(findButtonLabelled("1.5 x"));
+	}
+
 	/** J19: a photo browsed from the gallery is stored encrypted (AES, the "SC" provider) and linked to the event. */
 	@Test
 	public void galleryPhotoIsEncryptedAndLinked() throws Exception {
