@@ -37,7 +37,8 @@ class LoginRunnable implements Runnable {
         try {
             EncryptedDbAdapter database = store.openDatabase(user.username, user.password);
             UserRepository repo = new UserRepository(database.getDatabase(), null);
-            if (repo.findByUsername(user.username) == null) {
+            boolean newInstall = repo.findByUsername(user.username) == null;
+            if (newInstall) {
                 repo.registerNewUser(user.username, user.password, user.email);
             }
             store.updateDatabaseKey(database, user.username, user.password);
@@ -49,6 +50,11 @@ class LoginRunnable implements Runnable {
             fragment.accountStore.setDefaultLoginUser(user.username, user.defaultLogin);
             SessionManager.getInstance().notifyReady();
             activity.runOnUiThread(fragment::returnToMain);
+            // the new install's user starts with sync off until the account's config comes from
+            // the cloud: a full sync brings it and the diary, as after a registration
+            if (newInstall) {
+                MySymptomsApplication.getInstance().startSync();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             MySymptomsApplication.getInstance().reportError("LF-4 exception: " + e.toString());

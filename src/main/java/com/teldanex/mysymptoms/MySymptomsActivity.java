@@ -277,6 +277,8 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		getStackForTab(TAB_RESULTS).add(new app.results.LightResultsFragment());
 		findViewById(R.id.addButton).setOnClickListener(new DiaryTabClickListener(this));
 		restartSessionTimeout();
+		// a session opens: the cloud's changes come in
+		MySymptomsApplication.getInstance().syncIfNeeded(false);
 	}
 
 	/**

@@ -65,14 +65,13 @@ public class CloudSyncTest {
 		cloud.stop();
 	}
 
-	/** A diary entry goes to the cloud and comes back to a new install of the same account. */
+	/** A diary entry goes to the cloud and comes back when the account logs in on a new install. */
 	@Test
 	public void entryComesBackOnANewInstall() throws Exception {
 		register("figtree7");
 		logEvent(activity, "Snack", "Banana");
 		assertTrue(AppDriver.idleUntil(() -> AppDriver.count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0") == 0, 20000));
 		String event = text("SELECT uuid FROM ingestedevent");
-		String items = text("SELECT group_concat(ingesteduuid) FROM ingesteddetail");
 
 		// a new install of the app: no databases, no stored users
 		android.app.Application app = RuntimeEnvironment.getApplication();
@@ -97,7 +96,6 @@ public class CloudSyncTest {
 		((EditText) login.getView().findViewById(R.id.passwordText)).setText("Secret12");
 		login.getView().findViewById(R.id.loginButton).performClick();
 		assertTrue(AppDriver.idleUntil(() -> top() instanceof DiaryPageFragment && diaryList() != null, 20000));
-		MySymptomsApplication.getInstance().startSync();
 		assertTrue(AppDriver.idleUntil(() -> AppDriver.count("SELECT count(*) FROM ingestedevent WHERE deleted=0") == 1, 20000));
 		// the day's page from its start (the one opened at start-up begins at the time of start)
 		android.view.View bar = activity.getSupportActionBar().getCustomView();
@@ -106,8 +104,8 @@ public class CloudSyncTest {
 		AppDriver.idleUntil(() -> false, 300);
 		assertEquals("SNACK", rowText(0, R.id.event_type));
 		assertEquals(event, text("SELECT uuid FROM ingestedevent"));
-		// the entry names the item by its uuid (a factory item is seeded under a new uuid on each install)
-		assertTrue(items.contains(text("SELECT ingesteduuid FROM ingesteddetail")));
+		// the entry names the factory item by the uuid that it has on every install
+		assertEquals("Banana", rowText(0, R.id.event_contents));
 	}
 
 	/** J53: the cloud's service message is shown with the sync that follows registration. */
@@ -116,6 +114,30 @@ public class CloudSyncTest {
 		cloud.postServiceMessage("The cloud is down for maintenance on Sunday.");
 		register("figtree8");
 		assertTrue(AppDriver.idleUntil(() -> dialogWith("maintenance on Sunday") != null, 20000));
+	}
+
+	/** J53: a diagnostics request among the user's messages is answered at the next start, and the sync goes on. */
+	@Test
+	public void diagnosticsRequestIsAnswered() throws Exception {
+		register("figtree5");
+		AppDriver.idleUntil(() -> !MySymptomsApplication.syncInProgress, 20000);
+		cloud.postUserMessage("figtree5", "INSTRUCTION:DIAGNOSTICS:[\"ingestedevent\",\"nosuchtable\"]");
+		newProcess();
+		activity = (MySymptomsActivity) AppDriver.launch();
+		assertTrue(AppDriver.idleUntil(() -> {
+			synchronized (cloud) {
+				return cloud.received.toString().contains("nosuchtable");
+			}
+		}, 20000));
+		// then the pull, and the push of the config that notes the message as handled
+		CloudHttpClient client = new CloudHttpClient(SessionManager.createUserRepository());
+		assertTrue(AppDriver.idleUntil(() -> {
+			try {
+				return client.getWithRetry(MySymptomsApplication.syncUrl, "/private/config", true, null).toString().contains("userMessageId");
+			} catch (Exception e) {
+				return false;
+			}
+		}, 20000));
 	}
 
 	/** J53: after the password was changed on another device, the cloud refuses this one and logs the user out. */

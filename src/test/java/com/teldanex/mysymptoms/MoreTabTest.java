@@ -299,7 +299,7 @@ public class MoreTabTest {
 	/** J45: a study that the synced config lists: the user joins it, then leaves it; the cloud's config keeps the dates. */
 	@Test
 	public void researchStudyOptInAndOut() throws Exception {
-		MySymptomsActivity main = signedIn();
+		signedIn();
 		// the study team lists a study in the user's config on the cloud
 		UserSettings user = SessionManager.getInstance().getCurrentUser();
 		JSONObject config = user.toJson();
@@ -308,7 +308,8 @@ public class MoreTabTest {
 				"[{name:'Gut Study',link:'https://study.example/gut',optInDate:0,optOutDate:0}]")).toString());
 		CloudHttpClient client = new CloudHttpClient(SessionManager.createUserRepository());
 		client.postWithRetry(MySymptomsApplication.syncUrl, "/private/config", new JSONObject().put("objects", new JSONArray().put(config)).toString(), true);
-		MySymptomsApplication.getInstance().startSync();
+		// the next start of the app syncs the config
+		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
 		assertTrue(AppDriver.idleUntil(() -> SessionManager.getInstance().getCurrentUser().userAttribs.contains("Gut Study"), 20000));
 
 		showMore(main);

@@ -207,13 +207,17 @@ public class SyncCloudWorker extends Worker {
 
                 JSONObject jsonResponse = http.getWithRetry(syncBaseUrl, url, true, null);
 
+                boolean reportQueued = false;
                 if(checkResponseStatus(jsonResponse)) {
-                    handleUserMessage(jsonResponse);
+                    reportQueued = handleUserMessage(jsonResponse);
                     lastUrl = url;
                 }
 
-                // The pull starts even when the user message request failed.
-                finishPull();
+                // The pull starts even when the user message request failed; after a queued
+                // diagnostics report, the report's reply starts it.
+                if (!reportQueued) {
+                    finishPull();
+                }
             } else if(messageType == RequestType.SYNCCLOUD_DIAGNOSTIC) {
                 String json = b.getString("json");
                 JSONObject jsonResponse = http.postWithRetry(syncBaseUrl, url, json, true);
@@ -318,7 +322,7 @@ public class SyncCloudWorker extends Worker {
     /**
      * Only the first message is used. A diagnostics instruction runs once per message id, because
      * the id is stored in the user attribs; any other message is broadcast every time. true is
-     * returned only for a diagnostics message.
+     * returned only when a diagnostics report was queued.
      */
     private boolean handleUserMessage(JSONObject jsonResponse) {
         if(jsonResponse == null) return false;
@@ -353,6 +357,7 @@ public class SyncCloudWorker extends Worker {
             long messageId = jUserMessage.getLong("id");
 
             if(userMessage.contains("INSTRUCTION:DIAGNOSTICS:")) {
+                boolean reportQueued = false;
 
                 if(messageId > lastUserMessageId) {
                     userMessage = userMessage.replace("INSTRUCTION:DIAGNOSTICS:", "");
@@ -368,6 +373,7 @@ public class SyncCloudWorker extends Worker {
 
                     if(reportArray.length() > 0) {
                         this.sendDiagnosticReport(reportArray);
+                        reportQueued = true;
                     }
                     try {
                         userAttribs.put("userMessageId", messageId);
@@ -376,7 +382,7 @@ public class SyncCloudWorker extends Worker {
                     }
                     saveUserAttribs(us, userAttribs.toString());
                 }
-                return true;
+                return reportQueued;
             } else { // Not a diagnostic
                 Intent i = new Intent(context, ResponseReceiver.class);
                 i.setAction("com.teldanex.mysymptoms.intent.action.MESSAGE_PROCESSED");
