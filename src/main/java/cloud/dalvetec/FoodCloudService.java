@@ -183,6 +183,8 @@ public class FoodCloudService extends HandlerThread {
                         // Recorded only after the commit, so bodies still queued with the local
                         // uuid get the cloud uuid before they are sent.
                         pendingReplacements.put(localuuid, existing_item_id);
+                        // the row that is kept, under the cloud uuid, takes the cloud status
+                        bundle.putString("uuid", existing_item_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -194,26 +194,36 @@ public class OrganizerTest {
 		assertEquals(1, itemsNamed("Rice cake").size());
 	}
 
-	/** J29: a shared item waits a day in quarantine, then the next sync uploads it to the food database. */
+	/**
+	 * J29: shared items wait a day in quarantine, then the next day's start uploads them to the food
+	 * database; one that the food database already holds takes the id that it has there.
+	 */
 	@Test
 	public void sharedItemUploadedADayLater() throws Exception {
 		start("orgshare");
-		tapRow(list(R.id.so_list), "Foods");
-		search("Kefir");
-		main.findViewById(R.id.addItemButton).performClick();
-		idle(300);
-		menu(R.id.done);
-		dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		String held = "0f7e1c2a-2222-4000-8000-000000000002";
+		share(held, "Ayran", categoryId("Foods"));
+		for (String name : new String[] {"Kefir", "Ayran"}) {
+			tapRow(list(R.id.so_list), "Foods");
+			search(name);
+			main.findViewById(R.id.addItemButton).performClick();
+			idle(300);
+			menu(R.id.done);
+			dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		}
 		String uuid = itemNamed("Kefir").uuid;
-		MySymptomsApplication.getInstance().startSync();
+		// the next start of the app syncs: not a day yet
+		main = (MySymptomsActivity) AppDriver.launch();
 		idle(1000);
 		assertEquals(app.model.CloudStatus.QUARANTINE.ordinal(), itemNamed("Kefir").cloudStatus);
-		// the next day's sync
-		app.EncryptedDbAdapter.getInstance().getDatabase().execSQL("UPDATE ingested SET creationdate=? WHERE uuid=?",
-				new Object[] {System.currentTimeMillis() - 90000000L, uuid});
-		MySymptomsApplication.getInstance().startSync();
-		assertTrue(AppDriver.idleUntil(() -> itemNamed("Kefir").cloudStatus == app.model.CloudStatus.INCLOUD.ordinal(), 15000));
+		// a start on the next day
+		app.EncryptedDbAdapter.getInstance().getDatabase().execSQL("UPDATE ingested SET creationdate=? WHERE name IN ('Kefir', 'Ayran')",
+				new Object[] {System.currentTimeMillis() - 90000000L});
+		main = (MySymptomsActivity) AppDriver.launch();
+		int inCloud = app.model.CloudStatus.INCLOUD.ordinal();
+		assertTrue(AppDriver.idleUntil(() -> itemNamed("Kefir").cloudStatus == inCloud && itemNamed("Ayran").cloudStatus == inCloud, 15000));
 		assertTrue(call("GET", "/public/item/" + uuid, null, "Bearer " + clientToken()).contains("Kefir"));
+		assertEquals(held, itemNamed("Ayran").uuid);
 	}
 
 	/** J32: two items that contain each other stop the sync; the diary's sync status lists the loop and one link is removed. */
