@@ -215,8 +215,14 @@ public class DiaryTest {
 		logEvent("Stress");
 		assertTrue(listText(R.id.event_contents).contains("Stress"));
 
-		EventFragment editor = openEditor("Breakfast");
-		addItems(editor, "Egg");
+		openEditor("Breakfast").getView().findViewById(4).performClick();
+		idle();
+		((EditText) top().getView().findViewById(R.id.search_text)).setText("Egg");
+		AppDriver.idleUntil(() -> false, 1000);
+		// the Egg row's add icon
+		ListView found = top().getView().findViewById(R.id.searchable_list);
+		found.getAdapter().getView(OrganizerTest.rowTexts(found).indexOf("Egg"), null, found).findViewById(R.id.addIcon).performClick();
+		idle();
 		clickButtonLabelled("Quantity");
 		View dialog = ((Fragment) activity.getSupportFragmentManager().findFragmentByTag("qty")).getView();
 		ListView sizes = dialog.findViewById(R.id.sizeListView);

@@ -420,7 +420,7 @@ public class OrganizerTest {
 		return String.valueOf(row);
 	}
 
-	private static List<String> rowTexts(ListView list) {
+	static List<String> rowTexts(ListView list) {
 		List<String> out = new ArrayList<>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
