@@ -155,7 +155,7 @@ public class AboutFragment extends BaseFragment implements DiaryView, SeekBar.On
                 jsonObject.getInt("http_statusCode");
                 JSONObject serverResponse = jsonObject.getJSONObject("server_response");
                 String docName = serverResponse.getString("docName");
-                String url = "https://clinic.prod1.cloud.example/policy_docs/" + docName;
+                String url = MySymptomsApplication.syncUrl + "/policy_docs/" + docName;
                 // The title comes from the document name in the URL; a name containing neither
                 // word gets an empty title.
                 String title = "";

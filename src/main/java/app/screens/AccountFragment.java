@@ -477,6 +477,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 					break;
 				case 1003:
 					MySymptomsApplication.accountResetRequested = true;
+					MySymptomsApplication.isOptedIn = true;
 					activity = (MySymptomsActivity) getActivity();
 					activity.handleBack();
 					UserSettings userSettings = SessionManager.getInstance().getCurrentUser();

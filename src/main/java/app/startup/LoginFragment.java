@@ -91,6 +91,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
                 // The literal text "null" counts as no email, since org.json renders a JSON null
                 // that way.
                 if (email == null || email.equalsIgnoreCase("null")) {
+                    email = null;
                     PrefsUserStore prefsUserStore = new PrefsUserStore();
                     prefsUserStore.openPreferences(getContext(), "DEFAULT");
                     MySymptomsApplication.getInstance().setPreferenceStore(prefsUserStore);
@@ -104,7 +105,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
                 // An unknown user is added and shown the setting-up view. A known user has their
                 // database rekeyed to the password just accepted.
                 if (cachedUser == null) {
-                    cachedUser = new User(this.username, this.password, 0, null);
+                    cachedUser = new User(this.username, this.password, 0, email);
                     preferenceStore.addUser(cachedUser);
                     showSettingUpView();
                 } else {

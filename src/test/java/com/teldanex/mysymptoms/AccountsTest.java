@@ -227,6 +227,29 @@ public class AccountsTest {
 		assertTrue(AppDriver.idleUntil(() -> diaryShown(third), 10000));
 	}
 
+	/** J09, J12: an account registered on another device logs in on a new install; User Settings shows its email, and Done saves. */
+	@Test
+	public void loginOnANewInstallKeepsTheEmail() throws Exception {
+		MySymptomsApplication.syncUrl = cloud().url();
+		MySymptomsApplication.baseUrl = cloud().url();
+		app.cloud.client.CloudHttpClient device = new app.cloud.client.CloudHttpClient(null);
+		device.postWithRetry(cloud().url(), "/public/register", "{\"username\":\"elsewhere1\",\"password\":\"" + device.hashSha256("Secret12")
+				+ "\",\"registrationConfirmationEmail\":\"elsewhere@example.org\"}", false);
+		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
+		click(main, R.id.alreadyButton);
+		assertTrue(AppDriver.idleUntil(() -> overlay(main) instanceof LoginFragment && overlay(main).getView() != null, 10000));
+		View login = overlay(main).getView();
+		((EditText) login.findViewById(R.id.usernameAutocomplete)).setText("elsewhere1");
+		((EditText) login.findViewById(R.id.passwordText)).setText("Secret12");
+		login.findViewById(R.id.loginButton).performClick();
+		assertTrue(AppDriver.idleUntil(() -> diaryShown(main), 20000));
+		MoreTabTest.tap(MoreTabTest.showMore(main), R.id.sl_list, "User Settings");
+		assertTrue(AppDriver.texts(MoreTabTest.top(main).getView()).contains("elsewhere@example.org"));
+		shadowOf(main).clickMenuItem(R.id.done);
+		AppDriver.idleUntil(() -> false, 300);
+		assertEquals(app.screens.MoreFragment.class, MoreTabTest.top(main).getClass());
+	}
+
 	/** J10: Forgot password: an email of an account on this device sends that account's reset request. */
 	@Test
 	public void forgottenPasswordIsReset() throws Exception {

@@ -172,7 +172,7 @@ public class MoreTabTest {
 		assertEquals(SubscriptionStatusFragment.class, top(main).getClass());
 	}
 
-	/** J12: User Settings: a new email is saved for the account, in the session and the stored user. */
+	/** J12: User Settings: a new email is saved for the account, in the session and the stored user; "Register another account" opens the registration. */
 	@Test
 	public void userSettingsSavesANewEmail() throws Exception {
 		MySymptomsActivity main = moreTab();
@@ -185,6 +185,9 @@ public class MoreTabTest {
 		UserSettings user = SessionManager.getInstance().getCurrentUser();
 		assertEquals("new@example.org", user.email);
 		assertEquals("new@example.org", MySymptomsApplication.getInstance().getPreferenceStore().getUser(user.username).email);
+		tap(main, R.id.sl_list, "User Settings");
+		press(main, "Register another account");
+		assertTrue(AppDriver.idleUntil(() -> AccountsTest.overlay(main) instanceof onboarding.OnboardingFragment, 5000));
 	}
 
 	/** J13: Change Password: the cloud takes the new one, the database is rekeyed to it. */
@@ -438,7 +441,7 @@ public class MoreTabTest {
 		return rows;
 	}
 
-	/** J48: Quick Start, FAQs, User Guide (and the More screen's info button), About. */
+	/** J48: Quick Start, FAQs, User Guide (and the More screen's info button), About with the cloud's Terms and Privacy. */
 	@Test
 	public void helpScreensOpen() throws Exception {
 		MySymptomsActivity main = moreTab();
@@ -471,6 +474,14 @@ public class MoreTabTest {
 
 		tap(main, R.id.sl_list, "About, Terms & Privacy");
 		assertTrue(AppDriver.texts(top(main).getView()).contains("Third Party Notices"));
+		String[][] docs = {{"Terms of Use", "terms"}, {"Privacy Policy", "privacy"}};
+		for (String[] doc : docs) {
+			tap(main, R.id.sl_list, doc[0]);
+			assertTrue(AppDriver.idleUntil(() -> top(main) instanceof app.screens.WebFragment && top(main).getView() != null, 10000));
+			assertEquals(AccountsTest.cloud().url() + "/policy_docs/" + doc[1] + "_1.html", shadowOf((WebView) top(main).getView().findViewById(R.id.webView1)).getLastLoadedUrl());
+			main.handleBack();
+			AppDriver.idleUntil(() -> false, 300);
+		}
 	}
 
 	/** J49: Review sends the user to the store and a feedback email; Follow and Like open the pages. */
