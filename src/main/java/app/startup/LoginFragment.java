@@ -91,7 +91,6 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
                 // The literal text "null" counts as no email, since org.json renders a JSON null
                 // that way.
                 if (email == null || email.equalsIgnoreCase("null")) {
-                    email = null;
                     PrefsUserStore prefsUserStore = new PrefsUserStore();
                     prefsUserStore.openPreferences(getContext(), "DEFAULT");
                     MySymptomsApplication.getInstance().setPreferenceStore(prefsUserStore);
