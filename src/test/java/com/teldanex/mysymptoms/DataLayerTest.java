@@ -48,7 +48,7 @@ public class DataLayerTest {
         assertEquals(41, db.getDatabase().getVersion());
         new UserRepository(db.getDatabase(), null).registerNewUser("ann", "pw1", "ann@mail.example");
         assertEquals(12, count("ingestedeventtype", null));
-        assertEquals(7, count("servingsize", null));
+        assertEquals(8, count("servingsize", null));
         // the built-in symptoms, and the new user's copies of them and of the factory items
         assertEquals(14, count("reactioneventtype", "user_id = 0"));
         assertEquals(14, count("reactioneventtype", "user_id = 1"));
