@@ -115,6 +115,9 @@ public class DiaryTest {
 		TextView day = bar.findViewById(R.id.ddb_diarydate1);
 		assertEquals(DateFormat.format("dd", new Date()).toString(), day.getText().toString());
 		assertEquals("SNACK", rowText(0, R.id.event_type));
+		// the row on screen shows its type and contents beside the icon
+		View contents = diaryList().getChildAt(0).findViewById(R.id.event_contents);
+		assertTrue(contents.isShown() && contents.getWidth() > 0 && diaryList().getChildAt(0).findViewById(R.id.event_type).getWidth() > 0);
 
 		bar.findViewById(R.id.ddb_rightButton1).performClick();
 		idle();
@@ -137,6 +140,7 @@ public class DiaryTest {
 	@Test
 	public void addButtonOpensThePicker() {
 		dismissNotice();
+		assertTrue(activity.findViewById(R.id.addButton).isShown());
 		activity.findViewById(R.id.addButton).performClick();
 		idle();
 		ListView picker = top().getView().findViewById(R.id.list);
