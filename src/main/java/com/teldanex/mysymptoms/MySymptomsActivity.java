@@ -71,8 +71,8 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 	public final Runnable refreshRunnable = new ProgressIncrementRunnable(this);
 
 	private final HashMap<String, ArrayList<Fragment>> stacks = new HashMap<>();
-	/** The fragment in the overlay container, or null. */
-	private Fragment overlayFragment;
+	/** The fragment in the overlay container, or null (the add button hides while there is one). */
+	Fragment overlayFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -215,6 +215,7 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 			ft.remove(overlayFragment);
 		}
 		overlayFragment = fragment;
+		findViewById(R.id.addButton).setVisibility(View.GONE);
 		ft.add(R.id.overlay, fragment);
 		ft.commitAllowingStateLoss();
 	}
@@ -226,6 +227,7 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		if (overlayFragment != null) {
 			getSupportFragmentManager().beginTransaction().remove(overlayFragment).commitAllowingStateLoss();
 			overlayFragment = null;
+			findViewById(R.id.addButton).setVisibility(View.VISIBLE);
 		}
 	}
 

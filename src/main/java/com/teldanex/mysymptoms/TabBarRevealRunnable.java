@@ -20,6 +20,6 @@ class TabBarRevealRunnable implements Runnable {
 		View tabBar = handler.rootView.findViewById(android.R.id.tabs);
 		View addButton = handler.rootView.findViewById(R.id.addButton);
 		tabBar.setVisibility(View.VISIBLE);
-		addButton.setVisibility(View.VISIBLE);
+		addButton.setVisibility(handler.activity.overlayFragment == null ? View.VISIBLE : View.GONE);
 	}
 }

@@ -58,6 +58,8 @@ public class AccountsTest {
 		Activity screen = AppDriver.launch();
 		assertEquals(MySymptomsActivity.class, screen.getClass());
 		assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(screen.getWindow().getDecorView()).contains("I already have an account"), 5000));
+		// the diary's add button does not show through onboarding
+		assertFalse(screen.findViewById(R.id.addButton).isShown());
 	}
 
 	/** J05, J06: a new user goes through onboarding and registers; the account is on the cloud and in a local database. */
