@@ -401,7 +401,7 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 		// Clears the rows of the previous build so they are not duplicated.
 		scrollView.removeAllViews();
 		scrollView.addView(ll);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// set LayoutRule
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		

@@ -251,7 +251,7 @@ public class PasswordChangeFragment extends BaseFragment
 
         scrollView.removeAllViews();
         scrollView.addView(layout);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         for (int i = 0; i < adapter.getCount(); i++) {
             View view = adapter.createRowView(i);

@@ -302,7 +302,7 @@ public class BowelFragment extends BaseFragment implements DiaryView, SeekBar.On
         scrollView.addView(ll);
 
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -744,7 +744,7 @@ public class EventFragment extends BaseFragment implements
         scrollView.addView(subLayout);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         for (int i = 0; i < adapter.getCount(); i++) {
             View viewX = adapter.createRowView(i);

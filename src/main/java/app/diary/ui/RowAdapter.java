@@ -573,7 +573,7 @@ public class RowAdapter extends BaseAdapter {
 					edText.setOnEditorActionListener(
                             new LeftRightEditorListener(this));
 				} else {
-                    edText.setVisibility(View.INVISIBLE);
+                    edText.setVisibility(View.GONE);
 					rText.setVisibility(View.VISIBLE);
 				}
             } else if (items.get(position) instanceof DefaultSize) {

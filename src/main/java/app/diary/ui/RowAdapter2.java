@@ -427,8 +427,7 @@ public class RowAdapter2 extends BaseAdapter {
         filterColor = rowColor;
 
         // This check runs after the missing-value check and overrides its visibility. An editable
-        // row always shows the edit field. INVISIBLE keeps the hidden view's space, so the row
-        // height stays the same.
+        // row always shows the edit field; any other row shows its value text and no field.
         if ( itemData.active == true) {
             editText.setVisibility(View.VISIBLE);
             rightText.setVisibility(View.INVISIBLE);
@@ -439,7 +438,7 @@ public class RowAdapter2 extends BaseAdapter {
             editText.setOnEditorActionListener( new TextEditorActionListener(this));
         }
         else {
-            editText.setVisibility(View.INVISIBLE);
+            editText.setVisibility(View.GONE);
             rightText.setVisibility(View.VISIBLE);
         }
     }
