@@ -576,7 +576,8 @@ public class RowAdapter2 extends BaseAdapter {
         IntensityThresholdRow row = (IntensityThresholdRow) items.get(position);
 
         ((TextView) convertView.findViewById(R.id.ap_lefttext)).setText(row.title);
-        ((TextView) convertView.findViewById(R.id.ap_righttext)).setText(row.value + row.separator + row.unit);
+        // the bar's progress is one less than the threshold that it shows (as the bar's listener labels it)
+        ((TextView) convertView.findViewById(R.id.ap_righttext)).setText((row.value + 1) + row.separator + row.unit);
 
         SeekBar seekBar = (SeekBar) convertView.findViewById(R.id.ap_seekbar);
         seekBar = (SeekBar) convertView.findViewById(R.id.ap_seekbar);

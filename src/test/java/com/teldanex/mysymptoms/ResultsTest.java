@@ -344,6 +344,12 @@ public class ResultsTest {
 		assertTrue(AppDriver.idleUntil(() -> analysisDialog() != null && "OK".contentEquals(analysisDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText()), 30000));
 		idle();
 		assertEquals(java.util.Arrays.asList("Milk", "Bread"), rows(suspects.findViewById(R.id.srs_list)));
+		// opened again, the threshold row shows the stored threshold
+		shadowOf(main).clickMenuItem(R.id.menu_r_suspects_configure);
+		idle();
+		ListView again = top().getView().findViewById(R.id.sc_list);
+		View threshold = again.getAdapter().getView(again.getAdapter().getCount() - 1, null, again);
+		assertEquals("5", text(threshold, R.id.ap_righttext));
 	}
 
 	/** A symptom with no meal in the hours before it has no suspects: the list says so. */
