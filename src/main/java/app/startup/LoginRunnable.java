@@ -53,7 +53,7 @@ class LoginRunnable implements Runnable {
             // the new install's user starts with sync off until the account's config comes from
             // the cloud: a full sync brings it and the diary, as after a registration
             if (newInstall) {
-                MySymptomsApplication.getInstance().startSync();
+                activity.runOnUiThread(MySymptomsApplication.getInstance()::startSync);
             }
         } catch (Exception e) {
             e.printStackTrace();
