@@ -113,7 +113,7 @@ public class OrganizerTest {
 	@Test
 	public void createItemAndRecipe() throws Exception {
 		start("orgrecipe");
-		createItem("Oat milk");
+		createItem("Oat milk", false);
 		FoodItem oatMilk = itemNamed("Oat milk");
 		assertNotNull(oatMilk);
 		assertEquals(0, oatMilk.cloudStatus);
@@ -177,8 +177,8 @@ public class OrganizerTest {
 	@Test
 	public void mergeDuplicates() throws Exception {
 		start("orgdupes");
-		createItem("Rice cake");
-		createItem("Rice cake");
+		createItem("Rice cake", false);
+		createItem("Rice cake", false);
 		assertEquals(2, itemsNamed("Rice cake").size());
 		tapRow(list(R.id.so_list), "Foods");
 		search("Rice cake");
@@ -203,14 +203,8 @@ public class OrganizerTest {
 		start("orgshare");
 		String held = "0f7e1c2a-2222-4000-8000-000000000002";
 		share(held, "Ayran", categoryId("Foods"));
-		for (String name : new String[] {"Kefir", "Ayran"}) {
-			tapRow(list(R.id.so_list), "Foods");
-			search(name);
-			main.findViewById(R.id.addItemButton).performClick();
-			idle(300);
-			menu(R.id.done);
-			dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
-		}
+		createItem("Kefir", true);
+		createItem("Ayran", true);
 		String uuid = itemNamed("Kefir").uuid;
 		// the next start of the app syncs: not a day yet
 		main = (MySymptomsActivity) AppDriver.launch();
@@ -365,14 +359,14 @@ public class OrganizerTest {
 				+ Base64.getEncoder().encodeToString("app:secret".getBytes(StandardCharsets.UTF_8)))).getString("access_token");
 	}
 
-	/** A new item of the Foods category, kept private. */
-	private void createItem(String name) {
+	/** A new item of the Foods category, shared with the food database or kept private. */
+	private void createItem(String name, boolean shared) {
 		tapRow(list(R.id.so_list), "Foods");
 		search(name);
 		main.findViewById(R.id.addItemButton).performClick();
 		idle(300);
 		menu(R.id.done);
-		dialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+		dialogButton(shared ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	private static void idle(long ms) {
