@@ -217,13 +217,7 @@ public class AccountsTest {
 		// "Keep me logged in" left unchecked: the next start asks to log in; checked, it opens the diary
 		MySymptomsActivity again = (MySymptomsActivity) AppDriver.launch();
 		assertTrue(AppDriver.idleUntil(() -> overlay(again) instanceof onboarding.OnboardingFragment && page(again) != null, 10000));
-		click(again, R.id.alreadyButton);
-		assertTrue(AppDriver.idleUntil(() -> overlay(again) instanceof LoginFragment && overlay(again).getView() != null, 10000));
-		View relogin = overlay(again).getView();
-		((EditText) relogin.findViewById(R.id.usernameAutocomplete)).setText(username);
-		((EditText) relogin.findViewById(R.id.passwordText)).setText("Secret12");
-		((CheckBox) relogin.findViewById(R.id.keepCheckBox)).setChecked(true);
-		relogin.findViewById(R.id.loginButton).performClick();
+		logIn(again, username, "Secret12", true);
 		assertTrue(AppDriver.idleUntil(() -> diaryShown(again), 10000));
 		MySymptomsActivity third = (MySymptomsActivity) AppDriver.launch();
 		assertTrue(AppDriver.idleUntil(() -> diaryShown(third), 10000));
@@ -238,12 +232,7 @@ public class AccountsTest {
 		device.postWithRetry(cloud().url(), "/public/register", "{\"username\":\"elsewhere1\",\"password\":\"" + device.hashSha256("Secret12")
 				+ "\",\"registrationConfirmationEmail\":\"elsewhere@example.org\"}", false);
 		MySymptomsActivity main = (MySymptomsActivity) AppDriver.launch();
-		click(main, R.id.alreadyButton);
-		assertTrue(AppDriver.idleUntil(() -> overlay(main) instanceof LoginFragment && overlay(main).getView() != null, 10000));
-		View login = overlay(main).getView();
-		((EditText) login.findViewById(R.id.usernameAutocomplete)).setText("elsewhere1");
-		((EditText) login.findViewById(R.id.passwordText)).setText("Secret12");
-		login.findViewById(R.id.loginButton).performClick();
+		logIn(main, "elsewhere1", "Secret12", false);
 		assertTrue(AppDriver.idleUntil(() -> diaryShown(main), 20000));
 		MoreTabTest.tap(MoreTabTest.showMore(main), R.id.sl_list, "User Settings");
 		assertTrue(AppDriver.texts(MoreTabTest.top(main).getView()).contains("elsewhere@example.org"));
@@ -365,6 +354,17 @@ public class AccountsTest {
 		MoreTabTest.press(main, "Logout");
 		assertTrue(AppDriver.idleUntil(() -> overlay(main) instanceof LoginFragment && overlay(main).getView() != null, 5000));
 		return main;
+	}
+
+	/** Onboarding's "I already have an account", then the login screen: username, password, "Keep me logged in", Login. */
+	static void logIn(MySymptomsActivity main, String username, String password, boolean keep) {
+		click(main, R.id.alreadyButton);
+		assertTrue(AppDriver.idleUntil(() -> overlay(main) instanceof LoginFragment && overlay(main).getView() != null, 10000));
+		View login = overlay(main).getView();
+		((EditText) login.findViewById(R.id.usernameAutocomplete)).setText(username);
+		((EditText) login.findViewById(R.id.passwordText)).setText(password);
+		((CheckBox) login.findViewById(R.id.keepCheckBox)).setChecked(keep);
+		login.findViewById(R.id.loginButton).performClick();
 	}
 
 	static Fragment overlay(MySymptomsActivity main) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -89,12 +88,7 @@ public class CloudSyncTest {
 			app.deleteDatabase(name);
 		}
 		activity = (MySymptomsActivity) AppDriver.launch();
-		AccountsTest.page(activity).findViewById(R.id.alreadyButton).performClick();
-		AppDriver.idleUntil(() -> false, 300);
-		Fragment login = activity.getSupportFragmentManager().findFragmentById(R.id.overlay);
-		((EditText) login.getView().findViewById(R.id.usernameAutocomplete)).setText("figtree7");
-		((EditText) login.getView().findViewById(R.id.passwordText)).setText("Secret12");
-		login.getView().findViewById(R.id.loginButton).performClick();
+		AccountsTest.logIn(activity, "figtree7", "Secret12", false);
 		assertTrue(AppDriver.idleUntil(() -> top() instanceof DiaryPageFragment && diaryList() != null, 20000));
 		assertTrue(AppDriver.idleUntil(() -> AppDriver.count("SELECT count(*) FROM ingestedevent WHERE deleted=0") == 1, 20000));
 		// the day's page from its start (the one opened at start-up begins at the time of start)
