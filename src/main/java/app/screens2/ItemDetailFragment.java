@@ -386,7 +386,7 @@ public class ItemDetailFragment extends BaseFragment
         parent.setPadding(0, 0, 0, 0);
         scrollView.removeAllViews();
         scrollView.addView(parent);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Each view's id equals its index, so the BELOW rule can reference the view added just
         // before it.

@@ -424,7 +424,7 @@ DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, Resettab
 		scrollView.addView(layout);
 		// and then programmatically add each row view, also handling clicks the same as we do in the list view.    	
 		lp = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, 
+				ViewGroup.LayoutParams.MATCH_PARENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		for (int i=0;i<adapter.getCount();i++) {

@@ -534,7 +534,7 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
         scrollView.removeAllViews();
         scrollView.addView(layout);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         // Each row view's id equals its index, so the BELOW rule can refer to the previous row as

@@ -132,7 +132,7 @@ public class OrganizerTest {
 		assertEquals(app.model.CloudStatus.QUARANTINE.ordinal(), itemNamed("Porridge oats").cloudStatus);
 	}
 
-	/** An item without a name is not saved. */
+	/** An item without a name is not saved; with a name and a brand typed into their fields, it is. */
 	@Test
 	public void itemWithEmptyNameIsRefused() throws Exception {
 		start("orgempty");
@@ -142,6 +142,15 @@ public class OrganizerTest {
 		menu(R.id.done);
 		assertEquals("Please provide a name", ShadowToast.getTextOfLatestToast());
 		assertTrue(top() instanceof ItemDetailFragment);
+		for (int id : new int[] {R.id.rit_text, R.id.autocomplete}) {
+			EditText field = (EditText) editorView(id);
+			SymptomsTest.fullWidth(field);
+			field.performClick();
+			field.setText(id == R.id.rit_text ? "Oat latte" : "Corner Cafe");
+		}
+		menu(R.id.done);
+		dialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("Corner Cafe", itemNamed("Oat latte").brand);
 	}
 
 	/** J30: on an item from the food database the user votes yes and reports it; both reach the food database. */

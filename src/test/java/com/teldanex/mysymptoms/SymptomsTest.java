@@ -60,6 +60,9 @@ public class SymptomsTest {
 		assertTrue(open("Symptoms") instanceof SymptomEventFragment2);
 		slide("Nausea", 4);
 		slide("Headache", 6);
+		// started now: the duration then moves the end forward (not the start back, to yesterday's page after midnight)
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		setTime("Start", now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE));
 		press("Add Duration");
 		time("Duration").performClick();
 		AppDriver.idleUntil(() -> false, 200);
@@ -67,9 +70,15 @@ public class SymptomsTest {
 		picker.setCurrentHour(1);
 		picker.setCurrentMinute(30);
 		dialog().findViewById(R.id.btnOk).performClick();
+		AppDriver.idleUntil(() -> false, 200);
+		TextView notes = editor().findViewById(R.id.rn_edittext);
+		fullWidth(notes);
+		notes.performClick();
+		notes.setText("After lunch");
 		menu(R.id.done);
 		shows("Nausea (4) Headache (6)");
 		assertEquals(2, AppDriver.count("SELECT count(*) FROM reaction WHERE duration=90"));
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM reactionevent WHERE notes='After lunch'"));
 
 		tapDiaryRow("Nausea");
 		slide("Nausea", 1);
@@ -146,10 +155,14 @@ public class SymptomsTest {
 	public void periodLoggedAndDeleted() {
 		assertTrue(open("Period") instanceof PeriodFragment);
 		slide("Intensity", 3);
+		TextView notes = editor().findViewById(R.id.rn_edittext);
+		fullWidth(notes);
+		notes.performClick();
+		notes.setText("Cramps");
 		menu(R.id.done);
 		shows("PERIOD|Period (3)");
 		assertEquals(1, AppDriver.count("SELECT count(*) FROM ingestedevent e, ingestedeventtype t, ingesteddetail d WHERE e.ingestedeventtype_id=t._id"
-				+ " AND t.name='Period' AND d.ingestedevent_id=e._id AND d.intensity=3"));
+				+ " AND t.name='Period' AND d.ingestedevent_id=e._id AND d.intensity=3 AND e.notes='Cramps'"));
 
 		tapDiaryRow("Period");
 		press("DELETE");
@@ -207,6 +220,11 @@ public class SymptomsTest {
 		for (int i = 0; i < steps; i++) {
 			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		}
+	}
+
+	/** The editor lays the view's row at the screen's width, so the view takes more than half of it. */
+	static void fullWidth(View view) {
+		assertTrue(view.getWidth() + " of " + view.getRootView().getWidth(), view.getWidth() * 2 > view.getRootView().getWidth());
 	}
 
 	private static SeekBar slider(View view, String label) {
