@@ -264,7 +264,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 		
 		scrollView.removeAllViews();
 		scrollView.addView(ll);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
 
 		
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

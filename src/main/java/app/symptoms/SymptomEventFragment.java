@@ -456,7 +456,7 @@ public class SymptomEventFragment extends BaseFragment
         scrollView.removeAllViews();
         scrollView.addView(innerLayout);
 
-        RelativeLayout.LayoutParams rowparams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams rowparams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rowparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         View child;

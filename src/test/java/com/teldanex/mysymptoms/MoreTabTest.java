@@ -249,6 +249,8 @@ public class MoreTabTest {
 		top(main).getView().findViewById(R.id.reminder_switch).performClick();
 		shadowOf(main).clickMenuItem(R.id.add);
 		AppDriver.idleUntil(() -> false, 300);
+		// the editor's first row, "Remind me at:"
+		SymptomsTest.fullWidth(((ViewGroup) ((ViewGroup) top(main).getView().findViewById(R.id.scrollView)).getChildAt(0)).getChildAt(0));
 		shadowOf(main).clickMenuItem(R.id.menu_o_orgret_done);
 		AppDriver.idleUntil(() -> false, 300);
 	}

@@ -122,6 +122,7 @@ public class SymptomsTest {
 		assertTrue(open("Mood") instanceof SymptomEventFragment);
 		menu(R.id.done);
 		assertEquals("Please select a mood", ShadowToast.getTextOfLatestToast());
+		fullWidth(editor().findViewById(R.id.rn_edittext));
 		editor().findViewById(R.id.mood4).performClick();
 		menu(R.id.done);
 		shows("MOOD|Mood (7)");
