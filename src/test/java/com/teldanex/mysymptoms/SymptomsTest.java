@@ -71,10 +71,7 @@ public class SymptomsTest {
 		picker.setCurrentMinute(30);
 		dialog().findViewById(R.id.btnOk).performClick();
 		AppDriver.idleUntil(() -> false, 200);
-		TextView notes = editor().findViewById(R.id.rn_edittext);
-		fullWidth(notes);
-		notes.performClick();
-		notes.setText("After lunch");
+		typeNotes("After lunch");
 		menu(R.id.done);
 		shows("Nausea (4) Headache (6)");
 		assertEquals(2, AppDriver.count("SELECT count(*) FROM reaction WHERE duration=90"));
@@ -156,10 +153,7 @@ public class SymptomsTest {
 	public void periodLoggedAndDeleted() {
 		assertTrue(open("Period") instanceof PeriodFragment);
 		slide("Intensity", 3);
-		TextView notes = editor().findViewById(R.id.rn_edittext);
-		fullWidth(notes);
-		notes.performClick();
-		notes.setText("Cramps");
+		typeNotes("Cramps");
 		menu(R.id.done);
 		shows("PERIOD|Period (3)");
 		assertEquals(1, AppDriver.count("SELECT count(*) FROM ingestedevent e, ingestedeventtype t, ingesteddetail d WHERE e.ingestedeventtype_id=t._id"
@@ -221,6 +215,14 @@ public class SymptomsTest {
 		for (int i = 0; i < steps; i++) {
 			bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		}
+	}
+
+	/** Taps the editor's Notes field, which takes the row's width, and types the text. */
+	private void typeNotes(String text) {
+		TextView notes = editor().findViewById(R.id.rn_edittext);
+		fullWidth(notes);
+		notes.performClick();
+		notes.setText(text);
 	}
 
 	/** The editor lays the view's row at the screen's width, so the view takes more than half of it. */
