@@ -399,7 +399,7 @@ public class AnalysisConfigRepository implements ServingSizeStore {
         // edit.
         Date lastModified = new Date(0L);
         AnalysisFilter entry = new AnalysisFilter(-1L, lastModified, 0, false, uuid, -1, -1, true, 24, start.getTime(), end.getTime(), false, 1, 0, 0, 7, true, userId, reactionTypeId);
-        insertInTransaction(entry);
+        entry.id = insertInTransaction(entry);
         return entry;
     }
 
