@@ -31,7 +31,7 @@ public class FlattenedDao {
     }
 
     /**
-     * Returns true even when the DELETE throws.
+     * Returns false when the DELETE throws.
      */
     public boolean deleteAll() {
         try {
@@ -39,6 +39,7 @@ public class FlattenedDao {
             database.execSQL("DELETE FROM flattened");
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
