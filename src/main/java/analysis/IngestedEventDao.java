@@ -47,9 +47,9 @@ public class IngestedEventDao implements ServingSizeStore {
         if (eventCountDao==null) {
             eventCountDao = new FavouritesDao(EncryptedDbAdapter.getInstance().getDatabase(),user);
         }
-        // Single quotes are doubled so the item id can sit inside a SQL string literal. Only
-        // records with totalcount>0 are matched.
-        String where="ingesteduuid='"+itemId.replace("'", "''")+"' AND ingestedeventtype_id="+typeId+" AND user_id="+user.id+" AND totalcount>0";
+        // Single quotes are doubled so the item id can sit inside a SQL string literal. Records
+        // with a count of zero are matched too.
+        String where="ingesteduuid='"+itemId.replace("'", "''")+"' AND ingestedeventtype_id="+typeId+" AND user_id="+user.id;
         ArrayList  records=eventCountDao.query(where);
         if (records.size()>0) {
             PrioritizedItem record= (PrioritizedItem)records.get(0);
@@ -302,7 +302,7 @@ public class IngestedEventDao implements ServingSizeStore {
         ContentValues cv = new ContentValues();
         cv.put("uuid", ingestedEvent.uuid);
         cv.put("lastmodified", ingestedEvent.lastModified.getTime());
-        cv.put("datetime", ingestedEvent.timestamp.getTime());
+        cv.put("datetime", ingestedEvent.timestamp==null?null:ingestedEvent.timestamp.getTime());
         cv.put("notes", ingestedEvent.notes);
         cv.put("syncstatus", ingestedEvent.syncStatus);
         cv.put("deleted", ingestedEvent.deleted);
@@ -352,7 +352,8 @@ public class IngestedEventDao implements ServingSizeStore {
             if (detail.itemId.equalsIgnoreCase("ff09015d-0ea0-4345-99b9-5010fd326900")) {
                 // Minutes between eventTime and syncedAt. For example, a span of 5,400,000 ms
                 // divided by 60,000 gives 90.
-                detail.duration =(int) (ingestedEvent.syncedAt.getTime()-ingestedEvent.timestamp.getTime())/(60*1000);
+                if (ingestedEvent.syncedAt!=null)
+                    detail.duration =(int) (ingestedEvent.syncedAt.getTime()-ingestedEvent.timestamp.getTime())/(60*1000);
                 detail.intensity=ingestedEvent.intensity;
             }
 
