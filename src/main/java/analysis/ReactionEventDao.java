@@ -197,7 +197,7 @@ public class ReactionEventDao implements ServingSizeStore
     @Override
     public long insertJson(SyncEntity element) throws JSONException {
         Reaction2 reaction1 = parseEvent(element.json);
-        return reaction1.id;
+        return reaction1 == null ? -1 : reaction1.id;
     }
 
     /**
