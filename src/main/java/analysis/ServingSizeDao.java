@@ -263,7 +263,11 @@ public class ServingSizeDao implements ServingSizeStore
 
 		ServingSize checkExists = (ServingSize) findByUuid(ss.uuid);
 		if (null != checkExists)
+		{
+			database.setTransactionSuccessful();
+			database.endTransaction();
 			return checkExists.id;
+		}
 
 		try
 		{
