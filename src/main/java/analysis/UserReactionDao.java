@@ -15,7 +15,7 @@ import app.model.ReactionType;
  */
 public class UserReactionDao {
 
-    private static SQLiteDatabase db;
+    private SQLiteDatabase db;
 
     public UserReactionDao(SQLiteDatabase db) {
         this.db = db;
