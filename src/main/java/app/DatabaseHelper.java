@@ -341,13 +341,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            database.endTransaction();
+            throw e;
         } catch (Throwable th) {
             // Non-Exception throwables end the transaction here before rethrowing, because the
             // endTransaction at 296 is not reached on this path.
             database.endTransaction();
             throw th;
         }
-        // Runs after success and after a caught Exception, exactly once in either case.
+        // Runs only after success. The catch blocks end the transaction themselves before rethrowing.
         database.endTransaction();
     }
 }
