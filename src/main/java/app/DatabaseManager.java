@@ -22,6 +22,7 @@ public class DatabaseManager {
      */
     public void close(){
         helper.close();
+        database = null;
     }
 
     public DatabaseManager open(){
