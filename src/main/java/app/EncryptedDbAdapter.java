@@ -65,6 +65,9 @@ public class EncryptedDbAdapter {
         } catch (Exception e) {
             Log.e("EncryptedDbAdapter", "could not open " + databaseName, e);
             close();
+            if (isNew) {
+                context.deleteDatabase(databaseName);
+            }
         }
     }
 
