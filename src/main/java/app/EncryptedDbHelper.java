@@ -351,11 +351,12 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
             upgradeStepNoChangeTwo(db);
             dropObsoleteIndexes(db);
             // This is reached only when every statement above completed. If any statement throws,
-            // the catch prints the stack trace without rethrowing, and endTransaction runs without
+            // the catch prints the stack trace and rethrows, and endTransaction runs without
             // the success mark.
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -447,11 +448,12 @@ public class EncryptedDbHelper extends SQLiteOpenHelper {
                 dropObsoleteIndexes(db);
             }
             // This is reached only when every applicable step completed. A thrown exception is
-            // printed and not rethrown, so onUpgrade returns normally and endTransaction runs
+            // printed and rethrown, so onUpgrade fails and endTransaction runs
             // without the success mark.
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }
