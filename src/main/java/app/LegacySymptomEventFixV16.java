@@ -78,8 +78,12 @@ public class LegacySymptomEventFixV16 implements ThrowingTask {
         // When no event matches, the method returns early. No rows change and the sync marker is
         // kept.
         if (cursor == null || !cursor.moveToFirst() || cursor.getCount() <=0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
+        cursor.close();
         Log.i("MigrationV5_16", "fixLegacyUserSymptomEvents: Needs fix");
         // Uses the same event set as the query above. Setting lastmodified to 0 marks those events
         // for the next sync.
