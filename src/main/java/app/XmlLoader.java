@@ -47,7 +47,11 @@ public class XmlLoader {
 
             /* Parse the xml-data from the asset. */
 
-            xr.parse(new InputSource(is));
+            try {
+                xr.parse(new InputSource(is));
+            } finally {
+                is.close();
+            }
             /* Parsing has finished. */
 
         } catch (ParserConfigurationException e) {
