@@ -180,8 +180,17 @@ public class SessionManager {
                 restoreSession(activity);
             }
         } catch (Exception e) {
-            // Exceptions from either path are only printed and never rethrown to the caller.
+            // Exceptions from either path are printed, reported and shown to the user, and never
+            // rethrown to the caller.
             e.printStackTrace();
+
+            MySymptomsApplication.getInstance().reportError("Session start exception: " + e.toString());
+
+            final String details = "Session start exception: " + e.toString();
+
+            DialogUtils.reportError(activity, "Error opening app",
+                    "App couldn't start your session.\n\nPlease try restarting the app or power cycling your device (turn off and back on again).\n\nIf the problem persists, please contact support below.",
+                    details);
         }
     }
     
