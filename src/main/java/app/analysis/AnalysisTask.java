@@ -139,8 +139,8 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
     for (FoodItem fi : (ArrayList<FoodItem>)sel)
     {
       IngestedTag stats = getOrCreateStats(fi,t);
-      // If all scores are equal, sd is 0 and the result is NaN.
-      stats.normalizedScore = (stats.score - mean) / sd;
+      // If all scores are equal, sd is 0 and the normalized score is set to 0.
+      stats.normalizedScore = sd == 0 ? 0 : (stats.score - mean) / sd;
       statsDao.update(stats);
     }
   }
@@ -209,7 +209,7 @@ public class AnalysisTask extends AsyncTask<Void,Void,Void>
       // Splits 75 progress points across the events, e.g. 150 events give 0.5 per event; with no
       // events the loop never runs, so the infinite value is not used.
       float incr = 75f / (float)ingestedList.size();
-      float progressCt = 5;
+      float progressCt = 0;
       resultsByKey = new HashMap();
       Set<String> processedIngestedItems = new HashSet(), tmpList;
       /*
