@@ -250,7 +250,7 @@ public class EventStatistics {
 					"d.ingesteduuid IN ("+ 
 					"SELECT ingestedparent_uuid FROM " +
 					"flattened WHERE ingestedchild_uuid = "+ "'" + foodItem.uuid + "'" +
-					")";
+					") AND e.deleted = 0";
 			
 			query += " AND datetime>="+ (event.timestamp.getTime() - 60*60*1000*eventFilter.analysisWindow);
 			// Intakes after the reaction are excluded, so diff is never negative.
@@ -387,6 +387,7 @@ public class EventStatistics {
 		cal.set(GregorianCalendar.SECOND, 0);
 		cal.set(GregorianCalendar.MILLISECOND, 0);
 		
+		d = cal.getTime();
 		return d;
 	}
 	
@@ -447,7 +448,7 @@ public class EventStatistics {
 				int startWeek = (int)cal.get(GregorianCalendar.WEEK_OF_YEAR);
 				int startYear = cal.get(GregorianCalendar.YEAR);
 				
-				bucket = tstampWeek- startWeek;
+				bucket = tstampWeek- startWeek + 1;
 				
 				if (bucket < 0 && (tstampYear - startYear) > 0) { //adjust for going over a year boundary
 					int yearDiff = tstampYear - startYear;
