@@ -106,6 +106,8 @@ public class Flattener {
         final Optional outcome = result;
         if (handler != null) {
             handler.post(() -> finished(outcome));
+        } else if (outcome.isPresent() && Thread.currentThread() != worker) {
+            throw new IllegalStateException("Flattened table not rebuilt", (Exception) outcome.get());
         }
     }
 
