@@ -35,6 +35,7 @@ import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.R;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.google.mlkit.vision.barcode.BarcodeScanner;
@@ -59,6 +60,8 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
   View mView;
   private ActivityResultLauncher<String> permissionLauncher;
   private boolean scanned = false;
+  private ExecutorService analysisExecutor;
+  private BarcodeScanner barcodeScanner;
 
     // Factory method to create a new instance of BarcodeScannerFragment
     public static final BarcodeScannerFragment newInstance(BarcodeResultListener listener) {
@@ -168,24 +171,31 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
   }
 
   /**
-   * The frame is closed in finally on every path, including a null media image and a thrown
-   * exception.
+   * The frame is closed when its scan completes, or in finally on every other path, including a
+   * null media image and a thrown exception.
    */
   private void analyzeImage(final BarcodeScanner scanner, final ImageProxy image) {
 
+      boolean handedOff = false;
       try {
 
       Image mediaImage = image.getImage();
       if (mediaImage != null) {
         com.google.mlkit.vision.common.InputImage inputImage =
             com.google.mlkit.vision.common.InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees());
-        runBarcodeScan(inputImage, scanner);
+        scanner.process(inputImage)
+            .addOnSuccessListener(this::processBarcodes)
+            .addOnFailureListener(e -> logScanFailure(e))
+            .addOnCompleteListener(task -> image.close());
+        handedOff = true;
 
       }
     } catch (Exception e) {
       Log.e("CameraAnalyzer", "Image processing failed", e);
     } finally {
-      image.close();
+      if (!handedOff) {
+        image.close();
+      }
     }
   }
 
@@ -214,8 +224,11 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
 
       // Frames are analyzed on a background thread, which is why results are posted back to the UI
       // thread.
+      if (analysisExecutor == null) {
+        analysisExecutor = Executors.newSingleThreadExecutor();
+      }
       imageAnalysis.setAnalyzer(
-          Executors.newSingleThreadExecutor(),
+          analysisExecutor,
           imageProxy -> analyzeImage(scanner, imageProxy));
 
       // Unbind before binding
@@ -329,6 +342,10 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
   public void onDestroy() {
 
     super.onDestroy();
+    if (analysisExecutor != null) {
+      analysisExecutor.shutdown();
+      analysisExecutor = null;
+    }
   }
 
   @Override
@@ -354,6 +371,7 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
     // Created before the launcher is registered because the permission callback captures this
     // scanner and passes it to startCamera.
     BarcodeScanner scanner = createBarcodeScanner();
+    barcodeScanner = scanner;
 
     // Register permission launcher
     registerPermissionLauncher(scanner);
@@ -375,5 +393,9 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
   public void onDestroyView() {
 
     super.onDestroyView();
+    if (barcodeScanner != null) {
+      barcodeScanner.close();
+      barcodeScanner = null;
+    }
   }
 }
