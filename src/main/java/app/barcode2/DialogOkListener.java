@@ -3,7 +3,7 @@ package app.barcode2;
 import android.content.DialogInterface;
 
 /**
- * OK button action: navigates back through the dialog's listener, which must be set before OK is
+ * OK button action: navigates back through the dialog's listener, if one is set when OK is
  * tapped.
  */
 class DialogOkListener implements DialogInterface.OnClickListener {
@@ -17,7 +17,9 @@ class DialogOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface di, int arg) {
 
-        fragment.listener.navigateBack();
+        if (fragment.listener != null) {
+            fragment.listener.navigateBack();
+        }
     }
 
 }
