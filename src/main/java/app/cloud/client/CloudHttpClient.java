@@ -90,16 +90,23 @@ public class CloudHttpClient {
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setConnectTimeout(30000);   //30 seconds
         urlConnection.setReadTimeout(30000);      //30 seconds
-        urlConnection.connect();
-        InputStream is = urlConnection.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            urlConnection.connect();
+            InputStream is = urlConnection.getInputStream();
+            StringBuilder sb = new StringBuilder();
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                is.close();
+            }
+            return sb.toString();
+        } finally {
+            urlConnection.disconnect();
         }
-        is.close();
-        return sb.toString();
     }
 
     private String secretLastPart() {
@@ -143,9 +150,12 @@ public class CloudHttpClient {
             if (responseCode >= 200 && responseCode <= 299) {
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             } else  if (responseCode >= 400 && responseCode <= 599){
-                reader = new BufferedReader(new InputStreamReader(conn.getErrorStream(),"UTF-8"));
+                InputStream errorStream = conn.getErrorStream();
+                if (errorStream != null) {
+                    reader = new BufferedReader(new InputStreamReader(errorStream,"UTF-8"));
+                }
             }
-            if ((responseCode >= 200 && responseCode <= 299) || (responseCode >= 400 && responseCode <= 599)){
+            if (reader != null){
                 response_buffer = new StringBuffer();
                 String cl;
                 while ((cl = reader.readLine()) != null) {
