@@ -224,19 +224,23 @@ public class DiaryAdapter extends BaseAdapter {
                 SymptomType eventType = reactionTable.getById(reaction.reactionEventTypeId);
                 if (eventType != null && eventType.name != null) {
                     if (eventType.name.equalsIgnoreCase("Bowel Movement")) {
+                        if (!eventText.isEmpty()) eventText += "\n";
                         eventText += "Bristol scale: " + reaction.intensity;
                         symptomName = eventType.name;
                         break;
                     } else if (eventType.name.equalsIgnoreCase("Energy")) {
+                        if (!eventText.isEmpty()) eventText += "\n";
                         symptomName = eventType.name;
                         eventText += eventType.name +" level: " + reaction.intensity;
                         break;
                     } else if (eventType.name.equalsIgnoreCase("Sleep Quality")) {
+                        if (!eventText.isEmpty()) eventText += "\n";
                         symptomName = eventType.name;
                         eventText += "Sleep quality: " + reaction.intensity;
                         break;
                     } else if (eventType.uuid.equalsIgnoreCase("dd1d0031-d558-47a0-a4c5-f6a6fa545fb8")) {
                         // the mood symptom type is identified by its fixed uuid
+                        if (!eventText.isEmpty()) eventText += "\n";
                         eventText += "Mood (" + reaction.intensity + ")" ;
                         // The icon name becomes a MoodN variant from the rating.
                         symptomName = moodName(reaction.intensity);
@@ -277,6 +281,8 @@ public class DiaryAdapter extends BaseAdapter {
             TextValue textValue = (TextValue) items.get(position);
             holder.titleView.setText(textValue.value);
             holder.titleView.setTypeface(MySymptomsActivity.condensedTypeface, Typeface.BOLD);
+            convertView.setTag(textValue);
+            return convertView;
         }
         // Storing the holder lets the next getView call reuse this row.
         convertView.setTag(holder);
