@@ -181,7 +181,7 @@ public class DiaryEventAdapter extends BaseAdapter
             symptomTable = new ReactionEventTypeDao(db, userRepo);
         }
 
-        if (rowView == null)
+        if (rowView == null || !(rowView.getTag() instanceof DiaryRowHolder))
 		{
 			rowHolder = new DiaryRowHolder(this);
 
@@ -345,6 +345,8 @@ public class DiaryEventAdapter extends BaseAdapter
 						if (symptomType.name.equalsIgnoreCase("Bowel Movement"))
 						{
 							eventType = symptomType.name;
+							if (builder.length() > 0)
+								builder.append("\n");
 							builder.append("Bristol scale");
 							builder.append(" (");
 							builder.append(child.intensity);
@@ -355,6 +357,8 @@ public class DiaryEventAdapter extends BaseAdapter
 						else if (symptomType.name.equalsIgnoreCase("Energy"))
 						{
 							// Energy is shown as a level
+							if (builder.length() > 0)
+								builder.append("\n");
 							eventType = symptomType.name;
 							builder.append(symptomType.name);
 							builder.append(" level");
@@ -367,6 +371,8 @@ public class DiaryEventAdapter extends BaseAdapter
 						else if (symptomType.name.equalsIgnoreCase("Sleep Quality"))
 						{
 							// Sleep is shown as its start or end with the quality rating
+							if (builder.length() > 0)
+								builder.append("\n");
 							eventType = symptomType.name;
 							if (reaction.enabled)
 								builder.append("Start Sleep" + " (Quality: ");
@@ -383,6 +389,8 @@ public class DiaryEventAdapter extends BaseAdapter
 							if (symptomType.uuid.equalsIgnoreCase("dd1d0031-d558-47a0-a4c5-f6a6fa545fb8"))
 							{
 								// Mood picks its icon by rating
+								if (builder.length() > 0)
+									builder.append("\n");
 								builder.append("Mood");
 								builder.append(" (");
 								builder.append(child.intensity);
