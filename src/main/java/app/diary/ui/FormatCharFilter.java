@@ -19,7 +19,7 @@ class FormatCharFilter implements InputFilter
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
             int dstart, int dend)
 	{
-	    for (int i = start; i < end - 1; i++)
+	    for (int i = start; i < end; i++)
 	    {
 	        int type = Character.getType(source.charAt(i));
 
