@@ -59,13 +59,17 @@ public final class ItemAdapter extends ArrayAdapter {
         holder.text.setText(item.text);
         holder.text.setTypeface(MySymptomsActivity.regularTypeface, Typeface.NORMAL);
         int i2 = item.iconRes;
-        // -1 means no icon, leaving the icon view as it was.
+        // -1 means no icon, so the icon view is cleared.
         if (i2 != -1) {
             holder.icon.setImageResource(i2);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
-        // Right alignment is only applied here, never cleared.
+        // Right alignment is applied here; other items are set back to left.
         if (item.alignEnd) {
             holder.text.setGravity(Gravity.RIGHT);
+        } else {
+            holder.text.setGravity(Gravity.LEFT);
         }
         int i3 = item.backgroundColor;
         // -1 means keep the background. As a colour int, -1 is 0xFFFFFFFF, opaque white, so white
