@@ -117,6 +117,7 @@ public class OptionAdapter extends BaseAdapter {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             v.clearFocus();
             checkedItems.put(position, (otherText.length() > 0));
+            notifyDataSetChanged();
         }
         return false;
     }
