@@ -165,7 +165,7 @@ public class RowAdapter extends BaseAdapter {
 				}
 				holder.clearIcon = (ImageView) v.findViewById(R.id.rit_righticon);
 				if (row.rightIconRes != -1) {
-					holder.iconView.setImageResource(row.rightIconRes);
+					holder.clearIcon.setImageResource(row.rightIconRes);
 				}
 				v.setOnClickListener(new DismissClickListener(this));
             } else if (items.get(position) instanceof SymptomIconTextRow) {
@@ -193,7 +193,7 @@ public class RowAdapter extends BaseAdapter {
 				}
 				holder.clearIcon = (ImageView) v.findViewById(R.id.rit_righticon);
 				if (row.rightIconRes != -1) {
-					holder.iconView.setImageResource(row.rightIconRes);
+					holder.clearIcon.setImageResource(row.rightIconRes);
 				}
 				v.setOnClickListener(new CentreTextClickListener(this));
             } else if (items.get(position) instanceof TimeDateRow) {
@@ -479,6 +479,19 @@ public class RowAdapter extends BaseAdapter {
 						cursor, new String[]{"name"}, new int[]{android.R.id.text1},
 						2);
 				brandInput.setAdapter(brandAdapter);
+				brandInput.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					@Override
+					public void onViewAttachedToWindow(View view) {
+						if (brandAdapter.getCursor() == null) {
+							brandAdapter.changeCursor(brandDatabase.query(""));
+						}
+					}
+
+					@Override
+					public void onViewDetachedFromWindow(View view) {
+						brandAdapter.changeCursor(null);
+					}
+				});
 
 					brandAdapter.setFilterQueryProvider(new BrandQueryProvider(this));
 					brandAdapter.setCursorToStringConverter(new NameColumnConverter(this));
