@@ -369,6 +369,11 @@ public class RowAdapter2 extends BaseAdapter {
 
         NameHolder itemData = (NameHolder) this.items.get(position);
 
+        // The previously built NameHolder row releases its cursor before this row opens a new one.
+        if (autoCompleteView != null && autoCompleteView.getAdapter() instanceof androidx.cursoradapter.widget.CursorAdapter) {
+            ((androidx.cursoradapter.widget.CursorAdapter) autoCompleteView.getAdapter()).changeCursor(null);
+        }
+
         // The field keeps only the most recently built NameHolder row's view.
         autoCompleteView = (AutoCompleteTextView) convertView.findViewById(R.id.autocomplete);
         // A threshold of 1 starts suggestions after the first typed character.
@@ -555,9 +560,9 @@ public class RowAdapter2 extends BaseAdapter {
 
         SeekBar seekBar = (SeekBar) convertView.findViewById(R.id.ap_seekbar);
         seekBar = (SeekBar) convertView.findViewById(R.id.ap_seekbar);
-        seekBar.setProgress(row.value);
-
         seekBar.setMax(row.max);
+
+        seekBar.setProgress(row.value);
         // The shared listener gets events from every seek bar. The row's hashCode is the only
         // per-row value stored on the bar.
         seekBar.setTag(row.hashCode());
