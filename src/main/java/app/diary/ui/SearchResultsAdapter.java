@@ -54,9 +54,11 @@ public class SearchResultsAdapter extends CursorAdapter {
         } else if (type == EventKind.OUTCOME.ordinal()) {
             resId = this.iconMapper.getIconId(name);
         }
-        // -1 leaves the recycled icon unchanged.
+        // -1 clears the recycled icon.
         if (resId != -1) {
             holder.icon.setImageResource(resId);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
     }
 
