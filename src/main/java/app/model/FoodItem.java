@@ -141,9 +141,10 @@ public class FoodItem extends SyncEntity implements Cloneable, Serializable, Com
 			if(ingredients != null)
 			for(int i=0; i < ingredients.length(); i++) {
 				JSONObject ingredientObject = ingredients.getJSONObject(i);
-				// Each child is imported recursively before its link row is written. A null child
-				// object would throw at child.uuid.
+				// Each child is imported recursively before its link row is written. A child that
+				// fails to import is skipped.
 				FoodItem child = FoodItem.fromJson(ingredientObject.getJSONObject("child"));
+				if (child == null) continue;
 
 				ItemEntry i2i = new ItemEntry();
 				// The link row keeps the parent uuid in uuid and the child uuid in name.
