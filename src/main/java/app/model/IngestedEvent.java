@@ -93,14 +93,14 @@ public class IngestedEvent extends TimestampedEntity implements Serializable {
 
     /**
      * detailDao must already be set, which toJson does before calling this. Rows with itemId "-1"
-     * are skipped, as are rows whose eventId finds no entity.
+     * or null are skipped, as are rows whose eventId finds no entity.
      */
     public JSONArray getItemsJson() throws JSONException {
         JSONArray array = new JSONArray();
         String where = "ingestedevent_id=" + id;
         ArrayList<IngestedDetail> details = detailDao.queryDetails(where);
         for (IngestedDetail detail : details) {
-            if (!detail.itemId.equalsIgnoreCase("-1")) {
+            if (detail.itemId != null && !detail.itemId.equalsIgnoreCase("-1")) {
                 JSONObject item = new JSONObject();
                 SyncEntity entity = foodDao.findById(detail.eventId);
                 if (entity != null) {
@@ -155,8 +155,9 @@ public class IngestedEvent extends TimestampedEntity implements Serializable {
                 // "null" or "-1". With no match, duration 0 makes endTime equal eventTime and
                 // intensity stays -1.
                 for (IngestedDetail detail : details) {
-                    if (detail.itemId.equalsIgnoreCase("ff09015d-0ea0-4345-99b9-5010fd326900") ||
-                            (detail.itemId == null) || detail.itemId.equalsIgnoreCase("null") ||
+                    if ((detail.itemId == null) ||
+                            detail.itemId.equalsIgnoreCase("ff09015d-0ea0-4345-99b9-5010fd326900") ||
+                            detail.itemId.equalsIgnoreCase("null") ||
                             detail.itemId.equalsIgnoreCase("-1")) {
                         duration = detail.duration;
                         intensity1 = detail.intensity;
