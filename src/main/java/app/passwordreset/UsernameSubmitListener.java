@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 /**
  * Works like EmailSubmitListener but for the username step; the keyboard is hidden before
@@ -27,9 +28,10 @@ class UsernameSubmitListener implements View.OnClickListener {
             imm.hideSoftInputFromWindow(this.view.getWindowToken(), 0);
             fragment.submitUsername();
         } catch (Exception e) {
-            // Lookup and submission failures are only logged here.
+            // Lookup and submission failures are logged and reported to the user here.
             e.printStackTrace();
             Log.e("Caught exception", "Yuk");
+            Toast.makeText(view.getContext(), "Unable to submit username. Please try again.", Toast.LENGTH_LONG).show();
         }
     }
 }
