@@ -227,8 +227,8 @@ public class LightTrendChartFragment extends BaseFragment
 
     /**
      * Counts the weeks from start to the 1st of the next month, which is the x position of the
-     * first month label. A start on the 1st gives 1. Across a year end 52 is added, so week 50 to
-     * week 1 gives 1 - 50 + 52 = 3.
+     * first month label. A start on the 1st gives 1. Week boundaries are counted from the days
+     * between the two dates, so a year end or a 53-week year is crossed correctly.
      */
     private int weeksBetween(final Date start)
     {
@@ -241,19 +241,12 @@ public class LightTrendChartFragment extends BaseFragment
         }
         else
         {
-            final int weekStart = date.get(Calendar.WEEK_OF_YEAR);
+            final int offset = (date.get(Calendar.DAY_OF_WEEK) - date.getFirstDayOfWeek() + 7) % 7;
+            final long startMillis = date.getTimeInMillis();
             date.add(Calendar.MONTH, 1);
             date.set(Calendar.DAY_OF_MONTH, 1);
-            final int weekEnd = date.get(Calendar.WEEK_OF_YEAR);
-            final int diff = weekEnd - weekStart;
-            if (weekEnd < weekStart)
-            {
-                return diff + 52;
-            }
-            else
-            {
-                return diff;
-            }
+            final int days = (int) Math.round((date.getTimeInMillis() - startMillis) / 86400000.0);
+            return (days + offset) / 7;
         }
     }
 
