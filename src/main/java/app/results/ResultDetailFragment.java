@@ -225,10 +225,16 @@ public class ResultDetailFragment extends BaseFragment {
             lblIntensityThreshold.setText((analysis.greaterThan?">= ":"<= ") + analysis.intensityThreshold);
             lblAnalysisWindow.setText(analysis.analysisWindow + " hours");
         }
-        bindScore();
+        if (score != null) {
+            bindScore();
+        }
         bindConfidence();
-        bindSuspects();
-        bindSymptomsAppear();
+        if (score != null) {
+            bindSuspects();
+            if (analysis != null) {
+                bindSymptomsAppear();
+            }
+        }
     }
 
     private void bindHistogramView() {
@@ -302,7 +308,7 @@ public class ResultDetailFragment extends BaseFragment {
         float confidenceRatio = 1;
         // The bar is full at 50 events and stays full above that. 20 events give a ratio of 0.4
         // and a progress of 40.
-        if (ingestedEvent.sortIndex > 0 && ingestedEvent.sortIndex <= 50){
+        if (ingestedEvent.sortIndex >= 0 && ingestedEvent.sortIndex <= 50){
             confidenceRatio = (float) ingestedEvent.sortIndex / 50;
         }
 
