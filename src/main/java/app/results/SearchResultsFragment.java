@@ -126,7 +126,8 @@ public class SearchResultsFragment extends BaseFragment {
 	 * cursorAdapter must already exist; bindAdapter sets it during view creation.
 	 */
 	final void showCursor(Cursor cursor) {
-		cursorAdapter.swapCursor(cursor);
+		Cursor old = cursorAdapter.swapCursor(cursor);
+		if (old != null && old != cursor) old.close();
 	}
 
 	@Override
