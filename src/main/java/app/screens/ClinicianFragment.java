@@ -306,7 +306,9 @@ public class ClinicianFragment extends BaseFragment implements ApiResponseListen
         // A 15 dp blank footer; at density 2.0 that is 30 pixels.
         clinicianList.setHeight((int)(15.0f * this.getResources().getDisplayMetrics().density));
         clinicianList.setOnClickListener(null);
-        this.clinicianList.addFooterView(clinicianList);
+        if (this.clinicianList.getFooterViewsCount() == 0) {
+            this.clinicianList.addFooterView(clinicianList);
+        }
         // The int array is passed unchanged to RowAdapter2.
         final RowAdapter2 rowAdapter = new RowAdapter2(this.activity, this, list, new int[] { 5 });
         this.clinicianList.setAdapter(rowAdapter);
