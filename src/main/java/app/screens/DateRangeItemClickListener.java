@@ -80,8 +80,8 @@ class DateRangeItemClickListener implements AdapterView.OnItemClickListener {
                 int dayOfYear = today - 6;
                 int year = cal.get(Calendar.YEAR);
                 if (dayOfYear < 1) {
-                    dayOfYear = today + 359;
                     year--;
+                    dayOfYear = today - 6 + (((GregorianCalendar) cal).isLeapYear(year) ? 366 : 365);
                 }
                 cal.set(Calendar.YEAR, year);
                 cal.set(Calendar.DAY_OF_YEAR, dayOfYear);
