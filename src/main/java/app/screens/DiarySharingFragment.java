@@ -118,7 +118,7 @@ public class DiarySharingFragment extends BaseFragment
 	
 	/**
 	 * Order matters: screen lock first, then either an existing legacy file or a successful
-	 * migration. Any exception is printed, and the share screen stays closed.
+	 * migration. Any exception is printed and the user is told, and the share screen stays closed.
 	 */
 	final void tryShare() 
 	{
@@ -146,6 +146,10 @@ public class DiarySharingFragment extends BaseFragment
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			MySymptomsActivity a = (MySymptomsActivity) getActivity();
+			if (a != null) {
+				a.showAccountDialog("Error", "Sorry - diary sharing could not be opened.\n\nPlease try again, or contact support (from the More menu - Report an issue) for assistance.", "Close");
+			}
 		}
 	}
 	
