@@ -310,7 +310,9 @@ SeekBar.OnSeekBarChangeListener, ValueCallback {
 		spacer.setOnClickListener(null);
 		// The footer takes the position after the last row. No click branch matches it, so tapping
 		// it does nothing.
-		listView.addFooterView(spacer);
+		if(listView.getFooterViewsCount() == 0){
+			listView.addFooterView(spacer);
+		}
 
         int[] mRowViewTypes = {4,4,2,1};
         RowAdapter2 ra = new RowAdapter2(getActivity(),this, menu, mRowViewTypes);
