@@ -277,7 +277,7 @@ public class PasswordChangeFragment extends BaseFragment
 
     private void submitPasswordChange() {
         // Confirm current password correct
-        if (!currentPassword.equals(SessionManager.getInstance().getCurrentUser().accessToken)) {
+        if (currentPassword == null || !currentPassword.equals(SessionManager.getInstance().getCurrentUser().accessToken)) {
             showErrorDialog("Current password incorrect - please try again");
             return;
         }
@@ -410,7 +410,11 @@ public class PasswordChangeFragment extends BaseFragment
 
     @Override
     public void onResponse(JSONObject response) {
-        getActivity().runOnUiThread(new PasswordChangeTask(this, response));
+        android.app.Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new PasswordChangeTask(this, response));
     }
 
 }

@@ -190,16 +190,20 @@ public class MoreTabTest {
 		assertTrue(AppDriver.idleUntil(() -> AccountsTest.overlay(main) instanceof onboarding.OnboardingFragment, 5000));
 	}
 
-	/** J13: Change Password: the cloud takes the new one, the database is rekeyed to it. */
+	/** J13: Change Password: refused without the current password; then the cloud takes the new one and the database is rekeyed to it. */
 	@Test
 	public void changePasswordRekeysTheDatabase() throws Exception {
 		MySymptomsActivity main = moreTab();
 		tap(main, R.id.sl_list, "User Settings");
 		press(main, "Change Password");
 		View screen = top(main).getView();
-		type(screen, "Current password", "Secret12");
 		type(screen, "New password", "Better34");
 		type(screen, "Confirm new password", "Better34");
+		press(main, "Change Password");
+		assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Current password incorrect - please try again".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		type(screen, "Current password", "Secret12");
 		press(main, "Change Password");
 		assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Password changed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
