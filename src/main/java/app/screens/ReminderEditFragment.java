@@ -351,7 +351,7 @@ public class ReminderEditFragment extends BaseFragment implements DiaryView, See
 		try {
 			// A position at or past the array length leaves the fields unset, and CREATE mode
 			// fills them below.
-			if (position < reminders.length()) {
+			if (reminders != null && position < reminders.length()) {
 				JSONObject reminder = reminders.getJSONObject(position);
 				long timeOfDay = reminder.getLong("timeOfDay");
 				reminderTime = new Date(timeOfDay);
