@@ -223,7 +223,8 @@ public class RemindersFragment extends BaseFragment
 		// The footer is 15 dp converted to pixels, for example 30 px at density 2.0.
 		footerView.setHeight((int) (15 * getResources().getDisplayMetrics().density));
 		footerView.setOnClickListener(null);
-		reminderList.addFooterView(footerView);
+		if (reminderList.getFooterViewsCount() == 0)
+			reminderList.addFooterView(footerView);
 		int[] layout = new int[] {
 			5
 		};
@@ -304,7 +305,7 @@ public class RemindersFragment extends BaseFragment
 			userAttribs = new JSONObject(u.userAttribs);
 			userAttribs.getJSONObject("remindersOn");
 		} catch (JSONException e) {
-			try {
+			if (userAttribs != null) try {
 				JSONObject remindersOn = new JSONObject();
 				remindersOn.put("remindersOnValue", false);
 				userAttribs.put("remindersOn", remindersOn);
