@@ -70,7 +70,7 @@ public class ReportTask extends AsyncTask {
             intent.setType("plain/text");
             // The authority must be the package name plus ".fileprovider" to match the declared
             // FileProvider; a file outside its paths makes this throw into the catch below.
-            Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), context.getApplicationContext().getPackageName() + ".fileprovider", reportFile);
+            Uri uri = reportFile == null ? null : FileProvider.getUriForFile(context.getApplicationContext(), context.getApplicationContext().getPackageName() + ".fileprovider", reportFile);
 
             intent.putExtra(Intent.EXTRA_EMAIL, "");
             intent.putExtra(Intent.EXTRA_SUBJECT, filename);
@@ -109,13 +109,15 @@ public class ReportTask extends AsyncTask {
 
         } catch(Exception e) {
 
-            // Only PDF failures are logged to crash reporting and shown to the user; HTML and CSV
-            // failures only print the stack trace.
+            // Only PDF failures are logged to crash reporting and get the PDF message; HTML and CSV
+            // failures get the generic one.
             if(format == 2) {
                 com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
                 crashlytics.log("PDF generation exception");
                 crashlytics.recordException(e);
                 ((FragmentActivity) context).runOnUiThread(new ReportErrorToast(this));
+            } else {
+                ((FragmentActivity) context).runOnUiThread(new ReportErrorToast2(this));
             }
 
             e.printStackTrace();
