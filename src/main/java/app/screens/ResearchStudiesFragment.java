@@ -73,7 +73,7 @@ public class ResearchStudiesFragment extends BaseFragment implements
         JSONObject userAttribs = null;
         try {
             userAttribs = new JSONObject(settings.userAttribs);
-            if (userAttribs.has("researchStudies")) {
+            if (this.studies != null && userAttribs.has("researchStudies")) {
                 userAttribs.put("researchStudies", this.studies);
                 settings.userAttribs = userAttribs.toString();
             }
