@@ -1,6 +1,7 @@
 package app.screens;
 
 import android.os.Bundle;
+import android.util.AndroidRuntimeException;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -92,7 +93,12 @@ public class WebFragment extends BaseFragment
 		// The window progress feature is requested only when the caller passed showProgress as
 		// true.
 		if (showProgress) {
-			getActivity().getWindow().requestFeature(Window.FEATURE_PROGRESS);
+			try {
+				getActivity().getWindow().requestFeature(Window.FEATURE_PROGRESS);
+			} catch (AndroidRuntimeException e) {
+				// The activity's content is already set, so the window feature can no longer be
+				// requested; the layout's own progress bar is still used.
+			}
 		}
 
 
