@@ -18,7 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import com.teldanex.mysymptoms.MySymptomsActivity;
 import com.teldanex.mysymptoms.MySymptomsApplication;
 import com.teldanex.mysymptoms.R;
-import com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,7 +99,6 @@ public class DeleteAccountFragment extends DialogFragment implements ApiResponse
     private void deleteAccount() {
 
         ApiRequest apiRequest = new ApiRequest(RequestType.SYNCCLOUD_DELETE_ACCOUNT, MySymptomsApplication.syncUrl, "/private/account", HttpMethod.DELETE, null, true);
-        SyncCloudWorker.sendServerMessage(getActivity(), apiRequest, null);
 
         TextView statusMessage = view.findViewById(R.id.status_message);
         View spinner = view.findViewById(R.id.spinner);
