@@ -101,8 +101,8 @@ public class DuplicatesFragment extends BaseFragment {
 
 
         String selectFrom = "SELECT ingested._id, ingested.uuid, ingested.name, ingested.brand, ingested.baseitem," +
-                " ingested.ingredientnames, ingested.ingredientcount, ingested.usage, ingested.accuracyscore, " +
-                "ingested.isitem FROM ingested";
+                " ingested.ingredientnames, ingested.ingredientcount, ingested.usage, ingested.isitem, " +
+                "ingested.accuracyscore FROM ingested";
 
         // Excludes the kept uuid so the item never appears as its own duplicate.
         String duplicatesQuery = selectFrom + " WHERE name = ?" + " AND ingested.uuid != ?";
@@ -139,10 +139,12 @@ public class DuplicatesFragment extends BaseFragment {
 
         int[] to = new int[] { R.id.id, R.id.uuid, R.id.name, R.id.brand, R.id.baseitem, R.id.ingredientnames, R.id.ingredientcount, R.id.votes, R.id.isitem };
        
-        // The adapter is built once, from the first cursor.
+        // The adapter is built once, from the first cursor, and given each later cursor.
         if (adapter == null) {
             adapter = new ItemCursorAdapter(this.getActivity(), itemClickListener,
                     R.layout.row_item, mergedCursor, columns, to, false);
+        } else {
+            adapter.changeCursor(mergedCursor);
         }
 
         listView.setAdapter(adapter);
@@ -198,6 +200,14 @@ public class DuplicatesFragment extends BaseFragment {
            reloadDuplicates();
            
        }
+
+    @Override
+    public void onDestroy() {
+        if (mergedCursor != null) {
+            mergedCursor.close();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

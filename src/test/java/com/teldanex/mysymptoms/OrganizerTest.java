@@ -196,7 +196,13 @@ public class OrganizerTest {
 		// no row of the editor offers 1003 (duplicates); the editor's own handler is the way in
 		((ItemDetailFragment) top()).showPage(1003);
 		idle(500);
+		// back from another tab, the duplicates are listed again
+		main.tabHost.setCurrentTabByTag(MySymptomsActivity.TAB_RESULTS);
+		idle(300);
+		main.tabHost.setCurrentTabByTag(MySymptomsActivity.TAB_ORGANIZER);
+		idle(300);
 		ListView dupes = list(R.id.sc_list);
+		assertTrue(rowTexts(dupes).toString(), rowTexts(dupes).contains("Rice cake"));
 		tapAt(dupes, 3);
 		dupes.getAdapter().getView(dupes.getAdapter().getCount() - 1, null, dupes).performClick();
 		idle(300);
