@@ -322,6 +322,8 @@ public class ItemDetailFragment extends BaseFragment
         HashMap itemHash = new HashMap();
         for (String uuid : (ArrayList<String>)childUuids) {
             FoodItem i = iDao.findByUuid(uuid);
+            if (i == null)
+                continue;
             String name = i.name;
             itemHash.put(uuid, name);
         }
@@ -840,7 +842,7 @@ public class ItemDetailFragment extends BaseFragment
     }
 
     private void updateKindLinks(String oldId, String newId) {
-        String query = "dcsub=" + sqlLiteral(oldId) + " AND user=" + sqlLiteral(SessionManager.getInstance().getCurrentUser().accessToken);
+        String query = "dcsub=" + sqlLiteral(oldId) + " AND user=" + sqlLiteral(SessionManager.createUserRepository().uuid);
         ArrayList<FoodItem> driedFoods = itemDao.findWhere(query);
         for (FoodItem df : driedFoods) {
             df.languageCode = newId;
