@@ -199,8 +199,8 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
                     rows.add(mmsParentItem);
                     first = false;
                 }
+                preItem = item;
             }
-            preItem = item;
         }
 
         // add an empty footer row as filler
@@ -209,7 +209,9 @@ public class LoopDetailFragment extends DialogFragment implements SelectionListe
         float px = 15 * (r.getDisplayMetrics().density);
         tv.setHeight((int) px);
         tv.setOnClickListener(null);
-        this.assocListView.addFooterView(tv);
+        if (this.assocListView.getFooterViewsCount() == 0) {
+            this.assocListView.addFooterView(tv);
+        }
 
         int[] headerTypes = {2};
         MixedRowAdapter rowAdapter = new MixedRowAdapter(this.getActivity(), this, rows, headerTypes);
