@@ -123,7 +123,9 @@ public class LoopIssueFragment extends DialogFragment implements SelectionListen
         float px = 15 * (r.getDisplayMetrics().density);
         tv.setHeight((int) px);
         tv.setOnClickListener(null);
-        this.itemList.addFooterView(tv);
+        if (this.itemList.getFooterViewsCount() == 0) {
+            this.itemList.addFooterView(tv);
+        }
 
         int[] headerTypes = {3};
         MixedRowAdapter rowAdapter = new MixedRowAdapter(this.getActivity(), this, rows, headerTypes);
