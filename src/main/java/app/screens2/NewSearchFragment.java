@@ -156,7 +156,8 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
 
     private String extractSearchTerm(String url) {
         try {
-            return URLDecoder.decode(Uri.parse(url).getLastPathSegment(), StandardCharsets.UTF_8.name());
+            String path = Uri.parse(url).getEncodedPath();
+            return URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), StandardCharsets.UTF_8.name());
         } catch (Exception e) {
             e.printStackTrace();
             MySymptomsApplication.getInstance().reportError("SE-4 getPageOffset exception: " + e);
@@ -529,7 +530,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
                     this.allFavouritesCursor = this.requery(this.allFavouritesCursor, mealQuery);
                 }
 
-                this.databaseCursor = this.newEmptyCursor();
+                this.databaseCursor = this.closeAndEmpty(this.databaseCursor);
                 this.onlineCursor = this.newResultCursor();
                 this.searchCursor = this.newResultCursor();
                 // no favourites: fall back to the database search
@@ -555,7 +556,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
         if (database) {
             this.databaseCursor = this.requery(this.databaseCursor, sql);
         } else {
-            this.databaseCursor = this.newEmptyCursor();
+            this.databaseCursor = this.closeAndEmpty(this.databaseCursor);
             this.onlineCursor = this.newResultCursor();
             this.searchCursor = this.newResultCursor();
         }
@@ -600,7 +601,7 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
     }
 
     private void setupAdapter() {
-        String[] columns = new String[]{"_id", "uuid", "name", "brand", "baseitem", "baseitemname", "ingredientnames", "ingredientcount", "usage", "accuracyscore", "isitem", "source", "verified"};
+        String[] columns = new String[]{"_id", "uuid", "name", "brand", "baseitem", "baseitemname", "ingredientnames", "ingredientcount", "usage", "isitem", "source", "verified"};
         int[] views = new int[]{R.id.id, R.id.uuid, R.id.name, R.id.brand, R.id.baseitem, R.id.baseitemname, R.id.ingredientnames, R.id.ingredientcount, R.id.votes, R.id.isitem, R.id.source, R.id.verified};
 
         if (this.adapter == null) {
@@ -916,8 +917,8 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
         }
         this.queryPending = false;
         this.lastSearchText = query;
-        this.favouritesCursor = this.newEmptyCursor();
-        this.allFavouritesCursor = this.newEmptyCursor();
+        this.favouritesCursor = this.closeAndEmpty(this.favouritesCursor);
+        this.allFavouritesCursor = this.closeAndEmpty(this.allFavouritesCursor);
         this.onlineCursor = this.newResultCursor();
         this.searchCursor = this.newResultCursor();
         if (this.barcode == null && this.sourceToggleId == R.id.toggle_favourites) {
@@ -1090,6 +1091,13 @@ public class NewSearchFragment extends BaseFragment implements OnlineSearchListe
 
     private MatrixCursor newEmptyCursor() {
         return new MatrixCursor(new String[]{"_id", "uuid", "name", "brand", "baseitem", "baseitemname", "ingredientnames", "ingredientcount", "usage", "accuracyscore", "isitem", "source", "verified"});
+    }
+
+    private MatrixCursor closeAndEmpty(Cursor cursor) {
+        if (cursor != null) {
+            cursor.close();
+        }
+        return this.newEmptyCursor();
     }
 
     private MatrixCursor buildAllFavouritesCursor() {
