@@ -19,6 +19,9 @@ class ShowKeyboardRunnable2 implements Runnable {
  * Posted with a delay from onStart so the field can take focus before the keyboard is requested.
  */
 public void run() {
+        if (owner.getActivity() == null) {
+            return;
+        }
         InputMethodManager mgr = (InputMethodManager) owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.showSoftInput(owner.nameEdit, 0);
     }
