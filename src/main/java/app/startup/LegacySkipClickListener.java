@@ -14,6 +14,7 @@ import report.UserStore;
 import com.teldanex.mysymptoms.MySymptomsApplication;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -51,7 +52,9 @@ class LegacySkipClickListener implements View.OnClickListener {
             // The file is renamed before the database is opened under the new username.
             File oldDbPath = new File(this.owner.activity.getApplicationContext().getDatabasePath("You_data.db").getParent(), "You_data.db");
             File newDbPath = new File(this.owner.activity.getApplicationContext().getDatabasePath("You_data.db").getParent(), "Your_data.db");
-            oldDbPath.renameTo(newDbPath);
+            if (!oldDbPath.renameTo(newDbPath)) {
+                throw new IOException("Could not rename database file");
+            }
             EncryptedDbAdapter dbAdapter = store.openDatabase(this.owner.selectedAccount.username, this.owner.selectedAccount.password);
             UserRepository users = new UserRepository(dbAdapter.getDatabase(), new Account());
             UserSettings usr = users.findByUsername("You");
