@@ -100,6 +100,9 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
                     MySymptomsApplication.getInstance().setPreferenceStore(encryptedUserStore);
                 }
                 UserStore preferenceStore = MySymptomsApplication.getInstance().getPreferenceStore();
+                if (this.accountStore == null) {
+                    this.accountStore = new UserManager(this.activity);
+                }
                 User cachedUser = this.accountStore.findCachedUser(this.username);
                 // An unknown user is added and shown the setting-up view. A known user has their
                 // database rekeyed to the password just accepted.
@@ -123,10 +126,12 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
                 FragmentActivity currentActivity = getActivity();
                 // The rest of the login work runs off the UI thread.
                 AsyncTask.execute(new LoginRunnable(this, preferenceStore, cachedUser, currentActivity));
-            } catch (GeneralSecurityException unused) {
+            } catch (GeneralSecurityException e) {
+                e.printStackTrace();
+                DialogUtils.reportError(getActivity(), "Login failure", "Sorry - there's a problem with your account.\n\nPlease contact support@helpdesk.example for assistance and quote LF-1B along with your username.", response.toString());
+                MySymptomsApplication.getInstance().reportError("LF-1B exception: " + e.toString());
             } catch (Exception e) {
-                // Any failure other than GeneralSecurityException shows LF-1B with the raw
-                // response text.
+                // Any other failure shows LF-1B with the raw response text.
                 e.printStackTrace();
                 DialogUtils.reportError(getActivity(), "Login failure", "Sorry - there's a problem with your account.\n\nPlease contact support@helpdesk.example for assistance and quote LF-1B along with your username.", response.toString());
                 MySymptomsApplication.getInstance().reportError("LF-1B exception: " + e.toString());
@@ -195,7 +200,10 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
             // Signalled only after the user is saved and the default login set.
             SessionManager.getInstance().notifyReady();
             returnToMain();
-        } catch (GeneralSecurityException unused) {
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+            MySymptomsApplication.getInstance().reportError("LF-2 exception: " + e.toString());
+            DialogUtils.reportError(this.activity, "Login issue", "Sorry - there's a problem with your account.\n\nPlease contact support@helpdesk.example for assistance and quote LF-2 along with your username.", "Login LF-2 exception: " + e.toString());
         } catch (Exception e) {
             e.printStackTrace();
             MySymptomsApplication.getInstance().reportError("LF-2 exception: " + e.toString());
