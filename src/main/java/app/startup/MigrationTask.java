@@ -123,9 +123,6 @@ public class MigrationTask extends AsyncTask<Void, Void, Void> {
                 this.abortMigration("v540 update failed at step: " + migrationStep);
             }
         }
-        else {
-            this.abortMigration("v540 update failed at step: " + migrationStep);
-        }
     }
 
     private int migrateLegacyPrefs(Context context, int migrationStep) {
