@@ -96,7 +96,7 @@ public class TermsUpdateFragment extends DialogFragment implements ApiResponseLi
         myWebView.setBackgroundColor(Color.TRANSPARENT);
         String encoding = "UTF-8";
         // The charset is declared so that non-ASCII characters in the terms render correctly.
-        myWebView.loadData(htmlContent, "text/html; charset=utf-8", encoding);
+        myWebView.loadDataWithBaseURL(null, htmlContent, "text/html", encoding, null);
     }
 
     /**

@@ -190,7 +190,7 @@ public class AccountsTest {
 		MySymptomsActivity main = (MySymptomsActivity) MySymptomsApplication.getInstance().appContext;
 		assertTrue(AppDriver.idleUntil(() -> terms(main) != null && terms(main).getView() != null, 10000));
 		WebView web = terms(main).getView().findViewById(R.id.webView1);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>Terms</p>"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Terms</p>"));
 		terms(main).getView().findViewById(R.id.acceptButton).performClick();
 		assertTrue(AppDriver.idleUntil(() -> terms(main) == null, 10000));
 
