@@ -74,8 +74,11 @@ public class CameraFragment extends BaseFragment implements Camera.PictureCallba
         File photo = new File(getActivity().getCacheDir(), "tmp_photo.jpg");
         try {
             FileOutputStream out = new FileOutputStream(photo);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             Intent result = new Intent();
             result.setData(Uri.fromFile(photo));
             eventFragment.onActivityResult(EventFragment.SELECT_PHOTO, Activity.RESULT_OK, result);
