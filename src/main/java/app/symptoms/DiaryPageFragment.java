@@ -97,7 +97,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -548,7 +548,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
      */
     final void startFlattening() {
         final Handler handler = new Handler(Looper.getMainLooper());
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         final Runnable progressBarUpdater = this::showSyncing;
         // Show the progress view after 1.5 seconds
         handler.postDelayed(progressBarUpdater, 1500);
@@ -556,6 +556,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
 
         try {
             executor.execute(() -> postFlatten(handler, progressBarUpdater, activity));
+            executor.shutdown();
         } catch (Exception e) {
             Log.e("DiaryPageFragment", "An error occurred during deduplication or flattening.", e);
         }
@@ -695,7 +696,9 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
                 showIbsSurvey();
             }
         } catch (Exception ex) {
-            Log.e("Caught exception", "Yuk!");
+            Log.e("Caught exception", "Yuk!", ex);
+            if (reactionEventTypeDao == null)
+                return;
         }
 
         // diaryList is null until bindViews has run once.
@@ -792,7 +795,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
     }
 
     private void swapSearchCursor(Cursor cursor) {
-        searchAdapter.swapCursor(cursor);
+        searchAdapter.changeCursor(cursor);
         searchAdapter.notifyDataSetChanged();
     }
 
@@ -1062,7 +1065,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         ArrayList symptoms = reactionEventTypeDao.queryWhere(where);
         if (symptoms.size() > 0) {
 
-            where = "b.reactionevent_id=a._id AND b.reactioneventtype_id=" + ((SymptomType) symptoms.get(0)).id + " AND a.datetime>=" + twoNightsAgo.getTime().getTime() + " AND a.datetime < " + nextDay.getTime().getTime() + " AND a.deleted = 0 AND a.user_id=" + SessionManager.getInstance().getCurrentUser().id;
+            where = "b.reactionevent_id=a._id AND b.reactioneventtype_id=" + ((SymptomType) symptoms.get(0)).id + " AND a.datetime>=" + twoNightsAgo.getTime().getTime() + " AND a.datetime < " + selectedDate.getTime() + " AND a.deleted = 0 AND a.user_id=" + SessionManager.getInstance().getCurrentUser().id;
 
             ArrayList alerts1 = reactionEventDao.queryJoin("reactionevent a, reaction b", where);
             for (Iterator it = alerts1.iterator(); it.hasNext(); ) {
