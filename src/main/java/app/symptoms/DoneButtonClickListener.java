@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 class DoneButtonClickListener implements View.OnClickListener {
 
@@ -15,8 +16,8 @@ class DoneButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Checked store errors from submitEmail and any other failure are only logged here, so a
-        // failed save shows the user nothing.
+        // Checked store errors from submitEmail and any other failure are logged here, and the
+        // user is shown a short message when the activity is still attached.
         try {
             InputMethodManager inputMethodManager =
                     (InputMethodManager) emailDialog.getActivity().
@@ -31,6 +32,10 @@ class DoneButtonClickListener implements View.OnClickListener {
         } catch(Exception e) {
             e.printStackTrace();
             Log.e("Caught exception", "Yuk");
+            Activity activity = emailDialog.getActivity();
+            if (activity != null) {
+                Toast.makeText(activity, "Could not save email", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
