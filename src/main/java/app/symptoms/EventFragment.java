@@ -183,7 +183,7 @@ public class EventFragment extends BaseFragment implements
             datesChanged = !ingestedEvent.isSameAs(other);
         }
         boolean itemsChanged = !sameItems(currentItems, originalItems);
-        return datesChanged || itemsChanged;
+        return datesChanged || itemsChanged || dirty;
     }
 
     private void confirmCancel() {
@@ -255,6 +255,7 @@ public class EventFragment extends BaseFragment implements
                 MySymptomsActivity activity = (MySymptomsActivity)getActivity();
                 String details = "\n\nAPP EXCEPTION:\n\nSave event exception: " + Log.getStackTraceString(e);
                 DialogUtils.reportError(getActivity(), "Save failed", "Couldn't save event due to an error.\n\nPlease try restarting your device.", details);
+                return;
             }
             for (IngestedDetail newItem: currentItems
             ) {
@@ -339,7 +340,7 @@ public class EventFragment extends BaseFragment implements
 		if (uri.toString().startsWith("content://com.")) {
             inStream = getActivity().getContentResolver().openInputStream(uri);
 		} else if (uri.toString().startsWith("file://")) {
-            File f = new File(getActivity().getCacheDir(), "tmp_photo.jpg");
+            File f = new File(uri.getPath());
             inStream = new FileInputStream(f);
         } else {
              inStream = new FileInputStream(getRealPath(getActivity(),uri));
@@ -351,7 +352,9 @@ public class EventFragment extends BaseFragment implements
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		String f = "image_" + timeStamp;
 		File d3 = new File(path,  f);
-        FileOutputStream out = new FileOutputStream(d3);
+        FileOutputStream out = null;
+        try {
+        out = new FileOutputStream(d3);
 		// Encrypt with a 24-byte AES key (placeholder value)
 		byte[] keyBytes = new byte[] {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 		SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
@@ -370,7 +373,15 @@ public class EventFragment extends BaseFragment implements
         }
         cipherOutputStream.flush();
         cipherOutputStream.close();
-        inStream.close();
+        } finally {
+            try {
+                inStream.close();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
+        }
         addPhotoRecord(f);
 	}
 
@@ -525,8 +536,8 @@ public class EventFragment extends BaseFragment implements
         f.ingestedEvent = event;
         f.setArguments(args);
         f.mode = mode;
-        f.originalItems = existing;
-        f.currentItems = existing;
+        f.originalItems = existing == null ? null : new ArrayList<IngestedDetail>(existing);
+        f.currentItems = existing == null ? null : new ArrayList<IngestedDetail>(existing);
 		return f;
 	}
 
@@ -873,6 +884,7 @@ public class EventFragment extends BaseFragment implements
                 savePhoto(photoUri);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(MySymptomsApplication.getInstance(), "Couldn't save photo", Toast.LENGTH_SHORT).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
