@@ -221,7 +221,9 @@ public class IngredientQuantityDialog extends DialogFragment implements NumberPi
                 needsInitialSelect=false;
                 if (initialServing != null) {
                     int index = indexOfUuid(servingSizes, initialServing.uuid);
-                    unitPicker.setValue(index);
+                    if (index < servingSizes.size()) {
+                        unitPicker.setValue(index);
+                    }
                 }
             }
         }
@@ -294,7 +296,7 @@ public class IngredientQuantityDialog extends DialogFragment implements NumberPi
         // Splits the quantity into a whole part and an eighth, e.g. 2.375 gives digit 2 and
         // fraction index 3. The match uses exact double equality, so a quantity that isn't an
         // exact eighth finds no index (-1).
-        if ( quantity <= 10.87f ) {
+        if ( quantity <= 10.875f ) {
             int whole = (int) quantity;
             double frac = (double) quantity - whole;
             List asList = Arrays.asList(fractionValues);
@@ -360,6 +362,7 @@ public class IngredientQuantityDialog extends DialogFragment implements NumberPi
             measureSystem = "metric";
             if (initialServing != null && !initialServing.name.equalsIgnoreCase("whole") ) {
                 measureSystem = initialServing.system;
+                if ( measureSystem.equalsIgnoreCase("none")) measureSystem = "metric";
             }
         }
         measureAButton.setOnClickListener(new ButtonClickListener2(this));
