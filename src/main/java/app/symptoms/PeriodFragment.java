@@ -150,7 +150,7 @@ DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, Resettab
 						"Couldn't save event due to an error.\n\n" +
 								"Please try restarting your device.",
 								"\n\nAPP EXCEPTION:\n\n" + "Save event exception: " + Log.getStackTraceString(e));
-
+				return;
 			}
 			for (IngestedDetail rating : editedItems) {
 				rating.eventId = event.id;
@@ -184,7 +184,6 @@ DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, Resettab
 		event.deleted = true;
 		eventStore.markDirtyInTransaction(event);
 		this.saveEvent(); // will also return to parent
-		returnToParent();
 	}
 	final void cancelEdit() {
 		returnToParent();
