@@ -145,10 +145,12 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
         String nameSql = name.replace("'", "''");
         String ingestedSql = String.valueOf(ingestedUuid).replace("'", "''");
         String filter = "size=" +size + " AND name='" + nameSql + "' AND ingesteduuid='" + ingestedSql + "'";
-        // An identical row already exists for this item; stop without changing the selection.
+        // An identical row already exists for this item; select it and stop.
         ArrayList viewItems = dataStore.findWhere(filter);
-        if(viewItems.size() > 0)
+        if(viewItems.size() > 0) {
+            servingSizeUuid = ((ServingSize) viewItems.get(0)).uuid;
             return;
+        }
 
         String country = MySymptomsApplication.getInstance().getResources().getConfiguration().locale.getCountry();
         String language = MySymptomsApplication.getInstance().getResources().getConfiguration().locale.getLanguage();
@@ -307,7 +309,7 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
         }
         else
         {
-            sizeAdapter.swapCursor(everything);
+            sizeAdapter.changeCursor(everything);
             sizeAdapter.setUuidFilter(servingSizeUuid);
             sizeAdapter.notifyDataSetChanged();
         }
@@ -436,7 +438,7 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
 
         // Presets the pickers from the incoming quantity, e.g. 1.5 gives 1 and index 4 ("1/2").
         // The pickers reach at most 10 and 7/8; larger values show 0 and 0.
-        if(quantity <= 10.87F)
+        if(quantity <= 10.875F)
         {
             int whole = (int)quantity;
             double whole_val = (double)whole;
@@ -560,6 +562,14 @@ public class QuantityDialogFragment extends DialogFragment implements NumberPick
     public void setAppContext(Context c)
     {
         appContext = c;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if(sizeAdapter != null)
+            sizeAdapter.changeCursor(null);
+        super.onDestroyView();
     }
 
     @Override
