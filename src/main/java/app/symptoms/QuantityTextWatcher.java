@@ -42,7 +42,7 @@ class QuantityTextWatcher implements TextWatcher {
         if(owner.suppressChange.booleanValue()){
             owner.suppressChange = Boolean.FALSE;
         }else {
-            if(owner.quantity <= 10.87F){
+            if(owner.quantity <= 10.875F){
                 int whole = (int) owner.quantity;
                 double part = (double) owner.quantity - whole;
                 // Only exact eighths match, e.g. 2.375 gives whole 2 and index 3 ("3/8").
