@@ -140,6 +140,8 @@ public class SearchTask extends AsyncTask {
         fragment.items = (ArrayList) events;
 
         if(events==null || events.isEmpty()) {
+            if(fragment.adapter!=null)
+                fragment.adapter.setItems(fragment.items);
             fragment.noResultsView.setVisibility(View.VISIBLE);
         }
         else {
