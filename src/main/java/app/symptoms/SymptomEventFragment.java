@@ -122,8 +122,9 @@ public class SymptomEventFragment extends BaseFragment
         event.deleted = true;
         eventTable.markPendingTransacted(event);
 
-        saveEvent();
-        returnToActivity();
+        if(!saveEvent()){
+            returnToActivity();
+        }
     }
 
     final void closeScreen() {
@@ -223,13 +224,14 @@ public class SymptomEventFragment extends BaseFragment
 
         String whereClause = "";
 
-        // VIEW updates the existing reaction loaded by buildItems. CREATE inserts both records.
+        // VIEW updates the existing reaction loaded by buildItems. CREATE and COPY insert both records.
         // Any other mode writes nothing here but still syncs and closes.
         if(this.mode==EditMode.VIEW){
             eventTable.markPendingTransacted(event);
             reactionEvent.intensity = moodValue;
+            reactionEvent.duration = (int) duration;
             reactionTable.updateTransacted(reactionEvent);
-        }else if(this.mode == EditMode.CREATE){
+        }else if(this.mode == EditMode.CREATE || this.mode == EditMode.COPY){
 
             try{
                 event.id = eventTable.insertTransacted(event);
@@ -250,6 +252,7 @@ public class SymptomEventFragment extends BaseFragment
 
                 // The new reaction links the mood to the inserted event id and the looked-up type.
                 reactionEvent = new Reaction(-1, -1, moodValue, event.id, type.id, SessionManager.getInstance().getCurrentUser().id);
+                reactionEvent.duration = (int) duration;
                 reactionTable.insertTransacted(reactionEvent);
 
             }catch (Exception e){
@@ -609,6 +612,9 @@ public class SymptomEventFragment extends BaseFragment
             calendar.set(Calendar.DAY_OF_MONTH, day);
 
             event.timestamp = calendar.getTime();
+            if(event.timestamp.compareTo(endDate) > 0){
+                endDate = event.timestamp;
+            }
             duration = (int)((endDate.getTime() - event.timestamp.getTime())/60000);
 
             focusedTime = TimeField.STARTTIME;
@@ -830,6 +836,7 @@ public class SymptomEventFragment extends BaseFragment
     public void handleAction(PickerEvent action) {
 
         changed = true;
+        currentMood = selectedMoodValue();
 
         if(action == PickerEvent.DURATION){
             showDurationDialog();
@@ -910,6 +917,7 @@ public class SymptomEventFragment extends BaseFragment
 
     @Override
     public void showPage(int rowId) {
+        currentMood = selectedMoodValue();
         switch(rowId){
             // delete button row
             case 1001:
