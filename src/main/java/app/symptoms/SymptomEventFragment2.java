@@ -158,7 +158,7 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
             } finally {
                 database.endTransaction();
             }
-        } else if (mode == EditMode.CREATE) {
+        } else if (mode == EditMode.CREATE || mode == EditMode.COPY) {
             // An id of -1 means the insert failed. No reactions are written in that case.
             reactionEvent.id = eventDao.insertTransacted(reactionEvent);
             if (reactionEvent.id == -1) {
@@ -212,9 +212,8 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
         reactionEvent.deleted = true;
         eventDao.markPendingTransacted(reactionEvent);
 
-        saveEvent();
-
-        closeEditor();
+        if (!saveEvent())
+            closeEditor();
     }
 
     final void closeWithoutSaving() {
@@ -224,7 +223,8 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
     private ArrayList loadSymptoms() {
         ArrayList list;
         String filter = "reactionevent_id=" + reactionEvent.id;
-        reactions = reactionDao.findWhere(filter);
+        if (reactions == null)
+            reactions = reactionDao.findWhere(filter);
 
         ReactionEventTypeDao typeDao = new ReactionEventTypeDao(database, SessionManager.createUserRepository());
 
@@ -292,12 +292,14 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
 
     /**
      * mode1 travels in the arguments as "SRET_NAME" and is read back as symptomName in f1. The
-     * mode and event are set directly on the new instance.
+     * mode also travels in the arguments as "SRET_MODE"; the event is set directly on the new
+     * instance.
      */
     public static final SymptomEventFragment2 newInstance(Reaction2 reactionEvent, String mode1, EditMode mode2) {
         SymptomEventFragment2 f = new SymptomEventFragment2();
         Bundle bundle = new Bundle(2);
         bundle.putString("SRET_NAME", mode1);
+        bundle.putSerializable("SRET_MODE", mode2);
         f.setArguments(bundle);
         f.mode = mode2;
         f.reactionEvent = reactionEvent;
@@ -628,6 +630,7 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
         // with duration 0.
         if (page == 1004 || page == 1003) {
             hasDuration = !hasDuration;
+            isDirty = true;
             pendingAction = 2;
             if (!hasDuration) {
                 endTime = reactionEvent.timestamp;
@@ -663,6 +666,7 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
         setHasOptionsMenu(true);
 
         symptomName = getArguments().getString("SRET_NAME");
+        mode = (EditMode) getArguments().getSerializable("SRET_MODE");
     }
 
     @Override
@@ -722,6 +726,8 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
             gCal.set(Calendar.MONTH, monthOfYear);
             gCal.set(Calendar.DATE, dayOfMonth);
             endTime = gCal.getTime();
+            if (reactionEvent.timestamp.compareTo(endTime) > 0)
+                reactionEvent.timestamp = endTime;
 
             long epochTime1 = endTime.getTime();
             long epochTime0 = reactionEvent.timestamp.getTime();
@@ -739,6 +745,8 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
             gCal.set(Calendar.MONTH, monthOfYear);
             gCal.set(Calendar.DATE, dayOfMonth);
             reactionEvent.timestamp = gCal.getTime();
+            if (!hasDuration || reactionEvent.timestamp.compareTo(endTime) > 0)
+                endTime = reactionEvent.timestamp;
 
             long epochTime1 = endTime.getTime();
             long epochTime0 = reactionEvent.timestamp.getTime();
