@@ -12,7 +12,8 @@ public class TimePickerFragment extends DialogFragment {
     private TimePickerDialog.OnTimeSetListener timeListener;
 
     /**
-     * Static, so it holds whichever dialog was created last across all instances.
+     * Static, so it holds whichever dialog was created last across all instances,
+     * until the view of the fragment that created it is destroyed.
      */
     static TimePickerDialog dialog;
 
@@ -29,6 +30,14 @@ public class TimePickerFragment extends DialogFragment {
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new TimeSetDialogListener(this));
 
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dialog == getDialog()) {
+            dialog = null;
+        }
+        super.onDestroyView();
     }
 
     public void setOnTimeSetListener(TimePickerDialog.OnTimeSetListener listener) {
