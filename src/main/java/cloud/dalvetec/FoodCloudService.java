@@ -187,6 +187,7 @@ public class FoodCloudService extends HandlerThread {
                         bundle.putString("uuid", existing_item_id);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bundle.putBoolean("duplicateFailed", true);
                     } finally {
                         EncryptedDbAdapter.getInstance().getDatabase().endTransaction();
                     }
@@ -321,15 +322,15 @@ public class FoodCloudService extends HandlerThread {
                 }
 
                 // CREATE_ITEM with 200 becomes INCLOUD, and UPDATE_ITEM with 200 stays unchanged.
-                // Any 409 rewrites uuids and then becomes INCLOUD. Everything else, including no
-                // response (-1), becomes LOCAL.
+                // Any 409 rewrites uuids and then becomes INCLOUD, or LOCAL when the rewrite fails.
+                // Everything else, including no response (-1), becomes LOCAL.
                 if (messageType == RequestType.CREATE_ITEM && statusCode == 200 && json != null) {
                     updateItemType(bundle, CloudStatus.INCLOUD.ordinal());
                 } else if (messageType == RequestType.UPDATE_ITEM && statusCode == 200) {
                     // A successful update leaves the local status unchanged
                 } else if (statusCode == 409) {
                     handleDuplicate(bundle, responseJson);
-                    updateItemType(bundle, CloudStatus.INCLOUD.ordinal());
+                    updateItemType(bundle, bundle.getBoolean("duplicateFailed") ? CloudStatus.LOCAL.ordinal() : CloudStatus.INCLOUD.ordinal());
                 } else {
                     updateItemType(bundle, CloudStatus.LOCAL.ordinal());
                 }
@@ -401,11 +402,11 @@ public class FoodCloudService extends HandlerThread {
             //
             ApiRequest request = new ApiRequest(RequestType.CREATE_ITEM, MySymptomsApplication.baseUrl, "/public/item/ss/", HttpMethod.POST, null, true);
             JSONObject json = item.toJson(SessionManager.createUserRepository());
-            enqueue(request, json.toString(), item.uuid);
-            // Marked SENT as soon as it is queued, before any reply arrives. processMessage later
+            // Marked SENT just before it is queued, so no reply can arrive first. processMessage later
             // moves it to INCLOUD or LOCAL.
             item.cloudStatus = CloudStatus.SENT.ordinal();
             itemDao.updateInTransaction(item);
+            enqueue(request, json.toString(), item.uuid);
 
             //
             // Queue servings for sync
