@@ -59,15 +59,14 @@ public class RestoreActivity extends Activity {
 				DatabaseManager.database.close();
 				DatabaseManager.database = null;
 			}
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(getDatabasePath("data"));
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			try (InputStream in = getContentResolver().openInputStream(uri);
+					OutputStream out = new FileOutputStream(getDatabasePath("data"))) {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
 			}
-			out.close();
-			in.close();
 			PrefsUserStore store = new PrefsUserStore();
 			store.openPreferences(getApplicationContext(), "DEFAULT");
 			store.setIntSetting("v540_migration_step", 0);
