@@ -17,6 +17,7 @@ public class SplashActivity extends Activity implements MigrationCallback {
 
 	private final static int splashDelayMillis = 250;
 	private TextView upgradeView;
+	private boolean migrationStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,10 +46,13 @@ public class SplashActivity extends Activity implements MigrationCallback {
 	protected void onResume() {
 		super.onResume();
 
-		// A new migration task runs on every resume. onComplete then schedules the main
+		// The migration task runs once, on the first resume. onComplete then schedules the main
 		// screen.
-		MigrationTask task = new MigrationTask(this, this, upgradeView);
-		task.execute();
+		if (!migrationStarted) {
+			migrationStarted = true;
+			MigrationTask task = new MigrationTask(this, this, upgradeView);
+			task.execute();
+		}
 	}
 
 	@Override
