@@ -63,13 +63,20 @@ public class CloudSyncTest {
 	public void stop() {
 		cloud.stop();
 	}
-
+	/** A diary entry and the analysis settings go to the cloud; the entry comes back when the account logs in on a new install. */
 	/** A diary entry goes to the cloud and comes back when the account logs in on a new install. */
 	@Test
 	public void entryComesBackOnANewInstall() throws Exception {
 		register("figtree7");
+		// a visit to the Results tab stores the analysis settings, which the sync sends too
+		activity.tabHost.setCurrentTabByTag(MySymptomsActivity.TAB_RESULTS);
+		AppDriver.idleUntil(() -> false, 500);
+		assertTrue(AppDriver.count("SELECT count(*) FROM analysisconfig") > 0);
+		activity.tabHost.setCurrentTabByTag(MySymptomsActivity.TAB_DIARY);
+		AppDriver.idleUntil(() -> false, 300);
 		logEvent(activity, "Snack", "Banana");
-		assertTrue(AppDriver.idleUntil(() -> AppDriver.count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0") == 0, 20000));
+		assertTrue(AppDriver.idleUntil(() -> AppDriver.count("SELECT count(*) FROM ingestedevent WHERE syncstatus=0") == 0
+				&& AppDriver.count("SELECT count(*) FROM analysisconfig WHERE syncstatus=0") == 0, 20000));
 		String event = text("SELECT uuid FROM ingestedevent");
 
 		// a new install of the app: no databases, no stored users

@@ -341,6 +341,7 @@ public class SyncCloudWorker extends Worker {
             // If the attribs do not parse, lastUserMessageId stays -1, so any message id counts as
             // new.
             e.printStackTrace();
+            userAttribs = new JSONObject();
         }
 
         try {
@@ -505,9 +506,9 @@ public class SyncCloudWorker extends Worker {
     }
 
     private void pushNextPage(boolean isSingleObject) {
-        // Reaching index 7 ends the push phase: the user's last sync time is stamped, sync state
+        // Passing the last endpoint ends the push phase: the user's last sync time is stamped, sync state
         // is cleared, and any input deferred while a sync was running is replayed.
-        if(endpointIndex == 7) {
+        if(endpointIndex == endpointPaths.size()) {
             // all pushes were pushed, so save last sync time for cloud user
             UserSettings userSettings = userRepository.findByUsername(SyncCloudWorker.currentAccount.username);
             if(userSettings != null) {
@@ -607,7 +608,9 @@ public class SyncCloudWorker extends Worker {
         }
 
         Boolean noSync = false;
-        if(serviceMessage.contains("INSTRUCTION:NOSYNCUSER")) {
+        if(serviceMessage == null) {
+            // an unparsed message carries no instruction
+        } else if(serviceMessage.contains("INSTRUCTION:NOSYNCUSER")) {
             noSync = true;
             serviceMessage = serviceMessage.replace("INSTRUCTION:NOSYNCUSER ", "");
         } else if(serviceMessage.contains("INSTRUCTION:NOSYNC")) {
@@ -670,7 +673,13 @@ public class SyncCloudWorker extends Worker {
         String error = syncErrorMessage == null ? "Sync exception null!" : syncErrorMessage.trim().replace("\n", "\\n");
         String errorStr = "{\"errorTime\":\"" + new Date().getTime() + "\",\"username\":\"" + currentAccount.username + "\",\"errorReport\":\"" + error + "\"}";
         ApiRequest r = new ApiRequest(RequestType.ERROR_REPORT, syncBaseUrl, "/private/status/errorreport/", HttpMethod.POST, null, true);
-        sendMessage(r, errorStr, null, true);
+        synchronized (SyncCloudWorker.class) {
+            // sendMessage only posts while the flag is set, so it is held just for this post
+            boolean wasSyncing = isSyncing;
+            isSyncing = true;
+            sendMessage(r, errorStr, null, true);
+            isSyncing = wasSyncing;
+        }
     }
 
     private void sendDiagnosticReport(JSONArray report) {
@@ -808,11 +817,13 @@ public class SyncCloudWorker extends Worker {
             return false;
         }
 
-        if (isSyncing)  {
-            return false;
-        }
+        synchronized (SyncCloudWorker.class) {
+            if (isSyncing)  {
+                return false;
+            }
 
-        isSyncing = true;
+            isSyncing = true;
+        }
         broadcastBoolean("IS_SYNCING",isSyncing);
         broadcastRefresh();
 
@@ -1071,7 +1082,7 @@ public class SyncCloudWorker extends Worker {
 
     /**
      * Paths and payloads are matched by index, so both lists must keep the same order and length.
-     * pushNextPage's check for index 7 depends on this ordering.
+     * pushNextPage's end check depends on the list length.
      */
     private void buildEndpoints() {
         endpointPaths = new ArrayList<String>();
@@ -1420,6 +1431,13 @@ public class SyncCloudWorker extends Worker {
 
         ApiRequest request = new ApiRequest(messageType2,null,url,null,null,isSilent);
         sendMessage(request, null, null, isSingleObject);
+
+        // These requests start no chain that would later clear the flag, so release it here.
+        if (messageType2 == RequestType.ERROR_REPORT || messageType2 == RequestType.SYNCCLOUD_GET) {
+            isSyncing = false;
+            broadcastBoolean("IS_SYNCING", isSyncing);
+            broadcastRefresh();
+        }
     }
 
     public static void enqueueStop(Context context) {
