@@ -48,6 +48,7 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
     CircularProgressIndicator progressIndicator;
     ImageView imageView;
     private Button nextButton;
+    private boolean registrationStarted;
 
 
     /**
@@ -107,6 +108,7 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
         catch (Exception e) {
             // Only failures while building or sending the request land here; server errors are
             // handled in handleRegisterResponse.
+            registrationStarted = false;
             DialogUtils.reportError(this.getActivity(), "Registration error",
                     "Sorry - there's a problem registering an account.\n\n" +
                             "Please contact support@company.example for assistance and quote AS-10", e.toString());
@@ -168,14 +170,7 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
                 String code = (String) response.get("code");
                 String message = (String) response.get("message");
                 if (code.equalsIgnoreCase("USERNAME_EXISTS")) {
-
-                    // Any other message for this code shows nothing
-                    if (message.equalsIgnoreCase("Username already exists")) {
-                        errMsg = "Sorry, this username has already been registered - please try another.";
-                    }
-                    else {
-                        return;
-                    }
+                    errMsg = "Sorry, this username has already been registered - please try another.";
                 }
                 // Email exists
                 else if (code.equalsIgnoreCase("EMAIL_EXISTS")) {
@@ -227,9 +222,14 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
         // Also called from the background register runnable, so the dialog is posted to the UI
         // thread.
         final MySymptomsActivity activity = (MySymptomsActivity)getActivity();
+        // A failed registration is sent again when the user comes back to this page.
+        registrationStarted = false;
+        if (activity == null) {
+            return;
+        }
 
         // Update UI on main thread
-        getActivity().runOnUiThread(new AllSetErrorRunnable(this, activity, message));
+        activity.runOnUiThread(new AllSetErrorRunnable(this, activity, message));
     }
 
     private void loginAndFinish() {
@@ -280,8 +280,11 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
     public void onResume() {
         super.onResume();
 
-        // Registration starts here, so each time this runs a new register request is sent.
-        registerAccount();
+        // Registration starts here, and the register request is sent only once.
+        if (!registrationStarted) {
+            registrationStarted = true;
+            registerAccount();
+        }
     }
 
     @Override
@@ -293,6 +296,15 @@ public class AllSetFragment extends OnboardingPageFragment implements ApiRespons
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            registrationStarted = savedInstanceState.getBoolean("registrationStarted", false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("registrationStarted", registrationStarted);
     }
 
     @Override
