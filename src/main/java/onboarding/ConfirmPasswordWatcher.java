@@ -38,7 +38,6 @@ class ConfirmPasswordWatcher implements TextWatcher {
         } else {
             fragment.confirmStatus.setText(error);
             fragment.confirmStatus.setTextColor(fragment.getResources().getColor(R.color.onboarding_negative));
-            fragment.nextField.requestFocus();
         }
 
     }
