@@ -357,10 +357,13 @@ public class CsvExporter implements FileFactory
             String path = d.toString();
             f = new File(path, this.fileName);
             FileWriter w = new FileWriter(f);
-            writeHeader(w);
-            writeEvents(w, _from, _to);
-            w.flush();
-            w.close();
+            try {
+                writeHeader(w);
+                writeEvents(w, _from, _to);
+                w.flush();
+            } finally {
+                w.close();
+            }
         }
         catch(IOException ioe)
         {
