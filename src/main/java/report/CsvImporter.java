@@ -116,7 +116,7 @@ public class CsvImporter {
 
         // Consecutive rows with the same factory id reuse the cached category instead of querying
         // again.
-        if( factoryId.equalsIgnoreCase(lastFactoryName) == false ) {
+        if( lastFactory == null || factoryId.equalsIgnoreCase(lastFactoryName) == false ) {
             String fq = "name=\"" + factoryId + "\"";
             ArrayList<SortableRecord> fl = categoryDao.query(fq);
 
@@ -222,7 +222,7 @@ public class CsvImporter {
             while ((line = br.readLine()) != null) {
                 String[] items = line.split(",");
 
-                if( items.length > 1) {
+                if( items.length > 3) {
                     String uuid = items[0];
                     String factoryid = items[1];
                     String factoryname = items[2];
