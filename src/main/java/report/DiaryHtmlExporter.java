@@ -229,8 +229,7 @@ public class DiaryHtmlExporter implements FileFactory {
         java.io.File dir = context.getFilesDir();
         dir.mkdirs();
         java.io.File file = new java.io.File(dir, name);
-        try {
-            FileWriter fos = new FileWriter(file);
+        try (FileWriter fos = new FileWriter(file)) {
             fos.append("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>mySymptoms Diary</title>"
                     + "\n<style>table#mhs-diary { width: 100%; border-collapse: collapse; margin-bottom: 12px; }"
                     + " #mhs-diary th { text-align: left; background: #f3f3f4; } #mhs-diary td { vertical-align: top; }</style>"
@@ -314,7 +313,7 @@ public class DiaryHtmlExporter implements FileFactory {
                 boolean difDates = true;
                 if (prev != null) {
                     String dateTwo = f.format(prev);
-                    difDates = !dateOne.substring(0, 14).equalsIgnoreCase(dateTwo.substring(0, 14));
+                    difDates = !dateOne.equalsIgnoreCase(dateTwo);
                 }
                 String vDiaryOf = "";
                 String createdAt = "";
@@ -442,7 +441,7 @@ public class DiaryHtmlExporter implements FileFactory {
                 String label = "Symptom";
                 if (prev != null) {
                     String dateTwo = f.format(prev);
-                    difDates = !dateOne.substring(0, 14).equalsIgnoreCase(dateTwo.substring(0, 14));
+                    difDates = !dateOne.equalsIgnoreCase(dateTwo);
                 }
 
                 String vDiaryOf = "";
