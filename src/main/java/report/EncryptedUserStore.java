@@ -59,11 +59,11 @@ public class EncryptedUserStore extends DatabaseUserStore implements UserStore{
         System.exit(0);
     }
 
-    // returns the last alias of the key store in sorted order
+    // returns the last alias of the key store with the given prefix in sorted order
     private String findMasterKeyAlias(String masterKeyPrefix) {
         KeyStore keyStore;
         String newestKeyAlias = null;
-        // Returns null when the store holds no aliases or fails to load; load errors are only
+        // Returns null when the store holds no matching aliases or fails to load; load errors are only
         // printed.
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -75,7 +75,9 @@ public class EncryptedUserStore extends DatabaseUserStore implements UserStore{
             Iterator<String> i = aliasList.iterator();
             while (i.hasNext()) {
                 String alias = i.next();
-                newestKeyAlias = alias;
+                if (alias.startsWith(masterKeyPrefix)) {
+                    newestKeyAlias = alias;
+                }
             }
         } catch (KeyStoreException |IOException |NoSuchAlgorithmException |CertificateException e) {
             e.printStackTrace();
