@@ -162,8 +162,8 @@ public class IngestedItemSaver {
     }
 
     public void saveIngested(Fragment reminderMode, FoodItem data, ArrayList<ItemEntry> recipeItems, ChangeType changeType, boolean inDesigMode) {
-        // Any exception is printed and swallowed before setTransactionSuccessful runs, so the
-        // whole change rolls back and the caller is not told.
+        // Any exception is printed and rethrown before setTransactionSuccessful runs, so the
+        // whole change rolls back and the caller is told.
         EncryptedDbAdapter.beginTx(this.database);
         try {
             data.ownerId = settings.uuid;
@@ -227,6 +227,7 @@ public class IngestedItemSaver {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             this.database.endTransaction();
         }

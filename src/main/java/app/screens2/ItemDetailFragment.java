@@ -583,7 +583,12 @@ public class ItemDetailFragment extends BaseFragment
         item.builtIn = false;
         item.syncStatus = 0;
         item.uuid = null;
-        saver.saveIngested(this, item, childLinks, ChangeType.OTHER_CHANGES, communityShare);
+        try {
+            saver.saveIngested(this, item, childLinks, ChangeType.OTHER_CHANGES, communityShare);
+        } catch (RuntimeException e) {
+            Toast.makeText(getActivity(), "Sorry - something went wrong!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         copiedUuids = new HashMap();
         ServingSizeDao dao = new ServingSizeDao(EncryptedDbAdapter.getInstance().getDatabase(), SessionManager.createUserRepository());
         ArrayList<ServingSize> list = (ArrayList<ServingSize>)dao
@@ -696,7 +701,12 @@ public class ItemDetailFragment extends BaseFragment
         IngestedItemSaver saver = new IngestedItemSaver(database, SessionManager.createUserRepository());
         item.lastModified = new Date();
         item.syncStatus = 0;
-        saver.saveIngested(this, item, childLinks, type, communityShare);
+        try {
+            saver.saveIngested(this, item, childLinks, type, communityShare);
+        } catch (RuntimeException e) {
+            Toast.makeText(getActivity(), "Sorry - something went wrong!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         MySymptomsActivity activity = (MySymptomsActivity)getActivity();
         if (itemListener != null) {
             itemListener.hasEntry(item.uuid);
