@@ -34,8 +34,8 @@ public class ItemParser {
 
         ServingSize result = null;
 
-        // Any failure, such as a missing key making getString throw, is logged. The partly filled
-        // object is then returned without a stored id.
+        // Any failure, such as a missing key making getString throw, is logged. Null is then
+        // returned instead of the partly filled object.
         try {
 
             String id = readingObject.getString("id");
@@ -81,8 +81,8 @@ public class ItemParser {
                 }
             }
 
-            // Requires a current session user. Otherwise the exception is caught and the object is
-            // returned unsaved.
+            // Requires a current session user. Otherwise the exception is caught and null is
+            // returned.
             result.source = SessionManager.getInstance().getCurrentUser().uuid;
             result.lastModified = new Date();
             result.deleted = false;
@@ -93,8 +93,10 @@ public class ItemParser {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
