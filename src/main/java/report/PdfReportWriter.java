@@ -150,12 +150,14 @@ public class PdfReportWriter implements FileFactory {
         // afterwards.
         drawEntries();
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             document.writeTo(fos);
             document.close();
             fos.close();
         } catch (IOException e){
+            document.close();
+            file.delete();
+            return null;
         }
 
         document.close();
@@ -635,8 +637,7 @@ public class PdfReportWriter implements FileFactory {
 
     /**
      * All items are joined with ",\n" into a single string, so the result has at most one element.
-     * If only "-1" items exist, that string stays empty and no line is returned, so their epilogue
-     * is dropped.
+     * If only "-1" items exist, that string stays empty and the line holds only their epilogue.
      */
     private ArrayList<String> buildIngestedLines(IngestedEvent event) {
         ArrayList<String> epilogueArray = new ArrayList<String>();
@@ -698,7 +699,7 @@ public class PdfReportWriter implements FileFactory {
                 epilogue = describeItem(item);
             }
         }
-        if (childrenStr.length() > 0) {
+        if (childrenStr.length() > 0 || epilogue.length() > 0) {
             epilogueArray.add(childrenStr + epilogue);
         }
         return epilogueArray;
