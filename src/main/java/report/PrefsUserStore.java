@@ -158,7 +158,7 @@ public class PrefsUserStore extends DatabaseUserStore implements UserStore {
       UserRepository repository = new UserRepository(database.getDatabase(), null);
       UserSettings settings = repository.findByUsername(username);
       boolean keyChanged;
-      if (settings.accessToken != null && settings.accessToken.equalsIgnoreCase(password)) {
+      if (settings.accessToken != null && settings.accessToken.equals(password)) {
          keyChanged = false;
       } else {
          settings.accessToken = password;
