@@ -13,7 +13,7 @@ class ControlCharFilter implements InputFilter {
     // rejects input that contains surrogate characters
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
-        for (int i = start; i < end - 1; i++) {
+        for (int i = start; i < end; i++) {
             int type = Character.getType(source.charAt(i));
             if (type == Character.SURROGATE) {
                 // Returning empty text drops the whole insertion, not just the surrogate.
