@@ -137,7 +137,7 @@ public class EventFragment extends BaseFragment implements
 
     private void addItem(String uuid, IngestedEvent event) {
         for (IngestedDetail active : currentItems) {
-            if (active.itemId.equalsIgnoreCase(uuid)) {
+            if (uuid.equalsIgnoreCase(active.itemId)) {
                 return;
             }
         }
@@ -397,7 +397,7 @@ public class EventFragment extends BaseFragment implements
 
     private IngestedDetail findItem(String uuid) {
 	    for (IngestedDetail d: currentItems) {
-	        if (d.itemId.equalsIgnoreCase(uuid)) {
+	        if (uuid.equalsIgnoreCase(d.itemId)) {
 	            return d;
             }
         }
