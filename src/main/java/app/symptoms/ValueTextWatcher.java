@@ -42,7 +42,7 @@ class ValueTextWatcher implements TextWatcher {
         }
 
         // Update the value pickers
-        if (panel.quantity <= 10.87f) {
+        if (panel.quantity <= 10.875f) {
             int whole = (int) panel.quantity;
             double dec = (double) panel.quantity - whole;
 
