@@ -3,6 +3,7 @@ package app.passwordreset;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 /**
  * The view passed in is the root view; its window token is used to hide the keyboard, whichever
@@ -35,10 +36,10 @@ class EmailSubmitListener implements View.OnClickListener {
             fragment.submitEmail();
         } catch (Exception e) {
 
-            // Any failure, including one thrown by submitEmail, is only logged and the click has
-            // no further effect.
+            // Any failure, including one thrown by submitEmail, is logged and reported to the user.
             e.printStackTrace();
             android.util.Log.e("Caught exception", "Yuk");
+            Toast.makeText(view.getContext(), "Unable to submit email address. Please try again.", Toast.LENGTH_LONG).show();
 
         }
 
