@@ -87,7 +87,7 @@ public class RemindersFragment extends BaseFragment
 			MySymptomsActivity a = (MySymptomsActivity) getActivity();
 			ReminderEditFragment f = ReminderEditFragment
 					.newInstance(ScreenMode.CREATE, reminders,
-							reminders.length(), lastNotificationId,
+							reminders == null ? 0 : reminders.length(), lastNotificationId,
 							remindersOn);
 			a.showFragment(f, true);
 			if (state == EntitlementState.IN_GRACE) {
