@@ -594,6 +594,9 @@ public class SymptomEventFragment extends BaseFragment
             calendar.set(Calendar.DAY_OF_MONTH, day);
 
             endDate = calendar.getTime();
+            if(event.timestamp.compareTo(endDate) > 0){
+                event.timestamp = endDate;
+            }
             // Durations are whole minutes. Moving the end date one day later with the same clock
             // time adds 1440.
             duration = (int)((endDate.getTime() - event.timestamp.getTime())/60000);
