@@ -15,6 +15,9 @@ class ShowKeyboardRunnable implements Runnable{
 
     @Override
     public void run() {
+        if (owner.getActivity() == null) {
+            return;
+        }
         InputMethodManager keyboard = (InputMethodManager)owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(owner.searchText, 0);
     }
