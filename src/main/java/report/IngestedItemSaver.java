@@ -121,6 +121,8 @@ public class IngestedItemSaver {
             int totalIngredients = recipeItems.size();
             for (ItemEntry item : recipeItems) {
                 FoodItem child = ingestedDao.findByUuid(item.name);
+                if (child == null)
+                    continue;
                 int its = child.ingredientCount;
                 totalIngredients += its;
             }

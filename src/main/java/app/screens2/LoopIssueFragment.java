@@ -111,6 +111,8 @@ public class LoopIssueFragment extends DialogFragment implements SelectionListen
                 String item = itemLoop.get(0);
                 if (item != null) {
                     FoodItem ii = dao.findByUuid(item);
+                    if (ii == null)
+                        continue;
                     ActionRow compoundRow = new ActionRow(ii.uuid, -1, ii.name,null, "FIX");
                     rows.add(compoundRow);
                 }
