@@ -318,7 +318,7 @@ public class EventFragment extends BaseFragment implements
             return;
         }
         String where = "ingesteduuid='" + item.uuid + "' AND ingestedeventtype_id=" + eventType.id + " AND user_id="
-                + SessionManager.getInstance().getCurrentUser().id + " AND totalcount>0";
+                + SessionManager.getInstance().getCurrentUser().id;
         ArrayList<PrioritizedItem> records = eventTypeCountDao.query(where);
         PrioritizedItem record;
         if (records.size() > 0) {
