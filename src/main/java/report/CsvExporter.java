@@ -228,7 +228,7 @@ public class CsvExporter implements FileFactory
 
                     // A detail with item id "-1" contributes only intensity and duration for the
                     // event.
-                    if( d.itemId.equalsIgnoreCase("-1") == false ) {
+                    if( d.itemId != null && d.itemId.equalsIgnoreCase("-1") == false ) {
                         FoodItem fi = itemDao.findByUuid(d.itemId);
 
                         if( fi != null ) {
@@ -367,8 +367,9 @@ public class CsvExporter implements FileFactory
         }
         catch(IOException ioe)
         {
-            // On IOException the error is only printed, and the File object is still returned.
+            // On IOException the error is printed and null is returned, so no partial file is shared.
             ioe.printStackTrace();
+            return null;
         }
         return f;
     }

@@ -239,6 +239,7 @@ public class DiaryHtmlExporter implements FileFactory {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
