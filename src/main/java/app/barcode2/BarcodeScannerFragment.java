@@ -183,10 +183,7 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
       if (mediaImage != null) {
         com.google.mlkit.vision.common.InputImage inputImage =
             com.google.mlkit.vision.common.InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees());
-        scanner.process(inputImage)
-            .addOnSuccessListener(this::processBarcodes)
-            .addOnFailureListener(e -> logScanFailure(e))
-            .addOnCompleteListener(task -> image.close());
+        runBarcodeScan(inputImage, scanner, image);
         handedOff = true;
 
       }
@@ -248,10 +245,11 @@ public class BarcodeScannerFragment extends BaseFragment implements ScreenCallba
     }
   }
 
-  private void runBarcodeScan(com.google.mlkit.vision.common.InputImage image, BarcodeScanner scanner) {
+  private void runBarcodeScan(com.google.mlkit.vision.common.InputImage image, BarcodeScanner scanner, final ImageProxy frame) {
     scanner.process(image)
         .addOnSuccessListener(this::processBarcodes)
-        .addOnFailureListener(e -> logScanFailure(e));
+        .addOnFailureListener(e -> logScanFailure(e))
+        .addOnCompleteListener(task -> frame.close());
   }
 
   /**
