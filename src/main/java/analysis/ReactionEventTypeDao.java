@@ -65,9 +65,9 @@ public class ReactionEventTypeDao implements ServingSizeStore {
         symptomType.syncStatus = 1;
         symptomType.isBuiltIn = symptomType.deleted;
         symptomType.isVisible = false;
-        // isSystem is false exactly for the entries isSyncable recognises, and true for everything
+        // isSymptom is false exactly for the entries isSyncable recognises, and true for everything
         // else.
-        symptomType.isSystem = isSyncable(symptomType.name, symptomType.uuid);
+        symptomType.isSymptom = isSyncable(symptomType.name, symptomType.uuid);
 
         return symptomType;
     }
@@ -126,7 +126,7 @@ public class ReactionEventTypeDao implements ServingSizeStore {
         initialValues.put("deleted", symptomType.deleted);
         initialValues.put("isarchived", symptomType.isBuiltIn);
         initialValues.put("isselected", symptomType.isVisible);
-        initialValues.put("issymptom", symptomType.isSystem);
+        initialValues.put("issymptom", symptomType.isSymptom);
         initialValues.put("lastanalysis", symptomType.isTracked);
         initialValues.put("name", symptomType.name);
         initialValues.put("position", symptomType.position);
@@ -207,7 +207,7 @@ public class ReactionEventTypeDao implements ServingSizeStore {
         initialValues.put("deleted", symptomType.deleted);
         initialValues.put("isarchived", symptomType.isBuiltIn);
         initialValues.put("isselected", symptomType.isVisible);
-        initialValues.put("issymptom", symptomType.isSystem);
+        initialValues.put("issymptom", symptomType.isSymptom);
         initialValues.put("lastanalysis", symptomType.isTracked);
         initialValues.put("name", symptomType.name);
         initialValues.put("position", symptomType.position);

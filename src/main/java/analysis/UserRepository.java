@@ -541,7 +541,7 @@ public class UserRepository implements ServingSizeStore {
             userRet.isVisible = et.isVisible;
             userRet.isTracked = et.isTracked;
             userRet.position = et.position;
-            userRet.isSystem = et.isSystem;
+            userRet.isSymptom = et.isSymptom;
             userRet.lastModified = new Date();
             userRet.syncStatus = 0;
             ret_dao.insertInTransaction(userRet);

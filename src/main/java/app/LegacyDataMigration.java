@@ -210,7 +210,7 @@ public class LegacyDataMigration implements ThrowingTask {
                 // methods.
                 copy.lastModified = new Date();
                 copy.syncStatus = 0;
-                copy.isSystem = eventType.isSystem;
+                copy.isSymptom = eventType.isSymptom;
                 //if there are any legacy user reactions referencing the legacy reactionEvent, use it to decide the copy values
                 ArrayList<ReactionType> userReactions = userReactionDao.queryReactions("reactioneventtype_id=" + eventType.id + " AND user_id=" + user.id);
                 if (userReactions.size()>0){

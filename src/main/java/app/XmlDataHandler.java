@@ -172,7 +172,7 @@ public class XmlDataHandler extends DefaultHandler
                 }
                 endValue = (attr.getValue("issymptom"));
                 if (endValue != null) {
-                    currentReaction.isSystem = Boolean.valueOf(endValue);
+                    currentReaction.isSymptom = Boolean.valueOf(endValue);
                 }
                 endValue = (attr.getValue("lastanalysis"));
                 if (endValue != null) {

@@ -13,7 +13,7 @@ public class SymptomType extends SyncEntity implements Serializable, Comparable 
 
     public boolean isBuiltIn;
     public boolean isVisible;
-    public boolean isSystem;
+    public boolean isSymptom;
     public boolean isTracked;
     public String name;
     public int position;
@@ -27,14 +27,14 @@ public class SymptomType extends SyncEntity implements Serializable, Comparable 
     }
 
     public SymptomType(long id, Date lastModified, int syncStatus, boolean deleted, String uuid, boolean isBuiltIn,
-                       boolean isVisible, boolean isSystem, boolean isTracked, String name,
+                       boolean isVisible, boolean isSymptom, boolean isTracked, String name,
                        int position, int weight, long groupId, long categoryId, String iconName) {
         super();
         this.id = id;
         this.uuid = uuid;
         this.isBuiltIn = isBuiltIn;
         this.isVisible = isVisible;
-        this.isSystem = isSystem;
+        this.isSymptom = isSymptom;
         this.isTracked = isTracked;
         this.name = name;
         this.position = position;

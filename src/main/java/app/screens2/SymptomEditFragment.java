@@ -57,7 +57,7 @@ public class SymptomEditFragment extends BaseFragment {
             symptom.isVisible = false;
             symptom.isTracked = false;
             symptom.position = index;
-            symptom.isSystem = true;
+            symptom.isSymptom = true;
             symptom.syncStatus = 0;
             symptom.lastModified = new Date();
             // The generated row id is stored back so later saves update this row.

@@ -76,7 +76,7 @@ public class SymptomOrganizerFragment extends BaseFragment implements DiaryView,
         newSymptom.name = "";
         // Appends after the last loaded symptom: with 5 loaded, the new one gets position 6.
         newSymptom.position = symptomCount + 1;
-        newSymptom.isSystem = true;
+        newSymptom.isSymptom = true;
         newSymptom.syncStatus = 0;
         newSymptom.groupId = SessionManager.getInstance().getCurrentUser().id;
 
