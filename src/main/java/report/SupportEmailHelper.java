@@ -63,7 +63,7 @@ public class SupportEmailHelper implements ApiResponseListener {
       int sdkInt = Build.VERSION.SDK_INT;
       String device = Build.DEVICE;
       String model = Build.MODEL;
-      String appVersion = MySymptomsApplication.syncToken;
+      String appVersion = MySymptomsApplication.appVersion;
       // getDisplayName(false, 0) gives the short standard-time name, such as "PST", even while
       // daylight time is in effect.
       String timezone = TimeZone.getDefault().getDisplayName(false, 0);
@@ -92,7 +92,7 @@ public class SupportEmailHelper implements ApiResponseListener {
       int sdkInt = Build.VERSION.SDK_INT;
       String device = Build.DEVICE;
       String model = Build.MODEL;
-      String appVersion = MySymptomsApplication.syncToken;
+      String appVersion = MySymptomsApplication.appVersion;
       String timezone = TimeZone.getDefault().getDisplayName(false, 0);
       StringBuilder body = new StringBuilder();
       body.append("We're very sorry that you're experiencing an issue with the App.\n\nPlease send this email to our support team. We aim to respond within 24 hours (during office hours).\n\nPlease accept our sincere apologies for the inconvenience caused.\n\nOS Version: ");
@@ -172,7 +172,7 @@ public class SupportEmailHelper implements ApiResponseListener {
       body.append("\nModel: ");
       body.append(Build.MODEL);
       body.append("\nApp: v");
-      body.append(MySymptomsApplication.syncToken);
+      body.append(MySymptomsApplication.appVersion);
       body.append("\nTimezone: ");
       body.append(TimeZone.getDefault().getDisplayName(false, 0));
       body.append("\n\n");

@@ -158,7 +158,7 @@ SeekBar.OnSeekBarChangeListener, ValueCallback {
         sCh = sCh + "OS API Level: " + android.os.Build.VERSION.SDK_INT + "\n";
         sCh = sCh + "Device: " + android.os.Build.DEVICE + "\n";
         sCh = sCh + "Model: " + android.os.Build.MODEL + "\n";
-        sCh = sCh + "App: v" + MySymptomsApplication.syncToken;
+        sCh = sCh + "App: v" + MySymptomsApplication.appVersion;
 
         String[] addresses_smail= { "enhancements@appstudio.example" };
         sendEmail(addresses_smail, "mySymptoms Enhancement Suggestion (Android)", sCh);

@@ -38,7 +38,7 @@ public class MySymptomsApplication extends Application {
 	public Context appContext;
 
 	/** The app's version name, shown on the More tab and in support emails. */
-	public static String syncToken = "";
+	public static String appVersion = "";
 
 	/** Set when the user signs up from the intro, cleared by "I already have an account". */
 	public static boolean isOptedIn = true;
@@ -77,7 +77,7 @@ public class MySymptomsApplication extends Application {
 		context = this;
 		appContext = this;
 		try {
-			syncToken = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -321,7 +321,7 @@ public class MySymptomsApplication extends Application {
 			return false;
 		}
 		com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.syncBaseUrl = syncUrl;
-		com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.appVersion = syncToken;
+		com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.appVersion = appVersion;
 		com.teldanex.mysymptomsbase.synccloud.SyncCloudWorker.appInstanceId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 		try {
 			androidx.work.WorkManager.getInstance(this);
