@@ -77,7 +77,7 @@ class RegisterAccountRunnable implements Runnable {
 
             // Update the session
             SessionManager.getInstance().setAccountId(username);
-            SessionManager.getInstance().setAccountName(password);
+            SessionManager.getInstance().setAccountPassword(password);
 
             // Clear the cached token
             UserTokenCache.getUserInstance().token = null;

@@ -56,9 +56,9 @@ public class SessionManager {
     private String accountId = null;
     
     /**
-     * The current user's account name
+     * The current user's password, which the token request sends as the access token
      */
-    private String accountName = null;
+    private String accountPassword = null;
 
     // Ready signal: holds collected actions to execute after 'ready'
     private final List pendingRunnables = new ArrayList();
@@ -133,7 +133,7 @@ public class SessionManager {
         UserTokenCache.getUserInstance().token = null;
         currentUser = null;
         accountId = null;
-        accountName = null;
+        accountPassword = null;
     }
     
     /**
@@ -146,12 +146,12 @@ public class SessionManager {
     }
     
     /**
-     * Gets the current user's account name.
+     * Gets the current user's password.
      * 
-     * @return The account name or null if not logged in
+     * @return The password or null if not logged in
      */
-    public String getAccountName() {
-        return accountName;
+    public String getAccountPassword() {
+        return accountPassword;
     }
     
     /**
@@ -273,12 +273,12 @@ public class SessionManager {
     }
     
     /**
-     * Sets the current user's account name.
+     * Sets the current user's password.
      * 
-     * @param accountNameValue The account name to set
+     * @param accountPasswordValue The password to set
      */
-    public void setAccountName(final String accountNameValue) {
-        this.accountName = accountNameValue;
+    public void setAccountPassword(final String accountPasswordValue) {
+        this.accountPassword = accountPasswordValue;
     }
     
     /**
@@ -348,7 +348,7 @@ public class SessionManager {
             }
             else {
                 setAccountId(existing.username);
-                setAccountName(existing.accessToken);
+                setAccountPassword(existing.accessToken);
                 mySymptoms.finishLogin();
                 // Signalled after the activity has finished login, so queued actions run against a
                 // completed login.
@@ -476,7 +476,7 @@ public class SessionManager {
                 EncryptedDbAdapter data = uPref.openDatabase(u.username, u.password);
                 uPref.updateDatabaseKey(data, u.username, u.password);
                 setAccountId(null);
-                setAccountName(null);
+                setAccountPassword(null);
                 // Here ready is signalled before finishLogin, the reverse of the order in the
                 // asynchronous path.
                 notifyReady();

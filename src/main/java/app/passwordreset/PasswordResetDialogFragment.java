@@ -120,7 +120,7 @@ public class PasswordResetDialogFragment extends DialogFragment implements ApiRe
         UserTokenCache.getUserInstance().token = null;
 
         SessionManager.getInstance().setAccountId(user.username);
-        SessionManager.getInstance().setAccountName(user.password);
+        SessionManager.getInstance().setAccountPassword(user.password);
 
         Account account = new Account();
         account.username = user.username;

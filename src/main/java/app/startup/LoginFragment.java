@@ -191,7 +191,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
             }
             userStore.updateDatabaseKey(encryptedDbAdapter, this.username, this.password);
             SessionManager.getInstance().setAccountId(user.username);
-            SessionManager.getInstance().setAccountName(user.password);
+            SessionManager.getInstance().setAccountPassword(user.password);
             // keepLoggedIn is stored as 1 or 0 from the checkbox.
             user.keepLoggedIn = !checkBox.isChecked() ? 0 : 1;
             user.setRememberUsername(checkBox2.isChecked());
@@ -251,11 +251,11 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
      */
     private void loginLocally() {
         SessionManager.getInstance().setAccountId(this.username);
-        SessionManager.getInstance().setAccountName(this.password);
+        SessionManager.getInstance().setAccountPassword(this.password);
         // Reset before the request so a stale true can't outlive this attempt.
         MySymptomsApplication.cloudLoginComplete = false;
         ((ProgressBar) this.rootView.findViewById(R.id.progressBar)).setVisibility(0);
-        new AuthTokenTask(this.activity, MySymptomsApplication.syncUrl, SessionManager.getInstance().getAccountId(), SessionManager.getInstance().getAccountName(), this).execute(new Void[0]);
+        new AuthTokenTask(this.activity, MySymptomsApplication.syncUrl, SessionManager.getInstance().getAccountId(), SessionManager.getInstance().getAccountPassword(), this).execute(new Void[0]);
     }
 
     final void showMessage(String message) {

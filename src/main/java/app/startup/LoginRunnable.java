@@ -43,7 +43,7 @@ class LoginRunnable implements Runnable {
             }
             store.updateDatabaseKey(database, user.username, user.password);
             SessionManager.getInstance().setAccountId(user.username);
-            SessionManager.getInstance().setAccountName(user.password);
+            SessionManager.getInstance().setAccountPassword(user.password);
             user.keepLoggedIn = ((CheckBox) fragment.rootView.findViewById(R.id.keepCheckBox)).isChecked() ? 1 : 0;
             user.setRememberUsername(((CheckBox) fragment.rootView.findViewById(R.id.usernameCheckBox)).isChecked());
             store.updateUser(user);
