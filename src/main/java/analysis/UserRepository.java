@@ -331,9 +331,9 @@ public class UserRepository implements ServingSizeStore {
     }
 
     @Override
-    public boolean replace(SyncEntity serverItem, SyncEntity localItem) throws JSONException {
+    public boolean replace(SyncEntity localItem, SyncEntity serverItem) throws JSONException {
         // Overwrite the local user row with the item's JSON data, then refresh the session
-        UserSettings user = parseUserJson(localItem.json);
+        UserSettings user = parseUserJson(serverItem.json);
         if (user != null) {
             UserSettings localUser = findById(session.id);
             localUser.uuid = user.uuid;
