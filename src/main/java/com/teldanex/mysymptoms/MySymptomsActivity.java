@@ -99,7 +99,7 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 		addTab(TAB_MORE, "More", new MainTabContentFactoryE(this));
 		tabHost.setOnTabChangedListener(new MainTabChangeListener(this));
 		analytics = FirebaseAnalytics.getInstance(this);
-		// Play billing: restores purchases and acknowledges new ones (J42)
+		// Play billing: restores purchases and acknowledges new ones
 		MySymptomsApplication.getInstance().getSession().connect(this);
 		SessionManager.getInstance().startSession(this);
 	}
