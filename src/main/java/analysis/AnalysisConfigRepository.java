@@ -366,20 +366,19 @@ public class AnalysisConfigRepository implements ServingSizeStore {
         }
         // No stored config yet: create a default one from 1 February 2019 to the end of today.
         Calendar c = Calendar.getInstance();
-        // Calendar field numbers: 1 YEAR, 2 MONTH (zero-based, so 1 is February), 5 DAY_OF_MONTH,
-        // 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND. Milliseconds keep the current value.
-        c.set(1, 2019);
-        c.set(2, 1);
-        c.set(5, 1);
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
+        // Milliseconds keep the current value.
+        c.set(Calendar.YEAR, 2019);
+        c.set(Calendar.MONTH, Calendar.FEBRUARY);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
         Date start = c.getTime();
         Calendar c2 = Calendar.getInstance();
         // End is today at 23:59:59 in the default time zone.
-        c2.set(11, 23);
-        c2.set(12, 59);
-        c2.set(13, 59);
+        c2.set(Calendar.HOUR_OF_DAY, 23);
+        c2.set(Calendar.MINUTE, 59);
+        c2.set(Calendar.SECOND, 59);
         String uuid = null;
         Date end = c2.getTime();
         // -1 means no symptom, so a random uuid is made. Otherwise the symptom's uuid is reused,
