@@ -73,7 +73,7 @@ public class SymptomScoreView extends View {
         super(context);
         this.context = context;
         this.symptom = item;
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         // Width is the full display width, not the laid-out width, and onMeasure reports it.

@@ -158,7 +158,7 @@ public class SupportEmailHelper implements ApiResponseListener {
       Uri fileUri = databaseFile != null ? FileProvider.getUriForFile(currentActivity, authority.toString(), databaseFile) : null;
       // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving mail app read the
       // attached file.
-      intent.addFlags(1);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@helpdesk.example"});
       intent.putExtra("android.intent.extra.SUBJECT", "mySymptoms Issue Report (Android update)");
       StringBuilder body = new StringBuilder();

@@ -63,7 +63,7 @@ public class PasswordResetDialogFragment extends DialogFragment implements ApiRe
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.SmartDialogTheme);
+        setStyle(STYLE_NO_TITLE, R.style.SmartDialogTheme);
         accounts = new UserManager(getContext());
 
     }

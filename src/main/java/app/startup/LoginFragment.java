@@ -236,7 +236,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
      * account is requested and the reply arrives in onResponse.
      */
     private void fetchAccount(Optional optional) {
-        ((ProgressBar) this.rootView.findViewById(R.id.progressBar)).setVisibility(4);
+        ((ProgressBar) this.rootView.findViewById(R.id.progressBar)).setVisibility(View.INVISIBLE);
         if (optional.isPresent()) {
             optional.ifPresent((Consumer<Exception>) e -> showLoginError(e));
             return;
@@ -254,7 +254,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
         SessionManager.getInstance().setAccountPassword(this.password);
         // Reset before the request so a stale true can't outlive this attempt.
         MySymptomsApplication.cloudLoginComplete = false;
-        ((ProgressBar) this.rootView.findViewById(R.id.progressBar)).setVisibility(0);
+        ((ProgressBar) this.rootView.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
         new AuthTokenTask(this.activity, MySymptomsApplication.syncUrl, SessionManager.getInstance().getAccountId(), SessionManager.getInstance().getAccountPassword(), this).execute(new Void[0]);
     }
 
@@ -271,7 +271,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
     private void showSettingUpView() {
         // Fades in from alpha 0 to 1 over 200 ms.
         View settingUpView = this.rootView.findViewById(R.id.settingUpView);
-        settingUpView.setVisibility(0);
+        settingUpView.setVisibility(View.VISIBLE);
         settingUpView.setAlpha(0.0f);
         settingUpView.animate().alpha(1.0f).setDuration(200L).setListener(null);
     }
@@ -315,7 +315,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
             View inflate = layoutInflater.inflate(R.layout.screen_login_light, viewGroup, false);
             this.rootView = inflate;
             // 4 is View.INVISIBLE; the view stays hidden until a new user is set up.
-            inflate.findViewById(R.id.settingUpView).setVisibility(4);
+            inflate.findViewById(R.id.settingUpView).setVisibility(View.INVISIBLE);
             ArrayList users = null;
             String defaultUser = null;
             // With keepLoggedIn, no accounts are loaded, so there are no suggestions and no
@@ -332,7 +332,7 @@ public class LoginFragment extends BaseFragment implements ApiResponseListener, 
             EditText editText = (EditText) this.rootView.findViewById(R.id.urlEditText);
             this.urlEditText = editText;
             // 8 is View.GONE.
-            editText.setVisibility(8);
+            editText.setVisibility(View.GONE);
             AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) this.rootView.findViewById(R.id.usernameAutocomplete);
             this.usernameField = autoCompleteTextView;
             // Suggestions appear after the first character.

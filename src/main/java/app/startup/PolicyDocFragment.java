@@ -1,5 +1,6 @@
 package app.startup;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class PolicyDocFragment extends BaseFragment implements ApiResponseListen
         // rootView is null until onCreateView has run, so the keyboard is hidden only once a view
         // exists.
         if (this.rootView != null) {
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
