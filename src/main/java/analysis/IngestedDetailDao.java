@@ -136,13 +136,13 @@ public class IngestedDetailDao {
                 // Runs getCount times, with moveToNext at the end of each pass, so the cursor
                 // never needs its own end check.
                 for (int l=0;l<resultSetSize;l++) {
-                    tasksId = (long) mCursor.getLong(mCursor.getColumnIndex("_id"));
-                    duration = (int) mCursor.getInt(mCursor.getColumnIndex("duration"));
-                    intensity = (int) mCursor.getInt(mCursor.getColumnIndex("intensity"));
+                    tasksId = mCursor.getLong(mCursor.getColumnIndex("_id"));
+                    duration = mCursor.getInt(mCursor.getColumnIndex("duration"));
+                    intensity = mCursor.getInt(mCursor.getColumnIndex("intensity"));
                     quantity = (float) mCursor.getFloat(mCursor.getColumnIndex("fquantity"));
-                    ingestedUuid = (String) mCursor.getString(mCursor.getColumnIndex("ingesteduuid"));
-                    eventId = (long) mCursor.getLong(mCursor.getColumnIndex("ingestedevent_id"));
-                    servingsizeuuid = (String) mCursor.getString(mCursor.getColumnIndex("servingsizeuuid"));
+                    ingestedUuid = mCursor.getString(mCursor.getColumnIndex("ingesteduuid"));
+                    eventId = mCursor.getLong(mCursor.getColumnIndex("ingestedevent_id"));
+                    servingsizeuuid = mCursor.getString(mCursor.getColumnIndex("servingsizeuuid"));
 
                     queryResults.add(new IngestedDetail(tasksId, duration, intensity, quantity, ingestedUuid,eventId,servingsizeuuid));
                     mCursor.moveToNext();

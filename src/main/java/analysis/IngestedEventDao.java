@@ -445,14 +445,14 @@ public class IngestedEventDao implements ServingSizeStore {
                 boolean  deleted=false;
                 long eventTypeId   =-1;
                 long groupId   =-1;
-                uuid            =(String)mCursor.getString(mCursor.getColumnIndex("uuid"));
-                lastModifiedDate=(long)mCursor.getLong(mCursor.getColumnIndex("lastmodified"));
-                eventTimeDate     =(long)mCursor.getLong(mCursor.getColumnIndex("datetime"));
-                notes           =(String)mCursor.getString(mCursor.getColumnIndex("notes"));
-                syncStatus      =(int)mCursor.getInt(mCursor.getColumnIndex("syncstatus"));
+                uuid            =mCursor.getString(mCursor.getColumnIndex("uuid"));
+                lastModifiedDate=mCursor.getLong(mCursor.getColumnIndex("lastmodified"));
+                eventTimeDate     =mCursor.getLong(mCursor.getColumnIndex("datetime"));
+                notes           =mCursor.getString(mCursor.getColumnIndex("notes"));
+                syncStatus      =mCursor.getInt(mCursor.getColumnIndex("syncstatus"));
                 deleted         =(mCursor.getInt(mCursor.getColumnIndex("deleted")))==0?false:true;
-                eventTypeId     =(long)mCursor.getLong(mCursor.getColumnIndex("ingestedeventtype_id"));
-                groupId     =(long)mCursor.getLong(mCursor.getColumnIndex("user_id"));
+                eventTypeId     =mCursor.getLong(mCursor.getColumnIndex("ingestedeventtype_id"));
+                groupId     =mCursor.getLong(mCursor.getColumnIndex("user_id"));
 
                 match=(new IngestedEvent(user,id,new Date(lastModifiedDate),syncStatus
                         ,deleted,uuid,new Date(eventTimeDate),notes,eventTypeId,groupId));
@@ -497,15 +497,15 @@ public class IngestedEventDao implements ServingSizeStore {
                  long eventTypeId   ;
                  long groupId   ;
                 for (int l=0;l<resultSetSize;l++) {
-                    tasksId         =(long)mCursor.getLong(mCursor.getColumnIndex("_id"));
-                    lastModifiedDate=(long)mCursor.getLong(mCursor.getColumnIndex("lastmodified"));
-                    uuid            =(String)mCursor.getString(mCursor.getColumnIndex("uuid"));
-                    eventTimeDate     =(long)mCursor.getLong(mCursor.getColumnIndex("datetime"));
-                    notes           =(String)mCursor.getString(mCursor.getColumnIndex("notes"));
-                     syncStatus      =(int)mCursor.getInt(mCursor.getColumnIndex("syncstatus"));
+                    tasksId         =mCursor.getLong(mCursor.getColumnIndex("_id"));
+                    lastModifiedDate=mCursor.getLong(mCursor.getColumnIndex("lastmodified"));
+                    uuid            =mCursor.getString(mCursor.getColumnIndex("uuid"));
+                    eventTimeDate     =mCursor.getLong(mCursor.getColumnIndex("datetime"));
+                    notes           =mCursor.getString(mCursor.getColumnIndex("notes"));
+                     syncStatus      =mCursor.getInt(mCursor.getColumnIndex("syncstatus"));
                      deleted         =(mCursor.getInt(mCursor.getColumnIndex("deleted")))==0?false:true;
-                     eventTypeId     =(long)mCursor.getLong(mCursor.getColumnIndex("ingestedeventtype_id"));
-                     groupId     =(long)mCursor.getLong(mCursor.getColumnIndex("user_id"));
+                     eventTypeId     =mCursor.getLong(mCursor.getColumnIndex("ingestedeventtype_id"));
+                     groupId     =mCursor.getLong(mCursor.getColumnIndex("user_id"));
 
                     queryResults.add(new IngestedEvent(user,tasksId,new Date(lastModifiedDate),syncStatus
                                 ,deleted,uuid,new Date(eventTimeDate),notes,eventTypeId,groupId));
@@ -538,14 +538,14 @@ public class IngestedEventDao implements ServingSizeStore {
                 boolean  deleted=false;
                 long eventTypeId   =-1;
                 long groupId   =-1;
-                tasksId      =(long)mCursor.getLong(mCursor.getColumnIndex("_id"));
-                lastModifiedDate=(long)mCursor.getLong(mCursor.getColumnIndex("lastmodified"));
-                eventTimeDate     =(long)mCursor.getLong(mCursor.getColumnIndex("datetime"));
-                notes           =(String)mCursor.getString(mCursor.getColumnIndex("notes"));
-                syncStatus      =(int)mCursor.getInt(mCursor.getColumnIndex("syncstatus"));
+                tasksId      =mCursor.getLong(mCursor.getColumnIndex("_id"));
+                lastModifiedDate=mCursor.getLong(mCursor.getColumnIndex("lastmodified"));
+                eventTimeDate     =mCursor.getLong(mCursor.getColumnIndex("datetime"));
+                notes           =mCursor.getString(mCursor.getColumnIndex("notes"));
+                syncStatus      =mCursor.getInt(mCursor.getColumnIndex("syncstatus"));
                 deleted         =(mCursor.getInt(mCursor.getColumnIndex("deleted")))==0?false:true;
-                eventTypeId     =(long)mCursor.getLong(mCursor.getColumnIndex("ingestedeventtype_id"));
-                groupId     =(long)mCursor.getLong(mCursor.getColumnIndex("user_id"));
+                eventTypeId     =mCursor.getLong(mCursor.getColumnIndex("ingestedeventtype_id"));
+                groupId     =mCursor.getLong(mCursor.getColumnIndex("user_id"));
 
                 match=(new IngestedEvent(user,tasksId,new Date(lastModifiedDate),syncStatus
                         ,deleted,uuid,new Date(eventTimeDate),notes,eventTypeId,groupId));
@@ -588,15 +588,15 @@ public class IngestedEventDao implements ServingSizeStore {
                 long eventTypeId   ;
                 long groupId   ;
                 for (int l=0;l<resultSetSize;l++) {
-                    tasksId         =(long)mCursor.getLong(mCursor.getColumnIndex("_id"));
-                    lastModifiedDate=(long)mCursor.getLong(mCursor.getColumnIndex("lastmodified"));
-                    uuid            =(String)mCursor.getString(mCursor.getColumnIndex("uuid"));
-                    eventTimeDate     =(long)mCursor.getLong(mCursor.getColumnIndex("datetime"));
-                    notes           =(String)mCursor.getString(mCursor.getColumnIndex("notes"));
-                    syncStatus      =(int)mCursor.getInt(mCursor.getColumnIndex("syncstatus"));
+                    tasksId         =mCursor.getLong(mCursor.getColumnIndex("_id"));
+                    lastModifiedDate=mCursor.getLong(mCursor.getColumnIndex("lastmodified"));
+                    uuid            =mCursor.getString(mCursor.getColumnIndex("uuid"));
+                    eventTimeDate     =mCursor.getLong(mCursor.getColumnIndex("datetime"));
+                    notes           =mCursor.getString(mCursor.getColumnIndex("notes"));
+                    syncStatus      =mCursor.getInt(mCursor.getColumnIndex("syncstatus"));
                     deleted         =(mCursor.getInt(mCursor.getColumnIndex("deleted")))==0?false:true;
-                    eventTypeId     =(long)mCursor.getLong(mCursor.getColumnIndex("ingestedeventtype_id"));
-                    groupId     =(long)mCursor.getLong(mCursor.getColumnIndex("user_id"));
+                    eventTypeId     =mCursor.getLong(mCursor.getColumnIndex("ingestedeventtype_id"));
+                    groupId     =mCursor.getLong(mCursor.getColumnIndex("user_id"));
 
                     queryResults.add(new IngestedEvent(user,tasksId,new Date(lastModifiedDate),syncStatus
                             ,deleted,uuid,new Date(eventTimeDate),notes,eventTypeId,groupId));
@@ -640,15 +640,15 @@ public class IngestedEventDao implements ServingSizeStore {
                 long eventTypeId   ;
                 long groupId   ;
                 for (int l=0;l<resultSetSize;l++) {
-                    tasksId      =(long)mCursor.getLong(mCursor.getColumnIndex("_id"));
-                    lastModifiedDate=(long)mCursor.getLong(mCursor.getColumnIndex("lastmodified"));
-                    uuid            =(String)mCursor.getString(mCursor.getColumnIndex("uuid"));
-                    eventTimeDate     =(long)mCursor.getLong(mCursor.getColumnIndex("datetime"));
-                    notes           =(String)mCursor.getString(mCursor.getColumnIndex("notes"));
-                    syncStatus      =(int)mCursor.getInt(mCursor.getColumnIndex("syncstatus"));
+                    tasksId      =mCursor.getLong(mCursor.getColumnIndex("_id"));
+                    lastModifiedDate=mCursor.getLong(mCursor.getColumnIndex("lastmodified"));
+                    uuid            =mCursor.getString(mCursor.getColumnIndex("uuid"));
+                    eventTimeDate     =mCursor.getLong(mCursor.getColumnIndex("datetime"));
+                    notes           =mCursor.getString(mCursor.getColumnIndex("notes"));
+                    syncStatus      =mCursor.getInt(mCursor.getColumnIndex("syncstatus"));
                     deleted         =(mCursor.getInt(mCursor.getColumnIndex("deleted")))==0?false:true;
-                    eventTypeId     =(long)mCursor.getLong(mCursor.getColumnIndex("ingestedeventtype_id"));
-                    groupId     =(long)mCursor.getLong(mCursor.getColumnIndex("user_id"));
+                    eventTypeId     =mCursor.getLong(mCursor.getColumnIndex("ingestedeventtype_id"));
+                    groupId     =mCursor.getLong(mCursor.getColumnIndex("user_id"));
 
                     queryResults.add(new IngestedEvent(user,tasksId,new Date(lastModifiedDate),syncStatus
                             ,deleted,uuid,new Date(eventTimeDate),notes,eventTypeId,groupId));

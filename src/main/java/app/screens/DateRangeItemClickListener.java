@@ -68,7 +68,7 @@ class DateRangeItemClickListener implements AdapterView.OnItemClickListener {
                 owner.setDateRange(startDate.getTime(), endDate.getTime());
                 break;
             case 4:
-                Calendar cal = (GregorianCalendar) Calendar.getInstance();
+                Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.HOUR_OF_DAY, 23);
                 cal.set(Calendar.MINUTE, 59);
                 cal.set(Calendar.SECOND, 59);

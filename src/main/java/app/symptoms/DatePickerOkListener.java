@@ -20,7 +20,7 @@ class DatePickerOkListener implements android.content.DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog_, int which) {
-        Calendar cal = (GregorianCalendar) GregorianCalendar.getInstance();
+        Calendar cal = GregorianCalendar.getInstance();
         ((DatePickerDialog.OnDateSetListener)outer.listener).onDateSet(dialog.getDatePicker(), cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         dialog_.dismiss();
     }

@@ -658,7 +658,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
             selectedDate = activity.selectedDate;
             // Set the date and time to midnight
             if (selectedDate == null) {
-                Calendar now = (GregorianCalendar) GregorianCalendar.getInstance();
+                Calendar now = GregorianCalendar.getInstance();
                 now.set(java.util.Calendar.HOUR_OF_DAY, 0);
                 now.set(java.util.Calendar.MINUTE, 0);
                 now.set(java.util.Calendar.SECOND, 0);
@@ -1018,7 +1018,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         }
         if (selectedDate == null) {
             // Set the date and time to midnight
-            Calendar now = (GregorianCalendar) GregorianCalendar.getInstance();
+            Calendar now = GregorianCalendar.getInstance();
             now.set(java.util.Calendar.HOUR_OF_DAY, 0);
             now.set(java.util.Calendar.MINUTE, 0);
             now.set(java.util.Calendar.SECOND, 0);
@@ -1035,7 +1035,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
         dayOfWeekText.setText(theDayOfWeek);
         monthYearText.setText(theMonth);
 
-        Calendar nextDay = (GregorianCalendar) GregorianCalendar.getInstance();
+        Calendar nextDay = GregorianCalendar.getInstance();
         nextDay.setTime(selectedDate);
         nextDay.set(Calendar.HOUR_OF_DAY, 0);
         nextDay.set(Calendar.MINUTE, 0);
@@ -1109,7 +1109,7 @@ public class DiaryPageFragment extends BaseFragment implements DatePickerDialog.
 
         // Only the date fields change. The time of day kept from selectedDate stays at midnight.
         // monthOfYear is zero-based, as Calendar.MONTH expects.
-        Calendar c = (GregorianCalendar) GregorianCalendar.getInstance();
+        Calendar c = GregorianCalendar.getInstance();
         c.setTime(selectedDate);
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, monthOfYear);

@@ -38,7 +38,7 @@ public class DurationPickerFragment extends DialogFragment implements TimePicker
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Calendar cal = (GregorianCalendar) GregorianCalendar.getInstance();
+        Calendar cal = GregorianCalendar.getInstance();
 
         // Splits the duration for the picker. For example, 135 gives 2 hours 15 minutes. A
         // negative value gives negative parts in Java, such as -75 giving -1 and -15, which are

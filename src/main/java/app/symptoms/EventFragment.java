@@ -1000,7 +1000,7 @@ public class EventFragment extends BaseFragment implements
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		Calendar c = (GregorianCalendar) Calendar.getInstance();
+		Calendar c = Calendar.getInstance();
 		c.setTime(ingestedEvent.timestamp);
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, monthOfYear);
@@ -1051,7 +1051,7 @@ public class EventFragment extends BaseFragment implements
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		if (isClockTime) {
-			Calendar c = (GregorianCalendar) Calendar.getInstance();
+			Calendar c = Calendar.getInstance();
 			c.setTime(ingestedEvent.timestamp);
 			c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			c.set(Calendar.MINUTE, minute);
@@ -1109,7 +1109,7 @@ public class EventFragment extends BaseFragment implements
             isClockTime = true;
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             TimePickerFragment newFragment = new TimePickerFragment();
-            Calendar c = (GregorianCalendar) Calendar.getInstance();
+            Calendar c = Calendar.getInstance();
             c.setTime(ingestedEvent.timestamp);
             int hoursVal = c.get(Calendar.HOUR_OF_DAY);
             int minsVal = c.get(Calendar.MINUTE);

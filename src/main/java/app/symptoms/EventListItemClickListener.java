@@ -34,7 +34,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
             IconTextRow iconTextRow = (IconTextRow) this.host.listView.getAdapter().getItem(position);
             eventType = (EventType) iconTextRow.data;
 
-            Calendar now = (GregorianCalendar) Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
             GregorianCalendar startDate = (GregorianCalendar) Calendar.getInstance();
             startDate.setTime(this.host.date);
@@ -60,7 +60,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
 
         // The position right after the entries opens a new symptom event.
         if (position - 1 == this.host.entries.size()) {
-            Calendar now = (GregorianCalendar) Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
             GregorianCalendar startDate = (GregorianCalendar) Calendar.getInstance();
             startDate.setTime(this.host.date);
@@ -79,7 +79,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
         // Must run before the range check below, which also covers this position. With 10 entries,
         // 14 opens the bowel editor; 13, 15 and 16 fall through; 12 does nothing.
         if (position-1 == this.host.entries.size()+3) {
-            Calendar now = (GregorianCalendar) Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
             GregorianCalendar startDate = (GregorianCalendar) Calendar.getInstance();
             startDate.setTime(this.host.date);
@@ -95,7 +95,7 @@ class EventListItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         if (position - 2 >= this.host.entries.size() + 1 && position - 2 <= this.host.entries.size() + 4) {
-            Calendar now = (GregorianCalendar) Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
             GregorianCalendar startDate = (GregorianCalendar) Calendar.getInstance();
             startDate.setTime(this.host.date);

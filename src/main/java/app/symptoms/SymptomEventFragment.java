@@ -864,7 +864,7 @@ public class SymptomEventFragment extends BaseFragment
 
             androidx.fragment.app.FragmentTransaction fm = getFragmentManager().beginTransaction();
             TimePickerFragment timepickerdialog = new TimePickerFragment();
-            Calendar cal = (GregorianCalendar) Calendar.getInstance();
+            Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             int hours = cal.get(Calendar.HOUR_OF_DAY);
             int minutes = cal.get(Calendar.MINUTE);

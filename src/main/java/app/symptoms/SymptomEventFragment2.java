@@ -408,7 +408,7 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
         // Minutes are shown as hours and minutes. For example, 135 gives "2 hrs 15 mins".
         String strDur = (int) (duration / 60) + " hrs " + (int) (duration % 60) + " mins";
 
-        Calendar greg = (GregorianCalendar) Calendar.getInstance();
+        Calendar greg = Calendar.getInstance();
         greg.setTime(reactionEvent.timestamp);
         // End time is always derived from start plus duration here, so edits elsewhere only need
         // to keep duration correct.
@@ -720,7 +720,7 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
         if (isEndEdit) {
             if (timeField != TimeField.ENDTIME)
                 lastTimeField = timeField;
-            Calendar gCal = (GregorianCalendar) Calendar.getInstance();
+            Calendar gCal = Calendar.getInstance();
             gCal.setTime(endTime);
             gCal.set(Calendar.YEAR, year);
             gCal.set(Calendar.MONTH, monthOfYear);
@@ -739,7 +739,7 @@ public class SymptomEventFragment2 extends BaseFragment implements DiaryView, Se
         } else {
             if (timeField != TimeField.STARTTIME)
                 lastTimeField = timeField;
-            Calendar gCal = (GregorianCalendar) Calendar.getInstance();
+            Calendar gCal = Calendar.getInstance();
             gCal.setTime(reactionEvent.timestamp);
             gCal.set(Calendar.YEAR, year);
             gCal.set(Calendar.MONTH, monthOfYear);
