@@ -169,6 +169,9 @@ public class AboutFragment extends BaseFragment implements DiaryView, SeekBar.On
                 }
 
                 MySymptomsActivity mySymptomsActivity = (MySymptomsActivity) this.getActivity();
+                if (mySymptomsActivity == null) {
+                    return;
+                }
                 mySymptomsActivity.showFragment(WebFragment.newInstance(title, url, false), true);
 
             } catch (JSONException e) {

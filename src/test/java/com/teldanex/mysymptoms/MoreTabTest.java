@@ -491,6 +491,19 @@ public class MoreTabTest {
 		}
 	}
 
+	/** J48: the user taps Terms of Use and goes back before the cloud answers; the app goes on. */
+	@Test
+	public void aboutLeftBeforePolicyArrives() throws Exception {
+		MySymptomsActivity main = moreTab();
+		tap(main, R.id.sl_list, "About, Terms & Privacy");
+		Fragment about = top(main);
+		tap(main, R.id.sl_list, "Terms of Use");
+		main.handleBack();
+		AppDriver.idleUntil(() -> false, 3000);
+		assertFalse(about.isAdded());
+		assertFalse(top(main) instanceof app.screens.WebFragment);
+	}
+
 	/** J49: Review sends the user to the store and a feedback email; Follow and Like open the pages. */
 	@Test
 	public void reviewAndFeedbackIntents() throws Exception {
