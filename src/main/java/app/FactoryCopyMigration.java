@@ -48,6 +48,7 @@ public class FactoryCopyMigration implements ThrowingTask {
                     if(servingUuid == null || servingUuid.equalsIgnoreCase("null")){
                         //no serving size assigned, assign one now
                         ingredient.servingSizeId = user.uuid;
+                        database.execSQL("UPDATE ingestedtoingested SET user = ? WHERE _id = ?", new Object[]{user.uuid, ingredient.id});
                     } else if (!ingredient.servingSizeId.equalsIgnoreCase(user.uuid)){
                         //serving size already assigned, copy entry with updated serving size
                         ItemEntry ingredientCopy = ingredient.copy();

@@ -84,6 +84,8 @@ public class DataLayerTest {
         new PrefsUserStore().openDatabase("bob", "secret");
         assertEquals(1, count("reactionevent", "notes = 'from the old app'"));
         assertEquals(0, count("reactionevent", "uuid IS NULL"));
+        assertEquals(0, count("ingestedtoingested", "ingestedparentuuid = 'meal' AND user IS NULL"));
+        assertEquals(1, count("ingested", "uuid = 'meal' AND lastmodified > 0"));
     }
 
     @Test
@@ -129,7 +131,7 @@ public class DataLayerTest {
 
     /**
      * A database of the older app (schema 35: before the name columns, product and flattened)
-     * with one user, bob (password "secret"), and one symptom event.
+     * with one user, bob (password "secret"), one symptom event and a meal with one ingredient.
      */
     private void legacyDatabase(String name, String key) {
         EncryptedDbAdapter adapter = EncryptedDbAdapter.getInstance();
@@ -143,6 +145,9 @@ public class DataLayerTest {
         db.execSQL("INSERT INTO user (username, password, lastmodified, useradttribs) VALUES ('bob', ?, 0, '{}')",
                 new Object[]{UserRepository.encrypt("secret")});
         db.execSQL("INSERT INTO reactionevent (datetime, notes, user_id) VALUES (1700000000000, 'from the old app', 1)");
+        db.execSQL("INSERT INTO ingested (uuid, name, isfactory, isitem, ingestedcategory_id, languages_id, lastmodified, syncstatus, deleted)"
+                + " VALUES ('meal', 'Soup', 0, 0, (SELECT MIN(_id) FROM ingestedcategory), 1, 0, 1, 0)");
+        db.execSQL("INSERT INTO ingestedtoingested (ingestedparentuuid, ingestedchilduuid, quantity) VALUES ('meal', 'salt', 1)");
         db.setVersion(35);
         adapter.close();
     }
