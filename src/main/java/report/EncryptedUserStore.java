@@ -60,11 +60,11 @@ public class EncryptedUserStore extends DatabaseUserStore implements UserStore{
     }
 
     // returns the last alias of the key store with the given prefix in sorted order
-    private String findMasterKeyAlias(String masterKeyPrefix) {
+    private String findMasterKeyAlias(String masterKeyPrefix) throws IOException, GeneralSecurityException {
         KeyStore keyStore;
         String newestKeyAlias = null;
-        // Returns null when the store holds no matching aliases or fails to load; load errors are only
-        // printed.
+        // Returns null when the store holds no matching aliases; a store that fails to load throws,
+        // so a failed load is not taken for a store without a key.
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
@@ -81,6 +81,7 @@ public class EncryptedUserStore extends DatabaseUserStore implements UserStore{
             }
         } catch (KeyStoreException |IOException |NoSuchAlgorithmException |CertificateException e) {
             e.printStackTrace();
+            throw e;
         }
         return newestKeyAlias;
     }
