@@ -105,17 +105,18 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 	}
 
 	/**
-	 * An invalid or empty email stops both paths. An email that differs only in letter case counts
-	 * as unchanged and is saved locally without a server call.
+	 * While the email row is shown (username is set only then), an invalid or empty email stops both
+	 * paths. An email that differs only in letter case counts as unchanged and is saved locally
+	 * without a server call.
 	 */
 	private void submitAccountChanges() {
 		MySymptomsActivity activity = (MySymptomsActivity) getActivity();
-		if (!isValidEmail(email)) {
+		if (username != null && !isValidEmail(email)) {
 			showMessage("Please enter a valid email address");
 			return;
 		}
 		UserSettings currentUser = SessionManager.getInstance().getCurrentUser();
-		boolean emailChanged = !currentUser.email.equalsIgnoreCase(email);
+		boolean emailChanged = email != null && !email.equalsIgnoreCase(currentUser.email);
 		if (!currentUser.isProfileComplete() || !emailChanged) {
 			try {
 				saveAccountSettings();
@@ -367,10 +368,8 @@ public class AccountFragment extends BaseFragment implements DiaryView,
 		shareUsageData = userSettings.analyticsOptedIn;
 		rows.add(new SwitchRow("Share usage data", shareUsageData, this, 3));
 		rows.add(new SwitchRow("A>Z sort event contents", azDiarySort, this, 5));
-		// While sync is paused, syncToCloud is not refreshed, and its old value is still written
-		// to dataOptedIn on save.
+		syncToCloud = userSettings.dataOptedIn;
 		if (!MySymptomsApplication.syncPaused) {
-			syncToCloud = userSettings.dataOptedIn;
 			if (showUser) {
 				rows.add(new DefaultSize());
 				// Ids 1001 to 1004 are the page numbers handled in showPage. Both register rows

@@ -313,6 +313,14 @@ public class AccountsTest {
 		assertTrue(AppDriver.idleUntil(() -> diaryShown(main), 10000));
 		assertEquals("Your", SessionManager.getInstance().getCurrentUser().username);
 		assertTrue(main.getDatabasePath("Your_data.db").exists());
+		// J12 without an account: no email row is shown, and a preference still saves
+		MoreTabTest.showMore(main);
+		MoreTabTest.tap(main, R.id.sl_list, "User Settings");
+		((View) MoreTabTest.find(MoreTabTest.top(main).getView(), "Share usage data").getParent()).findViewById(3).performClick();
+		shadowOf(main).clickMenuItem(R.id.done);
+		AppDriver.idleUntil(() -> false, 300);
+		assertEquals(app.screens.MoreFragment.class, MoreTabTest.top(main).getClass());
+		assertTrue(SessionManager.getInstance().getCurrentUser().analyticsOptedIn);
 	}
 
 	/** J56: shared usage data reports the screens; an account that cannot open offers to report to support. */

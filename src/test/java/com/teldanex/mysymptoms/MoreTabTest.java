@@ -190,6 +190,19 @@ public class MoreTabTest {
 		assertTrue(AppDriver.idleUntil(() -> AccountsTest.overlay(main) instanceof onboarding.OnboardingFragment, 5000));
 	}
 
+	/** J12: an account stored without an email, as older versions kept it, sets one. */
+	@Test
+	public void userSettingsSetsAMissingEmail() throws Exception {
+		MySymptomsActivity main = moreTab();
+		SessionManager.getInstance().getCurrentUser().email = null;
+		tap(main, R.id.sl_list, "User Settings");
+		type(top(main).getView(), "Email", "set@example.org");
+		shadowOf(main).clickMenuItem(R.id.done);
+		AppDriver.idleUntil(() -> false, 300);
+		assertEquals(MoreFragment.class, top(main).getClass());
+		assertEquals("set@example.org", SessionManager.getInstance().getCurrentUser().email);
+	}
+
 	/** J13: Change Password: refused without the current password; then the cloud takes the new one and the database is rekeyed to it. */
 	@Test
 	public void changePasswordRekeysTheDatabase() throws Exception {
