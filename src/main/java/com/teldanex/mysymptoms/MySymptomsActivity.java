@@ -76,7 +76,9 @@ public class MySymptomsActivity extends AppCompatActivity implements StepListene
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// each create starts the tabs' stacks again (finishLogin), so the screens the system saved
+		// are not restored: they would come back without their callers, hidden below the diary
+		super.onCreate(null);
 		packageName = getPackageName();
 		initialized = true;
 		regularTypeface = Typeface.create("sans-serif", Typeface.NORMAL);

@@ -46,6 +46,15 @@ public final class AppDriver {
 		return done.getAsBoolean();
 	}
 
+	/** The screen turns: the system builds the main screen again from its saved state; returns it once its diary is back. */
+	public static MySymptomsActivity rotate(MySymptomsActivity main) {
+		main.recreate();
+		idleUntil(() -> MySymptomsApplication.getInstance().context != main
+				&& !((MySymptomsActivity) MySymptomsApplication.getInstance().context).getStackForTab(MySymptomsActivity.TAB_DIARY).isEmpty(), 10000);
+		idleUntil(() -> false, 300);
+		return (MySymptomsActivity) MySymptomsApplication.getInstance().context;
+	}
+
 	/** Starts the launcher activity and follows the activities it starts; returns the last one. */
 	public static Activity launch() {
 		// a new process: the flags that a run before left set start again from their defaults

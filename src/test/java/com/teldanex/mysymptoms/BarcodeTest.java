@@ -108,6 +108,24 @@ public class BarcodeTest {
 		assertTrue(top() instanceof BarcodeScannerFragment);
 	}
 
+	/** J27: the screen turns while the scanner is open; a barcode the camera then sees crashes nothing. */
+	@Test
+	public void screenTurnsOnTheScanner() throws Exception {
+		start("barcodeturn");
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		tapFoods();
+		main.findViewById(R.id.button_scan).performClick();
+		idle(300);
+		main = AppDriver.rotate(main);
+		System.setProperty(PictureCamera.PICTURE_PROPERTY, picture("4006381333931").getPath());
+		try {
+			idle(1000);
+		} finally {
+			System.clearProperty(PictureCamera.PICTURE_PROPERTY);
+		}
+		assertTrue(top() instanceof app.symptoms.DiaryPageFragment);
+	}
+
 	private void start(String user) throws Exception {
 		main = OrganizerTest.organizerTab(cloud, user);
 	}

@@ -158,6 +158,18 @@ public class DiaryTest {
 		assertTrue(top() instanceof SymptomEventFragment);
 	}
 
+	/** J17: the screen turns while a meal is open; the meal the user then logs is stored and listed. */
+	@Test
+	public void mealLoggedAfterTheScreenTurns() {
+		dismissNotice();
+		openEditor("Lunch");
+		activity = AppDriver.rotate(activity);
+		waitFor(() -> top() instanceof DiaryPageFragment && diaryList() != null);
+		logEvent("Dinner", "Bread");
+		assertEquals(1, AppDriver.count("SELECT count(*) FROM ingestedevent WHERE deleted=0"));
+		assertTrue(listText(R.id.event_contents).contains("Bread"));
+	}
+
 	/** J17: a meal with two foods, a drink and a medication; then an edit and a delete. */
 	@Test
 	public void logEditAndDeleteEvents() {

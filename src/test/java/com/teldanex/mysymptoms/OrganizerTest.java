@@ -340,6 +340,29 @@ public class OrganizerTest {
 		main = organizerTab(cloud, user);
 	}
 
+	/** J28: the screen turns while a new item is open; the item the user then creates is the one stored. */
+	@Test
+	public void itemCreatedAfterTheScreenTurns() throws Exception {
+		start("orgturn");
+		tapRow(list(R.id.so_list), "Foods");
+		search("Granola");
+		main.findViewById(R.id.addItemButton).performClick();
+		idle(300);
+		main = AppDriver.rotate(main);
+		main.tabHost.setCurrentTabByTag(MySymptomsActivity.TAB_ORGANIZER);
+		idle(300);
+		tapRow(list(R.id.so_list), "Foods");
+		search("Muesli");
+		main.findViewById(R.id.addItemButton).performClick();
+		idle(300);
+		// Done as the action bar delivers it, through the activity
+		org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.done);
+		idle(500);
+		dialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, itemsNamed("Muesli").size());
+		assertEquals(0, itemsNamed("Granola").size());
+	}
+
 	/** A new install in a new process: a user registers against the cloud and opens the Organizer tab. */
 	static MySymptomsActivity organizerTab(CloudStub cloud, String user) throws Exception {
 		// the app's statics as a new process has them

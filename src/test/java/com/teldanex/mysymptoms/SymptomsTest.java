@@ -90,6 +90,17 @@ public class SymptomsTest {
 		assertEquals(1, AppDriver.count("SELECT count(*) FROM reactionevent WHERE deleted=1"));
 	}
 
+	/** J20: the screen turns while the duration picker is open; no picker comes back without its editor. */
+	@Test
+	public void screenTurnsWithTheDurationPickerOpen() {
+		open("Symptoms");
+		press("Add Duration");
+		time("Duration").performClick();
+		AppDriver.idleUntil(() -> false, 200);
+		main = AppDriver.rotate(main);
+		assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("dialog"));
+	}
+
 	/** J20: Energy is one level; Sleep Quality starts 8 hours before the chosen time and lasts 8 hours. */
 	@Test
 	public void energyAndSleepQuality() {
